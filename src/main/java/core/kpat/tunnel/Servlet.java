@@ -1,0 +1,5 @@
+package core.kpat.tunnel;
+
+public class Servlet
+{
+}

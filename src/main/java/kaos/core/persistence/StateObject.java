@@ -1,0 +1,6 @@
+package kaos.core.persistence;
+
+//marker interface for a state
+ 
+public interface StateObject {
+}

@@ -1,0 +1,11 @@
+package kaos.kpat.util;
+
+public class InvalidAccountException extends Exception
+{
+    public InvalidAccountException() {}
+
+    public InvalidAccountException(String s)
+    {
+	    super(s);
+    }
+}

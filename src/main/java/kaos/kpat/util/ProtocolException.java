@@ -1,0 +1,13 @@
+package kaos.kpat.util;
+
+public class ProtocolException extends Exception 
+{
+    public ProtocolException() 
+    {
+    }
+
+    public ProtocolException(String msg) 
+    {
+	    super(msg);
+    }
+}

@@ -1,0 +1,21 @@
+package kaos.policy.enforcement;
+
+import kaos.ontology.management.UnknownConceptException;
+import kaos.ontology.repository.ActionInstanceDescription;
+
+/**
+ *  Interface for OntologyDirectory to query an enforcer.
+ *
+ */
+
+public interface EnforcerQuery {
+
+    /**
+     * return whether an action is authorized by the relevant policies
+     * and domain model.
+     */
+    public boolean isActionAuthorized(ActionInstanceDescription instance)
+ 	throws UnknownConceptException;
+
+
+}
