@@ -3,7 +3,7 @@ package kaos.autonomy;
 import kaos.autonomy.situation.FailedActionContext;
 import kaos.autonomy.situation.FailureContextReasoner;
 import kaos.autonomy.utility.UtilityComputation;
-import kaos.ontology.repository.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescription;
 
 /*
  * Interface between the KAoS core platform and the adjustable autonomy framework.

@@ -16,6 +16,7 @@ import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.OntPropertyDescriptionImpl;
 import kaos.core.util.Logger;
 import kaos.core.util.NamespaceValidator;
+import kaos.ontology.util.OntModelUtils;
 import kaos.ontology.vocabulary.ActionConcepts;
 
 /**
@@ -164,7 +165,7 @@ public class HistoryDatabase {
                 String aidString = res.getString("AID");
                 // Each row is rebuilt from its stored OWL text; a row that fails to parse ends the
                 // loop and the rows read so far are returned.
-                ActionInstanceDescription aid = new ActionInstanceDescriptionImpl(aidString);
+                ActionInstanceDescription aid = new ActionInstanceDescriptionImpl(OntModelUtils.constructOntModelForRootInstance(aidString), null);
                 events.add(aid);
             }
             res.close();
@@ -185,7 +186,7 @@ public class HistoryDatabase {
             while (res.next()) {
                 System.out.println("\t"+ res.getString("EventTime") +": "+ res.getString("Actor") +": "+
                                    res.getString("Action"));
-                ActionInstanceDescription aid = new ActionInstanceDescriptionImpl(res.getString("AID"));
+                ActionInstanceDescription aid = new ActionInstanceDescriptionImpl(OntModelUtils.constructOntModelForRootInstance(res.getString("AID")), null);
                 System.out.println("\t\t"+ aid.getAsOWL());
             }
             res.close();

@@ -313,7 +313,7 @@ public class PolicyDatabase {
 			
 			//Role Value Maps table values
 			removeRoleValueMapsForPolicy(ID);
-			Iterator<KAoSRoleValueMap> controlRVMIter=policy.getControlRVM().getAllMaps().iterator();
+			Iterator<KAoSRoleValueMapImpl> controlRVMIter=policy.getControlRVM().getAllMaps().iterator();
 			while(controlRVMIter.hasNext())
 			{
 				//main table info
@@ -1187,7 +1187,7 @@ public class PolicyDatabase {
 
 			// Stays null when the policy has no controlled-action maps. In that case setControlRVM
 			// is skipped and the policy keeps whatever default it has.
-			ArrayList<KAoSRoleValueMap> controlMaps = null;
+			ArrayList<KAoSRoleValueMapImpl> controlMaps = null;
 			KAoSRoleValueMapImpl currMap = null;
 			while(rvmRow.next()) {
 				//build the map from its row
@@ -1222,7 +1222,7 @@ public class PolicyDatabase {
 				currMap.setSecondPath(secondPath);
 				
 				if(controlMaps == null)
-					controlMaps = new ArrayList<KAoSRoleValueMap>();
+					controlMaps = new ArrayList<KAoSRoleValueMapImpl>();
 				controlMaps.add(currMap);
 			}
 			
@@ -1272,7 +1272,7 @@ public class PolicyDatabase {
 			ResultSet trigRVMRow = connection.createStatement().executeQuery("SELECT * FROM RoleValueMaps" +
 					" WHERE PolicyID=" + addQuotes(ID) + " AND Type=" + addQuotes(RVM_TYPE.TRIGGER_ACTION.toString()));
 			
-			ArrayList<KAoSRoleValueMap> triggerMaps = null;
+			ArrayList<KAoSRoleValueMapImpl> triggerMaps = null;
 			KAoSRoleValueMapImpl trigCurrMap = null;
 			while(trigRVMRow.next()) {
 				//build the map from its row
@@ -1306,7 +1306,7 @@ public class PolicyDatabase {
 				trigCurrMap.setSecondPath(secondPath);
 				
 				if(triggerMaps == null)
-					triggerMaps = new ArrayList<KAoSRoleValueMap>();
+					triggerMaps = new ArrayList<KAoSRoleValueMapImpl>();
 				triggerMaps.add(trigCurrMap);
 			}
 			

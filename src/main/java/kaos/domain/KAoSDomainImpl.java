@@ -7,11 +7,11 @@ import java.util.List;
 import javax.agent.service.directory.AlreadyRegisteredException;
 import javax.agent.service.directory.NotRegisteredException;
 
-import kaos.core.csi.CSIFactory;
 import kaos.core.csi.KAoSActor;
 import kaos.core.csi.Transport;
 import kaos.core.csi.registration.Registration;
-import kaos.core.service.boot.KAoSBootstrapper;
+import kaos.core.csi.registration.RegistrationImpl;
+import kaos.core.service.boot.KAoSGuardBootstrapper;
 import kaos.core.service.directory.DefaultDomainDescription;
 import kaos.core.service.directory.DomainDescription;
 import kaos.core.service.directory.HasParentException;
@@ -65,14 +65,14 @@ public class KAoSDomainImpl implements KAoSDomain {
             String transportName = transport.getName ();
             
             // check if the transport is supported.
-            if (transportName != null && !KAoSBootstrapper.isTransportSupported(transportName)) {
+            if (transportName != null && !KAoSGuardBootstrapper.isTransportSupported(transportName)) {
                 throw new Exception("Reguested transport: " + transportName + 
-                                    " is not supported! \n  Supported transports: " + KAoSBootstrapper.supportedTransports());
+                                    " is not supported! \n  Supported transports: " + KAoSGuardBootstrapper.supportedTransports());
             }
         }
         // The registration is chosen by transport name, which is checked above only when it is not
         // null.
-        _registration = CSIFactory.getRegistration(transport.getName());
+        _registration = RegistrationImpl.getInstance(transport.getName());
         _domainDesc = new DefaultDomainDescription ();
         _domainDesc.setDomainName (name);
     } // KAoSDomainImpl

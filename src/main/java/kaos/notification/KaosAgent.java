@@ -17,6 +17,7 @@ import javax.agent.service.transport.MessageTransportService;
 import javax.agent.service.transport.TransportSystem;
 
 import kaos.core.service.KAoSServiceRoot;
+import kaos.core.service.boot.KAoSGuardBootstrapper;
 import kaos.core.service.directory.DefaultDomainDescription;
 import kaos.core.service.directory.DefaultKAoSAgentDescription;
 import kaos.core.service.directory.DomainDescription;
@@ -158,8 +159,13 @@ public class KaosAgent implements MessageListener
     {
       switch(_msgTransport) {
       case CORBA_TRANSPORT:
+        _sr = KAoSGuardBootstrapper.getKAoSServiceRootForTransport("corba");
+        break;
       case COABSGRID_TRANSPORT:
+        _sr = KAoSGuardBootstrapper.getKAoSServiceRootForTransport("grid");
+        break;
       case TCP_TRANSPORT:
+        _sr = KAoSGuardBootstrapper.getKAoSServiceRootForTransport("tcp");
         break;
       }
     }

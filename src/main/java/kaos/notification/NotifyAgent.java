@@ -78,9 +78,8 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 	 * Return the Actions this enforcer controls
 	 */
 	public Set<String> getOntologicalAttributes(){
-		// The stored vector is cast directly to Set. A non-null Vector does not implement Set, so
-		// this cast throws ClassCastException at runtime.
-		return (Set) _controlledActions;
+		// The attributes are kept in a Vector, so they are handed out as a Set copy.
+		return (_controlledActions == null) ? null : new java.util.HashSet<String>(_controlledActions);
 	}
 	
 	public void addOntologicalAttribute(String ontAttribute) {
@@ -238,6 +237,13 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 			_pagerClient = new PagerClient();
 		} catch (Exception e) {
 			logMessage("error starting pager mode.", e, 4);
+		}
+
+		// Set up the instant message mode (server and account from the kaos.jabber.* settings)
+		try {
+			_imClient = new JabberClient();
+		} catch (Exception e) {
+			logMessage("error starting instant message mode.", e, 4);
 		}
 
 		_notifyWnd.setStatus("ready.");

@@ -64,7 +64,8 @@ public abstract class SnmpHelper
     public static String get(String agent, String baseOid, String version, String community)
             throws IOException
     {
-        String param[] = { "-v", version, "-c", community, agent, baseOid };
+        // SnmpRequest sends a GETNEXT unless -p GET is given.
+        String param[] = { "-v", version, "-c", community, "-p", "GET", agent, baseOid };
         SnmpRequest request = new SnmpRequest(param);
         PDU pdu = request.send();
         // Only the first variable binding of the response is returned.
@@ -94,9 +95,9 @@ public abstract class SnmpHelper
             }
             return;
         }
-        // Binds UDP port 162 on all interfaces, which is the standard SNMP trap port. Binding a
-        // port below 1024 can need elevated privileges on some systems.
-        _udpTransport = new DefaultUdpTransportMapping(new UdpAddress("0.0.0.0/162"));
+        // Binds the address set by kaos.snmp.trapAddress, by default UDP port 162 (the standard SNMP
+        // trap port) on loopback. Binding a port below 1024 can need elevated privileges on some systems.
+        _udpTransport = new DefaultUdpTransportMapping(new UdpAddress(System.getProperty("kaos.snmp.trapAddress", "127.0.0.1/162")));
         // use a thread pool for incoming requests
         ThreadPool threadPool = ThreadPool.create("DispatcherPool",
                 2);

@@ -40,6 +40,7 @@ import kaos.policy.builder.KAoSPolicyBuilderUtil;
 
 import org.snmp4j.PDU;
 import org.snmp4j.smi.Address;
+import org.snmp4j.smi.OID;
 import org.snmp4j.smi.TcpAddress;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
@@ -245,6 +246,9 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
                                         theSubjectName,
                                         new OntInstanceDescriptionImpl(theSubjectName,
                                                                 theClass));
+                // The state manager only updates properties a state already has, so the state
+                // starts with isDown (the link counts as down until told otherwise).
+                theInstance.addProperty(DOWN_PROP, "true");
                 // Tell the state manager about the state of interest
                 _stateManager.registerState(theInstance);
                 _logger.logMessage("SNMP registering state\n" + theInstance, 2);
@@ -293,7 +297,7 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
         }
         else if (theType.equals(SNMP_TRAP)) {
             // use SNMP trap listener
-            MyTrapListener trapListener = new MyTrapListener(operationOid, theHost, theStateID);
+            MyTrapListener trapListener = new MyTrapListener(operationOid, ontologyPropName, theHost, theStateID);
             // The listener is added before listening starts, so traps arriving as soon as the
             // socket opens already reach it. Listening is started at most once and shared by all
             // listeners.
@@ -311,6 +315,13 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
 
     public OidInfo getOidFromProperties(OntClassDescription theDescription, String name) {
         OidInfo ret = new OidInfo();
+        // The SNMP object to poll or match is named by the operationName property (a MIB object
+        // name such as ifOperStatus.2, or a dotted OID); its value goes to the link's isDown property.
+        if (theDescription.getPropertyNames().contains(SNMP_OP_NAME)) {
+            String opName = (String) theDescription.getInstancesForProperty(SNMP_OP_NAME).iterator().next();
+            ret.operationOid = getOidFromProperty(opName);
+            ret.propertyName = DOWN_PROP;
+        }
         return ret;
     }
 
@@ -371,9 +382,12 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
         @Override
         public void run() {
             try {
-                SnmpHelper.get(_host, _operationOid);
+                String value = SnmpHelper.get(_host, _operationOid);
+                OntPropertyDescription prop = new OntPropertyDescriptionImpl(_ontologyPropName);
+                prop.setValue(value);
+                _stateManager.updateStateProperty(_stateId, prop);
             }
-            catch (IOException e) {
+            catch (Exception e) {
                 _logger.logMessage("Problem getting snmp value for " + _ontologyPropName, e, 3);
             }
         }
@@ -382,11 +396,13 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
     private class MyTrapListener implements SnmpHelper.TrapListener {
         
         private String _oid;
+        private String _ontologyPropName;
         private String _host;
         private String _stateId;
 
-        public MyTrapListener(String oid, String host, String stateId) {
+        public MyTrapListener(String oid, String ontologyPropName, String host, String stateId) {
             _oid = oid;
+            _ontologyPropName = ontologyPropName;
             _host = host;
             _stateId = stateId;
         }
@@ -410,7 +426,15 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
 
             // Only the first variable binding of the trap is compared with the watched OID.
             VariableBinding vb = trap.get(0);
-            if (vb.getOid().equals(_oid)) {
+            if (vb.getOid().equals(new OID(_oid))) {
+                try {
+                    OntPropertyDescription prop = new OntPropertyDescriptionImpl(_ontologyPropName);
+                    prop.setValue(vb.getVariable().toString());
+                    _stateManager.updateStateProperty(_stateId, prop);
+                }
+                catch (Exception e) {
+                    _logger.logMessage("Problem updating state from trap " + _oid, e, 3);
+                }
             }
         }
     }
@@ -543,8 +567,47 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
         return panel;
     }
 
+    /**
+     * Maps an SNMP operation name to its OID: a dotted OID is kept as it is; a MIB object name,
+     * optionally followed by an instance suffix (sysName.0, ifOperStatus.2), is looked up in
+     * kaos/snmp/SnmpOids.properties or in the file named by -Dkaos.snmp.oidMap. Null if unknown.
+     */
     public static String getOidFromProperty(String opName) {
-        throw new UnsupportedOperationException("not implemented");
+        if (opName.matches("[0-9]+(\\.[0-9]+)+")) {
+            return opName;
+        }
+        int dot = opName.indexOf('.');
+        String symbol = (dot < 0) ? opName : opName.substring(0, dot);
+        String oid = getOidMap().getProperty(symbol);
+        if (oid == null) {
+            return null;
+        }
+        return (dot < 0) ? oid : oid + opName.substring(dot);
+    }
+
+    private static java.util.Properties _oidMap;
+
+    private static synchronized java.util.Properties getOidMap() {
+        if (_oidMap == null) {
+            _oidMap = new java.util.Properties();
+            try {
+                java.io.InputStream in = SnmpMonitor.class.getResourceAsStream("SnmpOids.properties");
+                if (in != null) {
+                    _oidMap.load(in);
+                    in.close();
+                }
+                String file = System.getProperty("kaos.snmp.oidMap");
+                if (file != null) {
+                    in = new java.io.FileInputStream(file);
+                    _oidMap.load(in);
+                    in.close();
+                }
+            }
+            catch (IOException e) {
+                _logger.logMessage("Error reading the SNMP OID map", e, 2);
+            }
+        }
+        return _oidMap;
     }
 
     public static void main(String[] args) {

@@ -67,7 +67,8 @@ public class TemporalEntityImpl
 	 */
 	public void setHasBeginning(Instant myBeginning) {
 		// Replaces any earlier beginning instead of adding a second one.
-		super.setValueForProperty(timeConcepts.hasBeginning(),myBeginning);
+		super.removeProperty(timeConcepts.hasBeginning());
+		super.addProperty(timeConcepts.hasBeginning(),myBeginning.getName(),myBeginning);
 	}
 		
 	/**
@@ -75,7 +76,8 @@ public class TemporalEntityImpl
 	 * @param myDuration
 	 */
 	public void setHasDurationDescription(DurationDescription myDuration) {
-		super.setValueForProperty(timeConcepts.hasDurationDescription(),myDuration);
+		super.removeProperty(timeConcepts.hasDurationDescription());
+		super.addProperty(timeConcepts.hasDurationDescription(),myDuration.getName(),myDuration);
 	}
 	
 	/**
@@ -83,7 +85,8 @@ public class TemporalEntityImpl
 	 * @param myEnd
 	 */
 	public void setHasEnd(Instant myEnd) {
-		super.setValueForProperty(timeConcepts.hasEnd(),myEnd);
+		super.removeProperty(timeConcepts.hasEnd());
+		super.addProperty(timeConcepts.hasEnd(),myEnd.getName(),myEnd);
 	}
 	
 	/**

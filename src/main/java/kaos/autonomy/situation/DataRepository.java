@@ -7,10 +7,10 @@ import java.util.Set;
 import javax.agent.service.directory.DirectoryFailure;
 
 import kaos.autonomy.Kaa;
-import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
+import kaos.core.service.directory.DirectoryService;
 import kaos.core.service.directory.KAoSEntityDescription;
-import kaos.ontology.management.UnknownConceptException;
-import kaos.ontology.repository.ActionClassDescription;
+import kaos.core.csi.query.QueryState.UnknownConceptException;
+import kaos.core.csi.query.data.ActionClassDescription;
 
 /**
  * Supplies fixed values for the beeper test case. Directory lookups go through the Kaa's directory
@@ -251,9 +251,9 @@ public class DataRepository{
     public Set getActionsForAgent(String agentID) throws UnknownConceptException, DirectoryFailure{
 	System.out.println("\n Get actions for agents...");
 
-	KAoSAgentDirectoryServiceProxy dir = agentKaa.getDirectoryServiceProxy();
+	DirectoryService dir = agentKaa.getDirectoryServiceProxy();
 
-	return dir.getActions(agentID);
+	return dir.getActionsDescActorCanPerform(agentID);
 
     }
 
@@ -261,7 +261,7 @@ public class DataRepository{
     public List getAllAgentsInDirectory() throws DirectoryFailure{
 
 	System.out.println("\n Get all agents in directory...");
-	KAoSAgentDirectoryServiceProxy dir = agentKaa.getDirectoryServiceProxy();
+	DirectoryService dir = agentKaa.getDirectoryServiceProxy();
 	System.out.println("\n Ask directory service proxy to get all agents in directory...");
 
 	return dir.getAllAgentsInDirectory();

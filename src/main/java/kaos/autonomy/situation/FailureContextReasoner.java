@@ -1,7 +1,7 @@
 package kaos.autonomy.situation;
 
 import kaos.autonomy.Kaa;
-import kaos.ontology.repository.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescription;
 
 /**
  * Fills a single FailedActionContext per instance, so calling getContext twice rewrites the same

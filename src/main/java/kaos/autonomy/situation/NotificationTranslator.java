@@ -1,6 +1,6 @@
 package kaos.autonomy.situation;
 
-import kaos.ontology.repository.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescription;
 
 /*
  * Extracts the agent name and the failed action from an action instance

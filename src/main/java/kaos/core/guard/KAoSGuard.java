@@ -18,11 +18,11 @@ import kaos.core.message.JasAcrLocator;
 import kaos.core.service.directory.DefaultKAoSEntityDescription;
 import kaos.core.service.naming.KAoSAgentNamingService;
 import kaos.core.service.util.RMILocator;
+import kaos.core.util.ExecEnvUtility;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.Msg;
-import kaos.core.util.VMIDGenerator;
 
-import ri.message.JasAcrAgentName;
+import ri.acr.AcrAgentName;
 
 /**
  * 
@@ -43,8 +43,6 @@ public class KAoSGuard implements IGuard, IGuardAgentRMI {
 	protected String id_ = null;
 
 	protected HashMap enforcers_ = null;
-
-	private VMIDGenerator vmIDGenerator_ = null;
 
 	public KAoSGuard() {
 		enforcers_ = new HashMap();
@@ -297,7 +295,7 @@ public class KAoSGuard implements IGuard, IGuardAgentRMI {
 		} catch (Exception e) {
 			// nothing
 		}
-		JasAcrAgentName aName = (JasAcrAgentName) dummy;
+		AcrAgentName aName = (AcrAgentName) dummy;
 		this.id_ = aName.getName();
 
 		// set address for use by guard RMI Agent
@@ -354,8 +352,6 @@ public class KAoSGuard implements IGuard, IGuardAgentRMI {
 	}
 
 	private final String getVMID() {
-		if (vmIDGenerator_ == null)
-			vmIDGenerator_ = VMIDGenerator.getInstance();
-		return vmIDGenerator_.vmID();
+		return ExecEnvUtility.getVMID();
 	}
 }

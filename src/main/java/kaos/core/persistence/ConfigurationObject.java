@@ -367,6 +367,7 @@ public class ConfigurationObject implements Serializable {
         } else {
             // construct
             _xstream = new XStream(new DomDriver());
+            _xstream.allowTypesByWildcard(new String[]{"kaos.**"});
         }
     }
 
@@ -438,7 +439,7 @@ public class ConfigurationObject implements Serializable {
                     // the agent is not running and has no associated guard,
                     // so reset its security status to UNGUARDED
                     // remove any guards
-                    Set guards = readAgentDescription.getGuardIDs();
+                    java.util.Collection guards = readAgentDescription.getGuardIDs();
                     for (Object aGuard : guards) {
                         readAgentDescription.removeGuardID((String) aGuard);
                     }

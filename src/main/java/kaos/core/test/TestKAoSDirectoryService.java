@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.agent.AgentName;
 import javax.agent.service.directory.AgentDescription;
 
-import kaos.core.service.directory.DefaultAgentDescription;
 import kaos.core.service.directory.DefaultKAoSAgentDescription;
 import kaos.core.service.directory.DefaultKAoSEntityDescription;
 import kaos.core.service.directory.KAoSAgentDescription;
@@ -21,7 +20,7 @@ import kaos.core.test.domainManagement.TestDomainManager;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.Msg;
 
-import ri.message.JasAcrAgentName;
+import ri.acr.AcrAgentName;
 
 /**
  * Console driver for the domain directory held by TestDomainManager. Each test method prints
@@ -619,9 +618,9 @@ public void printAllAgentsInDomain() {
 	} catch (Exception e) {
 	}
 
-	// The cast assumes the naming service produces JasAcrAgentName instances. If createAgentName
+	// The cast assumes the naming service produces AcrAgentName instances. If createAgentName
 	// threw, agentName is still null here.
-	JasAcrAgentName jasAgentName = (JasAcrAgentName) (agentName);
+	AcrAgentName jasAgentName = (AcrAgentName) (agentName);
 
 
 	// The locator id comes from the generated agent name, while the locator name comes from the
@@ -681,7 +680,7 @@ public void printAllAgentsInDomain() {
 	// An empty agent name gives a description with no name. The second search in main relies on
 	// this.
 	if (!agentName.equals(""))
-	    desc.setAgentName(new JasAcrAgentName(agentName));
+	    desc.setAgentName(new AcrAgentName(agentName));
 	desc.addDomainName("alpha");
 	if (!containerName.equals(""))
 	    desc.setAgentContainer(containerName);
@@ -714,7 +713,7 @@ public void printAllAgentsInDomain() {
 
 	DefaultKAoSAgentDescription desc =  new DefaultKAoSAgentDescription();
 	if (!entityName.equals(""))
-	    desc.setAgentName(new JasAcrAgentName(entityName));
+	    desc.setAgentName(new AcrAgentName(entityName));
 	desc.addDomainName("alpha");
 	if (!hostAddress.equals(""))
 	    desc.setHostAddress(hostAddress);

@@ -8,17 +8,17 @@ import java.util.Vector;
 import javax.agent.AgentName;
 import javax.agent.service.directory.AgentDescription;
 
-import kaos.core.service.directory.DefaultAgentDescription;
 import kaos.core.service.directory.DefaultKAoSAgentDescription;
 import kaos.core.service.directory.DefaultKAoSEntityDescription;
 import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.service.directory.KAoSEntityDescription;
 import kaos.core.service.naming.KAoSAgentNamingService;
+import kaos.core.service.transport.tcp.TCPLocator;
 import kaos.core.service.util.DefaultKAoSLocator;
-import kaos.core.service.util.KAoSGridLocator;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.Msg;
+import kaos.core.util.PolicyMsg;
 
 import ri.message.JasAcrAgentName;
 
@@ -73,45 +73,45 @@ public class TestPureKAoSDirectoryService {
     /**
      * method used to test KAoSDirectoryService policy methods
      */
-    public void buildPolicies() {
+    public void buildPolicies() throws Exception {
         Msg msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_25");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_25_1");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_25");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_25_2");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_25");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_25_3");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_1");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_1_1");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_1");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_1_2");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_52");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_52_1");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_52");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_52_2");
-        _dir.addPolicy(msg);
+        _dir.addPolicy(new PolicyMsg(msg));
 
         // AG_25 was given three policies above, so this should print PAG_25_1, PAG_25_2 and
         // PAG_25_3.
-        Iterator iter = _dir.getPoliciesForEntity("AG_25").iterator();
+        Iterator iter = _dir.getPoliciesFor("AG_25", false).iterator();
         System.out.println("Retrieving policies for entity AG_25");
 
         while(iter.hasNext()) {
@@ -125,8 +125,8 @@ public class TestPureKAoSDirectoryService {
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_25");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_25_3");
-        _dir.removePolicy(msg);
-        iter = _dir.getPoliciesForEntity("AG_25").iterator();
+        _dir.removePolicy(new PolicyMsg(msg));
+        iter = _dir.getPoliciesFor("AG_25", false).iterator();
         System.out.println("Retrieving policies for entity AG_25");
 
         while(iter.hasNext()) {
@@ -138,17 +138,17 @@ public class TestPureKAoSDirectoryService {
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_25");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_25_20");
-        v.addElement(msg);
+        v.addElement(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_52");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_52_20");
-        v.addElement(msg);
+        v.addElement(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_1");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_1_20");
-        v.addElement(msg);
+        v.addElement(new PolicyMsg(msg));
 
         // Adds one new policy for each of the three subjects, so afterwards AG_25 has 3, AG_1 has
         // 3 and AG_52 has 3, for 9 policies in total.
@@ -167,9 +167,9 @@ public class TestPureKAoSDirectoryService {
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_1");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_1_20");
         msg.addSymbol("change", "PAG_1_20-change");
-        _dir.changePolicy(msg);
+        _dir.changePolicy(new PolicyMsg(msg));
 
-        iter = _dir.getPoliciesForEntity("AG_1").iterator();
+        iter = _dir.getPoliciesFor("AG_1", false).iterator();
         System.out.println("Retrieving policies for entity AG_1, after changing PAG_1_20 ");
         while(iter.hasNext()) {
             Msg temp = (Msg)iter.next();
@@ -181,13 +181,13 @@ public class TestPureKAoSDirectoryService {
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_25");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_25_20");
         msg.addSymbol("change", "PAG_25_20-change");
-        v.addElement(msg);
+        v.addElement(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_52");
         msg.addSymbol(KAoSConstants.POLICY_ID, "PAG_52_20");
         msg.addSymbol("change", "PAG_52_20-change");
-        v.addElement(msg);
+        v.addElement(new PolicyMsg(msg));
 
         msg = new Msg();
         msg.addSymbol(KAoSConstants.POLICY_SUBJECT_ID, "AG_1");
@@ -195,7 +195,7 @@ public class TestPureKAoSDirectoryService {
         // PAG_1_20 was already changed above. This second change uses a different value, so the
         // later listing shows which change was kept.
         msg.addSymbol("change", "PAG_1_20-on_more_change");
-        v.addElement(msg);
+        v.addElement(new PolicyMsg(msg));
 
         _dir.changePolicies(v);
         iter = _dir.getPolicies().iterator();
@@ -231,7 +231,7 @@ public class TestPureKAoSDirectoryService {
     /**
      * Method that builds the fake domain.
      */
-    public void buildTestDomain() {
+    public void buildTestDomain() throws Exception {
         // 0. create the guards
         testRegister(
                 createFakeEntityDescription("127.0.0.1", "host-one.example", "VM_1", "G_1"));
@@ -404,15 +404,15 @@ public class TestPureKAoSDirectoryService {
 
         // printout the whole domain
         System.out.println("\n        All agents in domain:");
-        Enumeration keys = _dir.getAllAgentsInDomain();
+        Enumeration keys = java.util.Collections.enumeration(_dir.getAllAgentsInDomain("alpha"));
         while(keys.hasMoreElements()) {
-            String key = (String)keys.nextElement();
+            Object key = keys.nextElement();
             System.out.println(key);
         }
 
         // The cast assumes getDomainStructure returns a Hashtable; any other type throws
         // ClassCastException here.
-        Hashtable domain = (Hashtable)_dir.getDomainStructure();
+        Hashtable domain = (Hashtable)_dir.getDomainStructure("alpha");
         System.out.println("\n     *** Domain: \n " + domain);
     } // end of buildTestDomain
 
@@ -436,7 +436,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetHostsForDomain() {
         System.out.println("\n        Hosts in domain:");
-        Enumeration hosts = _dir.getHostsForDomain();
+        Enumeration hosts = _dir.getTableDirectory().getHostsForDomain();
         while(hosts.hasMoreElements()) {
             String host = (String)hosts.nextElement();
             System.out.println(host);
@@ -447,7 +447,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetGuardedHosts() {
         System.out.println("\n       Guarded Hosts in domain:");
-        Enumeration hosts = _dir.getGuardedHosts();
+        Enumeration hosts = _dir.getTableDirectory().getGuardedHosts();
         while(hosts.hasMoreElements()) {
             String host = (String)hosts.nextElement();
             System.out.println(host);
@@ -458,7 +458,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetUnguardedHosts() {
         System.out.println("\n       Unguarded Hosts in domain:");
-        Enumeration hosts = _dir.getUnguardedHosts();
+        Enumeration hosts = _dir.getTableDirectory().getUnguardedHosts();
         while(hosts.hasMoreElements()) {
             String host = (String)hosts.nextElement();
             System.out.println(host);
@@ -469,7 +469,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetAgentsForGuard(String guard) {
         System.out.println("\n       Agents for Guard " + guard + " :");
-        Enumeration agents = _dir.getAgentsForGuard(guard);
+        Enumeration agents = _dir.getTableDirectory().getAgentsForGuard(guard);
         while(agents.hasMoreElements()) {
             String agent = (String)agents.nextElement();
             System.out.println(agent);
@@ -480,7 +480,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetAgentContainersForGuard(String guard) {
         System.out.println("\n       Agent containers for Guard " + guard + " :");
-        Enumeration containers = _dir.getAgentContainersForGuard(guard);
+        Enumeration containers = _dir.getTableDirectory().getAgentContainersForGuard(guard);
         while(containers.hasMoreElements()) {
             String container = (String)containers.nextElement();
             System.out.println(container);
@@ -491,7 +491,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetExecutionEnvironmentsForGuard(String guard) {
         System.out.println("\n       Exec env for Guard " + guard + " :");
-        Enumeration envs = _dir.getExecutionEnvironmentsForGuard(guard);
+        Enumeration envs = _dir.getTableDirectory().getExecutionEnvironmentsForGuard(guard);
         while(envs.hasMoreElements()) {
             String env = (String)envs.nextElement();
             System.out.println(env);
@@ -503,7 +503,7 @@ public class TestPureKAoSDirectoryService {
     public void testGetUnguardedExecutionEnvsForHost(String host) {
         System.out.println("\n        Unguarded Execution environments for host: "
                 + host);
-        Enumeration envs = _dir.getUnguardedExecutionEnvsForHost(host);
+        Enumeration envs = _dir.getTableDirectory().getUnguardedExecutionEnvsForHost(host);
         while(envs.hasMoreElements()) {
             String env = (String)envs.nextElement();
             System.out.println(env);
@@ -515,7 +515,7 @@ public class TestPureKAoSDirectoryService {
     public void testGetGuardedExecutionEnvsForHost(String host) {
         System.out.println("\n        Guarded Execution environments for host: "
                 + host);
-        Enumeration envs = _dir.getGuardedExecutionEnvsForHost(host);
+        Enumeration envs = _dir.getTableDirectory().getGuardedExecutionEnvsForHost(host);
         while(envs.hasMoreElements()) {
             String env = (String)envs.nextElement();
             System.out.println(env);
@@ -527,7 +527,7 @@ public class TestPureKAoSDirectoryService {
     public void testGetUnguardedAgentContainersForExecutionEnv(String env) {
         System.out.println("\n        Unguarded Containers for environment: "
                 + env);
-        Enumeration containers = _dir.getUnguardedAgentContainersForExecutionEnv(env);
+        Enumeration containers = _dir.getTableDirectory().getUnguardedAgentContainersForExecutionEnv(env);
         while(containers.hasMoreElements()) {
             String cont = (String)containers.nextElement();
             System.out.println(cont);
@@ -539,7 +539,7 @@ public class TestPureKAoSDirectoryService {
     public void testGetGuardedAgentContainersForExecutionEnv(String env) {
         System.out.println("\n        Guarded Containers for environment: "
                 + env);
-        Enumeration containers = _dir.getGuardedAgentContainersForExecutionEnv(env);
+        Enumeration containers = _dir.getTableDirectory().getGuardedAgentContainersForExecutionEnv(env);
         while(containers.hasMoreElements()) {
             String cont = (String)containers.nextElement();
             System.out.println(cont);
@@ -550,7 +550,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetUnguardedAgentsForAgentContainer(String cont) {
         System.out.println("\n        Unguarded Agents for container: " + cont);
-        Enumeration agents = _dir.getUnguardedAgentsForAgentContainer(cont);
+        Enumeration agents = _dir.getTableDirectory().getUnguardedAgentsForAgentContainer(cont);
         while(agents.hasMoreElements()) {
             String agent = (String)agents.nextElement();
             System.out.println(agent);
@@ -561,7 +561,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetGuardedAgentsForAgentContainer(String cont) {
         System.out.println("\n        Guarded Agents for container: " + cont);
-        Enumeration agents = _dir.getGuardedAgentsForAgentContainer(cont);
+        Enumeration agents = _dir.getTableDirectory().getGuardedAgentsForAgentContainer(cont);
         while(agents.hasMoreElements()) {
             String agent = (String)agents.nextElement();
             System.out.println(agent);
@@ -572,7 +572,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetUnguardedAgentsForExecutionEnv(String env) {
         System.out.println("\n        Unguarded Agents for execution env: " + env);
-        Enumeration agents = _dir.getUnguardedAgentsForExecutionEnv(env);
+        Enumeration agents = _dir.getTableDirectory().getUnguardedAgentsForExecutionEnv(env);
         while(agents.hasMoreElements()) {
             String agent = (String)agents.nextElement();
             System.out.println(agent);
@@ -583,7 +583,7 @@ public class TestPureKAoSDirectoryService {
      */
     public void testGetGuardedAgentsForExecutionEnv(String env) {
         System.out.println("\n        Guarded Agents for execution env: " + env);
-        Enumeration agents = _dir.getGuardedAgentsForExecutionEnv(env);
+        Enumeration agents = _dir.getTableDirectory().getGuardedAgentsForExecutionEnv(env);
         while(agents.hasMoreElements()) {
             String agent = (String)agents.nextElement();
             System.out.println(agent);
@@ -592,36 +592,36 @@ public class TestPureKAoSDirectoryService {
     /**
      * Method to test the isEntityInDomain method.
      */
-    public void testIsEntityInDomain() {
+    public void testIsEntityInDomain() throws Exception {
         // The mix of names tests both answers. "hazel", A_11 and E_3 were never registered, while
         // C_2, VM_3, G_1, the host address and AG_52 were.
         System.out.println("is hazel in domain : " +
-                _dir.isEntityInDomain("hazel"));
+                _dir.isEntityInDomain("hazel", "alpha"));
         System.out.println("is A_11 in domain : " +
-                _dir.isEntityInDomain("A_11"));
+                _dir.isEntityInDomain("A_11", "alpha"));
 
         System.out.println("is C_2 in domain : " +
-                _dir.isEntityInDomain("C_2"));
+                _dir.isEntityInDomain("C_2", "alpha"));
         System.out.println("is E_3 in domain : " +
-                _dir.isEntityInDomain("E_3"));
+                _dir.isEntityInDomain("E_3", "alpha"));
         System.out.println("is VM_3 in domain : " +
-                _dir.isEntityInDomain("VM_3"));
+                _dir.isEntityInDomain("VM_3", "alpha"));
         System.out.println("is G_1 in domain : " +
-                _dir.isEntityInDomain("G_1"));
+                _dir.isEntityInDomain("G_1", "alpha"));
 
         System.out.println("is 127.0.0.1 in domain : " +
-                _dir.isEntityInDomain("127.0.0.1"));
+                _dir.isEntityInDomain("127.0.0.1", "alpha"));
         System.out.println("is AG_52 in domain : " +
-                _dir.isEntityInDomain("AG_52"));
+                _dir.isEntityInDomain("AG_52", "alpha"));
     }
     /**
      * Method to printout all the agent names in domain.
      */
-    public void printAllAgentsInDomain() {
+    public void printAllAgentsInDomain() throws Exception {
         System.out.println("\n        All agents in domain:");
-        Enumeration keys = _dir.getAllAgentsInDomain();
+        Enumeration keys = java.util.Collections.enumeration(_dir.getAllAgentsInDomain("alpha"));
         while(keys.hasMoreElements()) {
-            String key = (String)keys.nextElement();
+            Object key = keys.nextElement();
             System.out.println(key);
         }
     }
@@ -630,7 +630,7 @@ public class TestPureKAoSDirectoryService {
      */
     public KAoSAgentDescription
     createAgentDescription(String container, String env, String agentName) {
-      KAoSGridLocator locator = new KAoSGridLocator();
+      TCPLocator locator = new TCPLocator();
       AgentName name = null;
       try {
         KAoSAgentNamingService namingService = new KAoSAgentNamingService();
@@ -644,11 +644,11 @@ public class TestPureKAoSDirectoryService {
       locator.setTransportType("CoabsGrid");
       // The locator id is the generated name's string, while its name is the caller's agentName,
       // so the two differ on purpose.
-      locator.setId(jasName.getName());
+      locator.setUADD(jasName.getName());
       locator.setName(agentName);
 
       System.out.println("grid locator : " + locator);
-      System.out.println("locator.getId(): " + locator.getId());
+      System.out.println("locator.getUADD(): " + locator.getUADD());
       System.out.println("locator.getName(): " + locator.getName());
       System.out.println("locator.getTransportType(): "
           + locator.getTransportType());
@@ -686,7 +686,7 @@ public class TestPureKAoSDirectoryService {
        createFakeAgentDescription(String container, String env, String hostAddress,
        String hostName, String agentName, String agentNickname,
        String secStatus, String guardId) {
-      KAoSGridLocator locator = new KAoSGridLocator();
+      TCPLocator locator = new TCPLocator();
 
       DefaultKAoSAgentDescription ad = new DefaultKAoSAgentDescription();
       // Every field in this builder is skipped when its argument is the empty string, so "" means
@@ -726,7 +726,7 @@ public class TestPureKAoSDirectoryService {
     public KAoSEntityDescription
        createFakeEntityDescription(String hostAddress, String hostName,
        String execEnv, String agentName) {
-      KAoSGridLocator locator = new KAoSGridLocator();
+      TCPLocator locator = new TCPLocator();
 
       DefaultKAoSAgentDescription ad = new DefaultKAoSAgentDescription();
       if (!agentName.equals(""))
@@ -749,7 +749,7 @@ public class TestPureKAoSDirectoryService {
   /**
    * Method to run the test of KAoSDirectoryService.
    */
-  public static void main(String args[]){
+  public static void main(String args[]) throws Exception{
       TestPureKAoSDirectoryService test = new TestPureKAoSDirectoryService();
 
       // 1. build the test domain

@@ -170,7 +170,7 @@ public class LoginAgent
 	    }
 	catch(ObligationViolationException ove) {
 	//handle obligations
-	    ViolatedObligationDescription[] vods = ove.getViolatedObligations();
+	    ViolatedObligationDescription[] vods = ove.getViolatedObligations() == null ? null : ove.getViolatedObligations().toArray(new ViolatedObligationDescription[0]);
     if (vods!=null) {
     	for (int k=0;k<vods.length;k++) {
     		System.out.println("\n\t****\tViolated obligation:\n\t" + vods[k] );

@@ -1,1710 +1,1175 @@
-package KAoS.KPAT.applet;
-
-import KAoS.KPAT.message.PolicyMsg;
-import KAoS.KPAT.message.PolicyMsgUtils;
-import KAoS.KPAT.models.ModelAgent;
-import KAoS.KPAT.models.ModelAgentContainer;
-import KAoS.KPAT.models.ModelAttributeList;
-import KAoS.KPAT.models.ModelDomain;
-import KAoS.KPAT.models.ModelHost;
-import KAoS.KPAT.models.ModelObject;
-import KAoS.KPAT.models.ModelPolicy;
-import KAoS.KPAT.models.ModelPolicyList;
-import KAoS.KPAT.models.iModelObject;
-import KAoS.KPAT.tunnel.TunnelClient;
-import KAoS.Util.Msg;
-import KAoS.Util.SymbolNotFoundException;
-import KAoS.Util.UniqueIdentifier;
-
-import SAFE.Util.ConditionalPolicyMsg;
-import SAFE.Util.TriggerCondition;
+package kaos.kpat.applet;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Container;
-import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.Font;
-import java.awt.Frame;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import java.rmi.RemoteException;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
-import javax.swing.Box;
-import javax.swing.BoxLayout;
 import javax.swing.JApplet;
-import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JSplitPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
-import javax.swing.JTable;
-import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.ListSelectionModel;
-import javax.swing.ToolTipManager;
-import javax.swing.border.BevelBorder;
-import javax.swing.border.TitledBorder;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TreeSelectionEvent;
-import javax.swing.event.TreeSelectionListener;
-import javax.swing.table.AbstractTableModel;
-import javax.swing.table.TableColumn;
-import javax.swing.table.TableColumnModel;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
-import javax.swing.tree.TreeSelectionModel;
 
-public class KPATApplet extends JApplet implements iAppletDataStatus, iKPATRMI {
-    public static final int POLICY_TABLE_COLUMN_NAME = 0;
-    public static final int POLICY_TABLE_COLUMN_LEVEL = 1;
-    public static final int POLICY_TABLE_COLUMN_INFORCE = 2;
-    public static final int POLICY_TABLE_COLUMN_ATTRIBS = 3;
-    public static final String ENTITY_NAME_DOMAIN = "Domain";
-    public static final String ENTITY_NAME_HOST = "Host";
-    public static final String ENTITY_NAME_VM = "Platform";
-    public static final String ENTITY_NAME_AGENT = "Agent";
-    public static final String SYMBOL_POLICY_SOURCE = "PolicySource";
-    public static final String SYMBOL_POLICY_SOURCE_KPAT = "KPAT";
-    public static final int POLICIES_DIRTY = 1;
-    public static final int COND_POLICIES_DIRTY = 2;
+import kaos.core.csi.observe.KAoSObserver;
+import kaos.core.csi.policy.PolicyManagement;
+import kaos.core.csi.registration.Property;
+import kaos.core.service.directory.DomainDescription;
+import kaos.core.service.directory.KAoSAgentDescription;
+import kaos.core.service.directory.authentication.KAoSAuthenticationObject;
+import kaos.core.util.KAoSConstants;
+import kaos.core.util.Logger;
+import kaos.core.util.PolicyMsg;
+import kaos.core.util.PolicySetMsg;
+import kaos.core.util.SubjectMsg;
+import kaos.kpat.gui.hypertext.HTProperty;
+import kaos.kpat.gui.hypertext.HTPropertyEditor;
+import kaos.kpat.models.ModelActorClass;
+import kaos.kpat.models.ModelActorClassList;
+import kaos.kpat.models.ModelAgent;
+import kaos.kpat.models.ModelAgentContainerList;
+import kaos.kpat.models.ModelAgentList;
+import kaos.kpat.models.ModelDomain;
+import kaos.kpat.models.ModelDomainList;
+import kaos.kpat.models.ModelExecEnv;
+import kaos.kpat.models.ModelExecEnvList;
+import kaos.kpat.models.ModelHost;
+import kaos.kpat.models.ModelHostList;
+import kaos.kpat.models.ModelObject;
+import kaos.kpat.models.ModelPolicy;
+import kaos.kpat.models.ModelPolicyList;
+import kaos.kpat.models.ModelPolicySet;
+import kaos.kpat.policyTemplates.HypertextPolicyTemplate;
+import kaos.kpat.policyTemplates.PolicyTemplate;
+import kaos.kpat.policyTemplates.PolicyTemplateFactory;
+import kaos.kpat.policyTemplates.PolicyTemplateFactoryImpl;
+import kaos.kpat.policyTemplates.WizardPolicyTemplate;
+import kaos.kpat.tabs.EditPolicyTab;
+import kaos.kpat.tabs.EditTemplateTab;
+import kaos.kpat.tabs.TabPanel;
+import kaos.kpat.tunnel.TunnelClient;
+import kaos.ontology.util.KAoSOntClassBuilderImpl;
+import kaos.ontology.util.SerializableOntModelImpl;
+import kaos.ontology.vocabulary.ActorConcepts;
+import kaos.policy.testAgent.CheckPermissionPanel;
 
-    // width and height for KPAT dialog main window
-    private static int INITIAL_WINDOW_WIDTH = 780;
-    private static int INITIAL_WINDOW_HEIGHT = 600;
-    private static int POLICY_TABLE_WIDTH = 480;
-    private static int POLICY_TABLE_HEIGHT = 120;
+/**
+ * KPAT ][ : the policy administration tool. Connects through the tunnel servlet to a
+ * directory service, logs the user in, and hosts the tabs the user may see. It holds the
+ * domains, actor classes and policies read from the directory service, tells the tabs of
+ * changes, and commits the policies the tabs add, change and remove.
+ */
+public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyViewer {
 
-    private static final String[] POLICY_TABLE_COLUMN_NAMES = {"Policy", "Level",
-        "In force?", "Attributes"};
+    /** The servlet URL used when none is given (the tunnel servlet the directory service hosts). */
+    public static final String DEFAULT_SERVLET_URL = "http://127.0.0.1:8080/kpat";
 
+    private static int INITIAL_WINDOW_WIDTH = 1000;
+    private static int INITIAL_WINDOW_HEIGHT = 750;
 
-    // Names for tabs in tree panel
-    private static final int TAB_PANE_DOMAIN_VIEW = 0;
-    private static final int TAB_PANE_HOST_VIEW = 1;
+    /** The tabs KPAT knows, in the order they are shown. */
+    private static final String[] KNOWN_TABS = {
+        "kaos.kpat.tabs.DomainViewTab",
+        "kaos.kpat.tabs.ActorClassTab",
+        "kaos.kpat.tabs.PoliciesTab",
+        "kaos.kpat.tabs.TemplatesTab",
+        "kaos.kpat.tabs.DefinedTemplatesTab",
+        "kaos.kpat.tabs.OntologyViewTab",
+        "kaos.kpat.tabs.OntologyQueryTab",
+        "kaos.kpat.tabs.NewQueryTab",
+        "kaos.kpat.tabs.GuardManagerTab",
+        "kaos.kpat.tabs.DisclosureTab",
+        "kaos.kpat.tabs.UserAdministrationTab",
+        "kaos.kpat.tabs.ConfigurationTab"
+    };
 
+    static TunnelClient _tunnelClient;
 
-    private TunnelClient tunnelClient_;
-    private ModelPolicy currentPolicy_ = null;
-    private ModelPolicyList currentPolicyList_ = null;
-    private ModelPolicyList originalPolicyList_ = null;
-    private int selectedRow_ = -1;  // selected row in jTable.
+    private static JFrame _appletFrame;
 
-    private SortableTreeNode currentNode_ = null;
-    private String domainManagerRMIName_ = null;
-    private String servletURL_ = null;
-    private JTabbedPane jTabPaneTreeView_;
-    private JTree jTreeDomainView_;
-    private JTree jTreeHostView_;
-    private JScrollPane jScrollPaneTreeView_;
-    private JLabel jLabelPolicyInfo_ = new JLabel();
-    private JLabel jLabelData0_ = new JLabel();
-    private JLabel jLabelData1_ = new JLabel();
-    private JLabel jLabelTitle2_ = new JLabel();
-    private JLabel jLabelData2_ = new JLabel();
-    private JLabel jLabelTitle3_ = new JLabel();
-    private JLabel jLabelData3_ = new JLabel();
-    private JLabel jLabelTitle4_ = new JLabel();
-    private JLabel jLabelData4_ = new JLabel();
-    private JPanel jPanelPolicyInfo_;
-    private JButton buttonEditPolicy_;
-    private JButton buttonNewPolicy_;
-    private JButton buttonDeletePolicy_;
-    private JButton buttonDupPolicy_;
-    private JButton jButtonCommit_;
-    private JButton jButtonDiscard_;
-    private JTable jTablePolicyInfo_;
-    private JTable _condPolTable;
-    private ConditionalPolicyTableModel _condPolModel;
-    private JScrollPane jScrollPanePolicyTable_ = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
-            JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
-    private JTextArea jTextAreaPolicyDesc_;
-    private JScrollPane jScrollPanePolicyDesc_;
-    private JLabel JLabelPolicyDesc_;
-    private SortableTreeNode domainRoot_;
-    private SortableTreeNode hostRoot_;
-    private DefaultTreeModel treeModelDomain_;
-    private DefaultTreeModel treeModelHost_;
+    private static Logger _logger = Logger.getLogger(KPATApplet.class.getName());
 
-    private boolean isDomainView_;
-    private boolean dataIsDirty_;
-    private boolean condDataIsDirty_;
+    private String[] _args = new String[0];
+    private String _servletURL = DEFAULT_SERVLET_URL;
+    private String _userid;
+    private KAoSAuthenticationObject _user;
+    private JFrame _currentFrame;
 
-    private Frame appletFrame_ = null;
-    private String[] args_ = null;
-    private boolean debug_ = false;
-    private Vector tableData_ = new Vector();
-    private KPATRMI ourRMI_;
-    private String KPATBindName_ = "//127.0.0.1/KPAT";
-    private boolean lastRequestGood_ = false;
+    private JTabbedPane _tabbedPane;
+    private JMenu _tabsMenu;
+    private HashSet _openTabs = new HashSet();
+    /** every tab made so far, by its name */
+    private Map<String, TabPanel> _tabs = new LinkedHashMap<String, TabPanel>();
 
-    public void setArgs(String args[]) {
-        args_ = args;
+    private Vector<PolicyListener> _policyListeners = new Vector<PolicyListener>();
+    private Vector<DomainListener> _domainListeners = new Vector<DomainListener>();
+    private Vector<RefreshListener> _refreshListeners = new Vector<RefreshListener>();
+    private Vector<OntologyListener> _ontologyListeners = new Vector<OntologyListener>();
+
+    private ModelDomainList _rootDomains = new ModelDomainList();
+    private ModelPolicyList _policies = new ModelPolicyList();
+    private Map<String, ModelPolicySet> _policySets = new Hashtable<String, ModelPolicySet>();
+    private ModelActorClassList _actorClasses;
+    private Map<String, ModelActorClass> _actorClassTable = new Hashtable<String, ModelActorClass>();
+
+    /** policies and sets changed here and not yet committed, by id */
+    private Map<String, ModelPolicy> _addedPolicies = new LinkedHashMap<String, ModelPolicy>();
+    private Map<String, ModelPolicy> _changedPolicies = new LinkedHashMap<String, ModelPolicy>();
+    private Map<String, ModelPolicySet> _addedPolicySets = new LinkedHashMap<String, ModelPolicySet>();
+    private Map<String, ModelPolicySet> _changedPolicySets = new LinkedHashMap<String, ModelPolicySet>();
+
+    private PolicyTemplateFactoryImpl _templateFactory = new PolicyTemplateFactoryImpl();
+    private String _defaultTemplateName = HypertextPolicyTemplate.NAME;
+
+    public KPATApplet() {
+    }
+
+    // ------------------------------------------------------------ start and stop
+
+    /**
+     * argv[0]: the URL of the tunnel servlet (default DEFAULT_SERVLET_URL).
+     */
+    public void setArgs(String[] args) {
+        _args = args;
+        if (args != null && args.length > 0) {
+            _servletURL = args[0];
+        }
+    }
+
+    public void setAppletFrame(JFrame frame) {
+        _appletFrame = frame;
+    }
+
+    public void setCurrentFrame(JFrame frame) {
+        _currentFrame = frame;
+    }
+
+    public static JFrame getAppletFrame() {
+        return _appletFrame;
     }
 
     public void init() {
-        // In a browser, the applet parameters come from getParameter. Run standalone, it throws
-        // and the command-line arguments are used instead. In that case args_ must have been set
-        // through setArgs, or args_.length throws.
-        debugMessage("KPATApplet.init()...");
-        try {
-            servletURL_ = getParameter("servletURL");
-            domainManagerRMIName_ = getParameter("DMRMI");
-        } catch (Exception ex) {
-            debugMessage("init: Can't get applet params; running as application?");
-            // Only args_[0], the servlet URL, and args_[2], the bind name, are read here. The DM
-            // RMI name stays null unless no arguments are given.
-            if (args_.length >= 1)
-                servletURL_ = args_[0];
-            else {
-                debugMessage("init: Can't get command-line arguments - using defaults.");
-                servletURL_ = "http://127.0.0.1:8080/examples/servlet/";
-                domainManagerRMIName_ = "//127.0.0.1/KAoSPolicyAdmin";
-            }
-            if (args_.length >= 3)
-                KPATBindName_ = args_[2];
-        }
-        System.out.println("init: servlet URL = " + servletURL_);
-        System.out.println("init: DM RMI      = " + domainManagerRMIName_);
-        System.out.println("init: KPAT bind   = " + KPATBindName_);
+        init(null);
+    }
 
-        // Open a TunnelClient to the app server and talk to the domain manager.
-        try {
-            tunnelClient_ = new TunnelClient(servletURL_);
-        }
-        catch (Exception ex) {
-            System.err.println("init: Can't create TunnelClient("+servletURL_+")!");
-            ex.printStackTrace();
-            JOptionPane.showMessageDialog(this, "Can't connect to servlet!\n" +
-                                          "Servlet URL: "+servletURL_,
-                                          "Error connecting to Servlet",
-                                          JOptionPane.ERROR_MESSAGE);
-            // The process exits when the tunnel can't be created, since every data call goes
-            // through tunnelClient_.
+    /**
+     * Connects to the servlet, logs the user in, reads the directory service and shows the
+     * user's tabs. The splash frame (may be null) is the parent of the dialogs shown meanwhile.
+     */
+    public void init(JFrame splash) {
+        setSize(INITIAL_WINDOW_WIDTH, INITIAL_WINDOW_HEIGHT);
+        if (!connect(splash)) {
             System.exit(1);
         }
-
+        if (!login(splash)) {
+            System.exit(0);
+        }
+        loadTemplates();
+        reloadAll();
         buildGUI();
+        registerForUpdates();
     }
 
-    // Setup the Domain or Host tree models
-    public void treeViewDomainUpdate(ModelDomain domain) {
-        SortableTreeNode hostNode = null;
-        SortableTreeNode agentContainerNode = null;
-        domainRoot_ = new SortableTreeNode(domain);
-        treeModelDomain_.setRoot(domainRoot_);
-        Iterator iterHosts = domain.getHosts().iterator();
-        ModelHost host;
-        ModelAgentContainer theContainer;
+    private boolean connect(JFrame parent) {
+        while (true) {
+            try {
+                _tunnelClient = new TunnelClient();
+                _tunnelClient.connectToDS(_servletURL);
+                return true;
+            } catch (Exception e) {
+                String url = (String) JOptionPane.showInputDialog(parent,
+                        "Could not reach the Directory Service at\n" + _servletURL + "\n(" + e + ")\nServlet URL:",
+                        "Connect to Directory Service", JOptionPane.ERROR_MESSAGE, null, null, _servletURL);
+                if (url == null) {
+                    return false;
+                }
+                _servletURL = url;
+            }
+        }
+    }
 
-        while (iterHosts.hasNext()) {
-            host = (ModelHost) iterHosts.next();
-            debugMessage("treeViewDomainUpdate: "+host);
-            hostNode = new SortableTreeNode(host);
-            domainRoot_.add(hostNode);
-            // Add children (AgentContainers) of this host to the tree.
-            HashSet ac = host.getAgentContainers();
-            if (ac == null) {
-                System.err.println("treeViewDomainUpdate: AC list null!");
+    /**
+     * Asks for user name and password until the directory service accepts them.
+     */
+    private boolean login(JFrame parent) {
+        JTextField userFld = new JTextField(15);
+        JPasswordField passwordFld = new JPasswordField(15);
+        JPanel panel = new JPanel(new GridLayout(2, 2, 5, 5));
+        panel.add(new JLabel("User name:"));
+        panel.add(userFld);
+        panel.add(new JLabel("Password:"));
+        panel.add(passwordFld);
+        while (true) {
+            int answer = JOptionPane.showConfirmDialog(parent, panel, "KPAT Login",
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+            if (answer != JOptionPane.OK_OPTION) {
+                return false;
+            }
+            String user = userFld.getText().trim();
+            String password = new String(passwordFld.getPassword());
+            try {
+                if (_tunnelClient.isUsernameRegistered(user, password)) {
+                    _userid = user;
+                    Hashtable users = _tunnelClient.getAllAuthenticationObjects();
+                    _user = (users == null) ? null : (KAoSAuthenticationObject) users.get(user);
+                    return true;
+                }
+                JOptionPane.showMessageDialog(parent, "Wrong user name or password.", "KPAT Login",
+                        JOptionPane.ERROR_MESSAGE);
+            } catch (Exception e) {
+                showException("Login failed", e);
+            }
+            passwordFld.setText("");
+        }
+    }
+
+    public void quit() {
+        if (!checkForUncommitedPolicies()) {
+            return;
+        }
+        if (JOptionPane.showConfirmDialog(_appletFrame, "Do you really want to quit?", "Quit?",
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            System.exit(0);
+        }
+    }
+
+    public String getUserid() {
+        return _userid;
+    }
+
+    public String getCurrentServletURL() {
+        return _servletURL;
+    }
+
+    /**
+     * Connects to another directory service's servlet and reads everything again.
+     */
+    public void connectToNewDS() {
+        String url = JOptionPane.showInputDialog(_appletFrame, "Servlet URL of the Directory Service:", _servletURL);
+        if (url == null) {
+            return;
+        }
+        try {
+            TunnelClient client = new TunnelClient();
+            client.connectToDS(url);
+            _tunnelClient = client;
+            _servletURL = url;
+            registerForUpdates();
+            JOptionPane.showMessageDialog(_appletFrame,
+                    "Connected to " + url + ".\nOpen tabs keep their old connection until KPAT is restarted.",
+                    "Connect to Directory Service", JOptionPane.INFORMATION_MESSAGE);
+            doRefresh();
+        } catch (Exception e) {
+            showException("Could not connect to " + url, e);
+        }
+    }
+
+    // ------------------------------------------------------------ tabs
+
+    public Set<String> getAllKnownTabs() {
+        return new LinkedHashSet<String>(Arrays.asList(KNOWN_TABS));
+    }
+
+    /**
+     * The user's tabs: all of them for a root administrator or a user with no list, otherwise
+     * the tabs named (by short class name) in the user's account.
+     */
+    private boolean isTabAllowed(String className) {
+        if (_user == null || _user._tabsList == null || _user._tabsList.isEmpty()
+                || "Root Administrator".equals(_user._privilege)) {
+            return true;
+        }
+        String shortName = className.substring(className.lastIndexOf('.') + 1);
+        return _user._tabsList.contains(shortName) || _user._tabsList.contains(className);
+    }
+
+    private void buildGUI() {
+        _tabbedPane = new JTabbedPane();
+        JMenuBar menuBar = new JMenuBar();
+
+        JMenu fileMenu = new JMenu("File");
+        JMenuItem commitItem = new JMenuItem("Commit");
+        commitItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                commitAll();
+            }
+        });
+        fileMenu.add(commitItem);
+        JMenuItem refreshItem = new JMenuItem("Refresh");
+        refreshItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                doDiscard();
+            }
+        });
+        fileMenu.add(refreshItem);
+        JMenuItem quitItem = new JMenuItem("Quit");
+        quitItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                quit();
+            }
+        });
+        fileMenu.add(quitItem);
+        menuBar.add(fileMenu);
+
+        _tabsMenu = new JMenu("Tabs");
+        menuBar.add(_tabsMenu);
+        setJMenuBar(menuBar);
+
+        for (int i = 0; i < KNOWN_TABS.length; i++) {
+            if (!isTabAllowed(KNOWN_TABS[i])) {
                 continue;
             }
-            Iterator iterAC = ac.iterator();
-            while (iterAC.hasNext()) {
-                theContainer = (ModelAgentContainer) iterAC.next();
-                agentContainerNode = new SortableTreeNode(theContainer);
-                hostNode.add(agentContainerNode);
-
-                // Add AC's agents as child nodes under the ACs.
-                Iterator iterAgents = theContainer.getAgents().iterator();
-                while (iterAgents.hasNext()) {
-                    ModelAgent a = (ModelAgent) iterAgents.next();
-                    SortableTreeNode theNode = new SortableTreeNode(a);
-                    agentContainerNode.add(theNode);
-                }
+            TabPanel tab = createTab(KNOWN_TABS[i]);
+            if (tab == null) {
+                continue;
             }
-        }
-        expandTreeNodes(jTreeDomainView_, domainRoot_);
-    }
-
-    /**
-     * Creation order matters here. The conditional table must exist before reloadAndRepaint fills
-     * its model. The domain tree must exist before treeViewHostCreate, whose standard options
-     * expand the domain tree. The policy table must exist before buildPanelPolicies uses it.
-     */
-    private void buildGUI() {
-        // Perform shortcut from AWT EventQ to Swing EventQ
-        getRootPane().putClientProperty("defeatSystemEventQueueCheck", Boolean.TRUE);
-
-        JPanel jPanelGeneralInfo;
-
-        // Build the conditional policy table before the tree views
-
-        // build domain view tree.
-        // This is the first load; later reloads pass false.
-        condPolicyTableCreate();
-        reloadAndRepaint(true);
-
-        // build host view tree
-        treeViewHostCreate();
-        // setup the policy table; update done later
-        policyTableCreate();
-
-        getContentPane().setLayout(new BorderLayout(0, 0));
-        JSplitPane splitTree = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-        getContentPane().add(splitTree);
-        splitTree.setDividerLocation(256);
-        jScrollPaneTreeView_ = new JScrollPane();
-        splitTree.setTopComponent(jScrollPaneTreeView_);
-        jTabPaneTreeView_ = new JTabbedPane();
-        jTabPaneTreeView_.addTab("Domain View", null, jTreeDomainView_,
-                                 "Domain-centric display (to enable, select a Domain)");
-        jTabPaneTreeView_.addTab("Host View", null, jTreeHostView_,
-                                 "Host-centric display (to enable, select a Host)");
-        isDomainView_ = true;
-        jTabPaneTreeView_.setEnabledAt(TAB_PANE_DOMAIN_VIEW, true);
-        jTabPaneTreeView_.setEnabledAt(TAB_PANE_HOST_VIEW, false);
-        jScrollPaneTreeView_.getViewport().add(jTabPaneTreeView_);
-        jTabPaneTreeView_.addChangeListener(new TabChangeListener());
-
-        GridBagLayout gridbag = new GridBagLayout();
-        Container contentPane = new JPanel(gridbag);
-        GridBagConstraints c = new GridBagConstraints();
-        c.ipadx = 16;
-        c.ipady = 4;
-        c.gridx = 0;
-        c.weightx = 1.0;
-        c.fill = GridBagConstraints.BOTH;
-        c.gridwidth = GridBagConstraints.REMAINDER;
-        //Add elements
-        jPanelGeneralInfo = buildPanelGeneralInfo();
-        c.gridy = 0;
-        c.gridheight = 2;
-        c.weighty = 0.3;
-        gridbag.setConstraints(jPanelGeneralInfo, c);
-        contentPane.add(jPanelGeneralInfo);
-
-        jPanelPolicyInfo_ = buildPanelPolicies();
-        c.gridy = 2;
-        c.gridheight = 3;
-        c.weighty = 0.0;
-        c.fill = GridBagConstraints.NONE;
-        gridbag.setConstraints(jPanelPolicyInfo_, c);
-        contentPane.add(jPanelPolicyInfo_);
-
-        JPanel cPolPanel = buildConditionalPolicies();
-        c.gridy = 5;
-        c.weighty = 2.0;
-        c.fill = GridBagConstraints.BOTH;
-        gridbag.setConstraints(cPolPanel, c);
-        contentPane.add(cPolPanel);
-
-        JPanel commitPanel = buildPanelCommit();
-        c.gridy = 8;
-        c.gridheight = 1;
-        c.weighty = 0.15;
-        gridbag.setConstraints(commitPanel, c);
-        contentPane.add(commitPanel);
-
-        splitTree.setBottomComponent(contentPane);
-        // Gray out all controls; they'll get enabled as needed later.
-        enableGovernableControls(false);
-        enablePolicyDescArea(false);
-        setIsDirty(false);
-
-        // Start up with the root (domain) selected.
-        jTreeDomainView_.addSelectionInterval(0, 1);
-        this.setSize(INITIAL_WINDOW_WIDTH, INITIAL_WINDOW_HEIGHT);
-
-    } // end of buildGUI
-
-    private JPanel buildPanelGeneralInfo() {
-        JPanel jPanelGeneralInfo;
-        int titleXPos, dataXPos, yPos, DEFAULT_HEIGHT, DEFAULT_SPACING;
-        JLabel title;
-
-        jPanelGeneralInfo = new JPanel(null);
-        DEFAULT_HEIGHT = 14;
-        DEFAULT_SPACING = 15;
-
-        titleXPos = 24;
-        dataXPos = 90;
-        yPos = 16;
-
-        // Labels are placed with absolute bounds (no layout manager).
-        title = new JLabel("Name:");
-        title.setForeground(Color.black);
-        title.setBounds(titleXPos, yPos, 250, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(title);
-
-        jLabelData0_.setForeground(Color.black);
-        jLabelData0_.setBounds(dataXPos, yPos, 300, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelData0_);
-        yPos += 14;
-
-        title = new JLabel("Type:");
-        title.setForeground(Color.black);
-        title.setBounds(titleXPos, yPos, 250, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(title);
-
-        jLabelData1_.setForeground(Color.black);
-        jLabelData1_.setBounds(dataXPos, yPos, 300, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelData1_);
-
-        yPos += 16;
-
-        jLabelTitle2_.setForeground(Color.black);
-        jLabelTitle2_.setBounds(titleXPos, yPos, 250, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelTitle2_);
-
-        jLabelData2_.setForeground(Color.black);
-        jLabelData2_.setBounds(dataXPos, yPos, 384, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelData2_);
-        dataXPos += 216;
-        titleXPos += 216;
-        yPos += DEFAULT_SPACING;
-
-        jLabelTitle3_.setForeground(Color.black);
-        jLabelTitle3_.setBounds(titleXPos, yPos, 250, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelTitle3_);
-
-        jLabelData3_.setForeground(Color.black);
-        jLabelData3_.setBounds(dataXPos, yPos, 300, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelData3_);
-        yPos += DEFAULT_SPACING;
-
-        jLabelTitle4_.setForeground(Color.black);
-        jLabelTitle4_.setBounds(titleXPos, yPos, 250, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelTitle4_);
-
-        jLabelData4_.setForeground(Color.black);
-        jLabelData4_.setBounds(dataXPos, yPos, 300, DEFAULT_HEIGHT);
-        jPanelGeneralInfo.add(jLabelData4_);
-
-        jPanelGeneralInfo.setBorder(new TitledBorder(new BevelBorder(BevelBorder.RAISED), " General Information ",
-                                                     TitledBorder.LEFT, TitledBorder.TOP));
-        int PANEL_HEIGHT = 64;
-        jPanelGeneralInfo.setBounds(0, 0, INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT);
-        jPanelGeneralInfo.setPreferredSize(new Dimension(INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT));
-        jPanelGeneralInfo.setMinimumSize(new Dimension(INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT));
-        jPanelGeneralInfo.setMaximumSize(new Dimension(INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT));
-        return jPanelGeneralInfo;
-    } // end of buildPanelGeneralInfo
-
-    private JPanel buildPanelPolicies() {
-        JPanel jPanelPolicies;
-        int buttonLoc, yPos, BUTTON_HEIGHT;
-
-        jPanelPolicies = new JPanel(null);
-        buttonLoc = 12;
-        BUTTON_HEIGHT = 18;
-
-        int tableLoc = 120;
-        int descLoc = 380;
-
-        yPos = 18;
-        buttonNewPolicy_ = new JButton("New");
-        buttonNewPolicy_.setEnabled(true);
-        buttonNewPolicy_.setFont(new Font("Dialog", 1, 12));
-        buttonNewPolicy_.setBounds(buttonLoc, yPos, 100, BUTTON_HEIGHT);
-        buttonNewPolicy_.addActionListener( new ActionListener() {
+            final JCheckBoxMenuItem item = new JCheckBoxMenuItem(tab.getName(), true);
+            final TabPanel theTab = tab;
+            item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    doPolicyCreate();
-                }});
-        jPanelPolicies.add(buttonNewPolicy_);
-
-        jTablePolicyInfo_.setSelectionBackground(Color.cyan);
-        jTablePolicyInfo_.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        jTablePolicyInfo_.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-
-        yPos += 18;
-        jScrollPanePolicyTable_.setOpaque(true);
-        jScrollPanePolicyTable_.setBounds(buttonLoc, yPos, POLICY_TABLE_WIDTH, POLICY_TABLE_HEIGHT);
-        jScrollPanePolicyTable_.getViewport().add(jTablePolicyInfo_);
-        jPanelPolicies.add(jScrollPanePolicyTable_);
-
-        yPos += POLICY_TABLE_HEIGHT;
-        int DESC_HEIGHT = 52;
-        jTextAreaPolicyDesc_ = new JTextArea();
-        jTextAreaPolicyDesc_.setRows(5);
-        jTextAreaPolicyDesc_.setEditable(false);
-        jTextAreaPolicyDesc_.setBackground(Color.white);
-        jScrollPanePolicyDesc_ = new JScrollPane();
-        jScrollPanePolicyDesc_.setOpaque(true);
-        jScrollPanePolicyDesc_.setBounds(12, yPos, 348, DESC_HEIGHT);
-        jScrollPanePolicyDesc_.getViewport().add(jTextAreaPolicyDesc_);
-        jPanelPolicies.add(jScrollPanePolicyDesc_);
-
-        yPos += 9;
-        int BUTTON_SPACING = 18;
-
-        buttonEditPolicy_ = new JButton("Edit");
-        buttonEditPolicy_.setEnabled(true);
-        buttonEditPolicy_.setFont(new Font("Dialog", 1, 12));
-        buttonEditPolicy_.setBounds(descLoc, yPos, 100, BUTTON_HEIGHT);
-        buttonEditPolicy_.addActionListener( new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    doPolicyEdit(true);
-                }});
-        jPanelPolicies.add(buttonEditPolicy_);
-        yPos += BUTTON_SPACING;
-
-        buttonDeletePolicy_ = new JButton("Delete");
-        buttonDeletePolicy_.setEnabled(true);
-        buttonDeletePolicy_.setFont(new Font("Dialog", 1, 12));
-        buttonDeletePolicy_.setBounds(descLoc, yPos, 100, BUTTON_HEIGHT);
-        buttonDeletePolicy_.addActionListener( new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    doPolicyDelete();
-                }});
-        jPanelPolicies.add(buttonDeletePolicy_);
-        yPos += BUTTON_SPACING;
-
-        buttonDupPolicy_ = new JButton("Duplicate");
-        buttonDupPolicy_.setEnabled(true);
-        buttonDupPolicy_.setFont(new Font("Dialog", 1, 12));
-        buttonDupPolicy_.setBounds(descLoc, yPos, 100, BUTTON_HEIGHT);
-        buttonDupPolicy_.addActionListener( new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    doPolicyDuplicate();
-                }});
-        jPanelPolicies.add(buttonDupPolicy_);
-
-        jPanelPolicies.setBorder(new TitledBorder(new BevelBorder(BevelBorder.RAISED), " Policies ",
-                                                  TitledBorder.LEFT, TitledBorder.TOP));
-        int PANEL_HEIGHT = 254 + 10;
-        jPanelPolicies.setBounds(0, 0, INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT);
-        jPanelPolicies.setPreferredSize(new Dimension(INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT));
-        jPanelPolicies.setMinimumSize(new Dimension(INITIAL_WINDOW_WIDTH-256-32, PANEL_HEIGHT));
-
-        return jPanelPolicies;
-    } // end of buildPanelPolicies
-
-    private JPanel buildConditionalPolicies() {
-        GridBagLayout gridbag = new GridBagLayout();
-        GridBagConstraints c = new GridBagConstraints();
-        JPanel p = new JPanel(gridbag);
-        p.setBorder(new TitledBorder("Conditional Policies"));
-        JButton add = new JButton("Add");
-        JButton edit = new JButton("Edit");
-        JButton remove = new JButton("Remove");
-        JPanel buttons = new JPanel(gridbag);
-        c.anchor = GridBagConstraints.NORTHWEST;
-        c.insets = new Insets(5, 0, 5, 5);
-        gridbag.setConstraints(add, c);
-        buttons.add(add);
-        c.gridx = 1;
-        c.insets = new Insets(5, 5, 5, 5);
-        gridbag.setConstraints(edit, c);
-        buttons.add(edit);
-        c.gridx = 2;
-        c.insets = new Insets(5, 5, 5, 0);
-        gridbag.setConstraints(remove, c);
-        buttons.add(remove);
-        
-        JScrollPane tableScroll = new JScrollPane(_condPolTable);
-        
-        add.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    ConditionalPolicyDialog dlg;
-                    dlg = new ConditionalPolicyDialog(null, treeModelDomain_);
-                    if (dlg.showDlg() == 1) {
-                        ConditionalPolicyMsg cpolicymsg = new
-                            ConditionalPolicyMsg(dlg.getConditions(), dlg.getPolicies());
-                        _condPolModel.addConditionalPolicy(cpolicymsg);
-                        setIsDirty(true, COND_POLICIES_DIRTY);
-                    }
-                }});
-        
-        edit.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    ConditionalPolicyDialog dlg;
-                    ConditionalPolicyMsg condPolicy;
-                    int selectedRow = _condPolTable.getSelectedRow();
-                    if (selectedRow != -1) {
-                        condPolicy = _condPolModel.getConditionalPolicyForRow(selectedRow);
-                        dlg = new ConditionalPolicyDialog(condPolicy, treeModelDomain_);
-                        if (dlg.showDlg() == 1) {
-                            ConditionalPolicyMsg newCondPolicy = new
-                                ConditionalPolicyMsg(dlg.getConditions(), dlg.getPolicies());
-                            _condPolModel.replaceConditionalPolicyAtRow(selectedRow, newCondPolicy);
-                            setIsDirty(true, COND_POLICIES_DIRTY);
+                    if (item.isSelected()) {
+                        showTab(theTab);
+                    } else {
+                        int index = _tabbedPane.indexOfComponent(theTab.getDisplayComponent());
+                        if (index >= 0) {
+                            _tabbedPane.remove(index);
                         }
-                    }
-                }});
-        
-        remove.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    int selectedRow = _condPolTable.getSelectedRow();
-                    if (selectedRow != -1) {
-                        _condPolModel.removeConditionalPolicyAtRow(selectedRow);
-                        setIsDirty(true, COND_POLICIES_DIRTY);
-                    }
-                }});
-        
-        c.gridx = 0;
-        c.insets = new Insets(13, 13, 5, 13);
-        c.weightx = 1.0;
-        c.weighty = 1.0;
-        c.fill = GridBagConstraints.BOTH;
-        gridbag.setConstraints(tableScroll, c);
-        p.add(tableScroll);
-
-        c.gridy = 1;
-        c.weightx = 0.0;
-        c.weighty = 0.0;
-        c.insets = new Insets(5, 13, 13, 13);
-        c.fill = GridBagConstraints.NONE;
-        gridbag.setConstraints(buttons, c);
-        p.add(buttons);
-
-        p.setSize(p.getPreferredSize());
-        return p;
-    }
-             
-    
-
-    private void setPolicyInfoPanelTitle(String title) {
-        TitledBorder tb = (TitledBorder) jPanelPolicyInfo_.getBorder();
-        tb.setTitle(title);
-        jPanelPolicyInfo_.repaint();
-    }
-
-    private JPanel buildPanelCommit() {
-        // Apply and button panel
-        JPanel buttonPanel = new JPanel();
-        buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
-        buttonPanel.add(Box.createHorizontalGlue());
-
-        jButtonCommit_ = new JButton("Commit");
-        jButtonCommit_.setEnabled(false);
-        jButtonCommit_.setFont(new Font("Dialog", 1, 12));
-        jButtonCommit_.addActionListener( new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    doCommit();
-                }});
-        buttonPanel.add(jButtonCommit_);
-        int BOX_SIZE = 40;
-        buttonPanel.add((Box.createRigidArea(new Dimension(BOX_SIZE, 0))));
-
-        jButtonDiscard_ = new JButton("Refresh");
-        jButtonDiscard_.setEnabled(true);
-        jButtonDiscard_.setFont(new Font("Dialog", 1, 12));
-        jButtonDiscard_.addActionListener( new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    doDiscard();
-                }});
-        jButtonDiscard_.setToolTipText(" Reload policy data from domain ");
-        buttonPanel.add(jButtonDiscard_);
-        buttonPanel.add(Box.createRigidArea(new Dimension(BOX_SIZE, 0)));
-
-        buttonPanel.setBorder(new TitledBorder(new BevelBorder(BevelBorder.RAISED), " Changes ",
-                                               TitledBorder.LEFT, TitledBorder.TOP));
-
-        return buttonPanel;
-    } // end of buildPanelCommit
-
-
-    /**
-     * Walks up to the top-level container and caches it. The cast assumes the top is a Frame.
-     */
-    private Frame getAppletFrame()  {
-        Container c;
-        if (appletFrame_ != null)
-            return appletFrame_;
-        else {
-            c = this;
-            while (c.getParent() != null) {
-                c = c.getParent();
-            }
-            appletFrame_ = (Frame) c;
-            return appletFrame_;
-        }
-    }
-
-    //Used to edit policy when the Edit button is hit, or when a double click has occured on the JTable
-    private void doPolicyEdit(boolean isEdit) {
-
-        // With no row selected, the dialog is given row 0. The create and duplicate paths rely on
-        // this and call with selectedRow_ set to 0.
-        int theRecord = jTablePolicyInfo_.getSelectedRow();
-        if (theRecord <= -1)
-            theRecord = 0;
-        DialogEditPolicy policyEditDialog = new DialogEditPolicy(getAppletFrame(),
-            this, jTablePolicyInfo_, currentPolicy_, theRecord, isEdit);
-
-        updateSelectedPolicyDescription();
-
-        // Copy the (possibly updated) policy list from the domain root
-        // to currentPolicyList_.
-        currentPolicyList_ = copyPolicyList(((iModelObject)domainRoot_.getUserObject()).getPolicies());
-        System.out.println("after edit, currentPolicyList_ = "+currentPolicyList_);
-        policyTableUpdate();
-    }
-
-    private void doPolicyCreate() {
-        // currentNode_ must be set, which happens once a tree node is selected. An object other
-        // than a domain, agent container or agent leaves entityType, guid and name null.
-        iModelObject theUserObject = (iModelObject) (currentNode_.getUserObject());
-        String guid = null;
-        String name = null;
-        String entityType = null;
-
-        if (theUserObject instanceof ModelDomain) {
-            name = ((ModelDomain) theUserObject).getName();
-            // Domain-level policies carry an empty guid. Agent containers use their guard GUID and
-            // the literal "VM" as entity type, not ENTITY_NAME_VM.
-            guid = "";
-            entityType = ENTITY_NAME_DOMAIN;
-        } else if (theUserObject instanceof ModelAgentContainer) {
-            ModelAgentContainer t = ((ModelAgentContainer) theUserObject);
-            name = t.getName();
-            guid = t.getGuardGUID();
-            entityType = "VM";
-        } else if (theUserObject instanceof ModelAgent) {
-            ModelAgent t = ((ModelAgent) theUserObject);
-            name = t.getName();
-            guid = t.getGUID();
-            entityType = ENTITY_NAME_AGENT;
-        }
-        ModelPolicy policy = new ModelPolicy((new UniqueIdentifier()).toString(),
-                                             "", "", entityType, guid, name, "", "", "",
-                                             false, false, false, new ModelAttributeList());
-
-        // The new policy is added to the object's live list before the editor opens. A cancelled
-        // edit still leaves it in place, and the data is marked dirty.
-        theUserObject.getPolicies().add(policy);
-        // NB: This doesn't actually cause a physical update to the
-        // domain manager: until they say "Commit", policies are
-        // only in memory.
-        policyTableUpdate();
-        // Row 0 is assumed to hold the new policy, which only holds if the table happens to show
-        // it first.
-        selectedRow_ = 0;
-        currentPolicy_ = policy;
-        doPolicyEdit(false);
-        setIsDirty(true);
-    }
-
-    private void doPolicyDelete() {
-        iModelObject theUserObject = (iModelObject) (currentNode_.getUserObject());
-        String uoType = classToPolicyType(theUserObject);
-        // Rows list policies from every level up to the root. A policy can only be deleted while
-        // the object it belongs to is the one selected. The level text in the row is compared with
-        // the selected object's type.
-        String policyType = (String) jTablePolicyInfo_.getValueAt(selectedRow_, POLICY_TABLE_COLUMN_LEVEL);
-        // Can do this only if it's on the level the user's selected:
-        // go find it from there...
-        if (!uoType.equals(policyType)) {
-            JOptionPane.showMessageDialog(this, "Please select the " + policyType + " object in which the policy resides,\n" +
-                                          "and delete it from there.", "Policy level mismatch",
-                                          JOptionPane.WARNING_MESSAGE);
-            return;
-        }
-        String title = "Delete a policy";
-        String message = "Permanently delete policy '" + currentPolicy_.getName() +
-            "' from " + policyType + " '" + theUserObject.getName() + "'?";
-
-        Object[] options = {"OK", "Cancel"};
-        int returnType = JOptionPane.showOptionDialog(this, message, title,
-                                                      JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,
-                                                      null, options, options[0]);
-        
-        if (returnType != JOptionPane.OK_OPTION) {
-            return;
-        }
-        
-        // OK.
-        currentPolicyList_ = theUserObject.getPolicies();
-        currentPolicyList_.remove(currentPolicy_);
-        policyTableUpdate();
-        setIsDirty(true);
-    } // end of doPolicyDelete
-
-    private void doPolicyDuplicate() {
-        String title = "Duplicate a policy";
-        String message = "Name for duplicate of '" + currentPolicy_.getName() + "'?";
-        String newName = (String) JOptionPane.showInputDialog(this, message, title,
-                                                              JOptionPane.QUESTION_MESSAGE, null, null,
-                                                              currentPolicy_.getName());
-        // Cancel returns null and a blank name is also ignored. Both leave the data unchanged.
-        if ((newName == null) || (newName.trim().equals(""))) {
-            return;
-        } else if (newName.equals(currentPolicy_.getName())) {
-            JOptionPane.showMessageDialog(this, "You must specify a different name!",
-                                          "Policy name exists", JOptionPane.ERROR_MESSAGE);
-            // Return w/o redrawing
-            return;
-        }
-        // OK, duplicate the policy.
-        ModelPolicy duplicate = new ModelPolicy(currentPolicy_);
-        duplicate.setName(newName);
-        iModelObject theUserObject = (iModelObject) (currentNode_.getUserObject());
-        theUserObject.getPolicies().add(duplicate);
-        policyTableUpdate();
-        jTablePolicyInfo_.repaint();
-        jScrollPanePolicyTable_.repaint();
-        // Call "Edit" with selectedRow = 0 here.
-        selectedRow_ = 0;
-        currentPolicy_ = duplicate;
-        doPolicyEdit(false);
-        setIsDirty(true);
-    } // end of doPolicyDuplicate
-
-    private void doCommit() {
-        // Domain policies are sent before conditional ones. If the first send fails, the method
-        // returns before the conditional policies are tried, and both dirty flags stay set.
-        if (dataIsDirty_) {
-            debugMessage("doCommit: creating Msg for current state...");
-            setCursorToWait(true);
-
-            // Now, convert domain to a policy msg
-            PolicyMsg poldata = PolicyMsgUtils.createMsgFromDomain((ModelDomain)
-                    ((SortableTreeNode) treeModelDomain_.getRoot()).getUserObject());
-            // Ensure that the change came from KPAT
-            poldata.addSymbol(SYMBOL_POLICY_SOURCE, SYMBOL_POLICY_SOURCE_KPAT);
-            String result = "(No data source connected?)"; // request to domain manager
-
-            System.out.println("doCommit: setting policies to: "+poldata);
-
-            result = tunnelClient_.setDomainPolicies(poldata);
-
-            // A null reply counts as a failed request. Any reply other than "OK", including null,
-            // is shown to the user as a failure.
-            lastRequestGood_ = true;
-            if (result == null) {
-                lastRequestGood_ = false;
-            }
-            debugMessage("Result of setDomainPolicies: '" + result + "'.\n");
-            // Handle errors, don't do anything about the reply message for now.
-            if (!"OK".equals(result)) {
-                JOptionPane.showMessageDialog(this, "'Commit' failed! Message: \n" + result,
-                                              "Commit Status", JOptionPane.ERROR_MESSAGE);
-                setCursorToWait(false);
-                return;
-            }
-            // The domain flag is cleared only after an "OK" reply, so Commit stays enabled after a
-            // failure.
-            setIsDirty(false);
-        }
-        
-        if (condDataIsDirty_) {
-            System.out.println("Sending conditional policies");
-            Vector cpolicies = _condPolModel.getConditionalPolicies();
-            String result = tunnelClient_.setConditionalPolicies(cpolicies);
-            if (!"OK".equals(result)) {
-                JOptionPane.showMessageDialog(this, "'Commit' failed! Message: \n" + result,
-                                                  "Commit Status", JOptionPane.ERROR_MESSAGE);
-                setCursorToWait(false);
-                return;
-            }
-            setIsDirty(false, COND_POLICIES_DIRTY);
-        }
-
-        // The success message also appears when nothing was dirty, because both branches are then
-        // skipped.
-        JOptionPane.showMessageDialog(this, "'Commit' was successful!", "Commit Status",
-                                      JOptionPane.INFORMATION_MESSAGE);
-        setCursorToWait(false);
-    } // end of doCommit
-
-    // Just reload the whole thing, except for when we're discarding
-    // changes, in which case get confirmation from user first.
-    private void doDiscard() {
-        debugMessage("doDiscard (refresh)...");
-        // Confirmation is asked only when domain policies are dirty. Unsaved conditional-policy
-        // edits are reloaded over without a prompt.
-        if (dataIsDirty_) {
-            String title = "Discard changes";
-            String message = "Discard all policy changes since the last 'commit'?";
-
-            Object[] options = {"OK", "Cancel"};
-            int returnType = JOptionPane.showOptionDialog(this, message, title,
-                                                          JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,
-                                                          null, options, options[0]);
-            if (returnType != JOptionPane.OK_OPTION) {
-                return;
-            }
-        }
-        // Reload data and show it.
-        reloadAndRepaint(false);
-    } // end of doDiscard
-
-    // Called via RMI to tell KPAT to refresh its display.
-    public void doRefresh() {
-        debugMessage("doRefresh: Got RMI command to refresh data....");
-        reloadAndRepaint(false);
-    } // end of doRefresh
-
-
-    /**
-     * initialLoad is true only on the first build. It creates jTreeDomainView_ and registers its
-     * listener once, so repeated reloads reuse the same tree and don't stack listeners. Reloads
-     * also clear both dirty flags, while the first load leaves that to buildGUI.
-     */
-    private void reloadAndRepaint(boolean initialLoad) {
-        PolicyMsg poldata;
-        ModelPolicy thePolicy = null;
-        ModelDomain domain;
-        Vector condPolicies;
-        
-        debugMessage("reloadAndRepaint: Getting policies....");
-        setCursorToWait(true);
-        // A null reply shows an error and falls back to an empty message, so the tree is still
-        // built, empty. lastRequestGood_ records the failure.
-        poldata = tunnelClient_.getDomainPolicies();
-
-        lastRequestGood_ = true;
-        if (poldata == null) {
-            String message = "Error getting policy info from servlet. Continuing without data.\n" +
-                "URL: " + servletURL_ + "\n" +
-                "RMI: " + domainManagerRMIName_;
-            JOptionPane.showMessageDialog(this, message, "Error getting data",
-                                          JOptionPane.ERROR_MESSAGE);
-            poldata = new PolicyMsg(); // avoid bomb
-            lastRequestGood_ = false;
-        }
-        System.out.println("reloadAndRepaint: got PolicyMsg: "+poldata);
-        // Convert to Domain
-        domain = PolicyMsgUtils.createDomainFromMsg(poldata);
-        debugMessage("reloadAndRepaint: converted PolicyMsg to ModelDomain OK!");
-        domainRoot_ = new SortableTreeNode(domain);
-        // A fresh tree model is made on every load, so any node reference held from before the
-        // reload, such as currentNode_, points into the old tree.
-        treeModelDomain_ = new DefaultTreeModel(domainRoot_);
-        if (initialLoad) {
-            jTreeDomainView_ = new JTree(treeModelDomain_);
-        } else {
-            jTreeDomainView_.setModel(treeModelDomain_);
-        }
-        // Start up with the root (domain) selected.
-        jTreeDomainView_.addSelectionInterval(0, 1);
-        treeViewSetStandardOptions(jTreeDomainView_);
-        if (initialLoad) {
-            jTreeDomainView_.addTreeSelectionListener(new TreeSelectionListenerForDomain());
-        }
-        jTreeDomainView_.setSelectionInterval(0,1);
-        treeViewDomainUpdate(domain);
-
-        // Start collecting conditional policies
-        condPolicies = tunnelClient_.getConditionalPolicies();
-        if (condPolicies == null) {
-            String message = "Error getting conditional policies from servlet. Continuing without data.\n" +
-                "URL: " + servletURL_ + "\n" +
-                "RMI: " + domainManagerRMIName_;
-            JOptionPane.showMessageDialog(this, message, "Error getting data",
-                                          JOptionPane.ERROR_MESSAGE);
-            condPolicies = new Vector();
-            lastRequestGood_ = false;
-        }
-        _condPolModel.setConditionalPolicies(condPolicies);
-        
-        if (!initialLoad) {
-            setIsDirty(false);
-        }
-        setCursorToWait(false);
-    } // end of reloadAndRepaint
-
-    public void treeViewHostCreate() {
-        debugMessage("treeViewHostCreate()...");
-        hostRoot_ = new SortableTreeNode(null);
-        treeModelHost_ = new DefaultTreeModel(hostRoot_);
-        jTreeHostView_ = new JTree(treeModelHost_);
-        treeViewSetStandardOptions(jTreeHostView_);
-        jTreeHostView_.addTreeSelectionListener(new TreeSelectionListenerForHost());
-    }
-
-    // @param host root node
-    public void treeViewHostUpdate(ModelHost host) {
-        hostRoot_ = new SortableTreeNode(host);
-        treeModelHost_.setRoot(hostRoot_);
-        ModelDomain domain;
-        SortableTreeNode domainNode;
-        SortableTreeNode agentContainerNode;
-        SortableTreeNode agentNode;
-        Iterator iterDomains = host.getDomains().iterator();
-        ModelAgentContainer theContainer;
-
-        while (iterDomains.hasNext()) {
-            domain = (ModelDomain) iterDomains.next();
-            domainNode = new SortableTreeNode(domain);
-            hostRoot_.add(domainNode);
-            Iterator iterAC = domain.getACs().iterator();
-            while (iterAC.hasNext()) {
-                theContainer = (ModelAgentContainer) iterAC.next();
-                agentContainerNode = new SortableTreeNode(theContainer);
-                domainNode.add(agentContainerNode);
-
-                // Add AC's agents as child nodes under the ACs.
-                Iterator iterAgents = theContainer.getAgents().iterator();
-                while (iterAgents.hasNext()) {
-                    ModelAgent a = (ModelAgent) iterAgents.next();
-                    agentNode = new SortableTreeNode(a);
-                    agentContainerNode.add(agentNode);
-                }
-            }
-
-        }
-        expandTreeNodes(jTreeHostView_, hostRoot_);
-    }
-
-
-    // When the tree is created (or new model is created), set up tooltips,
-    // expand all levels, etc.  Don't register a TreeSelectionListener; that's
-    // more specific to each tree (domain vs. host)
-    private void treeViewSetStandardOptions(JTree jTree) {
-        jTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        ToolTipManager.sharedInstance().registerComponent(jTree);
-        jTree.putClientProperty("JTree.lineStyle", "Angled");
-        jTree.setShowsRootHandles(true);
-        jTree.setCellRenderer(new TreeCellRenderer());
-        expandTreeNodes(jTreeDomainView_, domainRoot_);
-    }
-
-    /**
-     * Recursively expands every node below tn. Every node must be a SortableTreeNode.
-     */
-    public void expandTreeNodes(JTree jTree, TreeNode tn) {
-        jTree.expandPath(new TreePath(((SortableTreeNode) tn).getPath()));
-        for (int i = 0; i < tn.getChildCount(); i++)
-            expandTreeNodes(jTree, tn.getChildAt(i));
-    }
-
-    //Return an equivalent PolicyList to pollist
-    private ModelPolicyList copyPolicyList(ModelPolicyList pollist) {
-        ModelPolicyList newList = new ModelPolicyList();
-        Iterator iter = pollist.iterator();
-        ModelPolicy newPolicy;
-        while (iter.hasNext()) {
-            newPolicy = new ModelPolicy((ModelPolicy) iter.next());
-            newList.add(newPolicy);
-        }
-        return newList;
-    }
-
-    //Replace the contents of pollist with the policies in currentPolicyList_
-    private void copyBackOriginalPolicyList(ModelPolicyList pollist) {
-        pollist.clear();
-        Iterator iter = currentPolicyList_.iterator();
-
-        while (iter.hasNext()) {
-            pollist.add((ModelPolicy) iter.next());
-        }
-    } // end of copyBackOriginalPolicyList
-
-    /**
-     * The default names of a model's columns are "A", "B" and so on. They are looked up here to
-     * set the headers, so this has to run before any columns are renamed.
-     */
-    private void condPolicyTableCreate() {
-        _condPolModel = new ConditionalPolicyTableModel(this);
-        _condPolTable = new JTable(_condPolModel);
-        _condPolTable.getColumn("A").setHeaderValue("Conditions");
-        _condPolTable.getColumn("B").setHeaderValue("Policies");
-    }
-    
-    // Setup the policy table; later updates use policyTableUpdate()
-    private void policyTableCreate() {
-        // The table's model is the sorter wrapping PolicyTableModel. Both policyTableUpdate and
-        // the row indices depend on that wrapping.
-        TableSorter tableSorter = new TableSorter(new PolicyTableModel(this));
-        jTablePolicyInfo_ = new JTable();
-        jTablePolicyInfo_.setModel(tableSorter);
-        ListSelectionModel rowSM = jTablePolicyInfo_.getSelectionModel();
-        rowSM.addListSelectionListener(new PolicyTableRowSelectionListener());
-
-        jTablePolicyInfo_.setCellSelectionEnabled(false);
-        jTablePolicyInfo_.setRowSelectionAllowed(true);
-        tableSorter.addMouseListenerToHeaderInTable(jTablePolicyInfo_);
-        jTablePolicyInfo_.setRowSelectionAllowed(true);
-        jTablePolicyInfo_.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
-        jTablePolicyInfo_.addMouseListener(new MouseAdapter() {
-                public void mouseClicked(MouseEvent e) {
-                    if (e.getClickCount() == 2) {
-                        doPolicyTableDoubleClick();
                     }
                 }
             });
-        policyTableSetColumnWidths();
-    } // end of policyTableCreate
+            _tabsMenu.add(item);
+            showTab(tab);
+        }
+        if (_tabbedPane.getTabCount() > 0) {
+            _tabbedPane.setSelectedIndex(0);
+        }
 
-    // User double-clicked policy table
-    final void doPolicyTableDoubleClick() {
-         doPolicyEdit(true);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(_tabbedPane, BorderLayout.CENTER);
+        JLabel status = new JLabel(" User: " + _userid + "    Directory Service: " + _servletURL);
+        getContentPane().add(status, BorderLayout.SOUTH);
     }
 
-    //Updates the fields that show up in the upper right corner of the UI
-    public void updatePolicyPane(SortableTreeNode theNode) {
-        ModelObject m = null;
-
-        // A user object that is not a ModelObject leaves the fields unchanged. The host tree's
-        // initial root holds null, which passes the cast, and updateGeneralInfoFields then matches
-        // none of the types.
-        try  {
-            m = (ModelObject) theNode.getUserObject();
-        } catch (ClassCastException cce)  {
-            return;
-        }
-        updateGeneralInfoFields(m);
-    } // end of updatePolicyPane
-
-
-    /**
-     * Only the title and GUID rows are filled in. The labels for rows 3 and 4 are always cleared.
-     * In host view, the policy panel title says that policies are not shown.
-     */
-    public void updateGeneralInfoFields(ModelObject m) {
-        String s = "  Policies applicable to ";
-
-        if (m instanceof ModelDomain) {
-            jLabelData0_.setText(m.getName());
-            jLabelData1_.setText(ENTITY_NAME_DOMAIN);
-            jLabelTitle2_.setText("");
-            jLabelData2_.setText("");
-            jLabelTitle3_.setText("");
-            jLabelData3_.setText("");
-            jLabelTitle4_.setText("");
-            jLabelData4_.setText("");
-            s += "Domain '"+m.getName();
-        } else if (m instanceof ModelHost) {
-            jLabelData0_.setText(m.getName());
-            jLabelData1_.setText(ENTITY_NAME_HOST);
-            ModelHost host = (ModelHost) m;
-            jLabelTitle2_.setText("");
-            jLabelData2_.setText("");
-            jLabelTitle3_.setText("");
-            jLabelData3_.setText("");
-            jLabelTitle4_.setText("");
-            jLabelData4_.setText("");
-            s += "Host '"+m.getName();
-        } else if (m instanceof ModelAgentContainer) {
-            jLabelData0_.setText(m.getName());
-            jLabelData1_.setText(ENTITY_NAME_VM);
-            ModelAgentContainer ac = (ModelAgentContainer) m;
-            jLabelTitle2_.setText("GuardGUID:");
-            jLabelData2_.setText(ac.getGuardGUID());
-            jLabelTitle3_.setText("");
-            jLabelData3_.setText("");
-            jLabelTitle4_.setText("");
-            jLabelData4_.setText("");
-            s += "Agent container '"+m.getName();
-        } else if (m instanceof ModelAgent) {
-            jLabelData0_.setText(m.getName());
-            jLabelData1_.setText(ENTITY_NAME_AGENT);
-            ModelAgent a = (ModelAgent) m;
-            jLabelTitle2_.setText("GUID:");
-            jLabelData2_.setText(a.getGUID());
-            jLabelTitle3_.setText("");
-            jLabelData3_.setText("");
-            jLabelTitle4_.setText("");
-            jLabelData4_.setText("");
-            s += "Agent '"+m.getName();
-        }
-        if (isDomainView_) {
-            if (m.isGovernable()) {
-                setPolicyInfoPanelTitle(s+"'  ");
-            } else {
-                setPolicyInfoPanelTitle("  (No policies - object is not governable)  ");
-            }
-        } else {
-            setPolicyInfoPanelTitle("  (Policy information is not available in Host view)  ");
-        }
-    } // end of updateGeneralInfoFields
-
-
-    // Just update the policy info table; no JTree or node info.
-    public void policyTableUpdate() {
-        // Uses the domain tree's selection even while the host view is showing. With nothing
-        // selected, the table is left as it was.
-        SortableTreeNode n = (SortableTreeNode) jTreeDomainView_.getLastSelectedPathComponent();
-        if (n == null) {
-            return;
-        }
-        policyTableUpdate(n);
-    }
-
-    public void policyTableUpdate(SortableTreeNode treeNode) {
-        SortableTreeNode n;
-        TableSorter ts;
-        Object[] rowdata;
-        iModelObject oneDUO;
-        String levelName;
-        Iterator iterPolicy;
-        tableData_ = new Vector();
-
-        //Add the policies of the entities on the branch that the selected node is on
-        //until the root is added.
-        for (n = treeNode; ; n = (SortableTreeNode)(n.getParent())) {
-
-            levelName = classToPolicyType(n.getUserObject());
-            oneDUO = (iModelObject)(n.getUserObject());
-            iterPolicy = (oneDUO.getPolicies()).iterator();
-            while (iterPolicy.hasNext())  {
-                rowdata = new Object[4];
-                ModelPolicy policy = (ModelPolicy) iterPolicy.next();
-                rowdata[0] = policy;
-                rowdata[1] = levelName;
-                rowdata[2] = new Boolean(policy.isInForce());
-                rowdata[3] = policy.selectedAttributesString();
-                tableData_.addElement(rowdata);
-            }
-
-            // The loop has no condition of its own; this root test is the only exit. Any node on
-            // the path that is detached from the root would walk onto a null parent and throw.
-            if (n.isRoot())
-                break;
-        }
-        // The table sees the new tableData_ only through this event on the sorter, so any change
-        // to tableData_ must be followed by one. Column widths are set again after it.
-        ts = (TableSorter) jTablePolicyInfo_.getModel();
-        ts.tableChanged(new TableModelEvent(ts));
-        policyTableSetColumnWidths();
-    } // end of policyTableUpdate
-
-
-    // Translate class name (e.g., ModelDomain) into ENTITY_NAME_* string
-    // e.g. "Domain"
-    private String classToPolicyType(Object uo) {
-        String classname;
-
-        if (uo instanceof ModelDomain) {
-            classname = ENTITY_NAME_DOMAIN;
-        } else if (uo instanceof ModelHost) {
-            classname = ENTITY_NAME_HOST;
-        } else if (uo instanceof ModelAgentContainer) {
-            classname = ENTITY_NAME_VM;
-        } else if (uo instanceof ModelAgent) {
-            classname = ENTITY_NAME_AGENT;
-        }
-        else {
-            classname = "";
-        }
-        return classname;
-    } // end of classToPolicyType
-
-    /**
-     * Widths are set by the fixed column indices, which are positions in the view. Reordering the
-     * columns would apply them to the wrong columns. The last column gets 480 - 268 = 212.
-     */
-    private void policyTableSetColumnWidths() {
-        TableColumn column;
-
-        TableColumnModel tcm = jTablePolicyInfo_.getColumnModel();
-
-        column = tcm.getColumn(POLICY_TABLE_COLUMN_NAME);
-        column.setPreferredWidth(120);
-        column = tcm.getColumn(POLICY_TABLE_COLUMN_LEVEL);
-        column.setPreferredWidth(70);
-        column = tcm.getColumn(POLICY_TABLE_COLUMN_INFORCE);
-        column.setPreferredWidth(60);
-        column = tcm.getColumn(POLICY_TABLE_COLUMN_ATTRIBS);
-        column.setPreferredWidth(POLICY_TABLE_WIDTH-268);
-    } // end of policyTableSetColumnWidths
-
-    /**
-     * Hides the whole policy area rather than disabling it. This is used for the host view, where
-     * policies are not shown.
-     */
-    private void showPolicyDescriptionArea(boolean show) {
-        debugMessage("showPolicyDescriptionArea "+show);
-        jScrollPanePolicyDesc_.setVisible(show);
-        jScrollPanePolicyTable_.setVisible(show);
-        buttonEditPolicy_.setVisible(show);
-        buttonDeletePolicy_.setVisible(show);
-        buttonNewPolicy_.setVisible(show);
-        buttonDupPolicy_.setVisible(show);
-        if (show == false) {
-            jTextAreaPolicyDesc_.setText("");
-        }
-    }
-
-
-    private void enableGovernableControls(boolean enable) {
-        jScrollPanePolicyTable_.setEnabled(enable);
-        // Hides the table rather than emptying it. Rows from the previous node remain until the
-        // next update.
-        jTablePolicyInfo_.setVisible(enable);
-        buttonNewPolicy_.setEnabled(enable);
-        if (enable) {
-            buttonNewPolicy_.setToolTipText(" Create a new policy for the selected object ");
-        } else {
-            buttonNewPolicy_.setToolTipText(" (You can't create a policy for the selected object) ");
-        }
-    }
-
-    public void setIsDirty(boolean isDirty) {
-        setIsDirty(isDirty, POLICIES_DIRTY);
-    }
-    
-    /**
-     * Any kind other than POLICIES_DIRTY sets the conditional flag. Commit stays enabled while
-     * either flag is set.
-     */
-    public void setIsDirty(boolean isDirty, int dirtyKind) {
-        if (dirtyKind == POLICIES_DIRTY) {
-            dataIsDirty_ = isDirty;
-        } else {
-            condDataIsDirty_ = isDirty;
-        }
-        jButtonCommit_.setEnabled(dataIsDirty_ || condDataIsDirty_);
-        if (jButtonCommit_.isEnabled()) {
-            jButtonCommit_.setToolTipText(" Commit the changes to the policies ");
-        } else {
-            jButtonCommit_.setToolTipText(" (No changes have been made since the last commit) ");
-        }
-
-    } // end of setIsDirty
-
-    private void enablePolicyDescArea(boolean enable) {
-        String policyLevel;
-        String msoPolicyLevel;
-
-        buttonEditPolicy_.setEnabled(enable);
-        buttonDupPolicy_.setEnabled(enable);
-        jScrollPanePolicyDesc_.setEnabled(enable);
-        jTextAreaPolicyDesc_.setVisible(enable);
-        if (enable) {
-            buttonEditPolicy_.setToolTipText(" Edit the selected policy ");
-            buttonDupPolicy_.setToolTipText(" Duplicate the selected policy ");
-            // Delete is enabled only when the selected row's level matches the selected object's
-            // type, the same rule doPolicyDelete enforces.
-            msoPolicyLevel = classToPolicyType((iModelObject) currentNode_.getUserObject());
-            policyLevel = (String) jTablePolicyInfo_.getValueAt(selectedRow_, POLICY_TABLE_COLUMN_LEVEL);
-            if (msoPolicyLevel.equals(policyLevel)) {
-                buttonDeletePolicy_.setEnabled(true);
-                buttonDeletePolicy_.setToolTipText(" Delete the selected policy ");
-            } else {
-                buttonDeletePolicy_.setEnabled(false);
-                buttonDeletePolicy_.setToolTipText(" (Please delete the policy from the " +
-                                                   policyLevel + " it's defined in.)");
-            }
-        } else {
-            jTextAreaPolicyDesc_.setText("");
-            buttonDeletePolicy_.setEnabled(false);
-            buttonEditPolicy_.setToolTipText(" (No policy is selected) ");
-            buttonDeletePolicy_.setToolTipText(" (No policy is selected) ");
-            buttonDupPolicy_.setToolTipText(" (No policy is selected) ");
-        }
-    } // end of enablePolicyDescArea
-
-    // Given the current selectedRow_, update the messages in the bottom form
-    // to reflect the new selection. Return true if we were successful, else false
-    // (caller should then not enable other stuff.)
-    private boolean updateSelectedPolicyDescription() {
-        boolean result;
-
-        result = true;
-        // selectedRow_ is a view row of the sorter. If it is out of range after a table change,
-        // the exception is caught and false is returned, so the caller leaves the controls
-        // disabled.
+    private TabPanel createTab(String className) {
         try {
-            currentPolicy_ = (ModelPolicy) (jTablePolicyInfo_.getValueAt(selectedRow_, POLICY_TABLE_COLUMN_NAME));
-            String policyDesc = currentPolicy_.getDescription();
-            jTextAreaPolicyDesc_.setText(policyDesc);
-            debugMessage("updateSelectedPolicyDescription: " + currentPolicy_.getDescription());
-        } catch (Exception x) {
-            System.err.println("OUCH! you're rearranged the table again, haven't you?");
-            result = false;
+            TabPanel tab = (TabPanel) Class.forName(className).newInstance();
+            tab.initialize(this, _tunnelClient);
+            _tabs.put(tab.getName(), tab);
+            return tab;
+        } catch (Throwable e) {
+            _logger.logMessage("Could not create tab " + className, e instanceof Exception ? (Exception) e : new Exception(e), 1);
+            return null;
         }
-        return result;
-    } // end of updateSelectedPolicyDescription
+    }
 
-    //==========================================================================
-    /* --------------------- Static methods -----------------------------*/
-
-    //Function that returns the strongest entity that a policy is in force upon.
-    public static String getHighestInForce(int viewRow, JTable thePolicyTable) {
-        String s;
-        String currPolicyLevel;
-
-        boolean Domain = false;
-        boolean Host = false;
-        boolean Platform = false;
-        boolean Agent = false;
-        String thePolicyName = ((ModelPolicy) thePolicyTable.getValueAt(viewRow, POLICY_TABLE_COLUMN_NAME)).
-            getName();
-        // Policies are matched by name only, so two different policies sharing a name count as
-        // one.
-        for (int r = 0; r < thePolicyTable.getRowCount(); r++) {
-            // Note the level if the policy names match and the policy is in force
-            if (thePolicyName.equals(((ModelPolicy) thePolicyTable.getValueAt(r, POLICY_TABLE_COLUMN_NAME)).
-                                     getName()) &&
-                ((Boolean) (thePolicyTable.getValueAt(r, POLICY_TABLE_COLUMN_INFORCE))).booleanValue())  {
-                currPolicyLevel = (String)(thePolicyTable.getValueAt(r, POLICY_TABLE_COLUMN_LEVEL));
-                if (currPolicyLevel.equals(ENTITY_NAME_AGENT)) {
-                    Agent = true;
-                } else if (currPolicyLevel.equals(ENTITY_NAME_VM))  {
-                    Platform = true;
-                } else if (currPolicyLevel.equals(ENTITY_NAME_HOST)) {
-                    Host = true;
-                } else if (currPolicyLevel.equals(ENTITY_NAME_DOMAIN)) {
-                    Domain = true;
-                }
-            }
-        } // end of for loop
-
-        if (Domain)  {
-            s = ENTITY_NAME_DOMAIN;
-        } else if (Host)  {
-            s = ENTITY_NAME_HOST;
-        } else if (Platform) {
-            s = ENTITY_NAME_VM;
-        } else if (Agent)  {
-            s = ENTITY_NAME_AGENT;
-        } else {
-            s = "(None)";
+    private void showTab(TabPanel tab) {
+        int index = _tabbedPane.indexOfComponent(tab.getDisplayComponent());
+        if (index < 0) {
+            _tabbedPane.addTab(tab.getName(), tab.getDisplayComponent());
+            index = _tabbedPane.indexOfComponent(tab.getDisplayComponent());
+            _tabbedPane.setTabComponentAt(index, new ButtonTabComponent(_tabbedPane, _tabsMenu, _openTabs));
         }
-        return s;
-    } // end of getHighestInForce(view, thePolicyTable)
-
-
-    //==========================================================================
-    private void debugMessage(String message) {
-        if (debug_)
-            System.out.println(message);
+        _tabbedPane.setSelectedIndex(index);
     }
 
     /**
-     * Called over RMI, so the dialog opens on the calling thread, not the event thread.
+     * Shows the tab of that name and returns it (null if the user has no such tab).
      */
-    public void notifyUser(String message)  throws RemoteException {
-        JOptionPane.showMessageDialog(this, message, "Policy change message",
-                                      JOptionPane.INFORMATION_MESSAGE);
-    }
-
-    private void setCursorToWait(boolean isWait) {
-        if (isWait) {
-            getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        } else {
-            getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        }
-    }
-
-
-    //JTable Listeners
-    private class PolicyTableRowSelectionListener implements ListSelectionListener {
-        public void valueChanged(ListSelectionEvent e) {
-            // Ignores the intermediate events of a drag and handles only the final selection.
-            if (e.getValueIsAdjusting()) return;
-            ListSelectionModel theModel = (ListSelectionModel) e.getSource();
-
-            // With single selection, the minimum index is the selected row. -1 means no row is
-            // selected.
-            selectedRow_ = theModel.getMinSelectionIndex();
-            if (selectedRow_ == -1) {
-                enablePolicyDescArea(false);
-                return;
-            }
-
-            if (updateSelectedPolicyDescription() == true)   {
-                enablePolicyDescArea(true);
-            }
-        } // end of valueChanged
-    } // end of PolicyTableRowSelectionListener
-
-
-    private class TabChangeListener implements ChangeListener  {
-        public void stateChanged(ChangeEvent e) {
-            int index = jTabPaneTreeView_.getSelectedIndex();
-            isDomainView_ = (index == TAB_PANE_DOMAIN_VIEW);
-            if (isDomainView_) {
-                jTreeDomainView_.setSelectionInterval(0, 1);
-                showPolicyDescriptionArea(true);
-            } else {
-                // The Host tab is only enabled while a host is selected in the domain tree, so
-                // currentNode_ is expected to hold a ModelHost here.
-                treeViewHostUpdate((ModelHost) currentNode_.getUserObject());
-                jTreeHostView_.setSelectionInterval(0, 1);
-                showPolicyDescriptionArea(false);
-            }
-        }
-    };
-
-    private class TreeSelectionListenerForHost implements TreeSelectionListener {
-        public void valueChanged(TreeSelectionEvent e) {
-            Object m;
-            SortableTreeNode n = (SortableTreeNode)
-                (jTreeHostView_.getLastSelectedPathComponent());
-            if (n == null) return;
-
-            currentNode_ = n;
-            // The Domain tab is enabled again only when a domain node is picked in the host tree.
-            jTabPaneTreeView_.setEnabledAt(TAB_PANE_DOMAIN_VIEW, false);
-            m = n.getUserObject();
-            if (m instanceof ModelDomain) {
-                jTabPaneTreeView_.setEnabledAt(TAB_PANE_DOMAIN_VIEW, true);
-            }
-            updatePolicyPane(n);
-        } // end of TreeSelectionListener
-
-    };
-
-    private class TreeSelectionListenerForDomain implements TreeSelectionListener {
-        public void valueChanged(TreeSelectionEvent e) {
-            ModelObject m;
-            SortableTreeNode n = (SortableTreeNode)
-                    (jTreeDomainView_.getLastSelectedPathComponent());
-            if (n == null) return;
-
-            currentNode_ = n;
-            jTabPaneTreeView_.setEnabledAt(TAB_PANE_HOST_VIEW, false);
-            m = (ModelObject) (n.getUserObject());
-            if (m instanceof ModelHost) {
-                jTabPaneTreeView_.setEnabledAt(TAB_PANE_HOST_VIEW, true);
-            }
-            // Only governable objects fill the table. Clearing tableData_ here sends no table
-            // event, so the view refreshes at its next repaint.
-            if (m.isGovernable()) {
-                enableGovernableControls(true);
-                policyTableUpdate(n);
-            } else {
-                enableGovernableControls(false);
-                // Clear all rows in table
-                tableData_ = new Vector();
-            }
-            enablePolicyDescArea(false);
-            updatePolicyPane(n);
-        } // end of TreeSelectionListener
-    }; // end of TreeSelectionListenerForDomain
-
-    private static class SortableTreeNode extends DefaultMutableTreeNode {
-        public SortableTreeNode(Object o) {
-            super(o);
-        }
-
-        // Inserts the child in order of its user object
-        public void add(SortableTreeNode newNode) {
-            int childCount, i;
-
-            childCount = this.getChildCount();
-            Comparable thisUO = (Comparable) (newNode.getUserObject());
-            for (i = 0; i < childCount; i++) {
-                if (thisUO.compareTo((Comparable)
-                                     ((SortableTreeNode)(this.getChildAt(i))).getUserObject()) < 0) {
-                    super.insert(newNode, i);
-                    return;
+    public TabPanel setTab(String name) {
+        TabPanel tab = _tabs.get(name);
+        if (tab != null) {
+            showTab(tab);
+            for (int i = 0; i < _tabsMenu.getItemCount(); i++) {
+                JMenuItem item = _tabsMenu.getItem(i);
+                if (item != null && item.getText().equals(name)) {
+                    item.setSelected(true);
                 }
             }
-            super.add(newNode);
-        } // end of add
-
-        /**
-         * Every insert through this overload re-sorts all children, so the position passed in only
-         * decides where the node sits before the sort runs.
-         */
-        public void insert(SortableTreeNode newChild, int childIndex) {
-            super.insert(newChild, childIndex);
-            sort();
         }
+        return tab;
+    }
 
-        public void remove() {
-            SortableTreeNode parent =
-                (SortableTreeNode)(this.getParent());
-            super.removeFromParent();
+    /**
+     * Removes a tab from the pane; forget drops the tab as well (the transient editor tabs).
+     */
+    public void removeTab(TabPanel tab, boolean forget) {
+        int index = _tabbedPane.indexOfComponent(tab.getDisplayComponent());
+        if (index >= 0) {
+            _tabbedPane.remove(index);
         }
+        if (forget && _tabs.get(tab.getName()) == tab) {
+            _tabs.remove(tab.getName());
+        }
+    }
 
-        /**
-         * Exchange sort over the children by user object; each child's user object must be
-         * Comparable. When child i compares greater than child j, both are removed and reinserted
-         * at the swapped positions. Removing i first shifts j down by one, but inserting the later
-         * node at i and the earlier one at j restores the indices, so the child count stays the
-         * same throughout.
-         */
-        public void sort() {
-            SortableTreeNode thisNode;
-            SortableTreeNode nextNode;
-            int i, j, childCount;
+    /** Opens a transient tab (not listed in the tabs menu). */
+    private void openTransientTab(TabPanel tab) {
+        _tabbedPane.addTab(tab.getName(), tab.getDisplayComponent());
+        int index = _tabbedPane.indexOfComponent(tab.getDisplayComponent());
+        _tabbedPane.setTabComponentAt(index, new ButtonTabComponent(_tabbedPane, _tabsMenu, _openTabs));
+        _tabbedPane.setSelectedIndex(index);
+    }
 
-            childCount = this.getChildCount();
-            for (i=0; i < childCount-1; i++) {
-                for (j = i +1; j <= childCount-1; j++) {
-                    thisNode = (SortableTreeNode) (this.getChildAt(i));
-                    nextNode = (SortableTreeNode) (this.getChildAt(j));
-                    if (((Comparable)(thisNode.getUserObject())).compareTo
-                        ((Comparable) (nextNode.getUserObject())) > 0) {
-                        super.remove(thisNode);
-                        super.remove(nextNode);
-                        super.insert(nextNode, i);
-                        super.insert(thisNode, j);
+    // ------------------------------------------------------------ listeners
+
+    public void addPolicyListener(PolicyListener l) {
+        _policyListeners.add(l);
+    }
+
+    public void addDomainListener(DomainListener l) {
+        _domainListeners.add(l);
+    }
+
+    public void addRefreshListener(RefreshListener l) {
+        _refreshListeners.add(l);
+    }
+
+    public void addOntologyListener(OntologyListener l) {
+        _ontologyListeners.add(l);
+    }
+
+    private void firePolicyAdded(ModelPolicy p) {
+        for (PolicyListener l : new Vector<PolicyListener>(_policyListeners)) {
+            l.policyAdded(p);
+        }
+    }
+
+    private void firePolicyChanged(ModelPolicy p) {
+        for (PolicyListener l : new Vector<PolicyListener>(_policyListeners)) {
+            l.policyChanged(p);
+        }
+    }
+
+    private void firePolicyRemoved(ModelPolicy p) {
+        for (PolicyListener l : new Vector<PolicyListener>(_policyListeners)) {
+            l.policyRemoved(p);
+        }
+    }
+
+    private void firePoliciesRefreshed() {
+        for (PolicyListener l : new Vector<PolicyListener>(_policyListeners)) {
+            l.policiesRefreshed(_policies);
+        }
+    }
+
+    private void fireDomainsRefreshed() {
+        for (DomainListener l : new Vector<DomainListener>(_domainListeners)) {
+            l.modelRefreshed(_rootDomains);
+        }
+    }
+
+    private void fireRefreshOccurred() {
+        for (RefreshListener l : new Vector<RefreshListener>(_refreshListeners)) {
+            l.refreshOccurred();
+        }
+    }
+
+    private void fireOntologyLoaded(Object what) {
+        for (OntologyListener l : new Vector<OntologyListener>(_ontologyListeners)) {
+            if (what instanceof SerializableOntModelImpl) {
+                l.ontologyLoaded((SerializableOntModelImpl) what);
+            } else {
+                l.ontologyLoaded(String.valueOf(what));
+            }
+        }
+    }
+
+    /**
+     * Follows the directory service: registrations reread the domains, policy updates the
+     * policies, ontology updates go to the ontology listeners.
+     */
+    private void registerForUpdates() {
+        Hashtable filter = new Hashtable();
+        filter.put(KAoSConstants.REGISTRATION, KAoSConstants.REGISTRATION);
+        filter.put(KAoSConstants.DEREGISTRATION, KAoSConstants.DEREGISTRATION);
+        filter.put(KAoSConstants.POLICY_UPDATE, KAoSConstants.POLICY_UPDATE);
+        filter.put(KAoSConstants.ONTOLOGY_UPDATE, KAoSConstants.ONTOLOGY_UPDATE);
+        try {
+            _tunnelClient.registerObserver(filter, new KAoSObserver() {
+                public void update(String observableId, String updateType, Object updateCondition, Object updateValue) {
+                    handleUpdate(updateType, updateValue);
+                }
+
+                public String getID() {
+                    return "KPAT-" + _userid;
+                }
+            });
+        } catch (Exception e) {
+            _logger.logMessage("registerForUpdates: the directory service will not report changes", e, 2);
+        }
+    }
+
+    private void handleUpdate(final String updateType, final Object updateValue) {
+        if (KAoSConstants.ONTOLOGY_UPDATE.equals(updateType)) {
+            fireOntologyLoaded(updateValue);
+        } else if (KAoSConstants.POLICY_UPDATE.equals(updateType)) {
+            reloadPolicies();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    firePoliciesRefreshed();
+                }
+            });
+        } else {
+            reloadDomains();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    fireDomainsRefreshed();
+                }
+            });
+        }
+    }
+
+    // ------------------------------------------------------------ reading the directory service
+
+    private void loadTemplates() {
+        _templateFactory.addTemplate(new HypertextPolicyTemplate());
+        _templateFactory.addTemplate(new WizardPolicyTemplate());
+        try {
+            Map defined = _tunnelClient.getAllDefinedPolicyTemplate();
+            if (defined != null) {
+                for (Iterator it = defined.values().iterator(); it.hasNext();) {
+                    PolicyTemplate template = (PolicyTemplate) it.next();
+                    if (_user == null || _user._templateList == null || _user._templateList.isEmpty()
+                            || "Root Administrator".equals(_user._privilege)
+                            || _user._templateList.contains(template.getName())) {
+                        _templateFactory.addTemplate(template);
                     }
                 }
             }
-        } // end of sort
-
-    } // end of SortableTreeNode
-
-
-    private static class PolicyTableModel extends AbstractTableModel {
-        private KPATApplet applet;
-
-        PolicyTableModel(KPATApplet applet) {
-            this.applet = applet;
+        } catch (Exception e) {
+            showException("Problem getting the defined policy templates", e);
         }
+    }
 
-        public String getColumnName(int col) {
-            return POLICY_TABLE_COLUMN_NAMES[col];
-        }
-        public int getRowCount() {
-            int result;
-            result = 0;
-            if (applet.tableData_ != null)
-                result = applet.tableData_.size();
-            return result;
-        }
+    private void reloadAll() {
+        reloadPolicies();
+        reloadDomains();
+        _actorClasses = null;
+    }
 
-        public int getColumnCount() {
-            return POLICY_TABLE_COLUMN_NAMES.length;
-        }
-        
-        /**
-         * row is taken straight from the model. The sorter passes rows it has already mapped.
-         */
-        public Object getValueAt(int row, int col) {
-            Object[] tmp;
-            
-            if (applet.tableData_ == null) {
-                return null;
-            } else {
-                tmp = null;
-                tmp = (Object[])(applet.tableData_.elementAt(row));
-                return tmp[col];
+    private synchronized void reloadPolicies() {
+        ModelPolicyList policies = new ModelPolicyList();
+        Map<String, ModelPolicySet> sets = new Hashtable<String, ModelPolicySet>();
+        try {
+            List msgs = _tunnelClient.getPolicies();
+            for (Iterator it = msgs.iterator(); it.hasNext();) {
+                policies.add(new ModelPolicy((PolicyMsg) it.next()));
             }
-        } // end of getValueAt
+            List setMsgs = _tunnelClient.getPolicySets();
+            if (setMsgs != null) {
+                for (Iterator it = setMsgs.iterator(); it.hasNext();) {
+                    ModelPolicySet set = new ModelPolicySet((PolicySetMsg) it.next());
+                    sets.put(set.getSetId(), set);
+                }
+            }
+        } catch (Exception e) {
+            showException("Problem getting policies", e);
+        }
+        _policies = policies;
+        _policySets = sets;
+        _addedPolicies.clear();
+        _changedPolicies.clear();
+        _addedPolicySets.clear();
+        _changedPolicySets.clear();
+    }
 
-        public boolean isCellEditable(int row, int col) {
-            // Read-only.
+    private ModelPolicyList policiesFor(String subjectId) {
+        ModelPolicyList list = new ModelPolicyList();
+        for (Iterator it = _policies.iterator(); it.hasNext();) {
+            ModelPolicy p = (ModelPolicy) it.next();
+            if (subjectId != null && subjectId.equals(p.getSubjectID())) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private synchronized void reloadDomains() {
+        ModelDomainList roots = new ModelDomainList();
+        try {
+            List names = _tunnelClient.getRootDomains();
+            for (Iterator it = names.iterator(); it.hasNext();) {
+                roots.add(readDomain((String) it.next()));
+            }
+        } catch (Exception e) {
+            showException("Problem getting domains", e);
+        }
+        _rootDomains = roots;
+    }
+
+    /**
+     * A domain with its running agents under their host and execution environment, the
+     * agents that are not running as virtual agents, and its subdomains.
+     */
+    private ModelDomain readDomain(String name) throws Exception {
+        ModelHostList hosts = new ModelHostList();
+        ModelAgentList virtualAgents = new ModelAgentList();
+        ModelDomainList subdomains = new ModelDomainList();
+        ModelDomain domain = new ModelDomain(name, true, policiesFor(name), hosts, subdomains, virtualAgents);
+        domain.setDescription(_tunnelClient.getDomainDescription(name));
+
+        Map<String, ModelHost> hostTable = new HashMap<String, ModelHost>();
+        Map<String, ModelExecEnv> envTable = new HashMap<String, ModelExecEnv>();
+        Collection agents = _tunnelClient.getAllAgentsInDomain(name);
+        for (Iterator it = agents.iterator(); it.hasNext();) {
+            Object o = it.next();
+            if (!(o instanceof KAoSAgentDescription)) {
+                continue;
+            }
+            KAoSAgentDescription desc = (KAoSAgentDescription) o;
+            String agentName = desc.getEntityNameAsString();
+            if (!desc.isEntityRunning()) {
+                virtualAgents.add(new ModelAgent(agentName, agentName, desc, policiesFor(agentName), null, null));
+                continue;
+            }
+            ModelHost host = hostTable.get(desc.getHostName());
+            if (host == null) {
+                host = new ModelHost(desc.getHostName(), desc.getHostAddress(), "", "", desc.getGuardIDs(),
+                        new ModelPolicyList(), new ModelExecEnvList(), domain);
+                hostTable.put(desc.getHostName(), host);
+                hosts.add(host);
+            }
+            String envKey = desc.getHostName() + "/" + desc.getExecutionEnv();
+            ModelExecEnv env = envTable.get(envKey);
+            if (env == null) {
+                env = new ModelExecEnv(desc.getExecutionEnv(), desc.getGuardIDs(), new ModelPolicyList(),
+                        new ModelAgentContainerList(), new ModelAgentList(), host);
+                envTable.put(envKey, env);
+                host.getExecEnvs().add(env);
+            }
+            env.getAgents().add(new ModelAgent(agentName, agentName, desc, policiesFor(agentName), null, env));
+        }
+        List subs = _tunnelClient.getSubdomains(name);
+        if (subs != null) {
+            for (Iterator it = subs.iterator(); it.hasNext();) {
+                subdomains.add(readDomain((String) it.next()));
+            }
+        }
+        return domain;
+    }
+
+    public ModelDomainList getRootDomains() {
+        return _rootDomains;
+    }
+
+    public synchronized ModelActorClassList getAllActorClasses() {
+        if (_actorClasses == null) {
+            ModelActorClassList list = new ModelActorClassList();
+            try {
+                Set classes = _tunnelClient.getSubClassesOf(ActorConcepts.Actor());
+                for (Iterator it = classes.iterator(); it.hasNext();) {
+                    list.add(getActorClass((String) it.next()));
+                }
+            } catch (Exception e) {
+                showException("Problem getting actor classes", e);
+            }
+            _actorClasses = list;
+        }
+        return _actorClasses;
+    }
+
+    public synchronized ModelActorClass getActorClass(String uri) {
+        ModelActorClass actorClass = _actorClassTable.get(uri);
+        if (actorClass == null) {
+            actorClass = new ModelActorClass(uri, true, policiesFor(uri), new ModelActorClassList());
+            _actorClassTable.put(uri, actorClass);
+        }
+        return actorClass;
+    }
+
+    /**
+     * True if the model is a class whose main superclass is Actor or one of its subclasses.
+     */
+    public static boolean isActorClass(SerializableOntModelImpl om) {
+        try {
+            String superClass = new KAoSOntClassBuilderImpl(om).getMainSuperClass();
+            return _tunnelClient.getSubClassesOf(ActorConcepts.Actor()).contains(superClass);
+        } catch (Exception e) {
             return false;
         }
-        
-        /**
-         * The table is read-only, so this only fires an update event and stores nothing.
-         */
-        public void setValueAt(Object value, int row, int col) {
-            fireTableCellUpdated(row, col);
-        }
-    } // end of PolicyTableModel
+    }
 
-    private static class ConditionalPolicyTableModel
-        extends AbstractTableModel {
-        private Vector _cPolicies;
-        private KPATApplet applet;
-        
-        public int getRowCount() {
-            return _cPolicies.size();
+    public JTree newDomainTree() {
+        final DomainTreeModel model = new DomainTreeModel(_rootDomains);
+        addDomainListener(new DomainListener() {
+            public void modelRefreshed(ModelDomainList rootDomains) {
+                model.modelRefreshed(rootDomains);
+            }
+        });
+        JTree tree = new JTree(model);
+        tree.setCellRenderer(new TreeCellRenderer());
+        tree.addTreeExpansionListener(new KpatTreeExpansionListener());
+        return tree;
+    }
+
+    public JTree newActorClassTree() {
+        return newActorClassTree(true);
+    }
+
+    public JTree newActorClassTree(boolean hierarchical) {
+        ActorClassTreeModel model;
+        if (hierarchical) {
+            model = new ActorClassTreeModel(getActorClass(ActorConcepts.Actor()), this);
+        } else {
+            model = new ActorClassTreeModel(this);
+            model.setActorClasses(getAllActorClasses());
         }
-        
-        public int getColumnCount() {
-            return 2;
+        addOntologyListener(model);
+        addRefreshListener(model);
+        JTree tree = new JTree(model);
+        tree.setCellRenderer(new ActorClassTreeCellRenderer());
+        if (hierarchical) {
+            tree.addTreeExpansionListener(new ActorClassTreeExpansionListener(_tunnelClient, model, this));
         }
-        
-        /**
-         * Column 0 joins trigger conditions with " && ". Column 1 joins the policy names with ",
-         * ". A policy without a name is skipped, but the separator before it is still added, so
-         * the text can end with a trailing ", ".
-         */
-        public Object getValueAt(int r, int c) {
-            String sum = "";
-            ConditionalPolicyMsg cpolicy =
-                        (ConditionalPolicyMsg)_cPolicies.elementAt(r);
-            if (c == 0) {
-                // Conditions cell
-                Vector conds = cpolicy.getTriggerConditions();
-                TriggerCondition cond;
-                for (int i = 0; i < conds.size(); ++i) {
-                    cond = (TriggerCondition)conds.elementAt(i);
-                    sum += cond.toString();
-                    if (i + 1 < conds.size()) {
-                        sum += " && ";
-                    }
-                }
+        return tree;
+    }
+
+    public static void expandTreeNodes(JTree theTree, TreeNode theNode) {
+        // Open up the parent (theNode), then do a recursive call for each of the children
+        theTree.expandPath(new TreePath(((SortableTreeNode) theNode).getPath()));
+        for (int i = 0; i < theNode.getChildCount(); i++) {
+            expandTreeNodes(theTree, theNode.getChildAt(i));
+        }
+    }
+
+    public static String[] getStringArray(Set set) {
+        return (String[]) set.toArray(new String[set.size()]);
+    }
+
+    /**
+     * The agent's properties without the keys the descriptions use internally.
+     */
+    public static Hashtable<String, Property> getAgentPropsForDisplay(KAoSAgentDescription agentDesc) {
+        Hashtable<String, Property> props = new Hashtable<String, Property>();
+        Hashtable<String, Property> all = agentDesc.getProperties();
+        if (all != null) {
+            props.putAll(all);
+        }
+        for (int i = 0; i < KAoSAgentDescription.HIDDEN_KEY_NAMES.length; i++) {
+            props.remove(KAoSAgentDescription.HIDDEN_KEY_NAMES[i]);
+        }
+        return props;
+    }
+
+    /**
+     * No custom property editors are installed, so the hypertext editors use their own.
+     */
+    public static HTPropertyEditor getCustomEditorForProperty(String propOrRoleName, HTProperty property) {
+        return null;
+    }
+
+    // ------------------------------------------------------------ policies
+
+    public ModelPolicyList getPolicies() {
+        return _policies;
+    }
+
+    public ModelPolicy getPolicy(String id) {
+        for (Iterator it = _policies.iterator(); it.hasNext();) {
+            ModelPolicy p = (ModelPolicy) it.next();
+            if (p.getID().equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public ModelPolicySet getPolicySet(String id) {
+        return _policySets.get(id);
+    }
+
+    public Collection<ModelPolicySet> getPolicySets() {
+        return _policySets.values();
+    }
+
+    public void addPolicy(ModelPolicy policy) {
+        _policies.add(policy);
+        _addedPolicies.put(policy.getID(), policy);
+        firePolicyAdded(policy);
+    }
+
+    public void changePolicy(ModelPolicy policy) {
+        ModelPolicy old = getPolicy(policy.getID());
+        if (old != null) {
+            _policies.remove(old);
+        }
+        _policies.add(policy);
+        if (!_addedPolicies.containsKey(policy.getID())) {
+            _changedPolicies.put(policy.getID(), policy);
+        } else {
+            _addedPolicies.put(policy.getID(), policy);
+        }
+        firePolicyChanged(policy);
+    }
+
+    public void addPolicySet(ModelPolicySet set) {
+        _policySets.put(set.getSetId(), set);
+        _addedPolicySets.put(set.getSetId(), set);
+    }
+
+    public void changePolicySet(ModelPolicySet set) {
+        _policySets.put(set.getSetId(), set);
+        if (_addedPolicySets.containsKey(set.getSetId())) {
+            _addedPolicySets.put(set.getSetId(), set);
+        } else {
+            _changedPolicySets.put(set.getSetId(), set);
+        }
+    }
+
+    /**
+     * Removes the policy from the directory service, after the user confirms.
+     */
+    public void removePolicy(ModelPolicy policy) {
+        if (policy == null) {
+            return;
+        }
+        if (JOptionPane.showConfirmDialog(_appletFrame, "Remove policy " + policy.getName() + "?",
+                "Remove policy", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        try {
+            if (_addedPolicies.remove(policy.getID()) == null) {
+                _tunnelClient.removePolicy(policy.toPolicyMsg());
+            }
+            _changedPolicies.remove(policy.getID());
+            ModelPolicy old = getPolicy(policy.getID());
+            _policies.remove(old != null ? old : policy);
+            firePolicyRemoved(policy);
+        } catch (Exception e) {
+            showException("Problem removing policy " + policy.getName(), e);
+        }
+    }
+
+    public void newPolicy(String templateName, SubjectMsg subject) {
+        try {
+            EditPolicyTab tab = new EditPolicyTab();
+            tab.initialize(this, _tunnelClient);
+            tab.newPolicy(templateName, subject);
+            openTransientTab(tab);
+        } catch (Exception e) {
+            showException("Problem opening the policy editor", e);
+        }
+    }
+
+    public void editPolicy(ModelPolicy policy) {
+        if (policy == null) {
+            return;
+        }
+        try {
+            EditPolicyTab tab = new EditPolicyTab();
+            tab.initialize(this, _tunnelClient);
+            tab.editPolicy(policy);
+            openTransientTab(tab);
+        } catch (Exception e) {
+            showException("Problem opening the policy editor", e);
+        }
+    }
+
+    public SubjectMsg getSubjectMsgForModelObject(ModelObject object) {
+        if (object == null) {
+            return null;
+        }
+        String id = object.getName();
+        if (object instanceof ModelAgent) {
+            id = ((ModelAgent) object).getGUID();
+        }
+        return new SubjectMsg(id, object.getName(), object.getScope());
+    }
+
+    public void setDefaultTemplateName(String name) {
+        _defaultTemplateName = name;
+    }
+
+    public String getDefaultTemplateName() {
+        return _defaultTemplateName;
+    }
+
+    /**
+     * Reads a policy saved with savePolicy and adds it, uncommitted.
+     */
+    public void loadPolicy() {
+        JFileChooser fc = new JFileChooser(".");
+        ExampleFileFilter filter = new ExampleFileFilter();
+        filter.addExtension("msg");
+        filter.setDescription("PolicyMsg objects");
+        fc.setFileFilter(filter);
+        if (fc.showOpenDialog(_appletFrame) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        PolicyMsg theMsg = null;
+        try {
+            ObjectInputStream input = new ObjectInputStream(new FileInputStream(fc.getSelectedFile()));
+            try {
+                theMsg = (PolicyMsg) input.readObject();
+            } finally {
+                input.close();
+            }
+        } catch (Exception e) {
+            showException("Couldn't load the policy!", e);
+            return;
+        }
+        addPolicy(new ModelPolicy(theMsg));
+    }
+
+    public void savePolicy(ModelPolicy policy) {
+        if (policy == null) {
+            return;
+        }
+        JFileChooser fc = new JFileChooser(".");
+        ExampleFileFilter filter = new ExampleFileFilter();
+        filter.addExtension("msg");
+        filter.setDescription("PolicyMsg objects");
+        fc.setFileFilter(filter);
+        if (fc.showSaveDialog(_appletFrame) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        String filename = fc.getSelectedFile().getPath();
+        if (!filename.endsWith(".msg")) {
+            filename += ".msg";
+        }
+        try {
+            ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(filename));
+            output.writeObject(policy.toPolicyMsg());
+            output.close();
+        } catch (Exception e) {
+            showException("Couldn't save the policy!", e);
+        }
+    }
+
+    /**
+     * Sends the named added or changed policies to the directory service.
+     */
+    public void doCommit(Vector policyIds) {
+        ModelPolicyList add = new ModelPolicyList();
+        ModelPolicyList change = new ModelPolicyList();
+        for (Iterator it = policyIds.iterator(); it.hasNext();) {
+            String id = (String) it.next();
+            if (_addedPolicies.containsKey(id)) {
+                add.add(_addedPolicies.remove(id));
+            } else if (_changedPolicies.containsKey(id)) {
+                change.add(_changedPolicies.remove(id));
+            }
+        }
+        commit(add, change, new ModelPolicyList(), null);
+    }
+
+    public void doPolicySetCommit(String setId) {
+        try {
+            ModelPolicySet set = _addedPolicySets.remove(setId);
+            if (set != null) {
+                _tunnelClient.addPolicySet(set.toPolicySetMsg());
             } else {
-                // Policies cell
-                Vector pols = cpolicy.getPolicies();
-                String polVal;
-                for (int i = 0; (i < pols.size()); ++i) {
-                    Msg policyMsg;
-                    try {
-                        policyMsg = (Msg)pols.elementAt(i);
-                        polVal = (String)policyMsg.getSubMsg("Policy").
-                            getSymbol("PolicyName");
-                        sum += polVal;
-                        if (i + 1 < pols.size()) {
-                            sum += ", ";
-                        }
-                    } catch (SymbolNotFoundException e) {
-                        // Skip policies without a name
-                    }
+                set = _changedPolicySets.remove(setId);
+                if (set != null) {
+                    _tunnelClient.changePolicySet(set.toPolicySetMsg());
                 }
-            }  
-            return sum;
+            }
+        } catch (Exception e) {
+            showException("Problem committing policy set " + setId, e);
         }
-        
-        public ConditionalPolicyMsg getConditionalPolicyForRow(int r) {
-            return (ConditionalPolicyMsg)_cPolicies.elementAt(r);
+    }
+
+    private void commitAll() {
+        for (String setId : new Vector<String>(_addedPolicySets.keySet())) {
+            doPolicySetCommit(setId);
         }
-        
-        /**
-         * After adding, the preferred height is set to row height times row count, so the scroll
-         * pane fits the rows. For example, 3 rows of 16 pixels give 48.
-         */
-        public void addConditionalPolicy(ConditionalPolicyMsg cp) {
-            _cPolicies.addElement(cp);
-            fireTableDataChanged();
-            Dimension d = applet._condPolTable.getSize();
-            d.height = applet._condPolTable.getRowHeight() * _cPolicies.size();
-            applet._condPolTable.setPreferredSize(d);
+        for (String setId : new Vector<String>(_changedPolicySets.keySet())) {
+            doPolicySetCommit(setId);
+        }
+        Vector ids = new Vector(_addedPolicies.keySet());
+        ids.addAll(_changedPolicies.keySet());
+        doCommit(ids);
+    }
+
+    /**
+     * Adds, changes and removes the policies in the directory service; a policy relation
+     * problem is shown to the user, and the policies are taken back out of the pending lists.
+     */
+    private boolean commit(ModelPolicyList add, ModelPolicyList change, ModelPolicyList remove,
+            PolicyManagement.PolicyRelationException existing) {
+        try {
+            if (existing != null) {
+                throw existing;
+            }
+            if (add.size() > 0) {
+                _tunnelClient.addPolicies(modelPolicyListToVectorOfMsgs(add));
+            }
+            if (change.size() > 0) {
+                _tunnelClient.changePolicies(modelPolicyListToVectorOfMsgs(change));
+            }
+            if (remove.size() > 0) {
+                _tunnelClient.removePolicies(modelPolicyListToVectorOfMsgs(remove));
+            }
+            return true;
+        } catch (PolicyManagement.PolicyRelationException pre) {
+            String message = pre.getMessage();
+            if (pre.conflictedPolicies != null && !pre.conflictedPolicies.isEmpty()) {
+                message += "\nConflicting policies: " + pre.conflictedPolicies;
+            }
+            if (pre.uncomittedPolicies != null && !pre.uncomittedPolicies.isEmpty()) {
+                message += "\nNot committed: " + pre.uncomittedPolicies;
+            }
+            JOptionPane.showMessageDialog(_appletFrame, message, "Policy relation problem", JOptionPane.WARNING_MESSAGE);
+        } catch (Exception e) {
+            showException("Problem committing policies", e);
+        }
+        return false;
+    }
+
+    public static Vector modelPolicyListToVectorOfMsgs(ModelPolicyList modelPolicyList) {
+        Vector vectorOfMsgs = new Vector();
+        Iterator it = modelPolicyList.iterator();
+        while (it.hasNext()) {
+            vectorOfMsgs.add(((ModelPolicy) it.next()).toPolicyMsg());
+        }
+        return vectorOfMsgs;
+    }
+
+    public CommitThread createCommitThread(ModelPolicyList add, ModelPolicyList change, ModelPolicyList remove) {
+        return new CommitThread(add, change, remove);
+    }
+
+    /**
+     * Commits the given lists off the event thread, then reads the policies again.
+     */
+    public class CommitThread extends Thread {
+        private ModelPolicyList _add;
+        private ModelPolicyList _change;
+        private ModelPolicyList _remove;
+        private PolicyManagement.PolicyRelationException _existing;
+
+        CommitThread(ModelPolicyList add, ModelPolicyList change, ModelPolicyList remove) {
+            _add = add;
+            _change = change;
+            _remove = remove;
         }
 
-        public void removeConditionalPolicyAtRow(int r) {
-            _cPolicies.removeElementAt(r);
-            fireTableDataChanged();
-            Dimension d = applet._condPolTable.getSize();
-            d.height = applet._condPolTable.getRowHeight() * _cPolicies.size();
-            applet._condPolTable.setPreferredSize(d);
+        public void setExistingException(PolicyManagement.PolicyRelationException e) {
+            _existing = e;
         }
 
-        /**
-         * Replacing a row keeps the row count, so the preferred size is left as is.
-         */
-        public void replaceConditionalPolicyAtRow(int r,
-                                                  ConditionalPolicyMsg cp) {
-            _cPolicies.setElementAt(cp, r);
-            fireTableDataChanged();
+        public void run() {
+            commit(_add, _change, _remove, _existing);
+            doRefresh();
         }
+    }
 
-        /**
-         * Keeps the caller's Vector itself rather than a copy. Adds and removes change that same
-         * Vector, which getConditionalPolicies hands to the commit.
-         */
-        public void setConditionalPolicies(Vector cpolicies) {
-            _cPolicies = cpolicies;
-            fireTableDataChanged();
+    /**
+     * If policies are uncommitted, asks whether to commit them; false if the user cancels.
+     */
+    public boolean checkForUncommitedPolicies() {
+        if (_addedPolicies.isEmpty() && _changedPolicies.isEmpty() && _addedPolicySets.isEmpty()
+                && _changedPolicySets.isEmpty()) {
+            return true;
         }
+        int answer = JOptionPane.showConfirmDialog(_appletFrame,
+                "There are uncommitted policy changes. Commit them now?", "Uncommitted policies",
+                JOptionPane.YES_NO_CANCEL_OPTION);
+        if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
+            return false;
+        }
+        if (answer == JOptionPane.YES_OPTION) {
+            commitAll();
+        }
+        return true;
+    }
 
-        public Vector getConditionalPolicies() {
-            return _cPolicies;
+    /**
+     * Drops the changes made since the last commit (after asking) and reads everything again.
+     */
+    public void doDiscard() {
+        if (!(_addedPolicies.isEmpty() && _changedPolicies.isEmpty())) {
+            if (JOptionPane.showConfirmDialog(_appletFrame,
+                    "Discard all policy changes since the last 'commit'?", "Refresh data",
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION) {
+                return;
+            }
         }
-        
-        public ConditionalPolicyTableModel(KPATApplet a) {
-            applet = a;
-            _cPolicies = new Vector();
+        doRefresh();
+    }
+
+    public void doRefresh() {
+        reloadAll();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                firePoliciesRefreshed();
+                fireDomainsRefreshed();
+                fireRefreshOccurred();
+            }
+        });
+    }
+
+    // ------------------------------------------------------------ templates
+
+    public PolicyTemplateFactory getTemplateFactory() {
+        return _templateFactory;
+    }
+
+    public void addTemplate(PolicyTemplate template) {
+        _templateFactory.addTemplate(template);
+    }
+
+    public void newTemplate() {
+        EditTemplateTab tab = new EditTemplateTab();
+        tab.initialize(this, _tunnelClient);
+        openTransientTab(tab);
+    }
+
+    public void editTemplate(PolicyTemplate template) {
+        EditTemplateTab tab = new EditTemplateTab();
+        tab.initialize(this, _tunnelClient);
+        tab.editTemplate(template);
+        openTransientTab(tab);
+    }
+
+    // ------------------------------------------------------------ other
+
+    public void showException(String msg, Exception e) {
+        _logger.logMessage(msg, e, 2);
+        JOptionPane.showMessageDialog(_appletFrame, msg + ":\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Shows the policy in the Policies tab.
+     */
+    public void showPolicy(String id) {
+        TabPanel tab = setTab("Policies");
+        if (tab instanceof kaos.kpat.tabs.PoliciesTab) {
+            ((kaos.kpat.tabs.PoliciesTab) tab).selectPolicyInTable(id);
         }
-    } // end of ConditionalPolicyTableModel
- 
-    
-} // end of KPATApplet
+    }
+
+    public Dimension getPreferredSize() {
+        return getSize();
+    }
+}

@@ -1,4 +1,4 @@
-package KAoS.KPAT.applet;
+package kaos.kpat.applet;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -875,7 +875,7 @@ public abstract class PropertiesPanel extends JPanel {
 
 	//get the local tcr bindings
 	Hashtable localBindings = _targetTableModel.getBindings();
-	Set propertyNames = builder.getPropertyNames();
+	java.util.Collection propertyNames = builder.getPropertyNames();
 	Iterator itr = propertyNames.iterator();
 	Set<String> inst;
 	String role, className, restType;

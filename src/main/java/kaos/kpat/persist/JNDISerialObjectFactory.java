@@ -1,4 +1,4 @@
-package KAoS.KPAT.persist;
+package kaos.kpat.persist;
 
 import java.util.Hashtable;
 

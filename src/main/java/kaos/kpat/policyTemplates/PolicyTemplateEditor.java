@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import kaos.core.util.SubjectMsg;
 import kaos.kpat.tunnel.TunnelClient;
-import kaos.policy.util.PolicyBuildingNotCompleted;
+import kaos.policy.builder.KAoSPolicyBuilder.PolicyBuildingNotCompleted;
 
 /*
  * This abstract class defines the interface to all policy template editors.  A policy template editor should be able

@@ -37,7 +37,7 @@ import kaos.kpat.applet.ActorClassTreeModel;
 import kaos.kpat.applet.KPATApplet;
 import kaos.kpat.applet.OntologyListener;
 import kaos.kpat.applet.SortableTreeNode;
-import kaos.kpat.gui.EditClassDialog;
+import kaos.kpat.gui.hypertext.HTEditClassDialog;
 import kaos.kpat.gui.hypertext.HTComboBox;
 import kaos.kpat.gui.hypertext.HTJenaRenderer;
 import kaos.kpat.gui.hypertext.HypertextComponent;
@@ -180,7 +180,7 @@ public class ActorClassTab extends ActorInfoPanel implements TabPanel {
 			{
 				SortableTreeNode treeNode= 
 						(SortableTreeNode)_actorClassTree.getLastSelectedPathComponent();
-				EditClassDialog dlg= new EditClassDialog(_frame, _tunnelClient,ActorConcepts.Actor());
+				HTEditClassDialog dlg= new HTEditClassDialog(_frame, _tunnelClient,ActorConcepts.Actor());
 				if (dlg.showDlg() == 1) {
 					KAoSOntClassBuilder ocb= dlg.getResult();
 					try {
@@ -207,7 +207,7 @@ public class ActorClassTab extends ActorInfoPanel implements TabPanel {
 					SerializableOntModelImpl soc= _tunnelClient.getConstructedOntologyStructure(
 							clazz.getName());
 					KAoSOntClassBuilderImpl ocb= new KAoSOntClassBuilderImpl(soc);
-					EditClassDialog dlg= new EditClassDialog(_frame, _tunnelClient,ActorConcepts.Actor(),ocb);
+					HTEditClassDialog dlg= new HTEditClassDialog(_frame, _tunnelClient,ActorConcepts.Actor(),ocb);
 					if (dlg.showDlg() == 1) {
 						KAoSOntClassBuilder newOcb= dlg.getResult();
 						_tunnelClient.addConstructedOntologyStructure(newOcb.getOntModel());

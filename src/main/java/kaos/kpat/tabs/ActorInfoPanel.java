@@ -1061,7 +1061,7 @@ public class ActorInfoPanel implements PolicyListener, DomainListener
           
     	  // get properties from GUI and convert to OntInstanceDescription
     	  _instancePropsPanel.getProperties(entityDesc);
-    	  List<OntPropertyDescription> props = entityDesc.getProperties();
+    	  java.util.Collection<OntPropertyDescription> props = entityDesc.getProperties();
     	  
     	  for (OntPropertyDescription prop : props) {
     		  Object value = null;

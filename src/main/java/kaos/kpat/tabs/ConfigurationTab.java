@@ -655,7 +655,7 @@ public class ConfigurationTab implements TabPanel {
                                     }
                                     else {
                                         //set agent with unguarded entities and register it
-                                        String [] guardIDList = kT.getGuardIDs();
+                                        String [] guardIDList = kT.getGuardIDs().toArray(new String[0]);
                                         for (String aGuardIDList : guardIDList)
                                             kT.removeGuardID(aGuardIDList);
                                         kT.setSecurityStatus(KAoSConstants.UNGUARDED);

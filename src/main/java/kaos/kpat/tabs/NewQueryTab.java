@@ -1372,7 +1372,7 @@ public class NewQueryTab implements TabPanel, OntologyListener, RefreshListener 
             // the template editor we'll use
             MyTemplateEditor templateEditor = null;
             if (withParsing) {
-                templateEditor = _templateEditor;
+                templateEditor = NewQueryTab.this._templateEditor;
             }
 
             // subject first

@@ -1,201 +1,178 @@
-package KAoS.KPAT.tunnel;
+package kaos.kpat.tunnel;
 
-import KAoS.KPAT.message.PolicyMsg;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
-import javax.servlet.ServletConfig;
+import javax.agent.JasBean;
 import javax.servlet.ServletException;
-import javax.servlet.ServletInputStream;
-import javax.servlet.UnavailableException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import kaos.core.csi.observe.KAoSObserver;
+import kaos.core.csi.observe.NotificationException;
+import kaos.core.csi.observe.ObserverManagerImpl;
+import kaos.core.service.directory.KAoSEntityDescription;
+import kaos.core.service.util.MethodCallRequestHelper;
+import kaos.core.util.Logger;
+import kaos.core.util.MethodCallRequestMsg;
+import kaos.core.util.MethodCallResultMsg;
+import kaos.core.util.UniqueIdentifier;
+import kaos.spatial.SpatialDB;
 
 /**
- * This servlet implements all the relevant methods on the server side
- * of the tunnel.  A tunnel is a stateful Web application; it can thus
- * look a lot like an RPC you might write by hand.  It can be thought
- * of as a substitute for RMI with stateful servers.
- *
+ * Server end of the TunnelClient: each HTTP PUT carries one serialized MethodCallRequestMsg,
+ * and the answer (a MethodCallResultMsg) is written back as a serialized object on the
+ * response. A request to register an observer keeps its response open and writes each update
+ * to it as an "updateObservers" MethodCallRequestMsg, until the client goes away.
  */
-public class TunnelServlet extends TunnelServletBase {
+public abstract class TunnelServlet extends HttpServlet {
 
-    /*
-     * These are the ordinals that constitute the set of external methods.
-     *
-     * Subclasses should include the superclass ones with the same values
-     * if they plan to invoke the superclass methods.
-     */
-    public static final int ORDINAL_GET_POLICY_MSG = 1;
-    public static final int ORDINAL_SET_POLICY_MSG = 2;
-    public static final int ORDINAL_SET_KPAT_ADDR = 3;
+    private static Logger _logger = Logger.getLogger(TunnelServlet.class.getName());
 
-    /**
-     * The name of the server-side bridge class.
-     */
-    private String bridgeClassName_ = null;
+    /** the transport of the services this servlet reaches (set by the subclass) */
+    protected String _transportName;
 
-    /**
-     * Do administrative stuff - in particular, find out from the
-     * "Bridge" init parameter what bridge to use.
-     */
-    public void init(ServletConfig config)
-                  throws ServletException, UnavailableException
-    {
-        super.init(config);
-        bridgeClassName_ = "KAoS.KPAT.tunnel.ServletRMIBridgeMsg";
+    /** answers the calls of the SpatialDatabase interface */
+    protected MethodCallRequestHelper _spatialHelper;
+
+    public void init() throws ServletException {
+        Object spatialDB;
         try {
-            String bcn = this.getInitParameter("Bridge");
-            if (null != bcn) {
-                bridgeClassName_ = bcn;
+            spatialDB = SpatialDB.getInstance(_transportName);
+        } catch (Exception e) {
+            _logger.logMessage("init: no spatial database, spatial calls go to the directory service", e, 2);
+            spatialDB = new Object();
+        }
+        _spatialHelper = new MethodCallRequestHelper(spatialDB);
+    }
+
+    protected void doPut(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        Object msg;
+        try {
+            msg = new ObjectInputStream(request.getInputStream()).readObject();
+        } catch (ClassNotFoundException e) {
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.toString());
+            return;
+        }
+        if (!(msg instanceof MethodCallRequestMsg)) {
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, "not a MethodCallRequestMsg: " + msg);
+            return;
+        }
+        response.setContentType("application/x-java-serialized-object");
+        ObjectOutputStream os = new ObjectOutputStream(response.getOutputStream());
+        os.flush();
+        handleMethodCallRequest((MethodCallRequestMsg) msg, os);
+    }
+
+    /**
+     * Answers one request on the stream (and closes it, unless it stays open for updates).
+     */
+    protected abstract void handleMethodCallRequest(MethodCallRequestMsg msg, ObjectOutputStream os)
+            throws IOException;
+
+    /** The entity environment of the services this servlet reaches. */
+    public abstract JasBean obtainEntityEnv();
+
+    /**
+     * Registers the observer for one update type and condition.
+     */
+    protected abstract void registerObserver(String updateType, Serializable updateCondition, KAoSObserver o);
+
+    /**
+     * Registers one observer for each (update type, condition) of the filter, answers the
+     * request, then writes the updates to the stream until the client closes it.
+     */
+    protected void registerObserver(Hashtable filter, ObjectOutputStream os, String seqId) throws IOException {
+        StreamObserver observer = new StreamObserver(os);
+        for (Enumeration e = filter.keys(); e.hasMoreElements();) {
+            String updateType = (String) e.nextElement();
+            registerObserver(updateType, (Serializable) filter.get(updateType), observer);
+        }
+        observer.write(new MethodCallResultMsg(seqId, (Object) null));
+        observer.waitUntilClosed();
+    }
+
+    /**
+     * Registers the observer with an extension component of the entity, for each (update type,
+     * condition) of the constraint, then writes the updates to the stream until the client
+     * closes it.
+     */
+    protected void registerKAoSExtensionComponentObserver(String componentType, String componentName,
+            Hashtable constraint, KAoSEntityDescription desc, ObjectOutputStream os) throws IOException {
+        StreamObserver observer = new StreamObserver(os);
+        try {
+            for (Enumeration e = constraint.keys(); e.hasMoreElements();) {
+                String updateType = (String) e.nextElement();
+                ObserverManagerImpl.getInstance(_transportName).registerKAoSExtensionComponentObserver(componentType,
+                        componentName, observer, updateType, (Serializable) constraint.get(updateType), desc);
+            }
+        } catch (Exception e) {
+            _logger.logMessage("registerKAoSExtensionComponentObserver failed", e, 2);
+            os.close();
+            return;
+        }
+        observer.waitUntilClosed();
+    }
+
+    /**
+     * Writes each update to the client's response stream.
+     */
+    protected static class StreamObserver implements KAoSObserver {
+        private ObjectOutputStream _os;
+        private boolean _closed = false;
+        private String _id = "TunnelObserver-" + UniqueIdentifier.GenerateUID();
+
+        StreamObserver(ObjectOutputStream os) {
+            _os = os;
+        }
+
+        public String getID() {
+            return _id;
+        }
+
+        public void update(String observableId, String updateType, Object updateCondition, Object updateValue)
+                throws NotificationException {
+            java.util.Vector args = new java.util.Vector(4);
+            args.add(observableId);
+            args.add(updateType);
+            args.add(updateCondition);
+            args.add(updateValue);
+            try {
+                write(new MethodCallRequestMsg("updateObservers", args));
+            } catch (IOException e) {
+                throw new NotificationException("client gone: " + e);
             }
         }
-        catch (Exception e) {
-            System.err.println("TunnelServlet.init FAILED:");
-            throw new UnavailableException(
-                 this, "Could not parse the properties file for startup parameters.");
+
+        synchronized void write(Object o) throws IOException {
+            if (_closed) {
+                throw new IOException("stream closed");
+            }
+            try {
+                _os.writeObject(o);
+                _os.flush();
+                _os.reset();
+            } catch (IOException e) {
+                _closed = true;
+                notifyAll();
+                throw e;
+            }
         }
-        System.out.println("TunnelServlet will use bridge '"
-                           + bridgeClassName_ + "'");
-    }
 
-    /**
-     * Builds a new object of the configured bridge class.
-     *
-     * @return The new object.
-     * @throws ServletException
-     */
-    public Object _getNewInstance()
-          throws ServletException
-    {
-        Object bridge = null;
-
-        try {
-            bridge = Class.forName(bridgeClassName_).newInstance();
-        }
-        catch (Exception e) {
-            System.err.println("TunnelingServer._getNewInstance: exception:");
-            e.printStackTrace();
-            throw new ServletException("_getNewInstance exception: "+e.getMessage());
-        }
-        return bridge;
-    }
-
-    /**
-     * This method invokes a method of the bridge object.  This defines
-     * the interface to the object.  It is like an RPC dispatcher, based
-     * on a user-created ordinal number being passed in.
-     *
-     * Remember:  if the method you implement has return values, you need
-     * to write them to the output stream, otherwise they will not get back
-     * to the client.
-     *
-     * @param o The object we want to run a method of.
-     *
-     * @param ordinal This integer indicates which method we want to invoke.
-     *
-     * @param dataIn Read your arguments from here, in the order they are
-     *               passed.  For simple args, just use the DataInputStream
-     *               template method like readObject.  Complex args you
-     *               must figure out for yourself how the client passed
-     *               them.
-     *
-     * @param dataOut If your method has a return value, write it out
-     *                using this method a la the DataOutputStream
-     *                template method like writeObject.
-     *
-     * @exception Exception Thrown for an unknown ordinal or a failed call.
-     */
-    public void _invokeMethod(Object o, int ordinal,
-                              DataInput dataIn, DataOutput dataOut)
-               throws Exception
-    {
-        iKAoSPolicyAdminTunnel bridge = null;
-        try {
-            bridge = (iKAoSPolicyAdminTunnel)o;
-        }
-        catch (ClassCastException cce) {
-            System.err.println("TunnelingServer._invokeMethod: bridgeObject is of wrong class!");
-            System.err.println("TunnelingServer._invokeMethod: "+o.getClass().getName());
-        }
-        
-  
-        ObjectInputStream ois = (ObjectInputStream)dataIn;
-        ObjectOutputStream oos = (ObjectOutputStream)dataOut;
-        System.out.println("TunnelingServer._invokeMethod: got ordinal "+ordinal);
-        switch(ordinal) {
-           case ORDINAL_GET_POLICY_MSG: {
-               String domainID = (String) ois.readObject();
-        System.out.println("TunnelingServer._invokeMethod: (ORDINAL_GET_POLICY_MSG) got RMI "+domainID);
-               PolicyMsg result = bridge.getDomainPolicies(domainID);
-               System.out.println("TunnelingServer._invokeMethod: (ORDINAL_GET_POLICY_MSG) returning result...");
-               oos.writeObject(result);
-       
-               break;
-           }
-
-          
-           case ORDINAL_SET_POLICY_MSG: {
-               String domainID = (String) ois.readObject();
-               PolicyMsg pMsg = (PolicyMsg)ois.readObject();
-               System.out.println("TunnelingServer._invokeMethod: (ORDINAL_SET_POLICY_MSG) got inputs...");
-               String response= bridge.setDomainPolicies(domainID, pMsg);
-               System.out.println("TunnelingServer._invokeMethod: (ORDINAL_SET_POLICY_MSG) returning result '"+response+"'.");
-               oos.writeObject(response);
-               break;
-           }
-
-
-
-           case ORDINAL_SET_KPAT_ADDR: {
-               String domainID = (String) ois.readObject();
-               String url = (String) ois.readObject();
-               System.out.println("TunnelingServer._invokeMethod: (ORDINAL_SET_KPAT_ADDR) got inputs...");
-               bridge.setKPATBindAddress(domainID, url);
-               System.out.println("TunnelingServer._invokeMethod: (ORDINAL_SET_KPAT_ADDR) returning (nothing).");
-               break;
-           }
-           default: {
-               throw new Exception("Invalid ordinal: "+ordinal);
-           }
+        synchronized void waitUntilClosed() {
+            while (!_closed) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
-
-
-
-    /**
-     * Create an input stream object of whatever type you want.
-     * @param is The input stream to mimic.
-     * @return The input stream to use.
-     */
-    public DataInput _getInputStream(ServletInputStream is)
-             throws IOException
-    { return new ObjectInputStream(is); }
-
-    /**
-     * Subclasses may override.
-     */
-    public void _close(DataInput dataIn)
-            throws IOException
-    { ((ObjectInputStream)dataIn).close(); }
-
-    /**
-     * Create an output stream object of whatever type you want.
-     * @param os The byte array stream to write to.
-     * @return The output stream to use.
-     */
-    public DataOutput _getOutputStream(ByteArrayOutputStream os)
-             throws IOException
-    { return new ObjectOutputStream(os); }
-
-    /**
-     * Subclasses may override.
-     */
-    public void _flush(DataOutput dataOut)
-            throws IOException
-    { ((ObjectOutputStream)dataOut).flush(); }
-
 }

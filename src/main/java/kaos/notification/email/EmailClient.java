@@ -70,13 +70,15 @@ public class EmailClient {
   // Member variables
   protected Hashtable _messages = null;
 
-  protected String _host     = "mail.company.example";
-  protected String _user     = "mailuser";
-  protected String _userAddr = "mailuser@company.example";
-  protected String _pw       = "PASSWORD_PLACEHOLDER";
+  // The mail server (also the SMTP host unless mail.smtp.host is set) and the mailbox polled for
+  // receipts are settings: -Dkaos.mail.host, .port, .user, .address, .password, .protocol
+  protected String _host     = System.getProperty("kaos.mail.host", "127.0.0.1");
+  protected String _user     = System.getProperty("kaos.mail.user", "mailuser");
+  protected String _userAddr = System.getProperty("kaos.mail.address", "mailuser@company.example");
+  protected String _pw       = System.getProperty("kaos.mail.password", "PASSWORD_PLACEHOLDER");
 
-  protected int    _port     = 8100;
-  protected String _protocol = "imap";
+  protected int    _port     = Integer.getInteger("kaos.mail.port", 8100);
+  protected String _protocol = System.getProperty("kaos.mail.protocol", "imap");
 
   protected Session _session   = null;
 

@@ -79,6 +79,7 @@ public class NotifyWnd extends JFrame
         
         // Add the table panels
         createMessageArea( tablesPanel );
+        createPolicyArea( tablesPanel );
         
         // Create and add the status bar panel
         _statusLabel = new JLabel();
@@ -168,9 +169,7 @@ public class NotifyWnd extends JFrame
         // Add the panel label
         tablesPanel.add( new JLabel( "Policies in force" ) );
         
-        // createPolicyArea is never called by the constructor, so _policyTable and
-        // _policyTableModel stay null. Calling addPolicy without first building this area throws a
-        // NullPointerException.
+        // The constructor builds this area; addPolicy needs _policyTable and _policyTableModel.
         _policyTable = new JTable();
         
         _policyTableModel = new DefaultTableModel();

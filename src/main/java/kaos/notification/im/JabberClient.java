@@ -43,13 +43,14 @@ public class JabberClient implements JabberListenerProvider
     public final static String PRESENCE_UNAVAILABLE = "unavailable";
 
     // User name/password information    
-    private String _userName = "YOUR_USERNAME";
-    private String _hostAddr = "jabber.org";
-    private String _userPass = "YOUR_PASSWORD";
+    // The defaults are settings: -Dkaos.jabber.user, .host, .password, .port
+    private String _userName = System.getProperty("kaos.jabber.user", "YOUR_USERNAME");
+    private String _hostAddr = System.getProperty("kaos.jabber.host", "127.0.0.1");
+    private String _userPass = System.getProperty("kaos.jabber.password", "YOUR_PASSWORD");
     /**
      * 5222 is the standard XMPP client port.
      */
-    private int _hostPort = 5222;
+    private int _hostPort = Integer.getInteger("kaos.jabber.port", 5222);
     
     // If true, then do not try to restore the connection
     private boolean _disconnect = false;

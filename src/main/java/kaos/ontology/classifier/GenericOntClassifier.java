@@ -154,7 +154,7 @@ public class GenericOntClassifier extends OntInstanceClassifier
 		
 		// Every property the class declares must be satisfied; the first value that fails ends
 		// classification with false.
-		Set<String> propertyNames = ontClass.getPropertyNames();
+		List<String> propertyNames = ontClass.getPropertyNames();
 		
 		for (String currentProperty: propertyNames)
 		{

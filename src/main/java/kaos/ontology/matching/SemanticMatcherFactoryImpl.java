@@ -24,6 +24,6 @@ public final class SemanticMatcherFactoryImpl implements SemanticMatcherFactory 
 	}
 	
 	protected final void printDebugString(String rString, int infoType){
-		Logger.logMessage("**** "+this.getClass().getName() + rString, infoType);
+		Logger.getLogger(this).logMessage("**** "+this.getClass().getName() + rString, infoType);
 	}
 }

@@ -661,7 +661,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		}
 		Resource instanceres = _currentClassModel.createResource(instanceName);
 		// An instance that is not listed raises InstanceNotInThisRange instead of being ignored.
-		if (!rangeClass.asEnumeratedClass().hasOneOf((RDFNode) instanceres)) {
+		if (!rangeClass.asEnumeratedClass().hasOneOf(instanceres)) {
 			throw new InstanceNotInThisRange();
 
 		}

@@ -24,12 +24,12 @@ import java.util.Vector;
 
 import javax.agent.service.directory.DirectoryFailure;
 
-import jtp.ReasoningException;
+import kaos.core.csi.ontology.OntologyService.ReasoningException;
 
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.core.util.Logger;
 import kaos.ontology.util.BuildingNotCompleted;
-import kaos.ontology.util.KAoSClassBuilderImpl;
+import kaos.ontology.util.KAoSOntClassBuilderImpl;
 import kaos.ontology.util.OntModelUtils;
 import kaos.ontology.util.OntologyLanguageTagSelector;
 import kaos.ontology.util.SerializableOntModelImpl;
@@ -60,7 +60,7 @@ public class OwlsOntClassLoader {
     public static void main(String args[]) {
         URI serviceURI=null;
         try {
-            FileInputStream f = new FileInputStream("C:\\dev\\FrenchDictionary.owl");
+            FileInputStream f = new FileInputStream(args.length > 0 ? args[0] : "C:\\dev\\FrenchDictionary.owl");
             // The extra 1024 bytes leave room beyond available(). Unused buffer bytes decode to
             // NUL characters, which trim() removes because they are at or below the space
             // character.
@@ -141,9 +141,9 @@ public class OwlsOntClassLoader {
         HashSet ontClassSet = new HashSet();
         Vector v = getProcesses(_serviceList);
         for (int i=0; i<v.size(); i++) {
-            KAoSClassBuilderImpl kcb = getKCBForProcess((Process)v.elementAt(i));
+            KAoSOntClassBuilderImpl kcb = getKCBForProcess((Process)v.elementAt(i));
             try {
-                ontClassSet.add(kcb.getOntClass());
+                ontClassSet.add(kcb.getOntModel());
             }
             catch (BuildingNotCompleted e) {
                 e.printStackTrace();
@@ -158,10 +158,10 @@ public class OwlsOntClassLoader {
             // The same aggregated model is loaded into the repository and then returned as
             // RDF/XML-ABBREV text.
             SerializableOntModelImpl om = getAllKAoSActionClasses();
-            ontRepository.loadOntology(om,new Boolean(false));
             StringWriter modelOut = new StringWriter( );
             om.write(modelOut, "RDF/XML-ABBREV");
             modelOut.flush();
+            ontRepository.loadOntology(modelOut.toString());
             return modelOut.toString();
     }
 
@@ -211,12 +211,12 @@ public class OwlsOntClassLoader {
         return processVector;
     }
 
-    public KAoSClassBuilderImpl getKCBForProcess(Process owlsProcess) {
+    public KAoSOntClassBuilderImpl getKCBForProcess(Process owlsProcess) {
         // Every generated class gets Action as its base class. If adding it fails, the builder is
         // still returned with its input and output properties.
-        KAoSClassBuilderImpl kcb = new KAoSClassBuilderImpl(getKAoSClassName(owlsProcess));
+        KAoSOntClassBuilderImpl kcb = new KAoSOntClassBuilderImpl(getKAoSClassName(owlsProcess));
         try {
-            kcb.addBaseClass(ActionConcepts.Action());
+            kcb.addSuperlass(ActionConcepts.Action());
         }
         catch (Exception e1) {
             e1.printStackTrace();
@@ -226,7 +226,7 @@ public class OwlsOntClassLoader {
         return kcb;
     }
 
-    protected void addPropertyRangeClasses(List propertyList, KAoSClassBuilderImpl kcb) {
+    protected void addPropertyRangeClasses(List propertyList, KAoSOntClassBuilderImpl kcb) {
         Iterator propIter = propertyList.iterator();
         while (propIter.hasNext()) {
             Parameter inp = (Parameter)propIter.next();
@@ -258,36 +258,36 @@ public class OwlsOntClassLoader {
                 // XML Schema datatype URIs contain "/XMLSchema", so those parameters become
                 // datatype properties and all others become object properties.
                 if (paramTypeStr.indexOf("/XMLSchema") >= 0) {
-                    dataProp = kcb.getOntClass().createDatatypeProperty(paramName, true);
-                        dataProp.addSuperProperty(kcb.getOntClass().createProperty(ActionConcepts.hasDataContext()));
-                    dataProp.addDomain(kcb.getOntClass()
+                    dataProp = kcb.getOntModel().createDatatypeProperty(paramName, true);
+                        dataProp.addSuperProperty(kcb.getOntModel().createProperty(ActionConcepts.hasDataContext()));
+                    dataProp.addDomain(kcb.getOntModel()
                                       .createResource(ActionConcepts.Action()));
-                    dataProp.addRange(kcb.getOntClass()
+                    dataProp.addRange(kcb.getOntModel()
                                            .createResource(paramTypeStr));
                 }
                 else {
-                    ObjectProperty objProp = kcb.getOntClass()
+                    ObjectProperty objProp = kcb.getOntModel()
                              .createObjectProperty(paramName);
-                        objProp.addSuperProperty(kcb.getOntClass().createProperty(ActionConcepts.hasObjectContext()));
-                    objProp.addDomain(kcb.getOntClass().createResource(ActionConcepts.Action()));
-                    objProp.addRange(kcb.getOntClass().createResource(paramTypeStr));
+                        objProp.addSuperProperty(kcb.getOntModel().createProperty(ActionConcepts.hasObjectContext()));
+                    objProp.addDomain(kcb.getOntModel().createResource(ActionConcepts.Action()));
+                    objProp.addRange(kcb.getOntModel().createResource(paramTypeStr));
                 }
                 kcb.setPropertyRangeClass(paramName, paramTypeStr);
                 // Removes any ObjectProperty type from the datatype property so that it is not
                 // typed as both.
                 if (dataProp != null) {
-                    dataProp.removeRDFType(kcb.getOntClass().getResource(OWLConcepts.ObjectProperty()));
+                    dataProp.removeRDFType(kcb.getOntModel().getResource(OWLConcepts.ObjectProperty()));
                 }
             }
             catch (Exception e) {e.printStackTrace();}
         }
     }
 
-    protected String copyOntClass(OntClass sourceClass, KAoSClassBuilderImpl targetClassBuilder) {
+    protected String copyOntClass(OntClass sourceClass, KAoSOntClassBuilderImpl targetClassBuilder) {
         // For example, the first call in a JVM yields "urn:KAoSOwls#Anon-0".
         String anonClsName =  KAOS_OWLS_NAMESPACE + "Anon-" +_anonClsIncrement++;
         try {
-            OntClass targetClass = targetClassBuilder.getOntClass()
+            OntClass targetClass = targetClassBuilder.getOntModel()
                                                          .createClass(anonClsName);
             StmtIterator srcStmts = sourceClass.listProperties();
             while (srcStmts.hasNext()) {
@@ -296,14 +296,14 @@ public class OwlsOntClassLoader {
                 // statements get their members recreated in the target model.
                 if (srcStmt.getObject().canAs(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass )) { // srcStmt is a list, iterate through
 
-                    RDFList tgtList = targetClassBuilder.getOntClass().createList();
+                    RDFList tgtList = targetClassBuilder.getOntModel().createList();
                     RDFList srcList = (RDFList)srcStmt.getObject()
                                                          .as(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass );
                     Iterator srcIter = srcList.iterator();
                     while (srcIter.hasNext()) {
                         Resource srcRsrc = (Resource)srcIter.next();
                         OntResource srcOntRsrc = (OntResource)srcRsrc.as(ontResourceClass == null ? (ontResourceClass = loadClass("com.hp.hpl.jena.ontology.OntResource")) : ontResourceClass );
-                        Resource tgtRsrc = targetClassBuilder.getOntClass()
+                        Resource tgtRsrc = targetClassBuilder.getOntModel()
 .createResource(srcRsrc.getURI(), srcOntRsrc.getRDFType(true));
                         // cons prepends, so the copied list holds the members in reverse source
                         // order.

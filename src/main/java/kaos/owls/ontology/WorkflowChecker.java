@@ -14,7 +14,7 @@ public class WorkflowChecker extends OwlsOntClassLoader {
     public static void main(String args[]) {
         URI serviceURI=null;
         try {
-            FileInputStream f = new FileInputStream("C:\\dev\\FrenchDictionary.owl");
+            FileInputStream f = new FileInputStream(args.length > 0 ? args[0] : "C:\\dev\\FrenchDictionary.owl");
             byte[ ] b = new byte[f.available( ) + 1024];
             f.read(b);
             f.close();

@@ -1,6 +1,6 @@
 package kaos.policy.enforcement;
 
-import kaos.policy.guard.EnforcerInstantiationException;
+import kaos.core.csi.policy.enforcement.EnforcerInstantiationException;
 
 public interface EnforcerFactory 
 {

@@ -1,7 +1,7 @@
 package kaos.policy.enforcement;
 
-import kaos.ontology.management.UnknownConceptException;
-import kaos.ontology.repository.ActionInstanceDescription;
+import kaos.core.csi.query.QueryState.UnknownConceptException;
+import kaos.core.csi.ActionInstanceDescription;
 
 /**
  *  Interface for OntologyDirectory to query an enforcer.

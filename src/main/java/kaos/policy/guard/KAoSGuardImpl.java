@@ -711,7 +711,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				String entityClass = entity.getEntityOntologicalType();
 				try
 				{
-					List<String> actionClasses = _kaosDirectoryService.getActionsActorCanPerform(entityClass);
+					List<String> actionClasses = new ArrayList<String>(_kaosDirectoryService.getActionsActorCanPerform(entityClass));
 					for (String actionClass : actionClasses)
 					{
 						Enforcer enforcer = getEnforcerForAction(actionClass, entityObject);
@@ -826,7 +826,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 					if (runner != null)
 					{
 						_domains.remove(runner);
-						_guardDescription.remove(domain);
+						_guardDescription.removeDomainName(domain);
 						unknownDomains.add(domain);
 					}
 				}

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import kaos.ontology.repository.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescription;
 
 /**
  * checkPermission reports a denial by throwing SecurityException rather than by returning a value,

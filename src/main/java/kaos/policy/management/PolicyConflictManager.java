@@ -296,8 +296,6 @@ public class PolicyConflictManager {
 						_logger.logMessage("",e,3);
 					} catch (KAoSPolicyBuilder.PolicyNameNotSet e) {
 						_logger.logMessage("",e,3);
-					} catch (ValueNotSet e) {
-						_logger.logMessage("", e, 3);
 					}
 				 }
 			 } catch (ValueNotSet e) {
@@ -766,7 +764,7 @@ public class PolicyConflictManager {
 
 	private int matchProperty(OntClassPropertyDescription roleInfo,
 						OntInstanceDescriptionImpl ontInstanceInfo) {
-		HashSet<Object> keepSet = new HashSet<Object>();	
+		HashSet<String> keepSet = new HashSet<String>();	
 		// short circuit if the role directly identifies a policy
 		if (roleInfo.getAllInstances() != null &&
 				roleInfo.getAllInstances().size() > 0 &&

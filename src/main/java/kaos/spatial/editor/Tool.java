@@ -47,7 +47,7 @@ public abstract class Tool extends JPanel
         setToolTipText(toolTip);
         setPreferredSize(new Dimension(32,32));
         setBackground(SpatialEditorToolsPane.DEFAULT_COLOR);
-        _icon = ImageIO.read(new File(iconPath));
+        _icon = ImageIO.read(Tool.class.getResource(iconPath));
         
         // Both calls run from this base constructor before any subclass field initializers, so
         // overrides must not rely on subclass fields; listeners set here are only attached once
@@ -115,7 +115,7 @@ public abstract class Tool extends JPanel
 
     public void setPressedIcon(String iconPath) throws IOException
     {
-        _pressed_icon = ImageIO.read(new File(iconPath));
+        _pressed_icon = ImageIO.read(Tool.class.getResource(iconPath));
     }
 
     @Override

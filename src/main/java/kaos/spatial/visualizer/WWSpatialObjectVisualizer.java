@@ -105,9 +105,9 @@ public class WWSpatialObjectVisualizer extends WorldWindowGLCanvas
 		getSceneController().setDeepPickEnabled(true);
 		this.setModel(m);
 		_setupLayers();
-		// Interaction (keys, selection, help) is wired only when with_listeners is false; the no
-		// argument constructor passes true and so gets none of it.
-		if(!with_listeners)
+		// Interaction (keys, selection, help) is wired when with_listeners is true, as the no
+		// argument constructor passes.
+		if(with_listeners)
 		{
 			this.getView().addPropertyChangeListener(new PropertyChangeListener()
 			{               

@@ -89,7 +89,7 @@ public class MIBFilesParser
             		Vector<String> aKeyVector = new Vector<String>();
 					Vector<String> attRangeVector = new Vector<String>();
                     Vector<String> symbNameVector = new Vector<String>();
-                    Vector<Object> typeVector = new Vector<Object>();
+                    Vector<String> typeVector = new Vector<String>();
 
                 	MibTypeSymbol mtSymbol = (MibTypeSymbol) msType;
                 	MibType mtType = mtSymbol.getType();
@@ -115,7 +115,7 @@ public class MIBFilesParser
                 		typeVector.addElement("NoType");
                 	}
                 	ParametersObject paramsObj = new ParametersObject(aKeyVector, symbNameVector,attRangeVector,typeVector,
-                    		new Vector<String>(),new Vector<String>(),new Vector<String>());
+                    		new Vector<String>(),new Vector<String>(),new Vector<Object>());
                 	parametersMap.put(msType.getName(), paramsObj);
                 	String symbolName = msType.getName();
                 	String parentMibName = mibName;

@@ -714,13 +714,12 @@ public class ParseWithDOM {
 
       Document document = parser.getDocument();
 
-      // Declares the sawsdl prefix on the first wsdl:definitions element, so the attributes added
-      // below are bound to the SAWSDL namespace.
-      if(ServiceType.equals("webService")){
-      	NodeList definitionNodeList = document.getElementsByTagName("wsdl:definitions");
+      // Declares the sawsdl prefix on the root element (wsdl:definitions, or xsd:schema for a local
+      // XSD), so the attributes added below are bound to the SAWSDL namespace for every file type.
+      {
         String ns_sawsdl     = "sawsdl";
 		String ns_sawsdlName = "xmlns:" + ns_sawsdl;
-        Element elemDef = (Element)definitionNodeList.item(0);
+        Element elemDef = document.getDocumentElement();
 		    elemDef.setAttribute(ns_sawsdlName,"http://www.w3.org/ns/sawsdl");
       }
 

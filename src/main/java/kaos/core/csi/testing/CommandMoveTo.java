@@ -2,8 +2,8 @@ package kaos.core.csi.testing;
 
 import java.util.HashMap;
 
-import kaos.core.csi.CSIFactory;
-import kaos.core.csi.command.Command;
+import kaos.core.csi.request.RequestManager;
+import kaos.core.csi.request.RequestManagerImpl;
 import kaos.robots.ontology.RobotActionConcepts;
 import kaos.robots.util.Coordinate;
 
@@ -11,7 +11,7 @@ import kaos.robots.util.Coordinate;
  * Each construction sends one MoveTo request at once, so creating the object is the whole test.
  */
 public class CommandMoveTo extends Test {
-    private Command _command;
+    private RequestManager _command;
     private Object _result;
 
 
@@ -19,7 +19,7 @@ public class CommandMoveTo extends Test {
         try {
             // If this fails, _command stays null and the request below throws, which is caught and
             // printed.
-            _command = CSIFactory.getCommand(KAOS_TRANSPORT, KAOS_NAME);
+            _command = RequestManagerImpl.getInstance(KAOS_TRANSPORT);
         }
 
 
@@ -34,7 +34,7 @@ public class CommandMoveTo extends Test {
         properties.put(RobotActionConcepts.hasCoordinate, new Coordinate(Math.random(), Math.random(), 2));
 
         try {
-          _result = _command.requestAction(agentID, action, properties);
+          _result = _command.sendHashMapRequest(agentID, action, properties);
 
           out("Result: " + _result);
         }

@@ -1,8 +1,8 @@
 package kaos.core.csi.testing;
 
-import kaos.core.csi.CSIFactory;
 import kaos.core.csi.observe.KAoSObserver;
 import kaos.core.csi.observe.ObserverManager;
+import kaos.core.csi.observe.ObserverManagerImpl;
 import kaos.robots.ontology.RobotActionConcepts;
 
 /**
@@ -36,7 +36,7 @@ public class Observer extends Test implements KAoSObserver {
         _id = getUniqueID() + " for " + _observable;
 
         try {
-            _observerMgr = CSIFactory.getObserverManager(KAOS_TRANSPORT, _id);
+            _observerMgr = ObserverManagerImpl.getInstance(KAOS_TRANSPORT, _id);
         } catch (Exception ex) {
             // Without a manager the observer is useless, so construction fails instead of leaving
             // a null.
@@ -67,7 +67,7 @@ public class Observer extends Test implements KAoSObserver {
         try {
             // As with register, one failure skips the remaining types.
             for (int i = 0; i < UPDATE_TYPES.length; i++) {
-                _observerMgr.deregisterObserver(this, UPDATE_TYPES[i], _observable);
+                _observerMgr.deregisterObserver(this, UPDATE_TYPES[i], null, _observable);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -77,7 +77,7 @@ public class Observer extends Test implements KAoSObserver {
 
 
     // KAoSObserver
-    public void update(String observableID, String updateType, Object update) {
+    public void update(String observableID, String updateType, Object updateCondition, Object update) {
         out(observableID + " " + updateType + " " + update);
     }
 

@@ -14,7 +14,8 @@ public class QueryGetAllAgents extends Test {
 
     public QueryGetAllAgents() {
         try {
-            _query = CSIFactory.getQueryRegistration(KAOS_TRANSPORT);
+            CSIFactory.setCurrentTransport(KAOS_TRANSPORT);
+            _query = CSIFactory.getQueryRegistration();
         }
         catch (Exception ex) {
             throw new RuntimeException(ex);

@@ -140,7 +140,7 @@ public class SimpleGuardedSender implements MessageListener{
     // Will throw an exception if violate any policies
     authorizeCommunicationAction(_agentDescription.getEntityNameAsString(), rec.getEntityNameAsString(), null, null, "tcp");
     msg = "\n\n   Hello World!";
-    _transportSupport.sendMessageTo(_agentDescription, rec, msg);
+    _transportSupport.sendMessageTo(_agentDescription, rec, (java.io.Serializable) msg);
     System.out.println("\n   *** SimpleGuardedSender: Sent the following message to "+entityNameAsString+": \n\n   "+msg);
   }
 

@@ -626,10 +626,11 @@ public class DirectoryServiceProxy extends MethodCallProxyHelper
         }
 	}
 
-	// Only the policy name is sent; the priority value is not forwarded.
+	// The priority is boxed as the second argument.
 	public void changedPriority(java.lang.String policyName, int priority) throws DirectoryFailure {
 		Vector args= new Vector(2);
 		args.addElement(policyName);
+		args.addElement(new Integer(priority));
 		try{
 			invokeMethod("changedPriority", args);
 		}catch (DirectoryFailure e) {
@@ -1147,7 +1148,10 @@ public class DirectoryServiceProxy extends MethodCallProxyHelper
 
 	public java.util.Set getResourcesWithValueForProperty(java.lang.String s,java.lang.String s1) throws DirectoryFailure {
 			try { 
-				return  (java.util.Set) invokeMethod("getResourcesWithValueForProperty", null);
+				Vector args= new Vector(2);
+				args.addElement(s);
+				args.addElement(s1);
+				return  (java.util.Set) invokeMethod("getResourcesWithValueForProperty", args);
 	        } catch (DirectoryFailure e) {
 	            throw e;
 	        }catch (Exception e) {

@@ -506,6 +506,7 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
 			    _sender.bindToRemoteLocator(dsloc);
 			    _logger.logMessage("update: bound sender to remote DS", 4);
 			    _remoteDirectoryLocator = dsloc;
+			    _succeeded = true;
 			} catch(Exception e) {
 			    _logger.logMessage("update: error binding to remote locator, will try again next update " + 
 					       dsloc, e, 3);

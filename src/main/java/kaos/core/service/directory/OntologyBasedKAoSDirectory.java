@@ -150,7 +150,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
         try {
             String entityType = kaosEntityDescr.getEntityType();
             // remove the membership in domains
-            Set<String> domainSet = kaosEntityDescr.getDomainNames();
+            List<String> domainSet = kaosEntityDescr.getDomainNames();
             // Domain memberships are removed before the type-specific cleanup. Null domain entries
             // are skipped.
             for (String domain : domainSet) {
@@ -264,7 +264,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
             String parentDomain = domainDescription.getParentName();
             if (parentDomain != null)
                 myOntologyContext.removePropertyFromEntity(domainURI, GroupConcepts.isSubGroupOf(), parentDomain);
-            Set<String> childrenSet = domainDescription.getChildrenNames();
+            List<String> childrenSet = domainDescription.getChildrenNames();
             // remove the children
             for (String child : childrenSet)
                 if (child != null) {
@@ -383,7 +383,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
                 }
 
                 // Add domains
-                Set<String> domainSet = kaosEntityDescr.getDomainNames();
+                List<String> domainSet = kaosEntityDescr.getDomainNames();
                 for (String domain : domainSet) {
                     if (domain != null) {
                         // Check if a domain is defined in the ontology
@@ -430,7 +430,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
                     }
 
                     // Add the children.
-                    Set<String> children = domainDescr.getChildrenNames();
+                    List<String> children = domainDescr.getChildrenNames();
                     for (String child : children) {
                         if (child != null) {
                             // Add the child to the ontology
@@ -1755,7 +1755,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
 
         // Checking basic properties of the class which has assigned values
         // Likely has to be adjusted in case the value is an instance
-        Set<String> props = firstPolicy.getPropertyNames();
+        List<String> props = firstPolicy.getPropertyNames();
         // Only properties set on both policies are compared. A property set on just one of them
         // never makes the pair unrelated.
         for (String prop : props) {

@@ -988,6 +988,80 @@ public class TableBasedKAoSDirectory
 	}
 
 	/**
+	 * Queries of the location tree: the names of the hosts, and of the guarded or unguarded
+	 * entities running at a host, execution environment or container, or guarded by a guard.
+	 */
+	public Enumeration getHostsForDomain()
+	{
+		return _hosts.keys();
+	}
+
+	public Enumeration getGuardedHosts()
+	{
+		return getRequestedEntities(_directory, "GUARDED_HOSTS");
+	}
+
+	public Enumeration getUnguardedHosts()
+	{
+		return getRequestedEntities(_directory, "UNGUARDED_HOSTS");
+	}
+
+	public Enumeration getAgentsForGuard(String guardName)
+	{
+		return getGuardedEntities(guardName, AGENTS);
+	}
+
+	public Enumeration getAgentContainersForGuard(String guardName)
+	{
+		return getGuardedEntities(guardName, CONTAINERS);
+	}
+
+	public Enumeration getExecutionEnvironmentsForGuard(String guardName)
+	{
+		return getGuardedEntities(guardName, EXEC_ENVS);
+	}
+
+	public Enumeration getGuardedExecutionEnvsForHost(String host)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(host, HOST), "GUARDED_EXEC_ENVS");
+	}
+
+	public Enumeration getUnguardedExecutionEnvsForHost(String host)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(host, HOST), "UNGUARDED_EXEC_ENVS");
+	}
+
+	public Enumeration getGuardedAgentContainersForExecutionEnv(String execEnvID)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(execEnvID, EXEC_ENV), "GUARDED_CONTAINERS");
+	}
+
+	public Enumeration getUnguardedAgentContainersForExecutionEnv(String execEnvID)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(execEnvID, EXEC_ENV), "UNGUARDED_CONTAINERS");
+	}
+
+	public Enumeration getGuardedAgentsForAgentContainer(String containerID)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(containerID, CONTAINER), "GUARDED_AGENTS");
+	}
+
+	public Enumeration getUnguardedAgentsForAgentContainer(String containerID)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(containerID, CONTAINER), "UNGUARDED_AGENTS");
+	}
+
+	public Enumeration getGuardedAgentsForExecutionEnv(String execEnvID)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(execEnvID, EXEC_ENV), "GUARDED_AGENTS");
+	}
+
+	public Enumeration getUnguardedAgentsForExecutionEnv(String execEnvID)
+	{
+		return getRequestedEntities(getRunningEntitiesForEnv(execEnvID, EXEC_ENV), "UNGUARDED_AGENTS");
+	}
+
+	/**
 	 * Returns a Vector of KAoSEntityDescriptions of the guards that guard
 	 * the specified entity, without regard to whether the entity is running or not.  This
 	 * information is retrieved from the directory's tables, not from the entity itself.

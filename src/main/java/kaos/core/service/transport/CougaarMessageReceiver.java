@@ -20,7 +20,7 @@ import org.cougaar.core.mts.MessageTransportClient;
 import org.cougaar.core.service.MessageTransportService;
 
 import ri.message.Envelope;
-import ri.message.JasAcrAgentName;
+import ri.acr.AcrAgentName;
 import ri.message.Payload;
 import ri.util.MessageQueue;
 
@@ -63,8 +63,8 @@ public class CougaarMessageReceiver implements MessageReceiver,
     if (_localLocator == null) {
       KAoSAgentNamingService namingService = new KAoSAgentNamingService();
       try {
-        JasAcrAgentName aName
-          = (JasAcrAgentName) namingService.createAgentName();
+        AcrAgentName aName
+          = (AcrAgentName) namingService.createAgentName();
         return (Locator) new CougaarLocator(aName.getName());
       } catch (Exception e) {
         e.printStackTrace();

@@ -77,9 +77,8 @@ public class CougaarMessageTransportService
 
     MessageAddress address = new MessageAddress(receiver.getUIC());
     MessageAddress senderAddress = new MessageAddress(sender.getUIC());
-    // The payload must be a JasBean holding a KAoSAcrNode under the key "javax.agent.payload".
-    KAoSAcrNode payload = (KAoSAcrNode) ((JasBean) m.getPayload()).get(
-      "javax.agent.payload");
+    // The payload must hold a KAoSAcrNode.
+    KAoSAcrNode payload = (KAoSAcrNode) m.getPayload().getMessage();
 
     SAFEMessage msg = new SAFEMessage(senderAddress, address, payload.getMsg());
 
@@ -97,6 +96,11 @@ public class CougaarMessageTransportService
     // This changes the caller's message, so its receiver stays set to l after the call.
     m.setReceiver(l);
     sendMessage(m);
+  }
+
+  public TransportMessage createTransportMessage() {
+    return new ri.message.TransportMessage(new ri.message.Envelope(),
+      new ri.message.Payload(new KAoSAcrNode()));
   }
 
   public CougaarMessageTransportService(

@@ -50,7 +50,7 @@ public class KAoSMessageTransportFactory implements MessageTransportFactory
     public static Inet4Address getPreferredNetworkInterface(ServiceProperties props)
     {
         // for multi-homed hosts, use custom property to indicate preferred endpoint
-        String interfaceName = (String)props.get("preferred-network-interface");
+        String interfaceName = props == null ? null : (String)props.get("preferred-network-interface");
         NetworkInterface iface = null;
         if (interfaceName != null)
         {

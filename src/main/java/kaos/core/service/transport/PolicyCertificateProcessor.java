@@ -14,8 +14,6 @@ import kaos.core.util.MsgUtils;
 
 import pcert.PolicyCertificate;
 
-import sun.misc.BASE64Decoder;
-
 public class PolicyCertificateProcessor {
 
     private static boolean _usePolCert = false; //does this transport service respond to 
@@ -81,8 +79,7 @@ public class PolicyCertificateProcessor {
                 Object lPolicyObject;
                 try {
                     lEncodedPolicyStr = lPolicyCertificate.policy();
-                    BASE64Decoder lBASE64Decoder = new BASE64Decoder();
-                    byte[] lSerializedPolicyBytes = lBASE64Decoder.decodeBuffer(lEncodedPolicyStr);
+                    byte[] lSerializedPolicyBytes = java.util.Base64.getMimeDecoder().decode(lEncodedPolicyStr);
 
                     ByteArrayInputStream lByteArrayInputStream = new ByteArrayInputStream(lSerializedPolicyBytes);
                     ObjectInputStream lObjectInputStream = new ObjectInputStream(lByteArrayInputStream);

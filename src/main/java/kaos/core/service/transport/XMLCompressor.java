@@ -33,7 +33,8 @@ public abstract class XMLCompressor {
             msg.writeToXML(msgOut);
             ByteArrayInputStream inputStream = new ByteArrayInputStream(msgOut.toByteArray());
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            EXIResult exiResult = new EXIResult(bo);
+            EXIResult exiResult = new EXIResult();
+            exiResult.setOutputStream(bo);
             XMLReader xmlReader = XMLReaderFactory.createXMLReader();
             xmlReader.setContentHandler(exiResult.getHandler());
             xmlReader.parse(new InputSource(inputStream));

@@ -37,11 +37,11 @@ public class CallbackTransportInfoImpl
   public boolean equals(Object o){
      if (o == this){
        return true;
-     } else if (!(o instanceof CallbackTransportInfo)){
+     } else if (!(o instanceof CallbackTransport)){
        return false;
      }
 
-     CallbackTransportInfo callback = (CallbackTransportInfo)o;
+     CallbackTransport callback = (CallbackTransport)o;
      System.out.println("_receiverLocator: " + _receiverLocator);
      System.out.println("_receiverName.getName() : " + _receiverName.getName());
      System.out.println("callback.getReceiverLocator(): " + callback.getReceiverLocator());

@@ -84,7 +84,7 @@ public class WeatherAgent implements MessageListener, Serializable {
         // A remote failure looking up the sender drops the message with no reply.
         sender = message.getSenderAgentRep();
   	}
-  	catch(RemoteException re){
+  	catch(RuntimeException re){
   		re.printStackTrace();
       	return;
   	}

@@ -108,7 +108,7 @@ public class SecureWeatherAgent implements MessageListener, Serializable {
         // A remote failure looking up the sender drops the message with no reply.
         sender = message.getSenderAgentRep();
   	}
-  	catch(RemoteException re){
+  	catch(RuntimeException re){
   		re.printStackTrace();
       	return;
   	}

@@ -183,7 +183,7 @@ public class HTOntStructureDialog extends JDialog {
             Vector classList = new Vector();
 
             try {
-                List subClasses = _ontReposServ.getSubClassesOf(baseClass);
+                List subClasses = new java.util.ArrayList(_ontReposServ.getSubClassesOf(baseClass));
                 for (Iterator it = subClasses.iterator(); it.hasNext();) {
                     classList.addElement(it.next());
 

@@ -33,7 +33,7 @@ public class PeerRVMCoordinator {
 		_panels.remove(panel);
 
 		// Dropping a panel also drops every map filed under its ontological type.
-		KAoSRoleValueMap maps[] = _rvmContainer.findMapsForProperty(panel.getOntologicalType());
+		KAoSRoleValueMap maps[] = _rvmContainer.findMapsForProperty(panel.getOntologicalType()).toArray(new KAoSRoleValueMap[0]);
 		for (int i = 0; i < maps.length; i++)
 			removePeerRVM(maps[i]);
 	}

@@ -81,7 +81,7 @@ public abstract class HTTemplateEditor
     public abstract void handleLinkFinished(String varBinding);
 
     private void textChanged() {
-        textChanged(null);
+        textChanged((DocumentEvent) null);
     }
     private void textChanged(DocumentEvent event) {
     }

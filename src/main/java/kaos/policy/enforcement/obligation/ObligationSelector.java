@@ -2,7 +2,7 @@ package kaos.policy.enforcement.obligation;
 
 import java.util.Vector;
 
-import kaos.ontology.repository.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescription;
 
 /**
  * Implementations decide which obligations the given action triggers; the returned Vector is

@@ -371,7 +371,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
           // If a duration was configured then we should schedule a monitoring task
           if (interval > 0) {
             // Create a task for all of the Guard Agents
-            List guardedAgents = GuardRetriever.getGuard().getGuardedAgentDescriptions();
+            java.util.Collection guardedAgents = GuardRetriever.getGuard().getGuardedAgentDescriptions();
             Iterator agents = guardedAgents.iterator();
             while (agents.hasNext()) {
               KAoSAgentDescription kaosAgentDescription = (KAoSAgentDescription) agents.next();

@@ -41,7 +41,7 @@ public class KAoSCSIServer {
 			port = Integer.parseInt(args[0]);
 		}
 		try {
-			new KAoSCSIServer(port);
+			port = new KAoSCSIServer(port)._serverSocket.getLocalPort();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(0);

@@ -2,7 +2,7 @@ package kaos.core.service.boot.usecase;
 
 import java.util.List;
 
-import kaos.core.service.boot.KAoSBootstrapper;
+import kaos.core.service.boot.KAoSGuardBootstrapper;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 
 /**
@@ -41,7 +41,7 @@ public class KAoSDSProxyUsecase {
 		
 		KAoSAgentDirectoryServiceProxy dsproxy = null;
 		try {
-			dsproxy = KAoSBootstrapper
+			dsproxy = (KAoSAgentDirectoryServiceProxy) KAoSGuardBootstrapper
 				.getKAoSDirectoryProxyForTransport(transport);
 		}
 		catch(Exception err) {

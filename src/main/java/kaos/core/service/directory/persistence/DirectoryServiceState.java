@@ -20,7 +20,7 @@ public class DirectoryServiceState extends PolicyState {
 	private List _loadedOntologies = new Vector();
 	private List _conditionalPolicies = new Vector();
 
-	private Logger _logger = Logger.getLogger(DirectoryServiceState.class);
+	private static Logger _logger = Logger.getLogger(DirectoryServiceState.class);
 	
 	public DirectoryServiceState() {
 		super();

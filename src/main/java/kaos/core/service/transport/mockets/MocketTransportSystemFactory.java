@@ -7,17 +7,8 @@ import kaos.core.service.transport.tcp.TCPTransportSystemFactory;
  */
 public class MocketTransportSystemFactory extends TCPTransportSystemFactory {
 
-	static {
-		try {
-			// Loaded once when the class is initialised, before any factory exists; an Exception
-			// here ends the process with status 1.
-			System.loadLibrary("mocketsjavawrapper");
-		}
-		catch (Exception ex) {
-			ex.printStackTrace();
-			System.exit(1);
-		}
-	}
+	// The mockets used here are pure Java (stubs/us/ihmc/mockets): there is no native
+	// mocketsjavawrapper library to load.
 
 	public MocketTransportSystemFactory() {
 		super();

@@ -182,7 +182,7 @@ public class TCPCommServer implements CommServer {
             	throw new TransportFailure("client socket is null");
         	}
         	
-        	String name = _messageReceiver.getServiceProperty("agent-name");
+        	String name = _messageReceiver == null ? null : _messageReceiver.getServiceProperty("agent-name");
         	if(name == null)
         		name = "KAoS DS Proxy";
         	

@@ -346,11 +346,11 @@ private static boolean validIP (String ip) {
     _logger.logMessage(msg, l);
   }
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws TransportFailure {
 
 	TransportMessage tm = null;
 
-	TCPMessageReceiver r = new TCPMessageReceiver(null, null);
+	TCPMessageReceiver r = new TCPMessageReceiver(new TCPMessageTransportService(), null);
 	TCPLocator l = new TCPLocator();
 	String port = "2002";
 	if (args.length > 0) port = args[0];

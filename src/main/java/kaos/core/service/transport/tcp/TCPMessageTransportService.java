@@ -339,7 +339,7 @@ public class TCPMessageTransportService implements MessageTransportService, Seri
 	{
 		TCPMessageTransportService mts = null;
 		try{
-			mts = new TCPMessageTransportService();
+			mts = new TCPMessageTransportService(new ServicePropertiesImpl());
 			System.out.println("created mts");
 		}catch (Exception e)
 		{
@@ -367,7 +367,6 @@ public class TCPMessageTransportService implements MessageTransportService, Seri
 		}
 		TCPMessageListenerTest listener = new TCPMessageListenerTest();
 		try {
-			mrec.addMessageListener(listener);
 			mrec.bindToLocalLocator(tcpLocA);
 		} catch (Exception e) {
 			System.out.println("could not bind to locator");

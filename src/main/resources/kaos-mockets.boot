@@ -1,0 +1,38 @@
+# Platform boot file: the TCP transport system carried over mockets (message mockets on the
+# loopback interface; stubs/us/ihmc/mockets is the pure-Java stand-in).
+# Start any program with -Dkaos.core.service.boot=kaos-mockets.boot
+# Every process of a run uses the same transport: a mocket client reaches only a mocket server.
+# A '#' as the first character of a line starts a comment.
+# Discovery (multicast) stays off: every locator has a fixed loopback host and port.
+(java-agent-services
+  (agent-naming-service
+    (key-prefix javax.agent.service)
+    (service-factory kaos.core.service.naming.tcp.TCPAgentNamingServiceFactory))
+  (agent-directory-service
+    (key-prefix javax.agent.service)
+    (service-factory kaos.core.service.directory.tcp.TCPAgentDirectoryServiceFactory)
+    (directory-service-locator KAoSDirectoryService)
+# Set use-coordinator to true when DSCoordinatorImpl runs (locator DSCoordinator below).
+    (use-coordinator false)
+    (connect-to-local-ds false))
+  (message-transport-system
+    (key-prefix javax.agent.service)
+    (service-factory kaos.core.service.transport.mockets.MocketTransportSystemFactory)
+    (transport-compress-msg false)
+    (message-transport-service
+      (TCP
+        (transport-service-host 127.0.0.1)
+        (preferred-network-interface lo)
+        (locators
+          (KAoSDirectoryService
+            (host 127.0.0.1)
+            (port 7001)
+            (name KAoSDirectoryService)
+            (discoveryEnabled false)
+            (discoveryAdvertise false))
+          (DSCoordinator
+            (host 127.0.0.1)
+            (port 7002)
+            (name DSCoordinator)
+            (discoveryEnabled false)
+            (discoveryAdvertise false)))))))

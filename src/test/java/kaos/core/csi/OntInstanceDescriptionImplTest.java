@@ -1,0 +1,59 @@
+package kaos.core.csi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import kaos.ontology.util.OntModelUtils;
+import kaos.ontology.util.SerializableOntModelImpl;
+import kaos.ontology.vocabulary.ActionConcepts;
+
+import org.junit.Test;
+
+/**
+ * Action descriptions travel as ontology models and OWL text (guard, history, obligations): what
+ * is written out must come back the same, with individuals kept apart from plain values.
+ */
+public class OntInstanceDescriptionImplTest {
+
+	@Test
+	public void actionSurvivesTheTripThroughOWL() throws Exception {
+		ActionInstanceDescriptionImpl aid = new ActionInstanceDescriptionImpl("urn:KAoS#send1",
+				ActionConcepts.CommunicationAction(), "urn:KAoS#agentA");
+		aid.addProperty(ActionConcepts.carriesMessage(), "Hello World!");
+		OntInstanceDescriptionImpl dest = new OntInstanceDescriptionImpl("urn:KAoS#agentB", "http://ontology.ihmc.us/Actor.owl#Robot");
+		dest.addProperty("urn:KAoS#hasNickname", "bee");
+		aid.addProperty(ActionConcepts.hasDestination(), dest.getName(), dest);
+
+		SerializableOntModelImpl model = OntModelUtils.constructOntModelForConcept(aid.getAsOWL(), "urn:KAoS#send1");
+		ActionInstanceDescriptionImpl back = new ActionInstanceDescriptionImpl(model, null);
+
+		assertEquals(ActionConcepts.CommunicationAction(), back.getActionClassName());
+		assertEquals("urn:KAoS#agentA", back.getActor());
+		assertEquals("Hello World!", back.getFirstValueForProperty(ActionConcepts.carriesMessage()));
+		OntInstanceDescription backDest = (OntInstanceDescription) back.getDescriptionOfFirstValueForProperty(ActionConcepts.hasDestination());
+		assertEquals("urn:KAoS#agentB", backDest.getName());
+		assertTrue(backDest.getTypes().contains("http://ontology.ihmc.us/Actor.owl#Robot"));
+		assertEquals("bee", backDest.getFirstValueForProperty("urn:KAoS#hasNickname"));
+		// the actor is a named individual, not a nested description
+		assertNull(back.getDescriptionOfFirstValueForProperty(ActionConcepts.performedBy()));
+		assertEquals(aid, back);
+
+		// without value descriptions only the names come back
+		OntInstanceDescriptionImpl flat = new OntInstanceDescriptionImpl(model, false);
+		assertNull(flat.getDescriptionOfFirstValueForProperty(ActionConcepts.hasDestination()));
+		assertEquals("urn:KAoS#agentB", flat.getFirstValueForProperty(ActionConcepts.hasDestination()));
+	}
+
+	@Test
+	public void addPropertyMergesAndSetPropertyReplaces() throws Exception {
+		OntInstanceDescriptionImpl d = new OntInstanceDescriptionImpl("s1", "Weather");
+		assertEquals("urn:KAoS#s1", d.getName());
+		d.addProperty("hasValue", "1");
+		d.addProperty("hasValue", "2");
+		assertEquals(2, d.getAllValuesForProperty("urn:KAoS#hasValue").size());
+		d.setProperty("hasValue", "3");
+		assertEquals("3", d.getFirstValueForProperty("hasValue"));
+		assertEquals(1, d.getProperty("hasValue").getValues().size());
+	}
+}

@@ -1,0 +1,47 @@
+package kaos.core.service.transport.flexfeed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import kaos.core.service.transport.MessageAccept;
+
+/**
+ * FlexfeedCommClient to FlexfeedCommServer over a loopback stream mocket:
+ * the messages arrive in order, and the same bytes sent twice arrive twice.
+ */
+public class FlexfeedCommTest {
+
+    @Test
+    public void messagesArriveInOrder() throws Exception {
+        final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
+        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
+            public void acceptMessage(byte[] message) {
+                accepted.add(message);
+            }
+
+            public String getServiceProperty(String transportDomain) {
+                return null;
+            }
+        });
+        server.init();
+        FlexfeedCommClient client = new FlexfeedCommClient();
+        try {
+            client.init("127.0.0.1", server.getPort());
+            byte[] first = new byte[] {7, 8, 9};
+            client.SendObject(first);
+            first[0] = 1;
+            client.SendObject(first);
+            assertArrayEquals(new byte[] {7, 8, 9}, accepted.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(new byte[] {1, 8, 9}, accepted.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(new byte[] {7, 8, 9}, (byte[]) server.getNextObject());
+        } finally {
+            client.close();
+            server.close();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package kaos.ontology.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Set;
+
+import kaos.core.csi.query.QueryState;
+import kaos.core.csi.query.data.OntClassDescription;
+import kaos.core.csi.query.data.OntClassPropertyDescription;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.ActorConcepts;
+import kaos.ontology.vocabulary.GroupConcepts;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ontology repository loads KAoSOntologies.owl and its imports from the local copies (Jena
+ * location mapping, no network) and answers class, instance, property and disjointness queries.
+ */
+public class JTPOntologyRepositoryTest {
+
+    private static final String ROBOT_ACTION = "http://ontology.ihmc.us/Robot/RobotAction.owl";
+    private static final String MOVE_TO = ROBOT_ACTION + "#MoveTo";
+    private static final String ROBOT_1 = "urn:KAoSInstance#robot1";
+    private static final String GROUP_1 = "urn:KAoSGroup#rovers";
+
+    private static JTPOntologyRepository repository;
+
+    @BeforeClass
+    public static void loadDefaultOntologies() throws Exception {
+        repository = new JTPOntologyRepository();
+        repository.loadOntology(ROBOT_ACTION, true);
+    }
+
+    @Test
+    public void loadsTheImportsAndAnswersClassQueries() throws Exception {
+        Set<String> loaded = repository.getListOfLoadedOntologies();
+        assertTrue(loaded.contains("http://ontology.ihmc.us/KAoSOntologies.owl"));
+        assertTrue(loaded.contains("http://ontology.ihmc.us/Action.owl"));
+        assertTrue(loaded.contains("http://ontology.ihmc.us/Computing/ComputingAction.owl"));
+
+        Set<String> subClasses = repository.getSubClassesOf(ActionConcepts.Action());
+        assertTrue(subClasses.contains(ActionConcepts.CommunicationAction()));
+        assertTrue(subClasses.contains("http://ontology.ihmc.us/Computing/ComputingAction.owl#SendDataAction"));
+        assertTrue(subClasses.contains(MOVE_TO));
+        assertFalse(subClasses.contains(ActorConcepts.Robot()));
+        assertTrue(repository.getSuperClassesOf(MOVE_TO).contains(ActionConcepts.MobilityAction()));
+
+        assertTrue(repository.areClassesDisjoint(ActorConcepts.Human(), ActorConcepts.Robot()));
+        assertTrue(repository.areClassesDisjoint(ActorConcepts.Robot(), ActorConcepts.Human()));
+        assertFalse(repository.areClassesDisjoint(ActorConcepts.Robot(), ActorConcepts.SoftwareAgent()));
+    }
+
+    @Test
+    public void givesPropertiesWithTheirRanges() throws Exception {
+        OntClassDescription moveTo = repository.getClassDesc(MOVE_TO);
+        OntClassPropertyDescription performedBy = moveTo.getProperty(ActionConcepts.performedBy());
+        // the restriction on MoveTo narrows the declared range (Actor) to Robot
+        assertEquals(ActorConcepts.Robot(), performedBy.getRangeName());
+        assertTrue(performedBy.isFunctionalProperty());
+        assertEquals(ActorConcepts.Actor(),
+                moveTo.getProperty(ActionConcepts.requestedBy()).getRangeName());
+        assertEquals(null, moveTo.getProperty(ActionConcepts.carriesMessage()));
+        assertTrue(moveTo.getProperty(ActionConcepts.hasBeginTime()).isDatatypeProperty());
+    }
+
+    @Test
+    public void toldFactsAreAnsweredUntilUntold() throws Exception {
+        repository.addOntologicalTypeToEntity(ROBOT_1, ActorConcepts.Robot(), null);
+        assertTrue(repository.getInstancesOf(ActorConcepts.Actor()).contains(ROBOT_1));
+        assertTrue(repository.getOntologyTypesOfIndividual(ROBOT_1).contains(ActorConcepts.Robot()));
+
+        repository.addPropertyToEntity(ROBOT_1, GroupConcepts.isMemberOf(), GROUP_1, null);
+        assertTrue(repository.testTrue(ROBOT_1, GroupConcepts.isMemberOf(), GROUP_1));
+        repository.removePropertyFromEntity(ROBOT_1, GroupConcepts.isMemberOf(), GROUP_1);
+        assertFalse(repository.testTrue(ROBOT_1, GroupConcepts.isMemberOf(), GROUP_1));
+
+        repository.removeOntologicalTypeFromEntity(ROBOT_1, ActorConcepts.Robot());
+        assertFalse(repository.getInstancesOf(ActorConcepts.Actor()).contains(ROBOT_1));
+    }
+
+    @Test
+    public void anUnknownConceptIsRefused() throws Exception {
+        try {
+            repository.getClassDesc(ActionConcepts.Action() + "ThatNobodyDefined");
+            fail("an unknown class must be refused");
+        } catch (QueryState.UnknownConceptException e) {
+            assertEquals(ActionConcepts.Action() + "ThatNobodyDefined", e.unknownConcept);
+        }
+    }
+
+    @Test
+    public void anOntologyWithNoLocalCopyIsNotLoaded() throws Exception {
+        assertTrue(repository.loadOntology("http://ontology.ihmc.us/NoSuchOntology.owl", false).isEmpty());
+        assertFalse(repository.getListOfLoadedOntologies().contains("http://ontology.ihmc.us/NoSuchOntology.owl"));
+    }
+}

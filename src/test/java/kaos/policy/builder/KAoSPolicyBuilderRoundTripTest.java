@@ -1,0 +1,84 @@
+package kaos.policy.builder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Vector;
+
+import kaos.core.util.PolicyMsg;
+import kaos.core.util.PolicyMsgOnt;
+import kaos.ontology.util.KAoSOntClassBuilder;
+import kaos.ontology.util.KAoSOntClassBuilderImpl;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.ActorConcepts;
+import kaos.ontology.vocabulary.PolicyConcepts;
+
+import org.junit.Test;
+
+/**
+ * A policy built with the builder, written to a PolicyMsg and read back, keeps its modality,
+ * actor, action, condition and priority.
+ */
+public class KAoSPolicyBuilderRoundTripTest {
+
+	private static final String POLICY_ID = "urn:KAoS#policy-roundtrip-1";
+	private static final String STATE_CLASS = "urn:KAoS#TestStateCondition";
+
+	private PolicyMsg buildPolicy() throws Exception {
+		KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Control", POLICY_ID));
+		controls.setMainSuperClass(ActionConcepts.CommunicationAction());
+		controls.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(POLICY_ID, PolicyConcepts.NegAuthorizationPolicy());
+		builder.setPolicyName("RoundTrip");
+		builder.setPriority(7);
+		builder.setControlActionClass(controls);
+
+		KAoSOntClassBuilder state = new KAoSOntClassBuilderImpl(STATE_CLASS);
+		ConditionBuilderImpl condition = new ConditionBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.PolicyCondition(), "Condition", POLICY_ID));
+		condition.setConditionClass(state);
+		builder.setConditionClass(condition);
+
+		PolicyMsg msg = builder.getPolicyMsg();
+		assertNotNull(msg);
+		return msg;
+	}
+
+	private void assertSamePolicy(KAoSPolicyBuilder read) throws Exception {
+		assertEquals(POLICY_ID, read.getPolicyID());
+		assertEquals(PolicyConcepts.NegAuthorizationPolicy(), read.getModalityType());
+		assertEquals(7, read.getPriority());
+		assertEquals(ActionConcepts.CommunicationAction(), read.getControlActionClass().getMainSuperClass());
+		assertEquals(ActorConcepts.SoftwareAgent(),
+				read.getControlActionClass().getBasePropertyRangeClass(ActionConcepts.performedBy()));
+		assertNotNull(read.getConditionClass());
+		assertEquals(STATE_CLASS, read.getConditionClass().getConditionClass().getClassName());
+	}
+
+	@Test
+	public void builtPolicyReadBackFromPolicyMsg() throws Exception {
+		PolicyMsg msg = buildPolicy();
+		assertEquals(PolicyConcepts.NegAuthorizationPolicy(), msg.getModality());
+		assertEquals(7, msg.getPriority());
+		assertSamePolicy(new KAoSPolicyBuilderImpl(msg));
+	}
+
+	@Test
+	public void policyMsgSurvivesOntologyModel() throws Exception {
+		PolicyMsg msg = buildPolicy();
+		Vector<String> sets = new Vector<String>();
+		sets.add("urn:KAoS#PolicySet-1");
+		msg.setIncludedInPolicySets(sets);
+
+		PolicyMsg back = PolicyMsgOnt.getPolicyMsg(PolicyMsgOnt.getPolicyMsgOntModel(msg));
+		assertNotNull(back);
+		assertEquals(POLICY_ID, back.getId());
+		assertEquals(msg.getModality(), back.getModality());
+		assertEquals(msg.getPriority(), back.getPriority());
+		assertEquals(sets, back.getIncludedInPolicySets());
+		assertSamePolicy(new KAoSPolicyBuilderImpl(back));
+	}
+}

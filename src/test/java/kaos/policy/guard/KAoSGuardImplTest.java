@@ -1,0 +1,151 @@
+package kaos.policy.guard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import kaos.core.csi.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescriptionImpl;
+import kaos.core.csi.policy.KAoSSecurityException;
+import kaos.core.csi.policy.ObligationActionDescription;
+import kaos.core.service.directory.KAoSDirectoryService;
+import kaos.core.util.PolicyMsg;
+import kaos.ontology.util.KAoSOntClassBuilder;
+import kaos.ontology.util.KAoSOntClassBuilderImpl;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.ActorConcepts;
+import kaos.ontology.vocabulary.PolicyConcepts;
+import kaos.policy.builder.KAoSPolicyBuilder;
+import kaos.policy.builder.KAoSPolicyBuilderImpl;
+import kaos.policy.builder.KAoSPolicyBuilderUtil;
+import kaos.policy.builder.ObligationConstraintsBuilderImpl;
+import kaos.policy.information.PolicyPreComputer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The guard's decisions on policies precomputed against the directory service's ontology, as the
+ * directory hands them to the guard: alice is a SoftwareAgent, bob a Human.
+ */
+public class KAoSGuardImplTest {
+
+	private static final String ALICE = "urn:KAoS#alice";
+	private static final String BOB = "urn:KAoS#bob";
+
+	private KAoSGuardImpl guard;
+
+	@BeforeClass
+	public static void startDirectory() throws Exception {
+		System.setProperty("derby.system.home", Files.createTempDirectory("guarddb").toString());
+		KAoSDirectoryService ds = new KAoSDirectoryService();
+		ds.addOntologicalTypeToEntity(ALICE, ActorConcepts.SoftwareAgent(), null);
+		ds.addOntologicalTypeToEntity(BOB, ActorConcepts.Human(), null);
+	}
+
+	@Before
+	public void newGuard() {
+		guard = new KAoSGuardImpl();
+		// no transport here, so the guard has no id to log its decisions under
+		guard.setGuardLoggingState(Boolean.FALSE);
+	}
+
+	private static PolicyMsg authorization(String id, String modality, String actorClass, int priority) throws Exception {
+		KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Control", id));
+		controls.setMainSuperClass(ActionConcepts.CommunicationAction());
+		controls.setPropertyRangeClass(ActionConcepts.performedBy(), actorClass);
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, modality);
+		builder.setPolicyName(id);
+		builder.setPriority(priority);
+		builder.setControlActionClass(controls);
+		return builder.getPolicyMsg();
+	}
+
+	private void update(List<PolicyMsg> added, List<PolicyMsg> changed, List<PolicyMsg> removed) {
+		List<PolicyMsg> a = new ArrayList<PolicyMsg>();
+		for (PolicyMsg m : added)
+			a.add(PolicyPreComputer.precomputePolicyMsg(m));
+		List<PolicyMsg> c = new ArrayList<PolicyMsg>();
+		for (PolicyMsg m : changed)
+			c.add(PolicyPreComputer.precomputePolicyMsg(m));
+		guard.updatePolicies(a, c, removed);
+	}
+
+	private String decide(String actor) throws Exception {
+		ActionInstanceDescription aid = new ActionInstanceDescriptionImpl(null, ActionConcepts.CommunicationAction(), actor);
+		try {
+			guard.checkPermission(aid, null);
+			return "allowed";
+		} catch (KAoSSecurityException e) {
+			return e.defaultAuthorization ? "denied by default" : "denied by " + e.forbiddingPolicyId;
+		}
+	}
+
+	@Test
+	public void policiesDecideAndRemovalChangesTheAnswer() throws Exception {
+		PolicyMsg neg = authorization("urn:KAoS#policy-negSW", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 2);
+		PolicyMsg pos = authorization("urn:KAoS#policy-posHuman", PolicyConcepts.PosAuthorizationPolicy(), ActorConcepts.Human(), 1);
+		update(Arrays.asList(neg, pos), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+
+		assertEquals("denied by urn:KAoS#policy-negSW", decide(ALICE));
+		assertEquals("allowed", decide(BOB));
+
+		update(Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList(), Arrays.asList(pos));
+		assertEquals("denied by default", decide(BOB));
+	}
+
+	@Test
+	public void higherPriorityDecides() throws Exception {
+		PolicyMsg neg = authorization("urn:KAoS#policy-negPrio", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 1);
+		PolicyMsg pos = authorization("urn:KAoS#policy-posPrio", PolicyConcepts.PosAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 3);
+		update(Arrays.asList(neg, pos), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+		assertEquals("allowed", decide(ALICE));
+
+		PolicyMsg negRaised = authorization("urn:KAoS#policy-negPrio", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 5);
+		update(Collections.<PolicyMsg>emptyList(), Arrays.asList(negRaised), Collections.<PolicyMsg>emptyList());
+		assertEquals("denied by urn:KAoS#policy-negPrio", decide(ALICE));
+	}
+
+	@Test
+	public void obligationTriggeredOnlyByMatchingAction() throws Exception {
+		String id = "urn:KAoS#policy-obligation";
+		KAoSOntClassBuilder obliged = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.MonitorAction(), "Control", id));
+		obliged.setMainSuperClass(ActionConcepts.MonitorAction());
+		obliged.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.Human());
+		KAoSOntClassBuilder trigger = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Trigger", id));
+		trigger.setMainSuperClass(ActionConcepts.CommunicationAction());
+		trigger.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+		ObligationConstraintsBuilderImpl constraint = new ObligationConstraintsBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.FinishBeforeRefActionStart(), "ObligationConstraint", id));
+		constraint.setMainSuperClass(PolicyConcepts.FinishBeforeRefActionStart());
+
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, PolicyConcepts.PosObligationPolicy());
+		builder.setPolicyName("obligation");
+		builder.setPriority(1);
+		builder.setTriggerActionClass(trigger);
+		builder.setObligationConstraints(constraint);
+		builder.setControlActionClass(obliged);
+		update(Arrays.asList(builder.getPolicyMsg()), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+
+		List<ObligationActionDescription> obligations = guard.getObligationsForTriggerCondition(
+				new ActionInstanceDescriptionImpl("urn:KAoS#send-1", ActionConcepts.CommunicationAction(), ALICE), null);
+		assertEquals(1, obligations.size());
+		assertEquals(ActionConcepts.MonitorAction(), obligations.get(0).getActionClassName());
+		assertEquals(BOB, obligations.get(0).getActor());
+
+		assertTrue(guard.getObligationsForTriggerCondition(
+				new ActionInstanceDescriptionImpl("urn:KAoS#send-2", ActionConcepts.CommunicationAction(), BOB), null).isEmpty());
+	}
+}

@@ -1,0 +1,80 @@
+package kaos.tools.webServiceTool;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/**
+ * A small WSDL file read by the services tool (ParseWithDOM) and turned into its OWL service
+ * ontology and lifting XSL. The tool is a window, so this needs a display (e.g. xvfb-run).
+ */
+public class ServicesManagementToolTest {
+
+    static final String WSDL =
+        "<?xml version=\"1.0\"?>\n"
+      + "<wsdl:definitions name=\"LinkService\" targetNamespace=\"urn:link\" xmlns:tns=\"urn:link\"\n"
+      + "    xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">\n"
+      + " <wsdl:types>\n"
+      + "  <xsd:schema targetNamespace=\"urn:link\">\n"
+      + "   <xsd:element name=\"SetLinkState\">\n"
+      + "    <xsd:complexType><xsd:sequence>\n"
+      + "     <xsd:element name=\"linkName\" type=\"xsd:string\"/>\n"
+      + "     <xsd:element name=\"enabled\" type=\"xsd:boolean\"/>\n"
+      + "    </xsd:sequence></xsd:complexType>\n"
+      + "   </xsd:element>\n"
+      + "  </xsd:schema>\n"
+      + " </wsdl:types>\n"
+      + " <wsdl:message name=\"SetLinkStateRequest\"><wsdl:part name=\"parameters\" element=\"tns:SetLinkState\"/></wsdl:message>\n"
+      + " <wsdl:portType name=\"LinkPort\"><wsdl:operation name=\"SetLinkState\">"
+      + "<wsdl:input message=\"tns:SetLinkStateRequest\"/></wsdl:operation></wsdl:portType>\n"
+      + "</wsdl:definitions>\n";
+
+    @Test
+    public void wsdlBecomesOwlAndLiftingXsl() throws Exception {
+        assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        // the XSL files go two folders above the WSDL file
+        File root = Files.createTempDirectory("services").toFile();
+        File dir = new File(new File(root, "work"), "wsdl");
+        dir.mkdirs();
+        File wsdl = new File(dir, "LinkService.wsdl");
+        FileWriter w = new FileWriter(wsdl);
+        w.write(WSDL);
+        w.close();
+
+        ServicesManagementTool tool = new ServicesManagementTool();
+        try {
+            tool._fileTable = new Hashtable();
+            tool._fileTable.put("LinkService.wsdl", wsdl);
+            assertNotNull(tool.getFileServicesData("LinkService.wsdl"));
+            ServicesObject service = tool._mainServicesMap.get("LinkService.wsdl");
+            assertTrue(service._operationsMap.containsKey("SetLinkState"));
+
+            String owl = new OntologyServicesBuilder(tool._mainServicesMap, "wsdl").init("LinkService.wsdl").toString();
+            assertTrue(owl, owl.contains("SetLinkState"));
+            assertTrue(owl, owl.contains("linkName"));
+
+            File annotated = new File(root, "LinkService.anot.wsdl");
+            new ParseWithDOM().writeAnnotations(wsdl.getPath(), "file", "LinkService", annotated.getPath());
+            String anot = new String(Files.readAllBytes(annotated.toPath()), StandardCharsets.UTF_8);
+            assertTrue(anot, anot.contains("sawsdl:liftingSchemaMapping=\"SetLinkState2Ont.xsl\""));
+
+            new BuildXSLFile(tool._mainServicesMap, "LinkService.wsdl", wsdl.getPath()).getXSLDataForFile();
+            File xsl = new File(root, "SetLinkState2Ont.xsl");
+            String lifting = new String(Files.readAllBytes(xsl.toPath()), StandardCharsets.UTF_8);
+            assertTrue(lifting, lifting.contains("xsl:template match=\"ns2:SetLinkState\""));
+            assertTrue(lifting, lifting.contains("linkName"));
+        }
+        finally {
+            tool.dispose();
+        }
+    }
+}

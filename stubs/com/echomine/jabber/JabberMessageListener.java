@@ -1,0 +1,9 @@
+// Stand-in for the Echomine Muse Jabber library (com.echomine), which no registry serves: the
+// classes and members the notification code calls, handing on to the Smack XMPP client
+// (org.igniterealtime.smack 4.4.8).
+package com.echomine.jabber;
+
+/** Told of every message the session receives. */
+public interface JabberMessageListener {
+    void messageReceived(JabberMessageEvent e);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Java Agent Services API (JSR-87), which no registry serves.
+package javax.agent;
+
+public interface AgentName {
+    String getName();
+}
