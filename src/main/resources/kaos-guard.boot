@@ -6,9 +6,9 @@
     (key-prefix javax.agent.service)
     (Transport
       (transportName tcp))
-# Domains the guard serves (read by key only).
+# Domains the guard serves (read by key only); start the directory with -domains urn:KAoS#TestDomain.
     (DomainNames
-      (urn:KAoS#PolicyManagement))
+      (urn:KAoS#TestDomain))
 # Ontology classes of the actors and actions whose policies the guard keeps (read by key only).
     (PolicyInterests
       (ActorClasses

@@ -124,7 +124,7 @@ public class OWLReasoningContext {
                 Atom atom = (Atom) query;
                 CNFSentence sentence = sentenceOf(atoms, answer);
                 ReasoningStep inner = new ReasoningStep(sentence, null, answer);
-                steps.add(new ReasoningStep(new Literal(atom.relation, atom.args, answer),
+                steps.add(new ReasoningStep(atom.literal(answer),
                         Collections.singletonList(inner), answer));
             } else {
                 steps.add(new ReasoningStep(sentenceOf(atoms, answer), null, answer));
@@ -151,14 +151,27 @@ public class OWLReasoningContext {
     private static class Atom extends Expr {
         final Object relation;
         final List args;
+        final boolean holds;
 
-        Atom(Object relation, List args) {
+        Atom(Object relation, List args, boolean holds) {
             this.relation = relation;
             this.args = args;
+            this.holds = holds;
+        }
+
+        /** (holds R x y) keeps R among the arguments, as KIF writes it. */
+        Literal literal(Map bindings) {
+            if (!holds) {
+                return new Literal(relation, args, bindings);
+            }
+            List all = new ArrayList();
+            all.add(relation);
+            all.addAll(args);
+            return new Literal(Symbol.newSymbol("holds", "#"), all, bindings);
         }
 
         void collectAtoms(List<Literal> atoms) {
-            atoms.add(new Literal(relation, args, null));
+            atoms.add(literal(null));
         }
     }
 
@@ -215,7 +228,8 @@ public class OWLReasoningContext {
             expect(tokens, pos, kif);
             return j;
         }
-        if (head.equals("holds")) {
+        boolean holds = head.equals("holds");
+        if (holds) {
             pos[0]++;
         }
         List<Object> terms = new ArrayList<Object>();
@@ -228,14 +242,14 @@ public class OWLReasoningContext {
         }
         expect(tokens, pos, kif);
         if (terms.size() == 3) {
-            return new Atom(terms.get(0), new ArrayList<Object>(terms.subList(1, 3)));
+            return new Atom(terms.get(0), new ArrayList<Object>(terms.subList(1, 3)), holds);
         }
         if (terms.size() == 2) {
             // (Class x) stands for (rdf:type x Class)
             List<Object> args = new ArrayList<Object>();
             args.add(terms.get(1));
             args.add(terms.get(0));
-            return new Atom(Symbol.newSymbol("type", RDF.getURI()), args);
+            return new Atom(Symbol.newSymbol("type", RDF.getURI()), args, false);
         }
         throw new ReasoningException("Only binary relations are supported: " + kif);
     }

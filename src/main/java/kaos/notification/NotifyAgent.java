@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.agent.service.ServiceFailure;
 import javax.agent.service.ServiceProperties;
+import javax.agent.TransportMessage;
 import javax.mail.MessagingException;
 
 import kaos.core.csi.ActionInstanceDescription;
@@ -24,6 +25,7 @@ import kaos.core.csi.query.QueryState;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.csi.request.ObligationRequestReceiverImpl;
 import kaos.core.service.directory.KAoSAgentDescription;
+import kaos.core.util.MsgUtils;
 import kaos.notification.email.EmailClient;
 import kaos.notification.gui.NotifyWnd;
 import kaos.notification.im.JabberClient;
@@ -261,6 +263,19 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 			_imClient.disconnect();
 
 		removeAgentFromKAoS();
+	}
+
+	/**
+	 * A NotifyRequest sent to this agent directly (as TestMonitor does) is carried out; every other
+	 * message goes to the obligation request receiver.
+	 */
+	public void receiveMessage(TransportMessage transportMsg) {
+		Object content = MsgUtils.unwrapObjectContent(transportMsg);
+		if (content instanceof NotifyRequest) {
+			notify((NotifyRequest) content);
+			return;
+		}
+		super.receiveMessage(transportMsg);
 	}
 
 	/**

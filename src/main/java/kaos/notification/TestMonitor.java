@@ -9,6 +9,7 @@ import javax.agent.service.directory.DirectoryFailure;
 
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
+import kaos.core.csi.policy.ObligationActionDescriptionImpl;
 import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.OntPropertyDescriptionImpl;
 import kaos.core.service.directory.DefaultKAoSAgentDescription;
@@ -94,7 +95,8 @@ public class TestMonitor extends KaosAgent {
                 sendMessageTo("NotifyAgent", nReq);
                 // Recipient and mode are given as properties of the notify action here instead of
                 // as request fields.
-                ActionInstanceDescription naid = new ActionInstanceDescriptionImpl("myId",
+                // NotifyAgent takes a request's notify action as an obligation, as the guard sends it.
+                ActionInstanceDescription naid = new ObligationActionDescriptionImpl("myId",
                         NotificationActionConcepts.NotificationAction(), 
                         getAgentNameFromNickname("NotifyAgent"));
                 OntPropertyDescription property =

@@ -229,7 +229,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     System.out.println("\n     <>  Requested transport:        " + _preferredTransportName);
     System.out.println("\n     <>  Requested domains:          " + domainNames + "\n");
 
-    KAoSServiceRoot serviceRoot = _transportSupport.getServiceRoot(transport.getName()); 
+    KAoSServiceRoot serviceRoot = _transportSupport.getServiceRoot(_preferredTransportName);
     // If we cannot obtain an interface to the KAoSServiceRoot then
     // throw an exception.
     if (serviceRoot == null)
@@ -1453,7 +1453,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
    */
   public static void main(String[] args) throws Exception
   {
-    new KAoSActorImpl(args);
+    new KAoSActorImpl(args).registerWithKAoS();
     
     // wait forever to keep the Actor alive.
     synchronized ( Thread.currentThread() )

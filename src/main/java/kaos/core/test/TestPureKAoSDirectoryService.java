@@ -8,7 +8,9 @@ import java.util.Vector;
 import javax.agent.AgentName;
 import javax.agent.service.directory.AgentDescription;
 
+import kaos.core.service.directory.DefaultDomainDescription;
 import kaos.core.service.directory.DefaultKAoSAgentDescription;
+import kaos.core.service.directory.DefaultKAoSGuardDescription;
 import kaos.core.service.directory.DefaultKAoSEntityDescription;
 import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
@@ -20,7 +22,7 @@ import kaos.core.util.KAoSConstants;
 import kaos.core.util.Msg;
 import kaos.core.util.PolicyMsg;
 
-import ri.message.JasAcrAgentName;
+import ri.acr.AcrAgentName;
 
 /**
  * Test harness for KAoS Directory Service.
@@ -232,6 +234,10 @@ public class TestPureKAoSDirectoryService {
      * Method that builds the fake domain.
      */
     public void buildTestDomain() throws Exception {
+        // the domain the fake entities name
+        DefaultDomainDescription alpha = new DefaultDomainDescription();
+        alpha.setDomainName("alpha");
+        testRegister(alpha);
         // 0. create the guards
         testRegister(
                 createFakeEntityDescription("127.0.0.1", "host-one.example", "VM_1", "G_1"));
@@ -404,7 +410,7 @@ public class TestPureKAoSDirectoryService {
 
         // printout the whole domain
         System.out.println("\n        All agents in domain:");
-        Enumeration keys = java.util.Collections.enumeration(_dir.getAllAgentsInDomain("alpha"));
+        Enumeration keys = java.util.Collections.enumeration(_dir.getAllAgentsInDomain("urn:KAoS#alpha"));
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
             System.out.println(key);
@@ -412,7 +418,7 @@ public class TestPureKAoSDirectoryService {
 
         // The cast assumes getDomainStructure returns a Hashtable; any other type throws
         // ClassCastException here.
-        Hashtable domain = (Hashtable)_dir.getDomainStructure("alpha");
+        Hashtable domain = (Hashtable)_dir.getDomainStructure("urn:KAoS#alpha");
         System.out.println("\n     *** Domain: \n " + domain);
     } // end of buildTestDomain
 
@@ -596,30 +602,30 @@ public class TestPureKAoSDirectoryService {
         // The mix of names tests both answers. "hazel", A_11 and E_3 were never registered, while
         // C_2, VM_3, G_1, the host address and AG_52 were.
         System.out.println("is hazel in domain : " +
-                _dir.isEntityInDomain("hazel", "alpha"));
+                _dir.isEntityInDomain("hazel", "urn:KAoS#alpha"));
         System.out.println("is A_11 in domain : " +
-                _dir.isEntityInDomain("A_11", "alpha"));
+                _dir.isEntityInDomain("A_11", "urn:KAoS#alpha"));
 
         System.out.println("is C_2 in domain : " +
-                _dir.isEntityInDomain("C_2", "alpha"));
+                _dir.isEntityInDomain("C_2", "urn:KAoS#alpha"));
         System.out.println("is E_3 in domain : " +
-                _dir.isEntityInDomain("E_3", "alpha"));
+                _dir.isEntityInDomain("E_3", "urn:KAoS#alpha"));
         System.out.println("is VM_3 in domain : " +
-                _dir.isEntityInDomain("VM_3", "alpha"));
+                _dir.isEntityInDomain("VM_3", "urn:KAoS#alpha"));
         System.out.println("is G_1 in domain : " +
-                _dir.isEntityInDomain("G_1", "alpha"));
+                _dir.isEntityInDomain("G_1", "urn:KAoS#alpha"));
 
         System.out.println("is 127.0.0.1 in domain : " +
-                _dir.isEntityInDomain("127.0.0.1", "alpha"));
+                _dir.isEntityInDomain("127.0.0.1", "urn:KAoS#alpha"));
         System.out.println("is AG_52 in domain : " +
-                _dir.isEntityInDomain("AG_52", "alpha"));
+                _dir.isEntityInDomain("AG_52", "urn:KAoS#alpha"));
     }
     /**
      * Method to printout all the agent names in domain.
      */
     public void printAllAgentsInDomain() throws Exception {
         System.out.println("\n        All agents in domain:");
-        Enumeration keys = java.util.Collections.enumeration(_dir.getAllAgentsInDomain("alpha"));
+        Enumeration keys = java.util.Collections.enumeration(_dir.getAllAgentsInDomain("urn:KAoS#alpha"));
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
             System.out.println(key);
@@ -639,7 +645,7 @@ public class TestPureKAoSDirectoryService {
       }
       // If creating the naming service or the name threw, name is still null here, and
       // jasName.getName() below throws NullPointerException instead of the original error.
-      JasAcrAgentName jasName = (JasAcrAgentName) name;
+      AcrAgentName jasName = (AcrAgentName) name;
 
       locator.setTransportType("CoabsGrid");
       // The locator id is the generated name's string, while its name is the caller's agentName,
@@ -693,7 +699,7 @@ public class TestPureKAoSDirectoryService {
       // "leave unset", not "set to empty". A null argument throws NullPointerException at the
       // equals call.
       if (!agentName.equals(""))
-        ad.setAgentName(new JasAcrAgentName(agentName));
+        ad.setAgentName(new AcrAgentName(agentName));
       ad.addDomainName("alpha");
 
       if (!container.equals(""))
@@ -728,9 +734,9 @@ public class TestPureKAoSDirectoryService {
        String execEnv, String agentName) {
       TCPLocator locator = new TCPLocator();
 
-      DefaultKAoSAgentDescription ad = new DefaultKAoSAgentDescription();
+      DefaultKAoSGuardDescription ad = new DefaultKAoSGuardDescription();
       if (!agentName.equals(""))
-        ad.setAgentName(new JasAcrAgentName(agentName));
+        ad.setAgentName(new AcrAgentName(agentName));
       ad.addDomainName("alpha");
 
       if (!hostAddress.equals(""))

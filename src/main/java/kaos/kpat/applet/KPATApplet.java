@@ -509,11 +509,12 @@ public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyVi
      * policies, ontology updates go to the ontology listeners.
      */
     private void registerForUpdates() {
+        // update type -> condition (an empty condition matches every update of the type)
         Hashtable filter = new Hashtable();
-        filter.put(KAoSConstants.REGISTRATION, KAoSConstants.REGISTRATION);
-        filter.put(KAoSConstants.DEREGISTRATION, KAoSConstants.DEREGISTRATION);
-        filter.put(KAoSConstants.POLICY_UPDATE, KAoSConstants.POLICY_UPDATE);
-        filter.put(KAoSConstants.ONTOLOGY_UPDATE, KAoSConstants.ONTOLOGY_UPDATE);
+        filter.put(KAoSConstants.REGISTRATION_UPDATE, new Hashtable());
+        filter.put(KAoSConstants.DEREGISTRATION_UPDATE, new Hashtable());
+        filter.put(KAoSConstants.POLICY_UPDATE, new Hashtable());
+        filter.put(KAoSConstants.ONTOLOGY_UPDATE, new Hashtable());
         try {
             _tunnelClient.registerObserver(filter, new KAoSObserver() {
                 public void update(String observableId, String updateType, Object updateCondition, Object updateValue) {
@@ -640,8 +641,9 @@ public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyVi
 
         Map<String, ModelHost> hostTable = new HashMap<String, ModelHost>();
         Map<String, ModelExecEnv> envTable = new HashMap<String, ModelExecEnv>();
+        // the directory answers null for a domain with no agents
         Collection agents = _tunnelClient.getAllAgentsInDomain(name);
-        for (Iterator it = agents.iterator(); it.hasNext();) {
+        for (Iterator it = (agents == null) ? new Vector().iterator() : agents.iterator(); it.hasNext();) {
             Object o = it.next();
             if (!(o instanceof KAoSAgentDescription)) {
                 continue;

@@ -16,7 +16,8 @@ public class SortableTreeNode extends DefaultMutableTreeNode implements Comparab
     public void add(SortableTreeNode newNode) {
         int childCount = this.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (newNode.compareTo(this.getChildAt(i)) < 0) {
+            // asked of the child, so a child that sorts itself first (LoadingNode) stays first
+            if (((SortableTreeNode) this.getChildAt(i)).compareTo(newNode) > 0) {
                 super.insert(newNode, i);
                 return;
             }

@@ -34,6 +34,10 @@ public class LocalServletHost {
     }
 
     public static Server start(int port) throws Exception {
+        // Jetty's own logger: the slf4j on the classpath is older than Jetty's binding needs
+        if (System.getProperty("org.eclipse.jetty.util.log.class") == null) {
+            System.setProperty("org.eclipse.jetty.util.log.class", "org.eclipse.jetty.util.log.StdErrLog");
+        }
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(LocalServlet.class, SERVLET_PATH);

@@ -18,6 +18,7 @@ import kaos.core.csi.observe.NotificationException;
 import kaos.core.csi.observe.ObserverManagerImpl;
 import kaos.core.service.directory.KAoSEntityDescription;
 import kaos.core.service.util.MethodCallRequestHelper;
+import kaos.core.util.KAoSConfigurationParameters;
 import kaos.core.util.Logger;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
@@ -41,9 +42,12 @@ public abstract class TunnelServlet extends HttpServlet {
     protected MethodCallRequestHelper _spatialHelper;
 
     public void init() throws ServletException {
-        Object spatialDB;
+        // the spatial database joins the platform, so it is there only when a boot file is given
+        Object spatialDB = new Object();
         try {
-            spatialDB = SpatialDB.getInstance(_transportName);
+            if (System.getProperty(KAoSConfigurationParameters.SERVICE_BOOT) != null) {
+                spatialDB = SpatialDB.getInstance(_transportName);
+            }
         } catch (Exception e) {
             _logger.logMessage("init: no spatial database, spatial calls go to the directory service", e, 2);
             spatialDB = new Object();
@@ -85,7 +89,8 @@ public abstract class TunnelServlet extends HttpServlet {
     protected abstract void registerObserver(String updateType, Serializable updateCondition, KAoSObserver o);
 
     /**
-     * Registers one observer for each (update type, condition) of the filter, answers the
+     * Registers one observer for each (update type, condition) of the filter (a condition is a
+     * Hashtable the update's condition must contain; an empty one matches all), answers the
      * request, then writes the updates to the stream until the client closes it.
      */
     protected void registerObserver(Hashtable filter, ObjectOutputStream os, String seqId) throws IOException {

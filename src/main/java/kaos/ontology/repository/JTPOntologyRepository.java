@@ -24,6 +24,7 @@ import jtp.fol.Variable;
 import jtp.rs.RSUtils;
 
 import kaos.core.csi.ontology.OntologyService;
+import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.ontology.DefaultOntologies;
 import kaos.ontology.vocabulary.OWLConcepts;
 
@@ -89,6 +90,15 @@ public class JTPOntologyRepository
             printDebugString(".OntologyRepository: setUp failed " + e + "\n", 1);
 
         }
+    }
+
+    /**
+     * Starts a fresh loader, which has recorded only the default ontologies as loaded; the facts
+     * already in the reasoner stay.
+     */
+    public void resetOntologyLoader(KAoSDirectoryService notificationRef) {
+        myOntologyLoader = new OntologyLoader(this);
+        myOntologyLoader.setNotificationRef(notificationRef);
     }
 
     /**

@@ -1094,8 +1094,9 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 		// take any monitor away.
 		if (added != null)
 			allPolicies.addAll(added);
-		if (change != null)
-			allPolicies.addAll(change);
+		// the second list holds the changed policies (PolicyListener order: added, changed, removed)
+		if (remove != null)
+			allPolicies.addAll(remove);
 		
 		Iterator<PolicyMsg> policyIterator = allPolicies.iterator();
 		while (policyIterator.hasNext())

@@ -172,10 +172,12 @@ public class PreComputedPolicyDBManagerImpl implements PreComputedPolicyDBManage
 			for (PolicyMsg msg:updatedPolicies) {
 				PolicyInformation policyInformation = msg.getPolicyInformation();
 				if (policyInformation == null) continue;
+				long startTime = System.currentTimeMillis();
 				// addPolicy drops any earlier entry with the same id first, so an update never
 				// leaves a duplicate in the sorted lists.
 				addPolicy(policyInformation);
 				getAllPolicyMsgs().put(msg.getId(), msg);
+				_metricsManager.add("guardChangePolicyTime", System.currentTimeMillis() - startTime);
 			}
 			
 			// Removals run last, so an id both added and removed in one batch ends up absent.

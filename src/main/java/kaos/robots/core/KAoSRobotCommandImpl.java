@@ -60,7 +60,7 @@ public abstract class KAoSRobotCommandImpl extends ActionMethodRequestHandler im
 	}
 
 	/**
-	 * Registers the domains and the robot, then takes requests.
+	 * Registers the domains and the robot, under its name (urn:KAoS#name), then takes requests.
 	 * @return false (after printing why) when the robot could not register.
 	 */
 	public boolean registerWithKAoS() {
@@ -73,7 +73,7 @@ public abstract class KAoSRobotCommandImpl extends ActionMethodRequestHandler im
 				} catch (AlreadyRegisteredException e) {
 				}
 			}
-			myAgentDescription = reg.createKAoSAgentDescription(null, _name, _domains, _transport, null);
+			myAgentDescription = reg.createKAoSAgentDescription(_name, _name, _domains, _transport, null);
 			myAgentDescription.setEntityOntologicalType(ActorConcepts.Robot());
 			bindToTransport(myAgentDescription);
 			_observable = new KAoSObservableImpl(myMts, myLocator, myAgentDescription.getEntityNameAsString());

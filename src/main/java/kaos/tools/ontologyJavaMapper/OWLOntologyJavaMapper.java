@@ -9,9 +9,9 @@ import java.net.URL;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import jtp.ReasoningException;
+import kaos.core.csi.ontology.OntologyService.ReasoningException;
 
-import kaos.ontology.repository.OntologyRepository;
+import kaos.ontology.repository.JTPOntologyRepository;
 
 /** 
  * OWLOntologyJavaMapper 
@@ -110,7 +110,7 @@ public class OWLOntologyJavaMapper
         }
 
         // create our OntologyRepository object
-        OntologyRepository myContext = new OntologyRepository(false);
+        JTPOntologyRepository myContext = new JTPOntologyRepository(false);
         
         // for each url given in the arguments...
         for (int i = 0; i < args.length; i+=3)

@@ -67,12 +67,12 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.BadLocationException;
 
-import jtp.ReasoningException;
+import kaos.core.csi.ontology.OntologyService.ReasoningException;
 
 import kaos.core.util.Logger;
 import kaos.kpat.applet.ExampleFileFilter;
 import kaos.kpat.applet.SwingWorker;
-import kaos.ontology.repository.OntologyRepository;
+import kaos.ontology.repository.JTPOntologyRepository;
 
 /**
  * This tool help the KPAT managenment of ontologies. It has two major functions:<br>
@@ -88,7 +88,7 @@ public class OntologyManagementTool {
     protected ServerSocket _servSock;
     protected SwingWorker _worker;
     protected Vector _shortNameVector;
-    protected OntologyRepository _myOntologyRepository = new OntologyRepository(false);
+    protected JTPOntologyRepository _myOntologyRepository = new JTPOntologyRepository(false);
     ProgressMonitor _progressMonitor;
     private boolean done;
     Timer _timer;

@@ -26,6 +26,7 @@ public class JTPOntologyRepositoryTest {
     private static final String ROBOT_ACTION = "http://ontology.ihmc.us/Robot/RobotAction.owl";
     private static final String MOVE_TO = ROBOT_ACTION + "#MoveTo";
     private static final String ROBOT_1 = "urn:KAoSInstance#robot1";
+    private static final String ROBOT_2 = "urn:KAoSInstance#robot2";
     private static final String GROUP_1 = "urn:KAoSGroup#rovers";
 
     private static JTPOntologyRepository repository;
@@ -81,6 +82,29 @@ public class JTPOntologyRepositoryTest {
 
         repository.removeOntologicalTypeFromEntity(ROBOT_1, ActorConcepts.Robot());
         assertFalse(repository.getInstancesOf(ActorConcepts.Actor()).contains(ROBOT_1));
+    }
+
+    @Test
+    public void answersCompoundQueries() throws Exception {
+        String subClassOf = "http://www.w3.org/2000/01/rdf-schema#subClassOf";
+        String disjointWith = "http://www.w3.org/2002/07/owl#disjointWith";
+        Set<String> actorsDisjointWithHumans = repository.askQuery("c",
+                "(and (" + subClassOf + " ?c " + ActorConcepts.Actor() + ")"
+                + " (" + disjointWith + " ?c " + ActorConcepts.Human() + "))");
+        assertEquals(2, actorsDisjointWithHumans.size());
+        assertTrue(actorsDisjointWithHumans.contains(ActorConcepts.Robot()));
+        assertTrue(actorsDisjointWithHumans.contains(ActorConcepts.SoftwareAgent()));
+
+        Set<String> either = repository.askQuery("c",
+                "(or (" + subClassOf + " " + ActorConcepts.Human() + " ?c)"
+                + " (" + subClassOf + " " + MOVE_TO + " ?c))");
+        assertTrue(either.contains(ActorConcepts.Actor()));
+        assertTrue(either.contains(ActionConcepts.MobilityAction()));
+
+        // holds puts a variable in the place of the relation
+        repository.addPropertyToEntity(ROBOT_2, GroupConcepts.isLeaderOf(), GROUP_1, null);
+        assertEquals(GroupConcepts.isLeaderOf(),
+                repository.askQuery("p", "(holds ?p " + ROBOT_2 + " " + GROUP_1 + ")").iterator().next());
     }
 
     @Test

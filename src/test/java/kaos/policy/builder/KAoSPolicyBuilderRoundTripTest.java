@@ -3,15 +3,21 @@ package kaos.policy.builder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import kaos.core.util.PolicyMsg;
 import kaos.core.util.PolicyMsgOnt;
+import kaos.ontology.roleValueMap.KAoSRoleValueMapContainerImpl;
+import kaos.ontology.roleValueMap.KAoSRoleValueMapImpl;
 import kaos.ontology.util.KAoSOntClassBuilder;
 import kaos.ontology.util.KAoSOntClassBuilderImpl;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.PolicyConcepts;
+import kaos.policy.history.HistoryActionBuilder;
+import kaos.policy.history.HistoryActionBuilderImpl;
 
 import org.junit.Test;
 
@@ -80,5 +86,45 @@ public class KAoSPolicyBuilderRoundTripTest {
 		assertEquals(msg.getPriority(), back.getPriority());
 		assertEquals(sets, back.getIncludedInPolicySets());
 		assertSamePolicy(new KAoSPolicyBuilderImpl(back));
+	}
+
+	@Test
+	public void historyConditionAndRoleValueMapReadBack() throws Exception {
+		String id = "urn:KAoS#policy-roundtrip-2";
+		KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Control", id));
+		controls.setMainSuperClass(ActionConcepts.CommunicationAction());
+		controls.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
+		builder.setPolicyName("history");
+		builder.setPriority(3);
+		builder.setControlActionClass(controls);
+		KAoSRoleValueMapContainerImpl rvm = new KAoSRoleValueMapContainerImpl();
+		rvm.addMap(new KAoSRoleValueMapImpl(Arrays.asList(ActionConcepts.performedBy()),
+				Arrays.asList(ActionConcepts.hasDestination()), KAoSRoleValueMapImpl.OBJECT_EQUALITY_MAP));
+		builder.setControlActionRVMContainer(rvm);
+
+		HistoryActionBuilderImpl history = new HistoryActionBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.EventHistory(), "History", id));
+		KAoSOntClassBuilder registered = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.AccessAction(), "Registered", id));
+		registered.setMainSuperClass(ActionConcepts.AccessAction());
+		history.setRegisteredAction(registered);
+		history.setMinCardinality(2);
+		ConditionBuilderImpl condition = new ConditionBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.PolicyCondition(), "Condition", id));
+		condition.setConditionClass((HistoryActionBuilder) history);
+		builder.setConditionClass(condition);
+
+		KAoSPolicyBuilder read = new KAoSPolicyBuilderImpl(builder.getPolicyMsg());
+		List<KAoSRoleValueMapImpl> maps = read.getControlActionRVMContainer().getAllMaps();
+		assertEquals(1, maps.size());
+		assertEquals(Arrays.asList(ActionConcepts.performedBy()), maps.get(0).getFirstPath());
+		assertEquals(Arrays.asList(ActionConcepts.hasDestination()), maps.get(0).getSecondPath());
+		assertEquals(KAoSRoleValueMapImpl.OBJECT_EQUALITY_MAP, maps.get(0).getMapType());
+		HistoryActionBuilder readHistory = (HistoryActionBuilder) read.getConditionClass().getConditionClass();
+		assertEquals(2, readHistory.getMinCardinality());
+		assertEquals(ActionConcepts.AccessAction(), readHistory.getRegisteredActionClass().getMainSuperClass());
 	}
 }

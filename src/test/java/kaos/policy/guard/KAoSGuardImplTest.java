@@ -12,8 +12,11 @@ import java.util.List;
 
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
+import kaos.core.csi.OntInstanceDescription;
+import kaos.core.csi.OntInstanceDescriptionImpl;
 import kaos.core.csi.policy.KAoSSecurityException;
 import kaos.core.csi.policy.ObligationActionDescription;
+import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.util.PolicyMsg;
 import kaos.ontology.util.KAoSOntClassBuilder;
@@ -26,6 +29,7 @@ import kaos.policy.builder.KAoSPolicyBuilderImpl;
 import kaos.policy.builder.KAoSPolicyBuilderUtil;
 import kaos.policy.builder.ObligationConstraintsBuilderImpl;
 import kaos.policy.information.PolicyPreComputer;
+import kaos.policy.obligation.triggerListener.TriggerConditionListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,14 +44,18 @@ public class KAoSGuardImplTest {
 	private static final String ALICE = "urn:KAoS#alice";
 	private static final String BOB = "urn:KAoS#bob";
 
+	private static final String CAROL = "urn:KAoS#carol";
+
+	private static KAoSDirectoryService ds;
 	private KAoSGuardImpl guard;
 
 	@BeforeClass
 	public static void startDirectory() throws Exception {
 		System.setProperty("derby.system.home", Files.createTempDirectory("guarddb").toString());
-		KAoSDirectoryService ds = new KAoSDirectoryService();
+		ds = new KAoSDirectoryService();
 		ds.addOntologicalTypeToEntity(ALICE, ActorConcepts.SoftwareAgent(), null);
 		ds.addOntologicalTypeToEntity(BOB, ActorConcepts.Human(), null);
+		ds.addConstructedOntologyStructure(new OntInstanceDescriptionImpl(CAROL, ActorConcepts.Human()).getInstanceOntModel());
 	}
 
 	@Before
@@ -116,6 +124,46 @@ public class KAoSGuardImplTest {
 	}
 
 	@Test
+	public void deepCheckReportsEveryForbiddingPolicy() throws Exception {
+		PolicyMsg neg1 = authorization("urn:KAoS#policy-deep1", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 2);
+		PolicyMsg neg2 = authorization("urn:KAoS#policy-deep2", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.Actor(), 1);
+		update(Arrays.asList(neg1, neg2), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+		ActionInstanceDescription aid = new ActionInstanceDescriptionImpl(null, ActionConcepts.CommunicationAction(), ALICE);
+		try {
+			guard.checkDeepPermission(aid, null);
+			fail("alice is forbidden");
+		} catch (KAoSSecurityException e) {
+			assertEquals(Arrays.asList("urn:KAoS#policy-deep1", "urn:KAoS#policy-deep2"), e.getAllForbiddingPolicies());
+		}
+		// the ordinary check stops at the first (highest priority) one
+		assertEquals("denied by urn:KAoS#policy-deep1", decide(ALICE));
+	}
+
+	@Test
+	public void forbiddenValuesOfAPropertyComeFromNegativePolicies() throws Exception {
+		String id = "urn:KAoS#policy-noCarol";
+		KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Control", id));
+		controls.setMainSuperClass(ActionConcepts.CommunicationAction());
+		controls.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+		controls.addPropertyRangeInstance(ActionConcepts.hasDestination(), CAROL);
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
+		builder.setPolicyName(id);
+		builder.setPriority(1);
+		builder.setControlActionClass(controls);
+		guard._kaosDirectoryService = ds; // as initialize sets it from the bootstrapper
+		update(Arrays.asList(builder.getPolicyMsg()), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+
+		List<OntInstanceDescription> forbidden = guard.getForbiddenValuesForActionProperty(ActionConcepts.hasDestination(),
+				new ActionInstanceDescriptionImpl(null, ActionConcepts.CommunicationAction(), ALICE), null);
+		assertEquals(1, forbidden.size());
+		assertEquals(CAROL, forbidden.get(0).getName());
+		assertTrue(guard.getForbiddenValuesForActionProperty(ActionConcepts.hasDestination(),
+				new ActionInstanceDescriptionImpl(null, ActionConcepts.CommunicationAction(), BOB), null).isEmpty());
+	}
+
+	@Test
 	public void obligationTriggeredOnlyByMatchingAction() throws Exception {
 		String id = "urn:KAoS#policy-obligation";
 		KAoSOntClassBuilder obliged = new KAoSOntClassBuilderImpl(
@@ -137,13 +185,24 @@ public class KAoSGuardImplTest {
 		builder.setTriggerActionClass(trigger);
 		builder.setObligationConstraints(constraint);
 		builder.setControlActionClass(obliged);
+
+		final List<OntClassDescription> triggers = new ArrayList<OntClassDescription>();
+		OntClassDescription communication = new OntClassDescription(ActionConcepts.CommunicationAction());
+		communication.setMainSuperClassName(ActionConcepts.CommunicationAction());
+		guard.registerTriggerConditionListener(communication, new TriggerConditionListener() {
+			public void updateTriggerCondition(OntClassDescription description) {
+				triggers.add(description);
+			}
+		});
 		update(Arrays.asList(builder.getPolicyMsg()), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+		assertEquals(1, triggers.size());
+		assertEquals(trigger.getClassName(), triggers.get(0).getClassName());
 
 		List<ObligationActionDescription> obligations = guard.getObligationsForTriggerCondition(
 				new ActionInstanceDescriptionImpl("urn:KAoS#send-1", ActionConcepts.CommunicationAction(), ALICE), null);
 		assertEquals(1, obligations.size());
 		assertEquals(ActionConcepts.MonitorAction(), obligations.get(0).getActionClassName());
-		assertEquals(BOB, obligations.get(0).getActor());
+		assertTrue(Arrays.asList(BOB, CAROL).contains(obligations.get(0).getActor())); // a Human
 
 		assertTrue(guard.getObligationsForTriggerCondition(
 				new ActionInstanceDescriptionImpl("urn:KAoS#send-2", ActionConcepts.CommunicationAction(), BOB), null).isEmpty());

@@ -41,7 +41,7 @@ public class ServicesManagementToolTest {
     @Test
     public void wsdlBecomesOwlAndLiftingXsl() throws Exception {
         assumeFalse("no display", GraphicsEnvironment.isHeadless());
-        // the XSL files go two folders above the WSDL file
+        // the XSL files go to the folder above the WSDL file's folder
         File root = Files.createTempDirectory("services").toFile();
         File dir = new File(new File(root, "work"), "wsdl");
         dir.mkdirs();
@@ -68,7 +68,7 @@ public class ServicesManagementToolTest {
             assertTrue(anot, anot.contains("sawsdl:liftingSchemaMapping=\"SetLinkState2Ont.xsl\""));
 
             new BuildXSLFile(tool._mainServicesMap, "LinkService.wsdl", wsdl.getPath()).getXSLDataForFile();
-            File xsl = new File(root, "SetLinkState2Ont.xsl");
+            File xsl = new File(new File(root, "work"), "SetLinkState2Ont.xsl");
             String lifting = new String(Files.readAllBytes(xsl.toPath()), StandardCharsets.UTF_8);
             assertTrue(lifting, lifting.contains("xsl:template match=\"ns2:SetLinkState\""));
             assertTrue(lifting, lifting.contains("linkName"));

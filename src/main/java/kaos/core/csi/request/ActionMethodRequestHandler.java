@@ -131,6 +131,9 @@ public abstract class ActionMethodRequestHandler extends MethodCallRequestHandle
 	private Object dispatch(String action, HashMap properties, RemoteActionStatusCallback callback,
 			ActionInstanceDescription aid, Object[][] argForms) throws ActionFailureException {
 		String methodName = localName(action);
+		// the callback came over the wire: it answers through this handler's transport
+		if (callback != null)
+			callback.setTransportInfo(myMts, myLocator, myNickName);
 		if (_logger.isEnabledFor(4))
 			_logger.logMessage("processing request for " + methodName + " properties: " + properties
 					+ (callback == null ? " (synchronous)" : " (asynchronous)"), 4);

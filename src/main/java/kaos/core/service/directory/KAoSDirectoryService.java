@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.agent.JasBean;
 import javax.agent.Locator;
+import javax.agent.TransportMessage;
 import javax.agent.service.ServiceException;
 import javax.agent.service.ServiceFailure;
 import javax.agent.service.ServiceProperties;
@@ -63,9 +64,11 @@ import kaos.core.util.KAoSConfigurationParameters;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
+import kaos.core.util.Msg;
 import kaos.core.util.MsgUtils;
 import kaos.core.util.PolicyMsg;
 import kaos.core.util.PolicySetMsg;
+import kaos.core.util.SymbolNotFoundException;
 import kaos.kpat.policyTemplates.PolicyTemplate;
 import kaos.ontology.roleValueMap.KAoSRoleValueMapContainer;
 import kaos.ontology.util.KAoSOntClassBuilder;
@@ -81,6 +84,8 @@ import kaos.xmlschema.repository.XMLSchemaContainer;
 import org.relaxng.datatype.DatatypeException;
 
 import ri.JasBeanImpl;
+import ri.acr.AclMessage;
+import ri.acr.AcrAgentName;
 
 /**
  * The KAoS Directory Service: the server that agents, guards and KPAT reach through
@@ -534,6 +539,39 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
         if (result.getException() != null)
             throw result.getException();
         return result.getResult();
+    }
+
+    /**
+     * A request that carries the forwarding symbol is meant for the entity it names (a guard): it
+     * is answered through waitForForwardingRequest, as LocalServlet does for the GUI.
+     */
+    public void receiveMessage(TransportMessage incoming) {
+        Msg content = MsgUtils.unwrapMsgContent(incoming);
+        String target = null;
+        if (content instanceof MethodCallRequestMsg) {
+            try {
+                target = (String) content.getSymbol(KAoSConstants.FORWARDING_REQUEST);
+            } catch (SymbolNotFoundException e) {
+            }
+        }
+        if (target == null) {
+            super.receiveMessage(incoming);
+            return;
+        }
+        MethodCallRequestMsg request = (MethodCallRequestMsg) content;
+        Vector args = new Vector(2);
+        args.add(target);
+        args.add(request);
+        MethodCallResultMsg result = myHelper.satisfyRequest(
+                new MethodCallRequestMsg(request.getSequenceId(), "waitForForwardingRequest", args, null));
+        AclMessage aclMsg = MsgUtils.getAclMessage(incoming);
+        AcrAgentName senderName = (aclMsg == null) ? new AcrAgentName("") : aclMsg.getSender();
+        try {
+            myMts.sendMessage(MsgUtils.wrapObject(myLocator, incoming.getSender(), new AcrAgentName(myNickName), senderName,
+                    "inform", result));
+        } catch (Exception e) {
+            _logger.logMessage("receiveMessage: result of a forwarded request not sent", e, 2);
+        }
     }
 
     /* ------------------------ ontology ------------------------ */

@@ -32,6 +32,9 @@ import kaos.core.util.NamespaceValidator;
  */
 public class TestDomainManager implements DomainPrivateDirectoryService {
 
+  /** Names of entities, environments and containers are kept in this namespace; queries may omit it. */
+  private static final String NAMESPACE = "urn:KAoS#";
+
   private final String _nickName;
   private final String _directoryName;
 
@@ -235,7 +238,8 @@ public class TestDomainManager implements DomainPrivateDirectoryService {
       if (guarded != null && isGuarded(a) != guarded.booleanValue()) {
         continue;
       }
-      if (where != null && !where.equals(level(a, whereLevel))) {
+      if (where != null && !where.equals(level(a, whereLevel))
+        && !(whereLevel > 0 && NamespaceValidator.validateURI(where, NAMESPACE).equals(level(a, whereLevel)))) {
         continue;
       }
       if (guard != null && (a.getGuardIDs() == null || !a.getGuardIDs().contains(guard))) {
@@ -356,12 +360,13 @@ public class TestDomainManager implements DomainPrivateDirectoryService {
 
   /** Whether the name is that of an entity, container, execution environment or host of the domain. */
   public synchronized boolean isEntityInDomain(String name) {
-    if (_entities.containsKey(name) || _entities.containsKey(NamespaceValidator.validateURI(name, "urn:KAoS#"))) {
+    String validName = NamespaceValidator.validateURI(name, NAMESPACE);
+    if (_entities.containsKey(name) || _entities.containsKey(validName)) {
       return true;
     }
     for (KAoSEntityDescription d : _entities.values()) {
-      if (name.equals(d.getHostAddress()) || name.equals(d.getExecutionEnv())
-        || (d instanceof KAoSAgentDescription && name.equals(((KAoSAgentDescription) d).getAgentContainer()))) {
+      if (name.equals(d.getHostAddress()) || validName.equals(d.getExecutionEnv())
+        || (d instanceof KAoSAgentDescription && validName.equals(((KAoSAgentDescription) d).getAgentContainer()))) {
         return true;
       }
     }

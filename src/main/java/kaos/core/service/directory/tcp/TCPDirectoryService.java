@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.agent.service.directory.AlreadyRegisteredException;
 import javax.agent.service.transport.MessageTransportService;
 
 import kaos.core.service.directory.DefaultDomainDescription;
@@ -150,7 +151,12 @@ public final class TCPDirectoryService extends KAoSDirectoryService {
         // register any domains as well
         it = domains.iterator();
         while (it.hasNext()) {
-            directoryService.register((DefaultDomainDescription) it.next());
+            DefaultDomainDescription domain = (DefaultDomainDescription) it.next();
+            try {
+                directoryService.register(domain);
+            } catch (AlreadyRegisteredException e) {
+                System.out.println("Domain " + domain.getDomainName() + " is already registered (snapshot)");
+            }
         }
 
         System.out.println("\n\n"+

@@ -131,7 +131,7 @@ public class TCPCommServer implements CommServer {
         }catch(Exception ex) {
             // don't really care
         }
-        for(ClientHandler ch : clientHandlers)
+        for(ClientHandler ch : new ArrayList<ClientHandler>(clientHandlers))
         	ch.stop();
         
         _serverSocket = null;
@@ -299,7 +299,7 @@ public class TCPCommServer implements CommServer {
 
                 } catch(SocketException e) {
 	            	// means the socket got closed so just age quietly into the night
-	            	if(!e.getMessage().equals("socket closed"))
+	            	if(!e.getMessage().equalsIgnoreCase("socket closed"))
             			e.printStackTrace();
               	} catch(IOException e) {
                 	e.printStackTrace();

@@ -143,7 +143,7 @@ private static final long serialVersionUID = 953481732863098641L;
 		}
 	}
 	else {
-	_commSvr.init(0);
+	_commSvr.init(portNum == null ? 0 : Integer.valueOf(portNum).intValue());
 	}
 		
 	hostAddress = _commSvr.getHost();

@@ -23,7 +23,7 @@ public class XMLToCSITranslatorTest {
 		Hashtable regs = XMLToCSITranslator.translateActions(sample("register.xml"), "0");
 		assertEquals("Registrations", regs.get("Registrations"));
 		assertEquals("operator1", regs.get("operator1"));
-		Hashtable robot = (Hashtable) regs.get("robot1");
+		Hashtable robot = (Hashtable) regs.get("vehicle1");
 		assertEquals("2.0", ((Hashtable) robot.get("Location")).get("YCoordinate"));
 		assertEquals("90.0", ((Hashtable) robot.get("Orientation")).get("Yaw"));
 	}

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -85,9 +86,12 @@ public class KAoSUsecaseTest {
         }
     }
 
-    @Test
-    public void agentBFindsAgentAInTheDirectoryAndAgentAGetsItsMessage() throws Exception {
-        File boot = File.createTempFile("usecase", ".boot");
+    private File boot;
+
+    /** A boot file for a directory service on a free loopback port, and that directory service. */
+    @Before
+    public void startDirectoryService() throws Exception {
+        boot = File.createTempFile("usecase", ".boot");
         boot.deleteOnExit();
         FileWriter w = new FileWriter(boot);
         w.write("(java-agent-services\n"
@@ -104,20 +108,53 @@ public class KAoSUsecaseTest {
             + "        (KAoSDirectoryService (host 127.0.0.1) (port " + freePort() + ") (name KAoSDirectoryService)\n"
             + "          (discoveryEnabled false) (discoveryAdvertise false)))))))\n");
         w.close();
-
         List<String> ds = new ArrayList<String>();
         start(boot, ds, "kaos.core.service.directory.tcp.TCPDirectoryService",
             "-name", "KAoSDirectoryService", "-domains", "TestDomain");
         await(ds, "initialized platform", "directory service");
+    }
 
+    /** Starts AgentB (KAoSUsecase20New), which sends to AgentA, and waits for its end. */
+    private List<String> agentB() throws Exception {
+        List<String> agentB = new ArrayList<String>();
+        start(boot, agentB, "kaos.core.service.boot.usecase.KAoSUsecase20New", "-name", "AgentB", "-transport", "tcp");
+        await(agentB, "Message sent.", "AgentB");
+        await(agentB, "Usecase 2 complete! AgentB done.", "AgentB");
+        return agentB;
+    }
+
+    @Test
+    public void agentBFindsAgentAInTheDirectoryAndAgentAGetsItsMessage() throws Exception {
         List<String> agentA = new ArrayList<String>();
         start(boot, agentA, "kaos.core.service.boot.usecase.KAoSUsecase10New", "-name", "AgentA", "-transport", "tcp");
         await(agentA, "AgentA waiting for incoming messages", "AgentA");
 
-        List<String> agentB = new ArrayList<String>();
-        start(boot, agentB, "kaos.core.service.boot.usecase.KAoSUsecase20New", "-name", "AgentB", "-transport", "tcp");
-        await(agentB, "Message sent.", "AgentB");
+        agentB();
         await(agentA, "received content: Here I am!", "AgentA");
-        await(agentB, "Usecase 2 complete! AgentB done.", "AgentB");
+    }
+
+    @Test
+    public void guardedAgentIsAllowedToAnswerAndTheDirectoryProxyListsIt() throws Exception {
+        List<String> agentA = new ArrayList<String>();
+        start(boot, agentA, "-Dkaos.core.policy.service.boot=kaos-guard.boot",
+            "kaos.core.service.boot.usecase.KAoSGuardedUsecase1", "-name", "AgentA", "-transport", "tcp");
+        await(agentA, "AgentA waiting for incoming messages", "AgentA");
+
+        List<String> proxy = new ArrayList<String>();
+        start(boot, proxy, "kaos.core.service.boot.usecase.KAoSDSProxyUsecase", "-transport", "tcp");
+        await(proxy, "name: urn:KAoS#AgentA", "KAoSDSProxyUsecase");
+
+        agentB();
+        await(agentA, "Permission granted for action:", "AgentA");
+    }
+
+    @Test
+    public void wrappedSystemAnswersThroughItsHelper() throws Exception {
+        List<String> agentA = new ArrayList<String>();
+        start(boot, agentA, "-Dkaos.core.policy.service.boot=kaos-guard.boot",
+            "kaos.core.service.boot.usecase.KAoSWrappedUsecase", "-name", "AgentA", "-transport", "tcp");
+        await(agentA, "AgentA waiting for incoming messages", "AgentA");
+
+        await(agentB(), "received content: I hear you.", "AgentB");
     }
 }

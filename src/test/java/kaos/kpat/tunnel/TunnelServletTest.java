@@ -1,0 +1,86 @@
+package kaos.kpat.tunnel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kaos.core.csi.observe.KAoSObserver;
+import kaos.core.service.directory.KAoSDirectoryService;
+import kaos.core.service.directory.authentication.KAoSAuthenticationObject;
+import kaos.core.util.KAoSConstants;
+
+/**
+ * The tunnel the policy administration tool talks through: a TunnelClient's calls reach the
+ * directory service of the servlet's JVM over HTTP on loopback, and the service's updates come
+ * back to the client's observer.
+ */
+public class TunnelServletTest {
+
+    private static KAoSDirectoryService _ds;
+    private static Server _server;
+    private static TunnelClient _client;
+
+    @BeforeClass
+    public static void startServlet() throws Exception {
+        _ds = new KAoSDirectoryService();
+        _ds.addAuthenticationObject(new KAoSAuthenticationObject("admin", "secret", new Vector<String>(),
+                "Root Administrator", new Vector<String>(), new Vector()));
+        _server = LocalServletHost.start(0);
+        _client = new TunnelClient();
+        _client.connectToDS(LocalServletHost.getURL(_server));
+    }
+
+    @AfterClass
+    public static void stopServlet() throws Exception {
+        _server.stop();
+    }
+
+    /** Log in: the account's password is accepted, a wrong one is refused. */
+    @Test
+    public void loginChecksThePasswordThroughTheTunnel() throws Exception {
+        assertTrue(_client.isUsernameRegistered("admin", "secret"));
+        assertFalse(_client.isUsernameRegistered("admin", "wrong"));
+        assertFalse(_client.isUsernameRegistered("nobody", "secret"));
+    }
+
+    /** A user added through the tunnel is stored by the directory service. */
+    @Test
+    public void userAddedThroughTheTunnelReachesTheDirectoryService() throws Exception {
+        _client.addAuthenticationObject(new KAoSAuthenticationObject("operator", "pw", new Vector<String>(),
+                "Policy Manager", new Vector<String>(), new Vector()));
+        assertTrue(_ds.isUsernameRegistered("operator", "pw"));
+        assertTrue(_client.getAllAuthenticationObjects().containsKey("operator"));
+    }
+
+    /** The observer registered through the tunnel hears the directory service's updates. */
+    @Test
+    public void updatesReachTheObserverOverTheOpenResponse() throws Exception {
+        final BlockingQueue<Object> updates = new ArrayBlockingQueue<Object>(10);
+        Hashtable filter = new Hashtable();
+        filter.put(KAoSConstants.POLICY_UPDATE, new Hashtable());
+        _client.registerObserver(filter, new KAoSObserver() {
+            public void update(String observableId, String updateType, Object updateCondition, Object updateValue) {
+                updates.add(updateType + ":" + updateValue);
+            }
+
+            public String getID() {
+                return "test-observer";
+            }
+        });
+        Hashtable condition = new Hashtable();
+        condition.put("operation", "add");
+        _ds.notify(KAoSConstants.POLICY_UPDATE, condition, "policy-1");
+        assertEquals(KAoSConstants.POLICY_UPDATE + ":policy-1", updates.poll(10, TimeUnit.SECONDS));
+    }
+}
