@@ -14,6 +14,11 @@
 # Set use-coordinator to true when DSCoordinatorImpl runs (locator DSCoordinator below).
     (use-coordinator false)
     (connect-to-local-ds false))
+# Read by DMBooter (test.domainManagement.tcp.TestDomainManager): where the directory service listens.
+  (ds-properties
+    (key-prefix javax.agent.service)
+    (directory-host 127.0.0.1)
+    (directory-port 7001))
   (message-transport-system
     (key-prefix javax.agent.service)
     (service-factory kaos.core.service.transport.tcp.TCPTransportSystemFactory)

@@ -24,9 +24,14 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
 import kaos.core.csi.ActionInstanceDescriptionImpl;
+import kaos.core.csi.CSIFactory;
+import kaos.core.csi.OntInstanceDescriptionImpl;
 import kaos.core.csi.policy.ObligationActionDescriptionImpl;
+import kaos.notification.ontologies.NotifiableHumanConcepts;
 import kaos.notification.ontologies.NotificationActionConcepts;
 import kaos.notification.ontologies.NotificationEntityInstances;
+
+import kaos.ontology.vocabulary.ActorConcepts;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,7 +52,6 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class NotifyAgentTest {
 
-    static Process _directory;
     static Process _prosody;
     static GreenMail _mail;
     static NotifyAgent _agent;
@@ -61,8 +65,16 @@ public class NotifyAgentTest {
         return port;
     }
 
-    static Process startDirectory() throws Exception {
-        File boot = File.createTempFile("notify", ".boot");
+    /**
+     * One directory service per JVM for the tests of this area (the platform keeps the first
+     * directory it reaches); it ends with the JVM.
+     */
+    static void startDirectory() throws Exception {
+        if (System.getProperty("kaos.test.loopbackBoot") != null) {
+            System.setProperty("kaos.core.service.boot", System.getProperty("kaos.test.loopbackBoot"));
+            return;
+        }
+        File boot = File.createTempFile("loopback", ".boot");
         boot.deleteOnExit();
         FileWriter w = new FileWriter(boot);
         w.write("(java-agent-services\n"
@@ -102,10 +114,15 @@ public class NotifyAgentTest {
         };
         reader.setDaemon(true);
         reader.start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                p.destroy();
+            }
+        });
         if (!started.await(60, TimeUnit.SECONDS))
             fail("directory service did not start");
+        System.setProperty("kaos.test.loopbackBoot", boot.getPath());
         System.setProperty("kaos.core.service.boot", boot.getPath());
-        return p;
     }
 
     /** Prosody on a loopback port with accounts alice (the agent) and bob; null if not installed. */
@@ -148,7 +165,7 @@ public class NotifyAgentTest {
     @BeforeClass
     public static void startAgent() throws Exception {
         assumeFalse("no display for the notification window", GraphicsEnvironment.isHeadless());
-        _directory = startDirectory();
+        startDirectory();
         System.setProperty("kaos.core.policy.service.boot", "kaos-guard.boot");
         int smtpPort = freePort();
         _mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -171,7 +188,14 @@ public class NotifyAgentTest {
         }
         _agent = new NotifyAgent(new String[] { "-name", "NotifyAgent", "-transport", "TCP", "-domains", "TestDomain" });
         _agent.start();
+        // the person to notify, with the addresses the agent looks up for each mode
+        OntInstanceDescriptionImpl ops = new OntInstanceDescriptionImpl(OPS, ActorConcepts.Human());
+        ops.addProperty(NotifiableHumanConcepts.hasEmailAddress(), "ops@localhost");
+        ops.addProperty(NotifiableHumanConcepts.hasInstantMessageAddress(), "bob@localhost");
+        CSIFactory.getOntologyService().addConstructedOntologyStructure(ops.getInstanceOntModel());
     }
+
+    static final String OPS = "urn:KAoS#ops";
 
     @AfterClass
     public static void stopAll() {
@@ -185,8 +209,6 @@ public class NotifyAgentTest {
             _mail.stop();
         if (_prosody != null)
             _prosody.destroy();
-        if (_directory != null)
-            _directory.destroy();
     }
 
     static ObligationActionDescriptionImpl obligation(String id, String mode, String recipient) throws Exception {
@@ -203,25 +225,25 @@ public class NotifyAgentTest {
 
     @Test
     public void emailObligationSendsMail() throws Exception {
-        _agent.processObligationRequest(obligation("urn:test#notify1", NotificationEntityInstances.Email(), "ops@localhost"),
+        _agent.processObligationRequest(obligation("urn:test#notify1", NotificationEntityInstances.Email(), OPS),
                                         trigger("urn:test#move1"));
         assertTrue(_mail.waitForIncomingEmail(10000, 1));
         MimeMessage mail = _mail.getReceivedMessages()[0];
         assertEquals("ops@localhost", mail.getRecipients(Message.RecipientType.TO)[0].toString());
-        assertTrue(mail.getSubject(), mail.getSubject().startsWith("KAoS:"));
+        assertTrue(mail.getSubject(), mail.getSubject().contains("MobilityAction"));
     }
 
     @Test
     public void instantMessageObligationReachesRecipient() throws Exception {
         assumeTrue("prosody is not installed", _prosody != null);
-        _agent.processObligationRequest(obligation("urn:test#notify2", NotificationEntityInstances.InstantMessage(), "bob@localhost"),
+        _agent.processObligationRequest(obligation("urn:test#notify2", NotificationEntityInstances.InstantMessage(), OPS),
                                         trigger("urn:test#move2"));
         JabberMessage m;
         do {
             m = _bobReceived.poll(10, TimeUnit.SECONDS);
             assertNotNull("no instant message", m);
         } while (!(m instanceof JabberChatMessage));
-        assertEquals("alice@localhost/KAoS", ((JabberChatMessage) m).getFrom());
-        assertTrue(((JabberChatMessage) m).getSubject().startsWith("KAoS:"));
+        assertEquals("alice@localhost/" + kaos.notification.im.JabberConnect.RESOURCE, ((JabberChatMessage) m).getFrom());
+        assertTrue(((JabberChatMessage) m).getSubject().contains("MobilityAction"));
     }
 }

@@ -22,7 +22,6 @@ import javax.agent.service.directory.NotRegisteredException;
 
 import kaos.spatial.vocabulary.SpatialRelationsConcepts;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
  */
 public class SpatialReasonerTest {
 
-    static Process _directory;
     static SpatialReasoner _reasoner;
     static final Set<String> TYPES = new HashSet<String>(Arrays.asList("http://ontology.ihmc.us/Actor.owl#Actor"));
 
@@ -43,9 +41,16 @@ public class SpatialReasonerTest {
         return port;
     }
 
-    @BeforeClass
-    public static void startDirectory() throws Exception {
-        File boot = File.createTempFile("spatial", ".boot");
+    /**
+     * One directory service per JVM for the tests of this area (the platform keeps the first
+     * directory it reaches); it ends with the JVM.
+     */
+    static void startDirectory() throws Exception {
+        if (System.getProperty("kaos.test.loopbackBoot") != null) {
+            System.setProperty("kaos.core.service.boot", System.getProperty("kaos.test.loopbackBoot"));
+            return;
+        }
+        File boot = File.createTempFile("loopback", ".boot");
         boot.deleteOnExit();
         FileWriter w = new FileWriter(boot);
         w.write("(java-agent-services\n"
@@ -68,12 +73,12 @@ public class SpatialReasonerTest {
                          System.getProperty("java.class.path"), "-Dkaos.core.service.boot=" + boot.getPath(),
                          "kaos.core.service.directory.tcp.TCPDirectoryService", "-name", "KAoSDirectoryService",
                          "-domains", "TestDomain" };
-        _directory = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         final CountDownLatch started = new CountDownLatch(1);
         Thread reader = new Thread() {
             public void run() {
                 try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(_directory.getInputStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null)
                         if (line.contains("initialized platform"))
@@ -85,9 +90,20 @@ public class SpatialReasonerTest {
         };
         reader.setDaemon(true);
         reader.start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                p.destroy();
+            }
+        });
         if (!started.await(60, TimeUnit.SECONDS))
             fail("directory service did not start");
+        System.setProperty("kaos.test.loopbackBoot", boot.getPath());
         System.setProperty("kaos.core.service.boot", boot.getPath());
+    }
+
+    @BeforeClass
+    public static void registerShapes() throws Exception {
+        startDirectory();
         _reasoner = SpatialReasoner.getInstance("TCP", true);
 
         // a triangular restricted area and three robots
@@ -106,12 +122,6 @@ public class SpatialReasonerTest {
     static void register(String id, double x, double y, double z) throws Exception {
         _reasoner.registerSpatialObject(id, TYPES, new Location3D("l_" + id, x, y, z),
                                         new Orientation3D("o_" + id, 0, 0, 0), null);
-    }
-
-    @AfterClass
-    public static void stopDirectory() {
-        if (_directory != null)
-            _directory.destroy();
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.echomine.net.ConnectionFailedException;
  */
 public class JabberConnect
 {
-    public static final String RESOURCE = "KAoS";
+    public static final String RESOURCE = "Notification";
 
     JabberSession _session = null;
     JabberRosterService _rosterService = null;

@@ -30,8 +30,8 @@ public class NotifyWndTest {
         assumeFalse("no display", GraphicsEnvironment.isHeadless());
         NotifyWnd wnd = new NotifyWnd();
         try {
-            wnd.addSentNotification("Email", "recipient@mail.example", "KAoS: link down");
-            wnd.addSentNotification("Instant Messsage", "bob@localhost", "KAoS: link up");
+            wnd.addSentNotification("Email", "recipient@mail.example", "link down");
+            wnd.addSentNotification("Instant Messsage", "bob@localhost", "link up");
             wnd.addPolicy("notify the operator when a link goes down");
             wnd.setStatus("ready.");
 

@@ -120,10 +120,10 @@ public class JabberClientTest {
     public void messageIsDeliveredThroughServer() throws Exception {
         JabberClient alice = new JabberClient("alice@localhost", "secret", "127.0.0.1", _port);
         try {
-            alice.send("bob@localhost", "KAoS notification", "link down", "chat");
+            alice.send("bob@localhost", "link notification", "link down", "chat");
             JabberChatMessage got = next(JabberChatMessage.class);
             assertEquals("link down", got.getBody());
-            assertEquals("KAoS notification", got.getSubject());
+            assertEquals("link notification", got.getSubject());
             assertEquals("chat", got.getType());
             assertEquals("alice@localhost/" + JabberConnect.RESOURCE, got.getFrom());
         }

@@ -2,13 +2,18 @@ package kaos.spatial.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.render.airspaces.Polygon;
 
+import kaos.spatial.Location3D;
+import kaos.spatial.SpatialObject;
 import kaos.spatial.SphericalLocation;
 
 import org.junit.BeforeClass;
@@ -35,6 +40,19 @@ public class WWSpatialObjectTest {
         assertTrue(SphericalLocation.fromDegree("in", 10.2, 20.2).isInside(corners));
         assertFalse(SphericalLocation.fromDegree("beyond the hypotenuse", 10.8, 20.8).isInside(corners));
         assertFalse(SphericalLocation.fromDegree("far", 40.0, 20.5).isInside(corners));
+    }
+
+    @Test
+    public void areaFromTheSpatialDatabaseIsDrawnWithItsCorners() {
+        // as LoadTool draws the registered areas: x is the longitude, y the latitude
+        List<Location3D> corners = Arrays.asList(new Location3D("c1", 20, 10, 0), new Location3D("c2", 21, 10, 0),
+                                                 new Location3D("c3", 20, 11, 0));
+        SpatialObject stored = new SpatialObject("urn:test#zone", new HashSet<String>(), null, null, null, corners);
+        WWSpatialObject area = WWSpatialObject.createPolygonFromKAoSSpatialObject(stored);
+        assertEquals(LatLon.fromDegrees(10, 21), area.getAnchors().get(1));
+        assertTrue(SphericalLocation.fromDegree("in", 10.2, 20.2).isInside(area.getAnchorsAsSphericalLocation()));
+        assertNull(WWSpatialObject.createPolygonFromKAoSSpatialObject(
+                new SpatialObject("urn:test#point", new HashSet<String>(), null, null, null)));
     }
 
     @Test

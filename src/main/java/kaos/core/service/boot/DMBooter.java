@@ -118,6 +118,7 @@ public final class DMBooter {
     if (mts == null) {
       
       ServiceProperties mts_props = getProperties (MTS_TYPE, bp);
+      kaos.core.util.MsgUtils.enableMsgCompression(Boolean.parseBoolean((String) mts_props.get("javax.agent.service.transport-compress-msg")));
       DefaultServiceRoot.setService(MTS_TYPE, ri.service.spi.ServiceManager.getService (mts_props));
       
     }

@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -77,6 +78,7 @@ import kaos.ontology.vocabulary.PolicyConflictResolutionConcepts;
 import kaos.policy.guard.GuardRetriever;
 import kaos.policy.guard.KAoSGuard;
 import kaos.policy.information.ClassPreComputer;
+import kaos.policy.information.PolicyPreComputer;
 import kaos.policy.management.PolicyAnalyzes;
 import kaos.policy.management.PolicyConflictManager;
 import kaos.xmlschema.repository.XMLSchemaContainer;
@@ -238,10 +240,14 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
     }
 
     /**
-     * Tells the DSCoordinator named in the boot file about this service, on a thread of its own
-     * so that an absent coordinator does not hold up the start.
+     * Tells the DSCoordinator named in the boot file about this service, unless the boot file
+     * says use-coordinator false, on a thread of its own so that an absent coordinator does not
+     * hold up the start.
      */
     protected void registerWithCoordinator() {
+        ServiceProperties props = SystemBooter.getProperties(SystemBooter.ADS_TYPE);
+        if (props != null && "false".equals(props.get(KAoSAgentDirectoryServiceProxy.USE_COORDINATOR)))
+            return;
         final Locator coordinatorLocator;
         try {
             JasBeanImpl coordinatorEnv = new JasBeanImpl();
@@ -315,6 +321,10 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
         }
         _persistenceManager.stateChanged(new RegistrationUpdate(agentDesc, RegistrationUpdate.ADDED));
         fireDirectoryEvent(KAoSConstants.REGISTRATION_UPDATE, agentDesc);
+        if (agentDesc instanceof KAoSGuardDescription) {
+            _forwarders.remove(((KAoSGuardDescription) agentDesc).getEntityNameAsString());
+            sendToGuard((KAoSGuardDescription) agentDesc, "setPolicies", precomputed(_ontologyDirectory.getPolicies()));
+        }
     }
 
     public void deregister(AgentDescription agentDesc) throws NotRegisteredException, DirectoryFailure {
@@ -514,9 +524,10 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
 
     /**
      * Hands a request on to the entity it is addressed to (a guard, for its logs and state) and
-     * returns that entity's answer.
+     * returns that entity's answer. The request arrives as an argument, that is as a plain Msg.
      */
-    public Object waitForForwardingRequest(String entityName, MethodCallRequestMsg request) throws Exception {
+    public Object waitForForwardingRequest(String entityName, Msg forwarded) throws Exception {
+        MethodCallRequestMsg request = new MethodCallRequestMsg(forwarded);
         MethodCallProxyHelper forwarder = _forwarders.get(entityName);
         if (forwarder == null) {
             DefaultKAoSAgentDescription searched = new DefaultKAoSAgentDescription();
@@ -529,16 +540,48 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
             }
             if (found.length == 0)
                 throw new SearchException("Entity not found: " + entityName);
-            forwarder = new MethodCallProxyHelper();
-            if (!new MethodCallProxyHandler(forwarder).initialize(myMts, null, found[0].getLocators()[0], entityName))
-                throw new DirectoryFailure("Unable to reach " + entityName);
-            _forwarders.put(entityName, forwarder);
+            forwarder = forwarderTo(entityName, found[0].getLocators()[0]);
         }
         MethodCallResultMsg result = forwarder.sendAndGetResult(
                 new MethodCallRequestMsg(request.getMethodName(), request.getArgs()));
         if (result.getException() != null)
             throw result.getException();
         return result.getResult();
+    }
+
+    private MethodCallProxyHelper forwarderTo(String entityName, Locator locator) throws DirectoryFailure {
+        MethodCallProxyHelper forwarder = _forwarders.get(entityName);
+        if (forwarder == null) {
+            forwarder = new MethodCallProxyHelper();
+            if (!new MethodCallProxyHandler(forwarder).initialize(myMts, null, locator, entityName))
+                throw new DirectoryFailure("Unable to reach " + entityName);
+            _forwarders.put(entityName, forwarder);
+        }
+        return forwarder;
+    }
+
+    /**
+     * Calls a PolicyListener method of a registered guard through its forwarder and waits for it,
+     * so that the guards hold the change when the policy call returns. A guard not reached is
+     * logged.
+     */
+    private void sendToGuard(KAoSGuardDescription guard, String methodName, List... policyLists) {
+        try {
+            MethodCallResultMsg result = forwarderTo(guard.getEntityNameAsString(), guard.getLocators()[0])
+                    .sendAndGetResult(new MethodCallRequestMsg(methodName, new Vector(Arrays.asList(policyLists))));
+            if (result.getException() != null)
+                throw result.getException();
+        } catch (Exception e) {
+            _logger.logMessage("Policies not sent to the guard " + guard.getEntityNameAsString(), e, 2);
+        }
+    }
+
+    /** Guards decide on the PolicyInformation that precomputation attaches to a copy of each policy. */
+    private List<PolicyMsg> precomputed(List<PolicyMsg> policies) {
+        List<PolicyMsg> copies = new ArrayList<PolicyMsg>();
+        for (PolicyMsg pm : policies)
+            copies.add(PolicyPreComputer.precomputePolicyMsg(pm));
+        return copies;
     }
 
     /**
@@ -865,6 +908,12 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
         _lastPolicyUpdate = System.currentTimeMillis();
         for (PolicyListener l : new ArrayList<PolicyListener>(_policyListeners))
             l.updatePolicies(addedPolicies, changedPolicies, removed);
+        List guards = getAllGuardsInDirectory();
+        if (!guards.isEmpty()) {
+            List<PolicyMsg> added = precomputed(addedPolicies), changed = precomputed(changedPolicies);
+            for (Object guard : guards)
+                sendToGuard((KAoSGuardDescription) guard, "updatePolicies", added, changed, removed);
+        }
         Hashtable condition = new Hashtable();
         Hashtable update = new Hashtable();
         update.put("added", addedPolicies);

@@ -107,7 +107,7 @@ public class AreaDialog extends JDialog
     setTitle("Area editor");
     // The background image is read from a fixed file path, and its pixel size sets the size of the
     // buffer.
-    Image temp = new ImageIcon("/home/user/Desktop/utah_ref_2001.jpg").getImage();
+    Image temp = new ImageIcon(System.getProperty("kaos.kpat.areaImage", "/home/user/Desktop/utah_ref_2001.jpg")).getImage();
     _buffImage = new BufferedImage(temp.getWidth(null), temp.getHeight(null),
                                    BufferedImage.TYPE_INT_ARGB);
     _buffImage.getGraphics().drawImage(temp, 0, 0, null);

@@ -49,6 +49,7 @@ public class DirectorySnapshotTest {
             else
                 System.setProperty(KAoSConfigurationParameters.DIRECTORY_SNAPSHOT, old);
             file.delete();
+            KAoSDirectoryService._localDirectoryService = null;
         }
     }
 }

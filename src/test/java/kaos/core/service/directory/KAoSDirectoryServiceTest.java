@@ -16,6 +16,7 @@ import kaos.core.service.util.MethodCallRequestHelper;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +36,11 @@ public class KAoSDirectoryServiceTest {
         DefaultDomainDescription domain = new DefaultDomainDescription();
         domain.setDomainName(DOMAIN);
         ds.register(domain);
+    }
+
+    @AfterClass
+    public static void leaveNoLocalDirectory() {
+        KAoSDirectoryService._localDirectoryService = null;
     }
 
     static DefaultKAoSAgentDescription agent(String name) {
