@@ -20,7 +20,6 @@ import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.extension.KAoSExtensionComponentImpl;
 import kaos.core.util.Logger;
-import kaos.core.util.NamespaceValidator;
 import kaos.policy.builder.KAoSPolicyBuilderUtil;
 import kaos.policy.enforcement.ActionEnforcer;
 
@@ -34,15 +33,9 @@ public class SnmpEnforcer extends KAoSExtensionComponentImpl implements ActionEn
     private static final Logger _logger = Logger
             .getLogger(SnmpEnforcer.class);
 
-    // Action descriptions keep type and property names as URIs ("host" becomes "urn:KAoS#host"),
-    // so the names are compared in that form.
-    private static final String SNMP_SET_ACTION = NamespaceValidator.validateURI("snmpSetAction");
+    private static final String SNMP_SET_ACTION = "snmpSetAction";
 
-    private static final String SNMP_PARAM_VALUE = NamespaceValidator.validateURI("snmpSetValue");
-
-    private static final String HOST_PARAM = NamespaceValidator.validateURI("host");
-
-    private static final String OP_NAME_PARAM = NamespaceValidator.validateURI("operationName");
+    private static final String SNMP_PARAM_VALUE = "snmpSetValue";
 
     // buttons reflecting GUI info
     private final JButton wifiStatusBtn = new JButton("?");
@@ -166,16 +159,16 @@ public class SnmpEnforcer extends KAoSExtensionComponentImpl implements ActionEn
                 .getPropertiesMap();
         // The host defaults to the local machine when no host property is given.
         String host = "localhost";
-        if (props.containsKey(HOST_PARAM))
-            host = ((OntPropertyDescription) props.get(HOST_PARAM)).getFirstValue();
-        if (!props.containsKey(OP_NAME_PARAM))
+        if (props.containsKey("host"))
+            host = ((OntPropertyDescription) props.get("host")).getFirstValue();
+        if (!props.containsKey("operationName"))
         {
             _logger
                     .logMessage("Missing property operationName", 2);
             return false;
         }
         OntPropertyDescription opNameProp = (OntPropertyDescription) props
-                .get(OP_NAME_PARAM);
+                .get("operationName");
         // The operation name is turned into an OID by SnmpMonitor before the set is sent.
         String oid = SnmpMonitor.getOidFromProperty(opNameProp
                 .getFirstValue());

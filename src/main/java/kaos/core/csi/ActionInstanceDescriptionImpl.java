@@ -32,7 +32,7 @@ public class ActionInstanceDescriptionImpl extends OntInstanceDescriptionImpl im
 			addProperty(actorProperty);
 		}
 		else {
-			throw new URISyntaxException(actor, "Actor id is null!");
+			throw new URISyntaxException(String.valueOf(actor), "Actor id is null!");
 		}
 		_conceptMappingName = "KAoS";
 	}
@@ -46,7 +46,7 @@ public class ActionInstanceDescriptionImpl extends OntInstanceDescriptionImpl im
 	public ActionInstanceDescriptionImpl(String id, String actionType, String actor, Map<String, Object> props) throws URISyntaxException {
 		super(id, actionType);
 		if(actor == null) {
-			throw new URISyntaxException(actor, "Actor id is null!");
+			throw new URISyntaxException(String.valueOf(actor), "Actor id is null!");
 		}
 		// without properties, the description is left without an actor property
 		if(props == null)

@@ -97,12 +97,12 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Seria
 	private OntInstanceDescriptionImpl() {
 	}
 
+	/** Names are kept as given; one that is no URI (absolute or relative) throws. */
 	private static String validate(String name) throws URISyntaxException {
 		if (name == null)
 			return null;
-		String uri = NamespaceValidator.validateURI(name);
-		new URI(uri);
-		return uri;
+		new URI(name);
+		return name;
 	}
 
 	private static String nodeName(Resource r) {

@@ -15,7 +15,6 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
-import kaos.core.util.NamespaceValidator;
 import kaos.ontology.util.SerializableOntModelImpl;
 
 public class OntPropertyDescriptionImpl implements OntPropertyDescription, Cloneable, Serializable {
@@ -27,14 +26,13 @@ public class OntPropertyDescriptionImpl implements OntPropertyDescription, Clone
 	private Map<String, Object> _valueDescs = new LinkedHashMap<String, Object>();
 
 	/**
-	 * The name is made a URI the way NamespaceValidator does it ("hasX" becomes "urn:KAoS#hasX");
-	 * a name that is still no URI throws.
+	 * The name is kept as given; a name that is no URI (absolute or relative) throws.
 	 */
 	public OntPropertyDescriptionImpl(String propertyUri) throws URISyntaxException {
 		if (propertyUri == null)
 			throw new URISyntaxException("null", "Property name is null!");
-		_name = NamespaceValidator.validateURI(propertyUri);
-		new URI(_name);
+		new URI(propertyUri);
+		_name = propertyUri;
 	}
 
 	public String getName() {
@@ -103,7 +101,7 @@ public class OntPropertyDescriptionImpl implements OntPropertyDescription, Clone
 				ontModel.add(((OntInstanceDescription) desc).getInstanceOntModel());
 				object = ontModel.getResource(((OntInstanceDescription) desc).getName());
 			}
-			else if (isResourceValue(ontModel, value)) {
+			else if (!_name.equals(RDFS.label.getURI()) && !_name.equals(RDFS.comment.getURI()) && isResourceValue(ontModel, value)) {
 				object = ontModel.getResource(value);
 			}
 			else {
@@ -121,7 +119,8 @@ public class OntPropertyDescriptionImpl implements OntPropertyDescription, Clone
 
 	/**
 	 * A value is an individual when the model declares the property an object property, or, with
-	 * no declaration, when the value is an absolute http, urn or file URI.
+	 * no declaration, when the value is an absolute http, urn or file URI (labels and comments are
+	 * always text).
 	 */
 	private boolean isResourceValue(SerializableOntModelImpl ontModel, String value) {
 		Resource p = ontModel.getResource(_name);

@@ -51,6 +51,7 @@ public class PoliciesTab implements TabPanel, PolicyListener {
         _model = (DragPolicyTreeTable.PolicyTreeTableModel) _policyTable.getTreeTableModel();
         _model.setPolicySets(new ArrayList(kpat.getPolicySets()));
         _model.setPolicies(kpat.getPolicies());
+        expandRoot();
         kpat.addPolicyListener(this);
 
         _descriptionArea = new JTextArea(6, 40);
@@ -162,12 +163,19 @@ public class PoliciesTab implements TabPanel, PolicyListener {
         _kpat.doCommit(ids);
     }
 
+    /** The root is hidden, so it must stay expanded for its nodes to show (a refresh collapses it). */
+    private void expandRoot() {
+        _policyTable.getTree().expandPath(new TreePath(_model.getRoot()));
+    }
+
     public void policyAdded(ModelPolicy policy) {
         _model.policyAdded(policy);
+        expandRoot();
     }
 
     public void policyChanged(ModelPolicy policy) {
         _model.policyChanged(policy);
+        expandRoot();
     }
 
     public void policyRemoved(ModelPolicy policy) {
@@ -177,5 +185,6 @@ public class PoliciesTab implements TabPanel, PolicyListener {
     public void policiesRefreshed(ModelPolicyList policies) {
         _model.setPolicySets(new ArrayList(_kpat.getPolicySets()));
         _model.policiesRefreshed(policies);
+        expandRoot();
     }
 }

@@ -47,13 +47,19 @@ public class OntInstanceDescriptionImplTest {
 
 	@Test
 	public void addPropertyMergesAndSetPropertyReplaces() throws Exception {
-		OntInstanceDescriptionImpl d = new OntInstanceDescriptionImpl("s1", "Weather");
-		assertEquals("urn:KAoS#s1", d.getName());
-		d.addProperty("hasValue", "1");
-		d.addProperty("hasValue", "2");
-		assertEquals(2, d.getAllValuesForProperty("urn:KAoS#hasValue").size());
-		d.setProperty("hasValue", "3");
-		assertEquals("3", d.getFirstValueForProperty("hasValue"));
-		assertEquals(1, d.getProperty("hasValue").getValues().size());
+		// a state as WeatherMonitor registers it: looked up again under the same name
+		OntInstanceDescriptionImpl d = new OntInstanceDescriptionImpl("wx@PNS", "Weather");
+		assertEquals("wx@PNS", d.getName());
+		d.addProperty("Ceiling", "1");
+		d.addProperty("Ceiling", "2");
+		assertEquals(2, d.getAllValuesForProperty("Ceiling").size());
+		d.setProperty("Ceiling", "3");
+		assertEquals("3", d.getFirstValueForProperty("Ceiling"));
+		assertEquals(1, d.getProperty("Ceiling").getValues().size());
+	}
+
+	@Test(expected = java.net.URISyntaxException.class)
+	public void nameThatIsNoURIIsRefused() throws Exception {
+		new OntInstanceDescriptionImpl("two words", "Weather");
 	}
 }

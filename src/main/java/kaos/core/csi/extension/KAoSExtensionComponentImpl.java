@@ -12,7 +12,7 @@ import javax.agent.service.ServiceProperties;
 /**
  * Base of the guard's extension components. A new component is enabled.
  */
-public class KAoSExtensionComponentImpl implements KAoSExtensionComponent {
+public class KAoSExtensionComponentImpl implements KAoSExtensionComponent, java.io.Serializable {
 
 	protected String _componentName;
 	protected Set<String> _ontologicalAttributes = new LinkedHashSet<String>();

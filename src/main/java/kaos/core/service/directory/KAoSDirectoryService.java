@@ -324,7 +324,8 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
         if (agentDesc instanceof KAoSGuardDescription) {
             _forwarders.remove(((KAoSGuardDescription) agentDesc).getEntityNameAsString());
             sendToGuard((KAoSGuardDescription) agentDesc, "setPolicies", precomputed(_ontologyDirectory.getPolicies()));
-        }
+        } else if (agentDesc instanceof KAoSEntityDescription)
+            sendInstancesToGuards();
     }
 
     public void deregister(AgentDescription agentDesc) throws NotRegisteredException, DirectoryFailure {
@@ -561,18 +562,36 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
     }
 
     /**
-     * Calls a PolicyListener method of a registered guard through its forwarder and waits for it,
-     * so that the guards hold the change when the policy call returns. A guard not reached is
-     * logged.
+     * Calls a method of a registered guard through its forwarder and waits for it, so that the
+     * guards hold the change when the call that made it returns. A guard not reached is logged.
      */
-    private void sendToGuard(KAoSGuardDescription guard, String methodName, List... policyLists) {
+    private Object sendToGuard(KAoSGuardDescription guard, String methodName, Object... args) {
         try {
             MethodCallResultMsg result = forwarderTo(guard.getEntityNameAsString(), guard.getLocators()[0])
-                    .sendAndGetResult(new MethodCallRequestMsg(methodName, new Vector(Arrays.asList(policyLists))));
+                    .sendAndGetResult(new MethodCallRequestMsg(methodName, new Vector(Arrays.asList(args))));
             if (result.getException() != null)
                 throw result.getException();
+            return result.getResult();
         } catch (Exception e) {
-            _logger.logMessage("Policies not sent to the guard " + guard.getEntityNameAsString(), e, 2);
+            _logger.logMessage(methodName + " not sent to the guard " + guard.getEntityNameAsString(), e, 2);
+            return null;
+        }
+    }
+
+    /**
+     * Guards keep the instances of the classes that their policies range over, as precomputed;
+     * when an entity gets a type, each guard gets the current instances of those classes.
+     */
+    private void sendInstancesToGuards() throws DirectoryFailure {
+        for (Object guard : getAllGuardsInDirectory()) {
+            List<String> ranges = (List<String>) sendToGuard((KAoSGuardDescription) guard, "getClassRangesOfInterest");
+            if (ranges != null)
+                for (String cls : new HashSet<String>(ranges))
+                    try {
+                        sendToGuard((KAoSGuardDescription) guard, "updateInstanceOfClass", cls, new HashSet<String>(getInstancesOf(cls)));
+                    } catch (QueryState.UnknownConceptException e) {
+                        _logger.logMessage("sendInstancesToGuards: unknown class " + cls, e, 3);
+                    }
         }
     }
 
@@ -635,11 +654,13 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
             throws OntologyService.ReasoningException, QueryState.UnknownConceptException, DirectoryFailure {
         _ontologyDirectory.addOntologicalTypeToEntity(entityName, ontologicalType, nameSpace);
         _persistenceManager.stateChanged(new DeclaredInstance(entityName, ontologicalType));
+        sendInstancesToGuards();
     }
 
     public void removeOntologicalTypeFromEntity(String entityName, String ontologicalType)
             throws OntologyService.ReasoningException, QueryState.UnknownConceptException, DirectoryFailure {
         _ontologyDirectory.removeOntologicalTypeFromEntity(entityName, ontologicalType);
+        sendInstancesToGuards();
     }
 
     public void addPropertyToEntity(String entityName, String property, String value, String entityType)

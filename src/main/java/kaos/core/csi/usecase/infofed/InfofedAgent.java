@@ -75,7 +75,7 @@ public class InfofedAgent extends KAoSActorImpl{
     	infofedAgent.addProperty(location);
        	
     	// Its id "location51" matches the value set on the location property above.
-    	OntInstanceDescription geographicalCoordinate = new OntInstanceDescriptionImpl(PhysicalAddressConcepts.XYZCoordinateAddress(), "location51");
+    	OntInstanceDescription geographicalCoordinate = new OntInstanceDescriptionImpl("location51", PhysicalAddressConcepts.XYZCoordinateAddress());
     	
     	OntPropertyDescription xCoordinate = new OntPropertyDescriptionImpl(PhysicalAddressConcepts.XCoordinate());
     	// Double.toString gives "1.0", not "1".

@@ -416,7 +416,7 @@ public class XMLToCSITranslator {
     return retVal;
   }
 
-  public static Document getDocumentFromXMLFile(String fileName) {
+  public synchronized static Document getDocumentFromXMLFile(String fileName) {
     Document xmlDoc = null;
     try {
       // The string is used as a system identifier, a URI or a path, which the parser resolves.
@@ -444,7 +444,7 @@ public class XMLToCSITranslator {
     return xmlDoc;
   }
 
-  public static Document getDocumentFromXMLString(String xmlContent) {
+  public synchronized static Document getDocumentFromXMLString(String xmlContent) {
     Document xmlDoc = null;
     try {
       InputSource infile = new InputSource();
@@ -488,7 +488,7 @@ public class XMLToCSITranslator {
     }
   }
 
-  public static String getXMLFileAsString(String fileName) {
+  public synchronized static String getXMLFileAsString(String fileName) {
     try {
       InputSource infile = new InputSource(fileName);
       // Parses and then reserializes the file, so the returned text is the parser's normalized

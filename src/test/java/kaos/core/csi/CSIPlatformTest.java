@@ -1,0 +1,222 @@
+package kaos.core.csi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.agent.TransportMessage;
+
+import kaos.core.csi.extension.obligation.ObligationMonitor;
+import kaos.core.csi.extension.obligation.ObligationMonitorImpl;
+import kaos.core.csi.observe.KAoSObserver;
+import kaos.core.csi.observe.ObserverManager;
+import kaos.core.csi.policy.ObligationViolationException;
+import kaos.core.csi.registration.Registration;
+import kaos.core.csi.request.ObligationRequestReceiverImpl;
+import kaos.core.csi.usecase.SimpleReceiver;
+import kaos.core.csi.usecase.SimpleSender;
+import kaos.core.csi.util.tcpSupport.KAoSCSIServer;
+import kaos.core.csi.util.xmlSupport.XMLToCSITranslator;
+import kaos.core.service.directory.KAoSAgentDescription;
+import kaos.core.service.directory.KAoSDirectoryService;
+import kaos.core.util.KAoSConstants;
+import kaos.core.util.MsgUtils;
+import kaos.robots.core.KAoSRobotCommandImpl;
+import kaos.robots.ontology.RobotActionConcepts;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The actor jobs in one VM: a directory service in process, the TCP transport on loopback.
+ */
+public class CSIPlatformTest {
+
+	/** A robot that reports each move to its observers. */
+	public static class TestBot extends KAoSRobotCommandImpl {
+		public TestBot(String name) {
+			init(new String[] { "-name", name });
+			registerWithKAoS();
+		}
+		public boolean connect() { return true; }
+		public void disconnect() { }
+		public void MoveTo(HashMap properties) {
+			notify(RobotActionConcepts.Movement(), null, "moved to " + properties);
+		}
+	}
+
+	static TestBot bot;
+
+	@BeforeClass
+	public static void platform() throws Exception {
+		System.setProperty("kaos.core.service.boot", "kaos-tcp.boot");
+		if (KAoSDirectoryService._localDirectoryService == null) {
+			System.setProperty("derby.system.home", Files.createTempDirectory("csi-ds").toString());
+			new KAoSDirectoryService();
+		}
+		CSIFactory.setCurrentTransport("TCP");
+		bot = new TestBot("testbot");
+	}
+
+	private static Hashtable byNickname(String nickname) {
+		Hashtable<String, Object> attrs = new Hashtable<String, Object>();
+		attrs.put(KAoSAgentDescription.AGENT_NICKNAME, nickname);
+		return attrs;
+	}
+
+	/** J2: the actor registers its domains and itself. */
+	@Test(timeout = 20000)
+	public void actorRegistersItsDomainsAndItself() throws Exception {
+		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "actorJ2", "-domains", "DomJ2a,DomJ2b" });
+		actor.registerWithKAoS();
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("actorJ2"));
+		assertEquals(1, found.size());
+		assertEquals("[urn:KAoS#DomJ2a, urn:KAoS#DomJ2b]", ((KAoSAgentDescription) found.get(0)).getDomainNames().toString());
+	}
+
+	/** J3: SimpleSender's message reaches SimpleReceiver, whose acknowledgement comes back. */
+	@Test(timeout = 20000)
+	public void simpleReceiverAcknowledges() throws Exception {
+		Registration reg = CSIFactory.getRegistration();
+		Vector<String> domains = new Vector<String>();
+		domains.add("TestDomain");
+		new SimpleReceiver().initialize("receiverJ3", reg.createKAoSAgentDescription("receiverJ3", "receiverJ3", domains, "TCP", null), "TCP");
+
+		final BlockingQueue<Object> acks = new LinkedBlockingQueue<Object>();
+		SimpleSender sender = new SimpleSender() {
+			public void receiveMessage(TransportMessage msg) {
+				super.receiveMessage(msg);
+				acks.add(MsgUtils.unwrapObjectContent(msg));
+			}
+		};
+		sender.initialize("senderJ3", reg.createKAoSAgentDescription("senderJ3", "senderJ3", domains, "TCP", null), "TCP");
+		sender.sendMessageTo("receiverJ3");
+		Object ack = acks.poll(10, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(ack), ack.toString().contains("Acknowledgement from receiverJ3 that the message:"));
+	}
+
+	/** J1: the XML gateway takes a MoveTo for a running robot, a registration and an authorization, and answers. */
+	@Test(timeout = 20000)
+	public void xmlGatewayRelaysCommandFeedbackAndAuthorization() throws Exception {
+		System.setProperty("agent.msgtransport", "TCP");
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		new KAoSCSIServer(port);
+		// the requests, as KAoSCSIClient transmits the sample files
+		String command = xml("command.xml"), register = xml("register.xml"), authorize = xml("authorize.xml");
+		Socket s = new Socket("127.0.0.1", port);
+		try {
+			PrintStream out = new PrintStream(s.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			out.println("XML-TRANSMISSION-1\n" + command.replace("robot1", "testbot"));
+			assertEquals("Action status: onCompleted\nFrom: urn:KAoS#testbot\n", feedback(in));
+			out.println("XML-TRANSMISSION-1\n" + command.replace("robot1", "nobot"));
+			assertEquals("Action status: MoveTo ACTION FAILED!!\nReason:   Unable to locate and communicate with the request receiver: nobot\n", feedback(in));
+			// the actor of the authorization is one the gateway registers (registrations have no feedback)
+			out.println("XML-TRANSMISSION-1\n" + register);
+			out.println("XML-TRANSMISSION-1\n" + authorize);
+			String auth = feedback(in);
+			assertTrue(auth, auth.startsWith("*** FOLLOWING ACTION AUTHORIZED! ACTION:"));
+		} finally {
+			s.close();
+		}
+	}
+
+	private static String xml(String name) {
+		return XMLToCSITranslator.getXMLFileAsString(CSIPlatformTest.class.getResource("/kaos/core/csi/xml/" + name).toString());
+	}
+
+	private static String feedback(BufferedReader in) throws Exception {
+		assertEquals("S-FEEDBACK", in.readLine());
+		StringBuffer sb = new StringBuffer();
+		for (String line = in.readLine(); !"E-FEEDBACK".equals(line); line = in.readLine())
+			sb.append(line).append('\n');
+		return sb.toString();
+	}
+
+	/** J5: an observer registered with the robot gets its update; deregistered, it gets no more. */
+	@Test(timeout = 20000)
+	public void observerGetsUpdatesUntilDeregistered() throws Exception {
+		final BlockingQueue<Object> updates = new LinkedBlockingQueue<Object>();
+		KAoSObserver observer = new KAoSObserver() {
+			public void update(String observableId, String type, Object cond, Object value) {
+				updates.add(observableId + " " + type + " " + value);
+			}
+			public String getID() {
+				return "observerJ5";
+			}
+		};
+		ObserverManager manager = CSIFactory.getObserverManager();
+		manager.registerObserver(observer, RobotActionConcepts.Movement(), null, "urn:KAoS#testbot");
+		Thread.sleep(1000);
+		HashMap to = new HashMap();
+		to.put("x", "1");
+		CSIFactory.getRequestManager().sendHashMapRequest("testbot", RobotActionConcepts.MoveTo, to);
+		assertEquals("urn:KAoS#testbot " + RobotActionConcepts.Movement() + " moved to {x=1}", updates.poll(10, TimeUnit.SECONDS));
+
+		manager.deregisterObserver(observer, RobotActionConcepts.Movement(), null, "urn:KAoS#testbot");
+		CSIFactory.getRequestManager().sendHashMapRequest("testbot", RobotActionConcepts.MoveTo, to);
+		assertEquals(null, updates.poll(2, TimeUnit.SECONDS));
+	}
+
+
+	/** An obligation actor, as the guard's obligations reach it. */
+	public static class Obliged extends ObligationRequestReceiverImpl {
+		final BlockingQueue<String> done = new LinkedBlockingQueue<String>();
+		public Obliged(String[] args) throws Exception {
+			super(args);
+		}
+		public void NotificationAction(ActionInstanceDescription obligation, ActionInstanceDescription trigger) {
+			done.add(obligation.getActor() + " notifies about " + trigger.getActionClassName());
+		}
+	}
+
+	/** J7: an obligation sent to an obligation actor runs its method named after the obligated action. */
+	@Test(timeout = 20000)
+	public void obligationRunsTheActionMethod() throws Exception {
+		Obliged actor = new Obliged(new String[] { "-name", "notifierJ7", "-domains", "TestDomain" });
+		actor.registerWithKAoS();
+		ActionInstanceDescription obligation = new ActionInstanceDescriptionImpl(null,
+				"http://ontology.ihmc.us/Notification/NotificationAction.owl#NotificationAction", "urn:KAoS#notifierJ7");
+		ActionInstanceDescription trigger = new ActionInstanceDescriptionImpl(null,
+				"http://ontology.ihmc.us/Action.owl#CommunicationAction", "urn:KAoS#someone");
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("notifierJ7"));
+		CSIFactory.getRequestManager().sendObligationRequest((KAoSAgentDescription) found.get(0), obligation, trigger);
+		assertEquals("urn:KAoS#notifierJ7 notifies about http://ontology.ihmc.us/Action.owl#CommunicationAction",
+				actor.done.poll(10, TimeUnit.SECONDS));
+	}
+
+	/** J6: a failed obligation reaches the obligation monitor's observers as a violation update. */
+	@Test(timeout = 20000)
+	public void obligationMonitorReportsViolation() throws Exception {
+		ObligationMonitorImpl monitor = new ObligationMonitorImpl();
+		final BlockingQueue<Object> violations = new LinkedBlockingQueue<Object>();
+		Hashtable<String, String> forActor = new Hashtable<String, String>();
+		forActor.put(KAoSConstants.NAME, "urn:KAoS#lazyJ6");
+		monitor.registerObserver(ObligationMonitor.OBLIGATION_VIOLATION_UPDATE, forActor, new KAoSObserver() {
+			public void update(String observableId, String type, Object cond, Object value) {
+				violations.add(value);
+			}
+			public String getID() {
+				return "violationsJ6";
+			}
+		});
+		monitor.obligationFailed("urn:KAoS#trigger", new ActionInstanceDescriptionImpl(null,
+				"http://ontology.ihmc.us/Action.owl#MonitorAction", "urn:KAoS#lazyJ6"));
+		ObligationViolationException ove = (ObligationViolationException) violations.poll(10, TimeUnit.SECONDS);
+		assertEquals("urn:KAoS#lazyJ6", ove.getViolatedObligations().get(0).getActor());
+	}
+}
