@@ -209,7 +209,7 @@ public class HTPolicyWizard {
         Object next = MODALITY_PANEL;
         // Keys are read back as this root plus the zero-based position, in the same order the
         // panels are walked.
-        String stateIDRoot = "urn:KAoS#PolicyWizardState_Panel";
+        String stateIDRoot = "urn:KAoSInstance#PolicyWizardState_Panel";
         int i = 0;
         while(!next.equals(WizardPanelDescriptor.FINISH)) {
             PolicyWizardPanel panel = (PolicyWizardPanel) model.getPanel(next);

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kaos.core.csi.observe.KAoSObserver;
+import kaos.core.service.directory.DefaultDomainDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.service.directory.authentication.KAoSAuthenticationObject;
 import kaos.core.util.KAoSConstants;
@@ -82,5 +83,26 @@ public class TunnelServletTest {
         condition.put("operation", "add");
         _ds.notify(KAoSConstants.POLICY_UPDATE, condition, "policy-1");
         assertEquals(KAoSConstants.POLICY_UPDATE + ":policy-1", updates.poll(10, TimeUnit.SECONDS));
+    }
+    /** A domain registered with the directory service shows up at the observer of the tunnel. */
+    @Test
+    public void registrationReachesTheObserverThroughTheTunnel() throws Exception {
+        final BlockingQueue<Object> updates = new ArrayBlockingQueue<Object>(10);
+        Hashtable filter = new Hashtable();
+        filter.put(KAoSConstants.REGISTRATION_UPDATE, new Hashtable());
+        _client.registerObserver(filter, new KAoSObserver() {
+            public void update(String observableId, String updateType, Object updateCondition, Object updateValue) {
+                if (updateValue instanceof DefaultDomainDescription)
+                    updates.add(updateType + ":" + ((DefaultDomainDescription) updateValue).getDomainName());
+            }
+
+            public String getID() {
+                return "registration-observer";
+            }
+        });
+        DefaultDomainDescription domain = new DefaultDomainDescription();
+        domain.setDomainName("urn:KAoS#TunnelTestDomain");
+        _ds.register(domain);
+        assertEquals(KAoSConstants.REGISTRATION_UPDATE + ":urn:KAoS#TunnelTestDomain", updates.poll(10, TimeUnit.SECONDS));
     }
 }

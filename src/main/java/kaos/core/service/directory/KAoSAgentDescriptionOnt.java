@@ -79,11 +79,12 @@ public class KAoSAgentDescriptionOnt
             }
         }
         
-		// Properties with no ontology form are skipped and do not appear in the model.
+		// Properties with no ontology form (or a name that is no absolute URI, which RDF/XML
+		// cannot write) are skipped and do not appear in the model.
 		for (Property prop : adesc.getProperties().values())
 		{
 			OntPropertyDescription opd = prop.getOntPropertyRep();
-			if (opd == null)
+			if (opd == null || !java.net.URI.create(opd.getName()).isAbsolute())
                 continue;
             
 			opd.addPropertyToOntModel(ontModel,agentName);

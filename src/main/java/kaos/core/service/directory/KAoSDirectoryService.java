@@ -321,6 +321,7 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
         }
         _persistenceManager.stateChanged(new RegistrationUpdate(agentDesc, RegistrationUpdate.ADDED));
         fireDirectoryEvent(KAoSConstants.REGISTRATION_UPDATE, agentDesc);
+        notify(KAoSConstants.REGISTRATION_UPDATE, new Hashtable(), agentDesc);
         if (agentDesc instanceof KAoSGuardDescription) {
             _forwarders.remove(((KAoSGuardDescription) agentDesc).getEntityNameAsString());
             sendToGuard((KAoSGuardDescription) agentDesc, "setPolicies", precomputed(_ontologyDirectory.getPolicies()));
@@ -333,6 +334,7 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
         _ontologyDirectory.deregister(agentDesc);
         _persistenceManager.stateChanged(new RegistrationUpdate(agentDesc, RegistrationUpdate.REMOVED));
         fireDirectoryEvent(KAoSConstants.DEREGISTRATION_UPDATE, agentDesc);
+        notify(KAoSConstants.DEREGISTRATION_UPDATE, new Hashtable(), agentDesc);
     }
 
     public void modify(AgentDescription agentDesc) throws NotRegisteredException, DirectoryFailure {
@@ -640,10 +642,13 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
 
     public void loadOntology(String url) throws OntologyService.ReasoningException, DirectoryFailure {
         _ontologyDirectory.loadOntology(url);
+        notify(KAoSConstants.ONTOLOGY_UPDATE, new Hashtable(), url);
     }
 
     public Set<String> loadOntology(String url, boolean includeImports) throws OntologyService.ReasoningException, IOException, DirectoryFailure {
-        return _ontologyDirectory.loadOntology(url, includeImports);
+        Set<String> loaded = _ontologyDirectory.loadOntology(url, includeImports);
+        notify(KAoSConstants.ONTOLOGY_UPDATE, new Hashtable(), url);
+        return loaded;
     }
 
     public Set<String> loadOntology(String url, Boolean includeImports) throws OntologyService.ReasoningException, IOException, DirectoryFailure {
@@ -709,8 +714,10 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
     public void addConstructedOntologyStructure(SerializableOntModelImpl constuctedOntStructure)
             throws OntologyService.ReasoningException, IOException, DirectoryFailure {
         _ontologyDirectory.addConstructedOntologyStructure(constuctedOntStructure);
-        if (constuctedOntStructure != null)
+        if (constuctedOntStructure != null) {
             _persistenceManager.stateChanged(new LoadedOntology(constuctedOntStructure, Boolean.FALSE));
+            notify(KAoSConstants.ONTOLOGY_UPDATE, new Hashtable(), constuctedOntStructure);
+        }
     }
 
     public void removeConstructedOntologyStructure(String constuctedOntStructName) throws DirectoryFailure {

@@ -1160,7 +1160,8 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
                     // description.
                     KAoSAgentDescription kaosAgentDesc = (KAoSAgentDescription) myKAoSDirectoryService
                             .getAgentDescription(actor);
-                    actorClassName = kaosAgentDesc.getEntityOntologicalType();
+                    if (kaosAgentDesc.getEntityOntologicalType() != null)
+                        actorClassName = kaosAgentDesc.getEntityOntologicalType();
                 } catch (NotRegisteredException ex) {
                     printDebugString("Did not find Actor class for individual " + actor, 2);
                 }

@@ -27,13 +27,12 @@ import javax.swing.table.AbstractTableModel;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.kpat.applet.DAMLListCellRenderer;
 import kaos.kpat.applet.JTPListCellRenderer;
-import kaos.ontology.repository.ActionClassDescription;
-import kaos.ontology.repository.ActionInstanceDescription;
-import kaos.ontology.repository.TargetClassDescription;
-import kaos.ontology.repository.TargetInstanceDescription;
+import kaos.core.csi.query.data.ActionClassDescription;
+import kaos.core.csi.ActionInstanceDescription;
+import kaos.core.csi.query.data.ActionPropertyDescription;
+import kaos.core.csi.OntPropertyDescription;
 import kaos.ontology.util.JTPStringFormatUtils;
-import kaos.policy.guard.ActionPermission;
-import kaos.policy.guard.Guard;
+import kaos.policy.guard.KAoSGuardImpl;
 
 /**
  * The purpose of this class is to test permission checks
@@ -44,7 +43,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 
     private KAoSAgentDirectoryServiceProxy _proxy;
     private String  _entityId;
-    private Guard   _guard;
+    private KAoSGuardImpl   _guard;
  
     private JComboBox       _actionBox;
     private Vector              _availableRoles;
@@ -59,9 +58,9 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	Vector v = new Vector();
 	
 	try {
-	    // The proxy is queried with the id in JTP format. Each press appends the results to the
+	    // The proxy is queried with the plain id. Each press appends the results to the
 	    // box without clearing it, so pressing twice lists every action twice.
-	    v = _proxy.getActions(JTPStringFormatUtils.convertStringToJTPFormat(_entityId));
+	    v = new Vector(_proxy.getActionsDescActorCanPerform(_entityId));
 	    Iterator it = v.iterator();
 	    while (it.hasNext()) {
 		_actionBox.addItem(it.next());
@@ -90,12 +89,12 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    return;
 	}
 	// Duplicate targets collapse here, so a target added twice is checked once. Equality is
-	// decided by TargetInstanceDescription, and the Vector order is not kept.
+	// decided by OntPropertyDescription, and the Vector order is not kept.
 	HashSet targetSet = new HashSet(allTargets);
 
 	// The class name is taken from the combo box in JTP format and converted back to a plain
 	// string. The entity id is passed as given, not converted.
-	ActionInstanceDescription aid = new ActionInstanceDescription(JTPStringFormatUtils.convertJTPFormatToString(action.getActionClassName()),
+	ActionInstanceDescription aid = ActionDescriptions.newAction(JTPStringFormatUtils.convertJTPFormatToString(action.getActionClassName()),
 								      _entityId,
 								      targetSet);
 
@@ -106,7 +105,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    // checkPermission returns normally when the action is allowed and throws SecurityException
 	    // when it is denied. Any other exception is not caught here and leaves the dialog without
 	    // a result message.
-	    _guard.checkPermission(new ActionPermission("noName", aid), null);
+	    _guard.checkPermission(aid, null);
 	}
 	catch (SecurityException e) {
 	    checkMsg = "Action is not allowed";
@@ -118,7 +117,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 
 
     public ActionInstanceDescriptionDialog(KAoSAgentDirectoryServiceProxy proxy,
-					   String entityId, Guard guard) {
+					   String entityId, KAoSGuardImpl guard) {
 	super();
 	setTitle("Create ActionInstanceDescription");
 	_proxy = proxy;
@@ -146,7 +145,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 			// Switching the action resets the target table, because targets chosen for the old
 			// action's roles may not fit the new one. _availableRoles stays null until the first
 			// selection, and Add and Edit pass it on as is.
-			_availableRoles = action.getTargets();
+			_availableRoles = new Vector(action.getTargets());
 			_targetTableModel.removeAllTargets();
 		    }
 		}
@@ -191,7 +190,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	editTargetBtn.addActionListener(new ActionListener() {
 		public final void actionPerformed(ActionEvent evt) {
 		    int row = _targetTable.getSelectedRow();
-		    TargetInstanceDescription target;
+		    OntPropertyDescription target;
 		    
 		    if (row >= 0) {
 			target = _targetTableModel.getTargetAtRow(row);
@@ -314,8 +313,8 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 						      int index, 
 						      boolean isSelected,
 						      boolean cellHasFocus) {
-	    if (value instanceof TargetInstanceDescription) {
-		Object name = ((TargetInstanceDescription)value).getTargetValue();
+	    if (value instanceof OntPropertyDescription) {
+		Object name = ((OntPropertyDescription)value).getFirstValue();
 		return super.getListCellRendererComponent(list, name, index, isSelected, cellHasFocus);
 	    }
 	    else {
@@ -331,8 +330,8 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 						      int index, 
 						      boolean isSelected,
 						      boolean cellHasFocus) {
-	    if (value instanceof TargetClassDescription) {
-		String name = ((TargetClassDescription)value).getTargetRoleName();
+	    if (value instanceof ActionPropertyDescription) {
+		String name = ((ActionPropertyDescription)value).getTargetRoleName();
 		return super.getListCellRendererComponent(list, name, index, isSelected, cellHasFocus);
 	    }
 	    else {
@@ -349,7 +348,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	private int _selection;
 	private JComboBox _roleBox;
 	private JComboBox _targetBox;
-	private TargetInstanceDescription _target;
+	private OntPropertyDescription _target;
 	private KAoSAgentDirectoryServiceProxy _proxy;
 
 	/**
@@ -361,7 +360,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    return _selection;
 	}
 
-	public TargetInstanceDescription getTarget() {
+	public OntPropertyDescription getTarget() {
 	    return _target;
 	}
 
@@ -370,7 +369,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	}
 
 	public EditTargetDialog(JDialog owner, Vector availableTargetClasses, 
-				TargetInstanceDescription initialDesc, 
+				OntPropertyDescription initialDesc, 
 				KAoSAgentDirectoryServiceProxy proxy,
 				JDialog atidOwner) {
 	    // The owner argument is not used; the dialog is owned by atidOwner instead.
@@ -390,13 +389,13 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 
 		public final void itemStateChanged(ItemEvent evt) {
 		    if (evt.getStateChange() == ItemEvent.SELECTED) {
-			TargetClassDescription selectedRole = (TargetClassDescription)evt.getItem();
+			ActionPropertyDescription selectedRole = (ActionPropertyDescription)evt.getItem();
 			// Choosing a role replaces the target list with that role's individuals from the
 			// proxy. If the lookup fails the list stays empty.
 			_targetBox.removeAllItems();
 			
 			try {
-			    Iterator it = _proxy.getIndividualTargets(selectedRole.getTargetClassName()).iterator();
+			    Iterator it = _proxy.getInstancesOf(selectedRole.getTargetClassName()).iterator();
 			    while (it.hasNext()) {
 				_targetBox.addItem(it.next());
 			    }
@@ -413,20 +412,20 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    _targetBox.setRenderer(new JTPListCellRenderer());
 
 	    Iterator it;
-	    TargetClassDescription currTarget = null;
-	    TargetClassDescription selectedRole = null;
+	    ActionPropertyDescription currTarget = null;
+	    ActionPropertyDescription selectedRole = null;
 	    String selectedRoleName = null;
 	    
 	    if (initialDesc != null) {
-	      // Role names in the box are in JTP format, so the stored plain name is converted before
-	      // comparing. With several matches the last one wins.
-	      selectedRoleName = JTPStringFormatUtils.convertStringToJTPFormat(initialDesc.getTargetRoleName());
+	      // Role names in the box and the stored name are both plain names. With several matches
+	      // the last one wins.
+	      selectedRoleName = initialDesc.getName();
 	    }
 
 	    //Add target classes to JComboBox
 	    it = targets.iterator();
 	    while (it.hasNext()) {
-		currTarget = (TargetClassDescription)it.next();
+		currTarget = (ActionPropertyDescription)it.next();
 		_roleBox.addItem(currTarget);
 		if (selectedRoleName != null) {
 		    if (currTarget.getTargetRoleName().equals(selectedRoleName))
@@ -438,7 +437,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 		// Selecting the role fires the listener above, which fills _targetBox. Only then can the
 		// stored value be selected in the next line, so these two calls must stay in this order.
 		_roleBox.setSelectedItem(selectedRole);
-		_targetBox.setSelectedItem(JTPStringFormatUtils.convertStringToJTPFormat((String)initialDesc.getTargetValue()));
+		_targetBox.setSelectedItem((String)initialDesc.getFirstValue());
 	    }
 
 	    JPanel btnPanel = new JPanel(new GridBagLayout());
@@ -449,8 +448,8 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 		    public final void actionPerformed(ActionEvent evt) {
 			// With no role selected role is null and this throws. With no target instance
 			// selected, a null value is handed to the format conversion.
-			TargetClassDescription role = (TargetClassDescription)_roleBox.getSelectedItem();
-			_target = new TargetInstanceDescription(JTPStringFormatUtils.convertJTPFormatToString(role.getTargetRoleName()),
+			ActionPropertyDescription role = (ActionPropertyDescription)_roleBox.getSelectedItem();
+			_target = ActionDescriptions.newTarget(JTPStringFormatUtils.convertJTPFormatToString(role.getTargetRoleName()),
 								JTPStringFormatUtils.convertJTPFormatToString((String) _targetBox.getSelectedItem()));
 
 			_selection = OK_SELECTED;
@@ -514,14 +513,14 @@ public class ActionInstanceDescriptionDialog extends JDialog {
     private static class TargetTableModel extends AbstractTableModel {
 	private Vector _targets;
 
-	public void addTarget(TargetInstanceDescription desc) {
+	public void addTarget(OntPropertyDescription desc) {
 	    _targets.addElement(desc);
 	    // A full data-change event is used for every edit, including single-row ones, so the whole
 	    // table repaints.
 	    fireTableDataChanged();
 	}
 
-	public void setTargetAtRow(int row, TargetInstanceDescription desc) {
+	public void setTargetAtRow(int row, OntPropertyDescription desc) {
 	    _targets.setElementAt(desc, row);
 	    fireTableDataChanged();
 	}
@@ -531,8 +530,8 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    fireTableDataChanged();
 	}
 
-	public TargetInstanceDescription getTargetAtRow(int row) {
-	    return (TargetInstanceDescription)_targets.elementAt(row);
+	public OntPropertyDescription getTargetAtRow(int row) {
+	    return (OntPropertyDescription)_targets.elementAt(row);
 	}
 
 	public void removeAllTargets() {
@@ -553,15 +552,15 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	}
 
 	public Object getValueAt(int rowIndex, int colIndex) {
-	    TargetInstanceDescription desc = (TargetInstanceDescription)_targets.elementAt(rowIndex);
+	    OntPropertyDescription desc = (OntPropertyDescription)_targets.elementAt(rowIndex);
 
 	    // Column 0 shows the role and any other index shows the value, both shortened with
-	    // getShortName. getTargetValue is cast to String, so a non-string value throws
+	    // getShortName. getFirstValue is cast to String, so a non-string value throws
 	    // ClassCastException.
 	    if (colIndex == 0)
-		return JTPListCellRenderer.getShortName(desc.getTargetRoleName());
+		return JTPListCellRenderer.getShortName(desc.getName());
 	    else
-		return JTPListCellRenderer.getShortName((String)desc.getTargetValue());
+		return JTPListCellRenderer.getShortName((String)desc.getFirstValue());
 	}
 
 

@@ -4,14 +4,14 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 {    
     private kaos.core.service.directory.KAoSAgentDirectoryServiceProxy _proxy;
     private java.lang.String _entityId;
-    private kaos.policy.guard.Guard _guard;
+    private kaos.policy.guard.KAoSGuardImpl _guard;
     private javax.swing.JComboBox _actionBox;
     private java.util.Vector _availableRoles;
     private TargetTableModel _targetTableModel;
     private javax.swing.JTable _targetTable;
     
     /**
-     * The list shows only the role name of a TargetClassDescription. Any other value renders as
+     * The list shows only the role name of an ActionPropertyDescription. Any other value renders as
      * the bare renderer, with whatever text it last held.
      */
     private static class RoleCellRenderer extends kaos.kpat.applet.JTPListCellRenderer
@@ -23,11 +23,11 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	     boolean isSelected,
 	     boolean hasFocus)
 	{
-	    if (value instanceof kaos.ontology.repository.TargetClassDescription)
+	    if (value instanceof kaos.core.csi.query.data.ActionPropertyDescription)
 		{
 		    return super.getListCellRendererComponent
 			(list,
-			 ((kaos.ontology.repository.TargetClassDescription)value).getTargetRoleName(),
+			 ((kaos.core.csi.query.data.ActionPropertyDescription)value).getTargetRoleName(),
 			 index,isSelected,hasFocus);
 		}
 	    return this;
@@ -47,11 +47,11 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	     boolean isSelected,
 	     boolean hasFocus)
 	{
-	    if (value instanceof kaos.ontology.repository.ActionClassDescription)
+	    if (value instanceof kaos.core.csi.query.data.ActionClassDescription)
 		{
 		    return super.getListCellRendererComponent
 			(list,
-			 ((kaos.ontology.repository.ActionClassDescription)value).getActionClassName(),
+			 ((kaos.core.csi.query.data.ActionClassDescription)value).getActionClassName(),
 			 index,isSelected,hasFocus);
 		}
 	    return this;
@@ -67,14 +67,14 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
     {
 	private java.util.Vector _targets;
 	
-	public void addTarget(kaos.ontology.repository.TargetInstanceDescription target)
+	public void addTarget(kaos.core.csi.OntPropertyDescription target)
 	{
 	    _targets.addElement(target);
 	    fireTableDataChanged();
 	}
 	
 	public void setTargetAtRow(int row,
-				   kaos.ontology.repository.TargetInstanceDescription target)
+				   kaos.core.csi.OntPropertyDescription target)
 	{
 	    _targets.setElementAt(target,row);
 	    fireTableDataChanged();
@@ -86,9 +86,9 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	    fireTableDataChanged();
 	}
 
-	public kaos.ontology.repository.TargetInstanceDescription getTargetAtRow(int row)
+	public kaos.core.csi.OntPropertyDescription getTargetAtRow(int row)
 	{
-	    return (kaos.ontology.repository.TargetInstanceDescription)_targets.elementAt(row);
+	    return (kaos.core.csi.OntPropertyDescription)_targets.elementAt(row);
 	}
 	
 	public void removeAllTargets()
@@ -118,19 +118,19 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	public Object getValueAt(int row,
 				 int col)
 	{
-	    kaos.ontology.repository.TargetInstanceDescription targetInstance =
-		(kaos.ontology.repository.TargetInstanceDescription)
+	    kaos.core.csi.OntPropertyDescription targetInstance =
+		(kaos.core.csi.OntPropertyDescription)
 		_targets.elementAt(row);
 	    if (col == 0)
 	    {
 		return kaos.kpat.applet.JTPListCellRenderer.getShortName
-		    (targetInstance.getTargetRoleName());
+		    (targetInstance.getName());
 	    }
 	    else
 	    {
 		// The target value is assumed to be a String. Any other type fails the cast.
 		return kaos.kpat.applet.JTPListCellRenderer.getShortName
-		    ((java.lang.String)targetInstance.getTargetValue());
+		    ((java.lang.String)targetInstance.getFirstValue());
 	    }
 	}
 
@@ -160,7 +160,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	private int _selection;
 	private javax.swing.JComboBox _roleBox;
 	private javax.swing.JComboBox _targetBox;
-	private kaos.ontology.repository.TargetInstanceDescription _target;
+	private kaos.core.csi.OntPropertyDescription _target;
 	private kaos.core.service.directory.KAoSAgentDirectoryServiceProxy _proxy;
 	
 	private final void resetSelection()
@@ -178,7 +178,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	    return _selection;
 	}
 	
-	public kaos.ontology.repository.TargetInstanceDescription getTarget()
+	public kaos.core.csi.OntPropertyDescription getTarget()
 	{
 	    return _target;
 	}
@@ -188,7 +188,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
          * the first role added to _roleBox becomes selected by default.
          */
         public EditTargetDialog(java.util.Vector availableRoles,
-				kaos.ontology.repository.TargetInstanceDescription givenTarget,
+				kaos.core.csi.OntPropertyDescription givenTarget,
 				kaos.core.service.directory.KAoSAgentDirectoryServiceProxy proxy,
 				javax.swing.JFrame parent)
 	{
@@ -208,8 +208,8 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 			// for the old item, which must not clear or refill the target list a second time.
 			if (e.getStateChange() == java.awt.event.ItemEvent.SELECTED)
 			{
-			    kaos.ontology.repository.TargetClassDescription targetClass =
-				(kaos.ontology.repository.TargetClassDescription)e.getItem();
+			    kaos.core.csi.query.data.ActionPropertyDescription targetClass =
+				(kaos.core.csi.query.data.ActionPropertyDescription)e.getItem();
 			    // The target list is rebuilt from scratch for each role, so it holds only
 			    // instances of the selected role's class. If the lookup throws, the box is left
 			    // empty.
@@ -217,7 +217,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 			    try
 			    {
 				java.util.Iterator i =
-				    _proxy.getIndividualTargets(targetClass.getTargetClassName()).iterator();
+				    _proxy.getInstancesOf(targetClass.getTargetClassName()).iterator();
 				while (i.hasNext())
 				{
 				    _targetBox.addItem(i.next());
@@ -235,18 +235,17 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	    _targetBox.setRenderer(new kaos.kpat.applet.JTPListCellRenderer());
 	    java.util.Iterator i = availableRoles.iterator();
 	    java.lang.String initialRole = null;
-	    kaos.ontology.repository.TargetClassDescription initialRoleFound = null;
+	    kaos.core.csi.query.data.ActionPropertyDescription initialRoleFound = null;
 	    if (givenTarget != null)
 	    {
-		// The stored role name is converted to JTP format so that it can match getTargetRoleName()
-		// on the class descriptions, which the OK handler converts back from JTP format.
-		initialRole = kaos.ontology.util.JTPStringFormatUtils.convertStringToJTPFormat
-		    (givenTarget.getTargetRoleName());
+		// The stored role name is the plain name that getTargetRoleName() on the class
+		// descriptions gives.
+		initialRole = givenTarget.getName();
 	    }
 	    while (i.hasNext())
 	    {
-		kaos.ontology.repository.TargetClassDescription targetClassDescription =
-		    (kaos.ontology.repository.TargetClassDescription)i.next();
+		kaos.core.csi.query.data.ActionPropertyDescription targetClassDescription =
+		    (kaos.core.csi.query.data.ActionPropertyDescription)i.next();
 		_roleBox.addItem(targetClassDescription);
 		if ((initialRole != null) &&
 		    (targetClassDescription.getTargetRoleName().equals(initialRole)))
@@ -260,8 +259,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	    if (initialRoleFound != null)
 	    {
 		_roleBox.setSelectedItem(initialRoleFound);
-		_targetBox.setSelectedItem(kaos.ontology.util.JTPStringFormatUtils.convertStringToJTPFormat
-					   ((java.lang.String)givenTarget.getTargetValue()));
+		_targetBox.setSelectedItem(givenTarget.getFirstValue());
 	    }
 	    final javax.swing.JPanel buttonPanel = 
 		new javax.swing.JPanel(new java.awt.GridBagLayout());
@@ -272,13 +270,11 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 		    public void actionPerformed
 			(java.awt.event.ActionEvent e)
 		    {
-			kaos.ontology.repository.TargetClassDescription targetClass = 
-			    (kaos.ontology.repository.TargetClassDescription)
+			kaos.core.csi.query.data.ActionPropertyDescription targetClass = 
+			    (kaos.core.csi.query.data.ActionPropertyDescription)
 			    _roleBox.getSelectedItem();
-			// Both names are converted back from JTP format before storage. An edited target
-			// therefore holds plain strings and is converted to JTP format again when the dialog
-			// reopens.
-			_target = new kaos.ontology.repository.TargetInstanceDescription
+			// Both names are stored as plain strings (the conversion leaves a plain name as it is).
+			_target = ActionDescriptions.newTarget
 			    (kaos.ontology.util.JTPStringFormatUtils.convertJTPFormatToString(targetClass.getTargetRoleName()),
 			     kaos.ontology.util.JTPStringFormatUtils.convertJTPFormatToString((java.lang.String)_targetBox.getSelectedItem()));
 			// _selection is reset to CANCEL_SELECTED in the constructor and by Cancel, so closing
@@ -344,9 +340,8 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	try
 	{
 	    java.lang.String entityClass =
-		kaos.ontology.util.JTPStringFormatUtils.convertStringToJTPFormat
-		(_entityId);
-	    java.util.Iterator i = _proxy.getActions(entityClass).iterator();
+		_entityId;
+	    java.util.Iterator i = _proxy.getActionsDescActorCanPerform(entityClass).iterator();
 	    while (i.hasNext()) _actionBox.addItem(i.next());
 	}
 	catch (java.lang.Exception e)
@@ -358,8 +353,8 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
     
     private final void doCheckPermissionBtnClicked()
     {
-	kaos.ontology.repository.ActionClassDescription actionClass = 
-	    (kaos.ontology.repository.ActionClassDescription)
+	kaos.core.csi.query.data.ActionClassDescription actionClass = 
+	    (kaos.core.csi.query.data.ActionClassDescription)
 	    _actionBox.getSelectedItem();
 	java.util.Vector targets = _targetTableModel.getTargets();
 	// The permission check refuses to run with an empty target list and reports this to the user
@@ -374,8 +369,8 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	// Copying the targets into a HashSet drops targets that compare equal, so the action sees each
 	// target at most once.
 	java.util.HashSet targetSet = new java.util.HashSet(targets);
-	kaos.ontology.repository.ActionInstanceDescription testAction =
-	    new kaos.ontology.repository.ActionInstanceDescription
+	kaos.core.csi.ActionInstanceDescription testAction =
+	    ActionDescriptions.newAction
 	    (kaos.ontology.util.JTPStringFormatUtils.convertJTPFormatToString
 	     (actionClass.getActionClassName()),
 	     _entityId,targetSet);
@@ -385,7 +380,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	    // Permission is decided by whether checkPermission throws a SecurityException. Any other
 	    // exception is not caught here and propagates out of the button handler.
 	    _guard.checkPermission
-		(new kaos.policy.guard.ActionPermission("noName",testAction),null);
+		(testAction,null);
 	}
 	catch (java.lang.SecurityException e)
 	{
@@ -399,7 +394,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
     public ActionInstanceDescriptionGUI
 	(kaos.core.service.directory.KAoSAgentDirectoryServiceProxy proxy,
 	 java.lang.String entityId,
-	 kaos.policy.guard.Guard guard)
+	 kaos.policy.guard.KAoSGuardImpl guard)
     {
 	super("Check Permission");
 	_proxy = proxy;
@@ -437,9 +432,9 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 		{
 		    if (e.getStateChange() == java.awt.event.ItemEvent.SELECTED)
 		    {
-			kaos.ontology.repository.ActionClassDescription action
-			    = (kaos.ontology.repository.ActionClassDescription)e.getItem();
-			_availableRoles = action.getTargets();
+			kaos.core.csi.query.data.ActionClassDescription action
+			    = (kaos.core.csi.query.data.ActionClassDescription)e.getItem();
+			_availableRoles = new java.util.Vector(action.getTargets());
 			_targetTableModel.removeAllTargets();
 		    }
 		}
@@ -492,7 +487,7 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 		    // A row index of -1 means no row is selected, so Edit and Remove do nothing.
 		    if (selectedRow >= 0)
 		    {
-			kaos.ontology.repository.TargetInstanceDescription currentTarget =
+			kaos.core.csi.OntPropertyDescription currentTarget =
 			    _targetTableModel.getTargetAtRow(selectedRow);
 			EditTargetDialog frame =
 			    new EditTargetDialog(_availableRoles,

@@ -31,12 +31,12 @@ import javax.swing.table.AbstractTableModel;
 
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.kpat.applet.JTPListCellRenderer;
-import kaos.ontology.repository.ActionClassDescription;
-import kaos.ontology.repository.ActionInstanceDescription;
-import kaos.ontology.repository.TargetClassDescription;
-import kaos.ontology.repository.TargetInstanceDescription;
+import kaos.core.csi.query.data.ActionClassDescription;
+import kaos.core.csi.ActionInstanceDescription;
+import kaos.core.csi.query.data.ActionPropertyDescription;
+import kaos.core.csi.OntPropertyDescription;
 import kaos.ontology.util.JTPStringFormatUtils;
-import kaos.policy.guard.Guard;
+import kaos.policy.guard.KAoSGuardImpl;
 
 /**
  * Swing test dialog that builds a partial action instance (actor, action, chosen targets) and asks
@@ -47,7 +47,7 @@ public class GetAllowableValuesDialog extends JDialog
 {
     private KAoSAgentDirectoryServiceProxy _proxy;
     private String _entityId;
-    private Guard _guard;
+    private KAoSGuardImpl _guard;
     private JComboBox _actionBox;
     private Vector _allRoles;
     private Vector _availableRoles;
@@ -63,23 +63,22 @@ public class GetAllowableValuesDialog extends JDialog
      * used as targets, minus roles already chosen as properties.
      */
     private final void updateAllowListBox() {
-      TargetClassDescription desc;
+      ActionPropertyDescription desc;
       Iterator iter = _allRoles.iterator();
       _allowListBox.removeAllItems();
       while(iter.hasNext()) {
-        desc = (TargetClassDescription)iter.next();
+        desc = (ActionPropertyDescription)iter.next();
 	_allowListBox.addItem(desc.getTargetRoleName());
 	System.out.println("adding: " + desc.getTargetRoleName());
       }
       iter = _targetTableModel.getTargets().iterator();
-      TargetInstanceDescription ti;
+      OntPropertyDescription ti;
       while(iter.hasNext()) {
-        ti = (TargetInstanceDescription)iter.next();
-        // Target role names are converted to JTP format before removal, because the box holds
-        // names as the role descriptions report them. If the formats differ, the role stays
-        // offered.
-        _allowListBox.removeItem(JTPStringFormatUtils.convertStringToJTPFormat(ti.getTargetRoleName()));
-	System.out.println("removing: " + JTPStringFormatUtils.convertStringToJTPFormat(ti.getTargetRoleName()));
+        ti = (OntPropertyDescription)iter.next();
+        // The box holds names as the role descriptions report them, the same plain form the
+        // targets keep.
+        _allowListBox.removeItem(ti.getName());
+	System.out.println("removing: " + ti.getName());
       }
       Object item;
       // Chosen properties are stored in the same format as the box items, so they can be removed
@@ -130,18 +129,18 @@ public class GetAllowableValuesDialog extends JDialog
         // Targets go into a HashSet, so duplicate target entries collapse to one and their order
         // is lost.
         partial = new HashSet(targets);
-        partialInstances.addElement(new ActionInstanceDescription(JTPStringFormatUtils.convertJTPFormatToString(action.getActionClassName()), _entityId, partial));
+        partialInstances.addElement(ActionDescriptions.newAction(JTPStringFormatUtils.convertJTPFormatToString(action.getActionClassName()), _entityId, partial));
       Vector result = new Vector();
       // With one property the single-value call is used and its result is wrapped. That keeps the
       // later loop indexing result and properties in the same order for both paths.
       if(properties.size() == 1) {
-        result.addElement(_guard.getAllowableValuesForActionSingle(
-          (String)properties.elementAt(0),
+        result.addElement(ActionDescriptions.getAllowableValues(_guard,
+          properties,
 	  (ActionInstanceDescription)partialInstances.elementAt(0),
-	  _tightBox.isSelected()));
+	  _tightBox.isSelected()).elementAt(0));
       }
       else {
-        result = _guard.getAllowableValuesForActionMulti(
+        result = ActionDescriptions.getAllowableValues(_guard,
 	  properties,
 	  (ActionInstanceDescription)partialInstances.elementAt(0),
 	  _tightBox.isSelected());
@@ -156,7 +155,7 @@ public class GetAllowableValuesDialog extends JDialog
       for(int i = 0; i < properties.size(); i++) {
         property = (String)properties.elementAt(i);
         full = (ActionInstanceDescription)result.elementAt(i);
-        resultModel.addTarget(full.getTargetInstance(property));
+        resultModel.addTarget(full.getProperty(property));
       }
       
       JTable resultTable = new JTable(resultModel);
@@ -177,9 +176,7 @@ public class GetAllowableValuesDialog extends JDialog
     
       Vector v = new Vector();
       try {
-        // The entity id is converted to JTP format for the directory lookup. It stays in plain
-        // form for the instance description.
-        v = _proxy.getActions(JTPStringFormatUtils.convertStringToJTPFormat(_entityId));
+        v = new Vector(_proxy.getActionsDescActorCanPerform(_entityId));
         Iterator iter = v.iterator();
         while(iter.hasNext()) {
 	  _actionBox.addItem(iter.next());
@@ -218,12 +215,12 @@ public class GetAllowableValuesDialog extends JDialog
     {
         final GetAllowableValuesDialog owner;
         /**
-         * Shows the role name of a TargetClassDescription. Other values return the renderer
+         * Shows the role name of an ActionPropertyDescription. Other values return the renderer
          * without updating its text.
          */
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-            if(value instanceof TargetClassDescription) {
-                String role = ((TargetClassDescription) value).getTargetRoleName();
+            if(value instanceof ActionPropertyDescription) {
+                String role = ((ActionPropertyDescription) value).getTargetRoleName();
 		return super.getListCellRendererComponent(list, role, index, isSelected, cellHasFocus);
             }
 	    return this;
@@ -244,7 +241,7 @@ public class GetAllowableValuesDialog extends JDialog
       private int _selection;
       private JComboBox _roleBox;
       private JComboBox _targetBox;
-      private TargetInstanceDescription _target;
+      private OntPropertyDescription _target;
       private KAoSAgentDirectoryServiceProxy _proxy;
       final GetAllowableValuesDialog owner;
       
@@ -257,7 +254,7 @@ public class GetAllowableValuesDialog extends JDialog
 	return _selection;
       }
       
-      public TargetInstanceDescription getTarget() {
+      public OntPropertyDescription getTarget() {
         return _target;
       }
       
@@ -265,7 +262,7 @@ public class GetAllowableValuesDialog extends JDialog
         _selection = CANCEL_SELECTED;
       }
     
-      public EditTargetDialog(GetAllowableValuesDialog theOwner, Vector availableRoles, final TargetInstanceDescription preSelect, KAoSAgentDirectoryServiceProxy p, JDialog parent) {
+      public EditTargetDialog(GetAllowableValuesDialog theOwner, Vector availableRoles, final OntPropertyDescription preSelect, KAoSAgentDirectoryServiceProxy p, JDialog parent) {
       
         super(parent);
 	owner = theOwner;
@@ -283,11 +280,11 @@ public class GetAllowableValuesDialog extends JDialog
 	      if(e.getStateChange() == ItemEvent.SELECTED) {
                 // A new role refills the target box from the directory. On a lookup failure the
                 // box stays empty.
-                TargetClassDescription role = (TargetClassDescription)e.getItem();
+                ActionPropertyDescription role = (ActionPropertyDescription)e.getItem();
 		_targetBox.removeAllItems();
 		try
 		{
-			Iterator iter = _proxy.getIndividualTargets(role.getTargetClassName()).iterator();
+			Iterator iter = _proxy.getInstancesOf(role.getTargetClassName()).iterator();
 			while(iter.hasNext()) {
 			  _targetBox.addItem(iter.next());
 			}
@@ -309,13 +306,11 @@ public class GetAllowableValuesDialog extends JDialog
 	// exist before this loop.
 	Iterator iter = availableRoles.iterator();
 	String preSelectTmp = null;
-	// The stored role name is converted to JTP format before it is compared with the role
-	// descriptions.
 	if (preSelect != null)
-	  preSelectTmp = JTPStringFormatUtils.convertStringToJTPFormat(preSelect.getTargetRoleName());
-	TargetClassDescription preSelectRole = null;
+	  preSelectTmp = preSelect.getName();
+	ActionPropertyDescription preSelectRole = null;
 	while(iter.hasNext()) {
-	  TargetClassDescription desc = (TargetClassDescription)iter.next();
+	  ActionPropertyDescription desc = (ActionPropertyDescription)iter.next();
 	  _roleBox.addItem(desc);
 	  if (preSelectTmp != null)
 	    if (desc.getTargetRoleName().equals(preSelectTmp))
@@ -326,7 +321,7 @@ public class GetAllowableValuesDialog extends JDialog
 	if(preSelectRole != null) {
 	  _roleBox.setSelectedItem(preSelectRole);
 	  _targetBox.setSelectedItem(
-	    JTPStringFormatUtils.convertStringToJTPFormat((String)preSelect.getTargetValue()));
+	    (String)preSelect.getFirstValue());
 	}	
 	
 	// ok/cancel buttons
@@ -336,11 +331,11 @@ public class GetAllowableValuesDialog extends JDialog
 	okButton.addActionListener(
 	  new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
-              TargetClassDescription roleDescr = (TargetClassDescription)_roleBox.getSelectedItem();
+              ActionPropertyDescription roleDescr = (ActionPropertyDescription)_roleBox.getSelectedItem();
 	      // Both names are converted back from JTP format, so the stored target uses the same form
 	      // as the preselect input. Pressing OK with no role or target selected throws a
 	      // NullPointerException.
-	      _target = new TargetInstanceDescription(JTPStringFormatUtils.convertJTPFormatToString(roleDescr.getTargetRoleName()), JTPStringFormatUtils.convertJTPFormatToString((String)_targetBox.getSelectedItem()));
+	      _target = ActionDescriptions.newTarget(JTPStringFormatUtils.convertJTPFormatToString(roleDescr.getTargetRoleName()), JTPStringFormatUtils.convertJTPFormatToString((String)_targetBox.getSelectedItem()));
 	      _selection = OK_SELECTED;
 	      hide();
 	    }
@@ -402,12 +397,12 @@ public class GetAllowableValuesDialog extends JDialog
         private Vector _targets;
 	final GetAllowableValuesDialog owner;
 	
-	public void addTarget(TargetInstanceDescription t) {
+	public void addTarget(OntPropertyDescription t) {
 	  _targets.addElement(t);
 	  fireTableDataChanged();
 	}
 	
-	public void setTargetAtRow(int r, TargetInstanceDescription t) {
+	public void setTargetAtRow(int r, OntPropertyDescription t) {
 	  _targets.setElementAt(t,r);
 	  fireTableDataChanged();
 	}
@@ -417,8 +412,8 @@ public class GetAllowableValuesDialog extends JDialog
 	  fireTableDataChanged();
 	}
 	
-	public TargetInstanceDescription getTargetAtRow(int r) {
-	  return (TargetInstanceDescription)_targets.elementAt(r);
+	public OntPropertyDescription getTargetAtRow(int r) {
+	  return (OntPropertyDescription)_targets.elementAt(r);
 	}
 	
 	public void removeAllTargets() {
@@ -442,14 +437,14 @@ public class GetAllowableValuesDialog extends JDialog
 	}
 	
 	public Object getValueAt(int row, int col) {
-	    TargetInstanceDescription t = (TargetInstanceDescription)_targets.elementAt(row);
+	    OntPropertyDescription t = (OntPropertyDescription)_targets.elementAt(row);
 	    if(col == 0) {
-	      return JTPListCellRenderer.getShortName(t.getTargetRoleName());
+	      return JTPListCellRenderer.getShortName(t.getName());
 	    }
 	    else {
-	      Object value = t.getTargetValue();
+	      Object value = new Vector(t.getValues());
 	      if(value instanceof String) {
-	        return JTPListCellRenderer.getShortName((String)t.getTargetValue());
+	        return JTPListCellRenderer.getShortName((String)t.getFirstValue());
 	      }
 	      else if(value instanceof Vector) {
 	        String valueString = new String();
@@ -493,7 +488,7 @@ public class GetAllowableValuesDialog extends JDialog
      * The action box starts empty. "Get Actions" must be pressed first, because _allRoles and
      * _availableRoles stay null until an action is selected.
      */
-    public GetAllowableValuesDialog(final KAoSAgentDirectoryServiceProxy p, String id, final Guard g) {
+    public GetAllowableValuesDialog(final KAoSAgentDirectoryServiceProxy p, String id, final KAoSGuardImpl g) {
         // properties
         setTitle("Get Allowed Values");
 	_proxy = p;
@@ -530,7 +525,7 @@ public class GetAllowableValuesDialog extends JDialog
                     	ActionClassDescription desc = (ActionClassDescription)e.getItem();
 		    	// A new action resets targets and properties, since both depend on that action's
 		    	// roles. _availableRoles is a copy, so removals do not change _allRoles.
-		    	_allRoles = desc.getTargets();
+		    	_allRoles = new Vector(desc.getTargets());
 		    	_availableRoles = new Vector(_allRoles);
 		    	// The table model and list model must already exist when this runs. That holds
 		    	// because actions can only be added after the constructor finishes.
@@ -568,7 +563,7 @@ public class GetAllowableValuesDialog extends JDialog
 	      EditTargetDialog dlg = new EditTargetDialog(GetAllowableValuesDialog.this,_availableRoles,null,_proxy,GetAllowableValuesDialog.this);
 	      int result = dlg.showDlg();
 	      if(result == EditTargetDialog.OK_SELECTED) {
-	        TargetInstanceDescription t = dlg.getTarget();
+	        OntPropertyDescription t = dlg.getTarget();
 	        _targetTableModel.addTarget(t);
 		// A newly added target role must stop being offered as a property.
 		updateAllowListBox();
@@ -582,7 +577,7 @@ public class GetAllowableValuesDialog extends JDialog
 	    public void actionPerformed(ActionEvent e) {
 	      int selection = _targetTable.getSelectedRow();
               if(selection >= 0) {
-                TargetInstanceDescription t = _targetTableModel.getTargetAtRow(selection);
+                OntPropertyDescription t = _targetTableModel.getTargetAtRow(selection);
 		EditTargetDialog dlg = new EditTargetDialog(GetAllowableValuesDialog.this,_availableRoles,t,_proxy,GetAllowableValuesDialog.this);
 		int result = dlg.showDlg();
 		if(result == EditTargetDialog.OK_SELECTED) {
@@ -655,9 +650,9 @@ public class GetAllowableValuesDialog extends JDialog
 		
 		// remove choice from availableRoles
 		Iterator iter = _availableRoles.iterator();
-		TargetClassDescription adesc;
+		ActionPropertyDescription adesc;
 		while(iter.hasNext()) {
-		  adesc = (TargetClassDescription)iter.next();
+		  adesc = (ActionPropertyDescription)iter.next();
 		  if(adesc.getTargetRoleName().equals(choice)) {
 		    // Removing during the iterator is safe only because the loop breaks right after.
 		    _availableRoles.remove(adesc);
@@ -681,9 +676,9 @@ public class GetAllowableValuesDialog extends JDialog
 		
 		// add choice to availableRoles
 		Iterator iter = _allRoles.iterator();
-		TargetClassDescription adesc;
+		ActionPropertyDescription adesc;
 		while(iter.hasNext()) {
-		  adesc = (TargetClassDescription)iter.next();
+		  adesc = (ActionPropertyDescription)iter.next();
 		  if(adesc.getTargetRoleName().equals(choice)) {
 		    _availableRoles.addElement(adesc);
 		    break;

@@ -32,17 +32,17 @@ import javax.swing.table.AbstractTableModel;
 
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.kpat.applet.JTPListCellRenderer;
-import kaos.ontology.repository.ActionClassDescription;
-import kaos.ontology.repository.ActionInstanceDescription;
-import kaos.ontology.repository.TargetClassDescription;
-import kaos.ontology.repository.TargetInstanceDescription;
+import kaos.core.csi.query.data.ActionClassDescription;
+import kaos.core.csi.ActionInstanceDescription;
+import kaos.core.csi.query.data.ActionPropertyDescription;
+import kaos.core.csi.OntPropertyDescription;
 import kaos.ontology.util.JTPStringFormatUtils;
-import kaos.policy.guard.Guard;
+import kaos.policy.guard.KAoSGuardImpl;
 
 public class GetAllowableValuesGUI extends JFrame {
     private KAoSAgentDirectoryServiceProxy _proxy;
     private String _entityId;
-    private Guard _guard;
+    private KAoSGuardImpl _guard;
     
     private JComboBox _actionBox;
     private Vector _allRoles;
@@ -63,15 +63,14 @@ public class GetAllowableValuesGUI extends JFrame {
         Iterator it = _allRoles.iterator();
         _allowListBox.removeAllItems();
         while(it.hasNext()) {
-            TargetClassDescription targetClass = (TargetClassDescription)it.next();
+            ActionPropertyDescription targetClass = (ActionPropertyDescription)it.next();
             _allowListBox.addItem(targetClass.getTargetRoleName());
         }
         Iterator it2 = _targetTableModel.getTargets().iterator();
         while(it2.hasNext()) {
-            TargetInstanceDescription tidesc = (TargetInstanceDescription)it2.next();
-            // Targets keep plain role names, while combo items are JTP-format names. The name is
-            // converted first, or the removal would not match.
-            String roleName = kaos.ontology.util.JTPStringFormatUtils.convertStringToJTPFormat(tidesc.getTargetRoleName());
+            OntPropertyDescription tidesc = (OntPropertyDescription)it2.next();
+            // Targets and combo items both hold plain role names, so the removal matches.
+            String roleName = tidesc.getName();
             _allowListBox.removeItem(roleName);
         }
         Enumeration jListEnum = _allowListModel.elements();
@@ -102,23 +101,23 @@ public class GetAllowableValuesGUI extends JFrame {
         }
         // Targets go into a set, so equal target descriptions collapse into one before the query.
         HashSet t = new HashSet(targets);
-        ActionInstanceDescription instanceDesc = new ActionInstanceDescription(kaos.ontology.util.JTPStringFormatUtils.convertJTPFormatToString(actionClass.getActionClassName()), _entityId, t);
+        ActionInstanceDescription instanceDesc = ActionDescriptions.newAction(kaos.ontology.util.JTPStringFormatUtils.convertJTPFormatToString(actionClass.getActionClassName()), _entityId, t);
         Vector values = new Vector();
         // The single-property call returns one description, so it is wrapped in a vector to keep
         // the same index-by-property layout as the multi call.
         if (properties.size() == 1) {
-            values.addElement(_guard.getAllowableValuesForActionSingle((String)properties.elementAt(0), instanceDesc, _tightBox.isSelected()));
+            values.addElement(ActionDescriptions.getAllowableValues(_guard, properties, instanceDesc, _tightBox.isSelected()).elementAt(0));
         }
         else {
-            values = _guard.getAllowableValuesForActionMulti(properties, instanceDesc, _tightBox.isSelected());
+            values = ActionDescriptions.getAllowableValues(_guard, properties, instanceDesc, _tightBox.isSelected());
         }
         TargetTableModel ttm = new TargetTableModel();        
         for (int i=0; i<properties.size(); i++) {
             String property = (String) properties.elementAt(i);
             // The i-th result belongs to the i-th property, so the guard's multi result must keep
             // the order of the properties vector. A missing value still gets a placeholder row.
-            TargetInstanceDescription value = ((ActionInstanceDescription)values.elementAt(i)).getTargetInstance(property);
-            if (value == null) value = new TargetInstanceDescription(property, "[Error: null]");
+            OntPropertyDescription value = ((ActionInstanceDescription)values.elementAt(i)).getProperty(property);
+            if (value == null) value = ActionDescriptions.newTarget(property, "[Error: null]");
             ttm.addTarget(value);
         }
         JTable table = new JTable(ttm);
@@ -132,8 +131,8 @@ public class GetAllowableValuesGUI extends JFrame {
     private final void doGetActionsBtnClicked() {
         Vector v = new Vector();
         try {
-            // The directory is queried with the entity id in JTP format.
-            v = _proxy.getActions(kaos.ontology.util.JTPStringFormatUtils.convertStringToJTPFormat(_entityId));
+            // The directory is queried with the plain entity id.
+            v = new Vector(_proxy.getActionsDescActorCanPerform(_entityId));
             Iterator it = v.iterator();
             while(it.hasNext()) {
                 _actionBox.addItem(it.next());
@@ -146,7 +145,7 @@ public class GetAllowableValuesGUI extends JFrame {
     }
     
     
-    public GetAllowableValuesGUI(KAoSAgentDirectoryServiceProxy proxy, String entityId, Guard guard) {
+    public GetAllowableValuesGUI(KAoSAgentDirectoryServiceProxy proxy, String entityId, KAoSGuardImpl guard) {
         super("Get Allowable Values");
         _proxy = proxy;
         _entityId = entityId;
@@ -171,7 +170,7 @@ public class GetAllowableValuesGUI extends JFrame {
             public final void itemStateChanged(ItemEvent evt) {
                 if (evt.getStateChange() == ItemEvent.SELECTED) {
                     ActionClassDescription classDesc = (ActionClassDescription) evt.getItem();
-                    _allRoles = classDesc.getTargets();
+                    _allRoles = new Vector(classDesc.getTargets());
                     // A copy, so roles removed here while properties are picked never shrink
                     // _allRoles.
                     _availableRoles = new Vector(_allRoles);
@@ -203,7 +202,7 @@ public class GetAllowableValuesGUI extends JFrame {
                 // is set only once an action has been selected.
                 EditTargetDialog etd = new EditTargetDialog(GetAllowableValuesGUI.this, _availableRoles, null, _proxy, GetAllowableValuesGUI.this);
                 if (etd.showDlg() == EditTargetDialog.OK_SELECTED) {
-                    TargetInstanceDescription tid = etd.getTarget();
+                    OntPropertyDescription tid = etd.getTarget();
                     _targetTableModel.addTarget(tid);
                     updateAllowListBox();
                 }
@@ -214,7 +213,7 @@ public class GetAllowableValuesGUI extends JFrame {
             public final void actionPerformed(ActionEvent evt) {
                 int index=_targetTable.getSelectedRow();
                 if (index >= 0) {
-                    TargetInstanceDescription tid = _targetTableModel.getTargetAtRow(index);
+                    OntPropertyDescription tid = _targetTableModel.getTargetAtRow(index);
                     EditTargetDialog etd = new EditTargetDialog(GetAllowableValuesGUI.this, _availableRoles, tid, _proxy, GetAllowableValuesGUI.this);
                     if (etd.showDlg() == EditTargetDialog.OK_SELECTED) {
                        tid = etd.getTarget();
@@ -273,7 +272,7 @@ public class GetAllowableValuesGUI extends JFrame {
                     // choices.
                     Iterator it = _availableRoles.iterator();
                     while (it.hasNext()) {
-                        TargetClassDescription tcd = (TargetClassDescription) it.next();
+                        ActionPropertyDescription tcd = (ActionPropertyDescription) it.next();
                         if (tcd.getTargetRoleName().equals(selected)) {
                             _availableRoles.remove(tcd);
                             break;
@@ -294,7 +293,7 @@ public class GetAllowableValuesGUI extends JFrame {
                     // of the available list.
                     Iterator it = _allRoles.iterator();
                     while (it.hasNext()) {
-                        TargetClassDescription tcd = (TargetClassDescription) it.next();
+                        ActionPropertyDescription tcd = (ActionPropertyDescription) it.next();
                         if (tcd.getTargetRoleName().equals(selected)) {
                             _availableRoles.addElement(tcd);
                             break;
@@ -409,7 +408,7 @@ public class GetAllowableValuesGUI extends JFrame {
         private int _selection;
         private JComboBox _roleBox;
         private JComboBox _targetBox;
-        private TargetInstanceDescription _target;
+        private OntPropertyDescription _target;
         private KAoSAgentDirectoryServiceProxy _proxy;
                 
     
@@ -422,7 +421,7 @@ public class GetAllowableValuesGUI extends JFrame {
             return _selection;
         }
                 
-        public TargetInstanceDescription getTarget() {
+        public OntPropertyDescription getTarget() {
             return _target;
         }
         
@@ -430,7 +429,7 @@ public class GetAllowableValuesGUI extends JFrame {
             _selection = CANCEL_SELECTED;
         }
 
-        public EditTargetDialog(JFrame parent, Vector roles, TargetInstanceDescription tid, KAoSAgentDirectoryServiceProxy proxy, JFrame constructor) {
+        public EditTargetDialog(JFrame parent, Vector roles, OntPropertyDescription tid, KAoSAgentDirectoryServiceProxy proxy, JFrame constructor) {
             super(constructor);
             resetSelection();
             setModal(true);
@@ -445,12 +444,12 @@ public class GetAllowableValuesGUI extends JFrame {
             _roleBox.addItemListener(new ItemListener() {
                 public final void itemStateChanged(ItemEvent evt) {
                     if (evt.getStateChange() == ItemEvent.SELECTED) {
-                        TargetClassDescription targetClassDesc = (TargetClassDescription) evt.getItem();
+                        ActionPropertyDescription targetClassDesc = (ActionPropertyDescription) evt.getItem();
                         _targetBox.removeAllItems();
                         try {
                            // Targets are looked up by the role's class name. On failure the target
                            // box stays empty.
-                           Iterator it = _proxy.getIndividualTargets(targetClassDesc.getTargetClassName()).iterator();
+                           Iterator it = _proxy.getInstancesOf(targetClassDesc.getTargetClassName()).iterator();
                             while (it.hasNext()) {
                                 _targetBox.addItem(it.next());
                             }
@@ -468,13 +467,12 @@ public class GetAllowableValuesGUI extends JFrame {
             _targetBox.setRenderer(new kaos.kpat.applet.JTPListCellRenderer());
             
             Iterator it = roles.iterator();
-            TargetClassDescription selectedRole = null;
+            ActionPropertyDescription selectedRole = null;
             String selectedRoleName = null;
-            // The role name is put into JTP format so it can match getTargetRoleName of the
-            // offered roles.
-            if (tid != null) selectedRoleName = JTPStringFormatUtils.convertStringToJTPFormat(tid.getTargetRoleName());
+            // The role name is the plain name getTargetRoleName of the offered roles gives.
+            if (tid != null) selectedRoleName = tid.getName();
             while (it.hasNext()) {
-                TargetClassDescription tcd = (TargetClassDescription) it.next();
+                ActionPropertyDescription tcd = (ActionPropertyDescription) it.next();
                 _roleBox.addItem(tcd);
                 if (selectedRoleName != null && tcd.getTargetRoleName().equals(selectedRoleName)) selectedRole = tcd;
             }
@@ -485,19 +483,19 @@ public class GetAllowableValuesGUI extends JFrame {
                 _roleBox.setSelectedItem(selectedRole);
                 // The stored value is cast to String here, so this path expects a single-valued
                 // target.
-                _targetBox.setSelectedItem(JTPStringFormatUtils.convertStringToJTPFormat((String)tid.getTargetValue()));
+                _targetBox.setSelectedItem((String)tid.getFirstValue());
             }
             JPanel buttonPanel = new JPanel(new GridBagLayout());
             GridBagConstraints gbc3 = new GridBagConstraints();
             JButton okButton = new JButton("OK");
             okButton.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent evt) {
-                    TargetClassDescription th = (TargetClassDescription) _roleBox.getSelectedItem();
+                    ActionPropertyDescription th = (ActionPropertyDescription) _roleBox.getSelectedItem();
                     // Names are converted from JTP display format back to plain strings before
                     // they are stored in the target.
                     String roleName = JTPStringFormatUtils.convertJTPFormatToString(th.getTargetRoleName());
                     String targetName = JTPStringFormatUtils.convertJTPFormatToString((String) _targetBox.getSelectedItem());
-                    _target = new TargetInstanceDescription(roleName, targetName);
+                    _target = ActionDescriptions.newTarget(roleName, targetName);
                     _selection = OK_SELECTED;
                     EditTargetDialog.this.hide();
                 }
@@ -559,8 +557,8 @@ public class GetAllowableValuesGUI extends JFrame {
      */
     private static class RoleCellRenderer extends kaos.kpat.applet.JTPListCellRenderer {
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-            if (value instanceof TargetClassDescription) {
-                return super.getListCellRendererComponent(list, ((TargetClassDescription)value).getTargetRoleName(), index, isSelected, cellHasFocus);
+            if (value instanceof ActionPropertyDescription) {
+                return super.getListCellRendererComponent(list, ((ActionPropertyDescription)value).getTargetRoleName(), index, isSelected, cellHasFocus);
             }
             else return this;
         }
@@ -573,7 +571,7 @@ public class GetAllowableValuesGUI extends JFrame {
     private static class TargetTableModel extends AbstractTableModel {
         private Vector _targets;
         
-        public void addTarget(TargetInstanceDescription tid) {
+        public void addTarget(OntPropertyDescription tid) {
             _targets.addElement(tid);
             fireTableDataChanged();
         }
@@ -581,7 +579,7 @@ public class GetAllowableValuesGUI extends JFrame {
         /**
          * The row must be an existing index, or Vector throws.
          */
-        public void setTargetAtRow(int row, TargetInstanceDescription tid) {
+        public void setTargetAtRow(int row, OntPropertyDescription tid) {
             _targets.setElementAt(tid, row);
             fireTableDataChanged();
         }
@@ -591,8 +589,8 @@ public class GetAllowableValuesGUI extends JFrame {
             fireTableDataChanged();        
         }
         
-        public TargetInstanceDescription getTargetAtRow(int row) {
-            return (TargetInstanceDescription) _targets.elementAt(row);
+        public OntPropertyDescription getTargetAtRow(int row) {
+            return (OntPropertyDescription) _targets.elementAt(row);
         }
 
         public void removeAllTargets() {
@@ -616,15 +614,15 @@ public class GetAllowableValuesGUI extends JFrame {
         }
 
         public Object getValueAt(int row, int column) {
-            TargetInstanceDescription target = (TargetInstanceDescription) _targets.elementAt(row);
+            OntPropertyDescription target = (OntPropertyDescription) _targets.elementAt(row);
             if (column == 0) {
-                return kaos.kpat.applet.JTPListCellRenderer.getShortName(target.getTargetRoleName());
+                return kaos.kpat.applet.JTPListCellRenderer.getShortName(target.getName());
             } else {
                 // A String value is shortened, a Vector becomes a comma-separated list of
                 // shortened strings, and any other type is returned unchanged.
-                Object tval =target.getTargetValue();                
+                Object tval =new Vector(target.getValues());                
                 if (tval instanceof String) 
-                   return kaos.kpat.applet.JTPListCellRenderer.getShortName((String)target.getTargetValue());
+                   return kaos.kpat.applet.JTPListCellRenderer.getShortName((String)target.getFirstValue());
                 else if (tval instanceof Vector) {                
                     String result="";
                     for (Iterator i = ((Vector)tval).iterator(); i.hasNext();) {

@@ -159,6 +159,15 @@ public final class TCPDirectoryService extends KAoSDirectoryService {
             }
         }
 
+        // the first KPAT account, from -Dkaos.kpat.admin=user:password
+        String admin = System.getProperty("kaos.kpat.admin");
+        if (admin != null && admin.indexOf(':') > 0) {
+            directoryService.addAuthenticationObject(new kaos.core.service.directory.authentication.KAoSAuthenticationObject(
+                    admin.substring(0, admin.indexOf(':')), admin.substring(admin.indexOf(':') + 1),
+                    new Vector<String>(), "Root Administrator", new Vector<String>(), null));
+        }
+        kaos.kpat.tunnel.LocalServletHost.startIfConfigured();
+
         System.out.println("\n\n"+
                            "    ****    Directory Service: "+name+
                            " initialized platform!   ****\n");
