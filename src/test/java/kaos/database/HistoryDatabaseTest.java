@@ -1,6 +1,7 @@
 package kaos.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -39,6 +40,20 @@ public class HistoryDatabaseTest {
 
 		db.reset();
 		assertEquals(0, db.getAllEvents().size());
+		db.closeConnection();
+	}
+
+	@Test
+	public void unnamedEventIsReadBack() throws Exception {
+		HistoryDatabase db = new HistoryDatabase();
+		db.reset();
+		db.addEvent(HistoryDatabase.buildActionInstanceDescription("urn:KAoS#sam", ActionConcepts.AccessAction(), null));
+
+		List<ActionInstanceDescription> events = db.getAllEvents();
+		assertEquals(1, events.size());
+		assertNull(events.get(0).getName());
+		assertEquals(ActionConcepts.AccessAction(), events.get(0).getActionClassName());
+		assertEquals("urn:KAoS#sam", events.get(0).getActor());
 		db.closeConnection();
 	}
 }

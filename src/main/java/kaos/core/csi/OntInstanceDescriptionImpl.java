@@ -13,6 +13,7 @@ import java.util.Set;
 
 import com.hp.hpl.jena.ontology.OntDocumentManager;
 import com.hp.hpl.jena.ontology.OntModelSpec;
+import com.hp.hpl.jena.rdf.model.AnonId;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.RDFNode;
@@ -82,16 +83,17 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Seria
 	}
 
 	/**
-	 * Reads the individual named by the model's structure id. With describeValues, a value that
-	 * is itself described in the model gets an OntInstanceDescription of its own as its value
-	 * description; without, values are names only.
+	 * Reads the individual named by the model's structure id ("_:id" names a blank node). With
+	 * describeValues, a value that is itself described in the model gets an OntInstanceDescription
+	 * of its own as its value description; without, values are names only.
 	 */
 	public OntInstanceDescriptionImpl(SerializableOntModelImpl ontModel, boolean describeValues) throws URISyntaxException {
 		String rootId = ontModel.getOntologyStructureId();
 		if (rootId == null)
 			throw new URISyntaxException("null", "The model names no root individual (structure id is null)");
-		_name = validate(rootId);
-		readIndividual(ontModel, ontModel.getResource(_name), describeValues, new HashMap<Resource, OntInstanceDescriptionImpl>());
+		boolean anon = rootId.startsWith("_:");
+		_name = anon ? null : validate(rootId);
+		readIndividual(ontModel, anon ? ontModel.createResource(new AnonId(rootId.substring(2))) : ontModel.getResource(_name), describeValues, new HashMap<Resource, OntInstanceDescriptionImpl>());
 	}
 
 	private OntInstanceDescriptionImpl() {

@@ -81,7 +81,7 @@ public class OntModelUtils {
         		}
         	}
         	if(found) {
-        		ontModel.setOntologyStructureId(current.getURI());
+        		ontModel.setOntologyStructureId(current.isAnon() ? "_:" + current.getId() : current.getURI());
         		// Only the first match is used; iteration order decides between several
         		// candidates.
         		break;

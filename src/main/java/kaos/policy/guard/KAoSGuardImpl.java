@@ -1596,7 +1596,8 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 	 * @return <code>List</code> of ActionInstanceDescription objects that are logged
 	 */
 	 public List<ActionInstanceDescription> getSpecifiedLogs(String actorID, String actionType, String property, String value, Boolean sign) { 
-		return _guardLogManager.getSpecifiedLogs(actorID, actionType, property, value, sign);
+		// A Vector, as the directory proxy's getSpecifiedLogs hands it on (the unfiltered log is a plain List).
+		return new Vector<ActionInstanceDescription>(_guardLogManager.getSpecifiedLogs(actorID, actionType, property, value, sign));
 	 }
 	 
 	/** 

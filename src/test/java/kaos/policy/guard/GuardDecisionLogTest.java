@@ -15,9 +15,12 @@ import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.policy.KAoSSecurityException;
 import kaos.core.service.directory.tcp.TCPDirectoryService;
 import kaos.core.service.transport.tcp.TCPKAoSServiceRootImpl;
+import kaos.kpat.tunnel.LocalServletHost;
+import kaos.kpat.tunnel.TunnelClient;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.PolicyActionConcepts;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.Test;
 
 /**
@@ -63,5 +66,16 @@ public class GuardDecisionLogTest {
 		assertEquals(1, logs.size());
 		assertEquals(guard.getID(), logs.get(0).getActor());
 		assertEquals("urn:KAoS#send-log-1", logs.get(0).getProperty(PolicyActionConcepts.onAction()).getFirstValue());
+
+		// The policy administration tool's "Get Events" (all events, no filter) reaches the guard
+		// through the tunnel and the directory service.
+		Server server = LocalServletHost.start(0);
+		try {
+			TunnelClient client = new TunnelClient();
+			client.connectToDS(LocalServletHost.getURL(server));
+			assertEquals(logs, client.getSpecifiedLogs("", "", "", "", false, guard.getID()));
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -32,7 +32,7 @@ public class TCPCommServer implements CommServer {
      * Shared between the accept thread and every handler thread without locking, and it is
      * iterated in close while handlers remove themselves.
      */
-    ArrayList<ClientHandler> clientHandlers = new ArrayList<ClientHandler>();
+    java.util.List<ClientHandler> clientHandlers = new java.util.concurrent.CopyOnWriteArrayList<ClientHandler>();
 
     /**
     	Constructor.  
@@ -196,8 +196,10 @@ public class TCPCommServer implements CommServer {
     	 */
     	public void stop() {
     		_disconnected = true;
+    		// the handler's own thread may have closed and dropped the socket already
+    		Socket s = _clientSocket;
     		try {
-    			_clientSocket.close();
+    			if(s != null) s.close();
     		} catch(IOException e) {
     			e.printStackTrace();
     		}
