@@ -21,6 +21,7 @@ import javax.agent.service.transport.NotLocatableException;
 import javax.agent.service.transport.TransportFailure;
 
 import kaos.core.message.GridAcrNode;
+import kaos.core.service.transport.grid.GridPayloadMessage;
 import kaos.core.service.util.KAoSGridLocator;
 
 import net.jini.core.entry.Entry;
@@ -307,7 +308,9 @@ public class GridMessageReceiver
         env.setReceiver(_gridLocator);
 
         // create the TransportMessage wrapper/MAP
-        ri.message.TransportMessage msg = new ri.message.TransportMessage(env, payload);
+        // A GridPayloadMessage gives back the KAoS payload it carries.
+        ri.message.TransportMessage msg = new ri.message.TransportMessage(env,
+          message instanceof GridPayloadMessage ? ((GridPayloadMessage) message).getPayload() : payload);
 
         // If we have registered listeners, then notify them.
         Iterator it = _msgListeners.iterator();

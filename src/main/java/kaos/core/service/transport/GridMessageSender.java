@@ -20,10 +20,13 @@ import javax.agent.service.transport.NotLocatableException;
 import javax.agent.service.transport.TransportFailure;
 
 import kaos.core.message.GridAcrNode;
+import kaos.core.service.transport.grid.GridPayloadMessage;
 import kaos.core.service.util.KAoSGridLocator;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceItem;
+
+import ri.acr.AcrPayload;
 
 /**
  * MessageSender for CoABS Grid messages. A GridMessageSender sends messages to
@@ -216,6 +219,9 @@ public class GridMessageSender
       // The Grid message is taken from the payload's JasBean under GRID_MSG; if that entry is
       // absent, msg is null and the next call throws.
       msg = (Message) jb.get(GridAcrNode.GRID_MSG);
+    } else if (p instanceof AcrPayload) {
+      // The ACL payload of the CSI transport support travels whole in a grid message.
+      msg = new GridPayloadMessage(p);
     } else {
       throw new TransportFailure(new StringBuffer(
         " Payload not instance of ri.message.Payload. "

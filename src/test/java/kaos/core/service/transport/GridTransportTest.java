@@ -2,6 +2,7 @@ package kaos.core.service.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -10,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.agent.JasBean;
+import javax.agent.Locator;
 import javax.agent.TransportMessage;
 import javax.agent.service.transport.MessageListener;
 import javax.agent.service.transport.MessageReceiver;
@@ -21,8 +23,11 @@ import org.junit.Test;
 import com.globalinfotek.coabsgrid.BasicMessage;
 import com.globalinfotek.coabsgrid.Message;
 
+import kaos.core.csi.CSIFactory;
+import kaos.core.csi.transport.TransportSupport;
 import kaos.core.message.GridAcrNode;
 import kaos.core.service.util.KAoSGridLocator;
+import kaos.core.util.MsgUtils;
 
 /**
  * Two agents with the grid transport of kaos-grid.boot: one finds the other
@@ -97,5 +102,34 @@ public class GridTransportTest {
         KAoSGridLocator nobody = new KAoSGridLocator();
         nobody.setName("NoSuchGridAgent");
         b.send(nobody, "NoSuchGridAgent", "(ask-one)");
+    }
+
+    /**
+     * What SimpleReceiver and SimpleSender do with -transport grid: locators and
+     * listeners from the grid service root, and the ACL message of the transport
+     * support reaches the receiver over the grid.
+     */
+    @Test
+    public void transportSupportWithTransportGridSendsOverTheGrid() throws Exception {
+        System.setProperty("kaos.core.service.boot", "kaos-grid.boot");
+        TransportSupport ts = CSIFactory.getTransportSupport();
+        final BlockingQueue<TransportMessage> inbox = new LinkedBlockingQueue<TransportMessage>();
+        MessageListener listener = new MessageListener() {
+            public void receiveMessage(TransportMessage m) {
+                inbox.add(m);
+            }
+        };
+        Locator r = ts.createLocator("R", null, "grid");
+        ts.bindMsgListenerToTransport(listener, "R", r, "grid");
+        Locator s = ts.createLocator("S", null, "grid");
+        ts.bindMsgListenerToTransport(listener, "S", s, "grid");
+
+        ts.sendMessageTo(s, r, "S", "R", "request", "Hello World!");
+
+        TransportMessage m = inbox.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no message arrived", m);
+        assertEquals("Hello World!", MsgUtils.unwrapObjectContent(m));
+        assertEquals("S", MsgUtils.getSender(m));
+        assertTrue(m.getSender() instanceof KAoSGridLocator);
     }
 }
