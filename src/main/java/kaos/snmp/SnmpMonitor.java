@@ -137,7 +137,7 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
      */
     public SnmpMonitor() {
         ontologicalAttributes = new ArrayList<String>();
-        ontologicalAttributes.add(COMMUNICATION_LINK_STATE);
+        addOntologicalAttribute(COMMUNICATION_LINK_STATE);
         _mySubjects.add(DEFAULT_PLANE_INSTANCE);
         _mySubjects.add(DEFAULT_SAT_INSTANCE);
         _mySubjects.add(DEFAULT_WIFI_INSTANCE);
@@ -350,6 +350,7 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
     @Override
     public void addOntologicalAttribute(String attribute) {
         ontologicalAttributes.add(attribute);
+        super.addOntologicalAttribute(attribute);
     }
 
     @Override

@@ -93,25 +93,38 @@ public class SnmpMonitorTest {
     public void trapFromWatchedHostSetsLinkState() throws Exception {
         SnmpMonitor monitor = new SnmpMonitor();
         monitor.registerInterest(linkState(SnmpMonitor.DEFAULT_SAT_INSTANCE, SnmpMonitor.DEFAULT_SAT_CLASS, "localhost", SnmpMonitor.SNMP_TRAP, "ifOperStatus.3"));
-        int trapPort = SnmpHelperTest.trapPort();
+        sendTrap("1.3.6.1.2.1.2.2.1.8.3", 7);
+        // 7: lowerLayerDown
+        assertEquals("7", waitForIsDown(SnmpMonitor.DEFAULT_SAT_INSTANCE, "7"));
+    }
 
-        // an SNMPv1 trap whose first binding is the watched object
+    /** Sends an SNMPv1 trap whose first binding is the watched object to the trap port. */
+    static void sendTrap(String oid, int value) throws Exception {
+        int trapPort = SnmpHelperTest.trapPort();
         DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));
         Snmp snmp = new Snmp(transport);
         PDUv1 trap = new PDUv1();
         trap.setType(PDU.V1TRAP);
         trap.setEnterprise(new OID("1.3.6.1.4.1.99999"));
         trap.setGenericTrap(PDUv1.LINKDOWN);
-        trap.add(new VariableBinding(new OID("1.3.6.1.2.1.2.2.1.8.3"), new Integer32(7)));
+        trap.add(new VariableBinding(new OID(oid), new Integer32(value)));
         CommunityTarget target = new CommunityTarget(new UdpAddress("127.0.0.1/" + trapPort), new OctetString("public"));
         target.setVersion(SnmpConstants.version1);
         snmp.send(trap, target);
-        try {
-            // 7: lowerLayerDown
-            assertEquals("7", waitForIsDown(SnmpMonitor.DEFAULT_SAT_INSTANCE, "7"));
-        }
-        finally {
-            snmp.close();
-        }
+        snmp.close();
+    }
+
+    @Test
+    public void monitorLoadedByGuardStateManagerGetsLinkState() throws Exception {
+        File state = File.createTempFile("state", ".properties");
+        state.deleteOnExit();
+        Files.write(state.toPath(), "kaos.snmp.SnmpMonitor = SnmpMonitor\n".getBytes());
+        System.setProperty(StateManagerImpl.STATE_PROPERTY, state.getPath());
+        SnmpHelperTest.trapPort();
+        // as the guard: load the sensors of -Dkaos.state, then hand over a policy's state condition
+        StateManagerImpl.getInstance().loadConfiguration();
+        StateManagerImpl.getInstance().registerInterest(linkState(SnmpMonitor.DEFAULT_PLANE_INSTANCE, SnmpMonitor.DEFAULT_PLANE_CLASS, "localhost", SnmpMonitor.SNMP_TRAP, "ifOperStatus.4"));
+        sendTrap("1.3.6.1.2.1.2.2.1.8.4", 2);
+        assertEquals("2", waitForIsDown(SnmpMonitor.DEFAULT_PLANE_INSTANCE, "2"));
     }
 }
