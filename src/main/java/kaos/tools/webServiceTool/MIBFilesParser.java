@@ -240,18 +240,6 @@ public class MIBFilesParser
 	                        }
 	                        if(symbVector.size()>0)
 	                        {
-		                        // An enumeration is compared with every known textual convention;
-		                        // each non-matching convention also adds an entry, so the sequence
-		                        // list can grow by one entry per map key for a single column.
-		                        for(String key: _textualConvMap.keySet())
-		                        {
-		                        	Vector<Object> valVector = (Vector<Object>)_textualConvMap.get(key);
-		                        	if(valVector.equals(symbVector))
-		    	        			{
-		    	        				paramsSequVector.addElement(key);
-		    	        			}
-		                        	else
-		                        	{
 		                        		Vector<Object> tVector = new Vector<Object>();
 		                        		if(!symbVector.isEmpty())
 		                        		{
@@ -283,8 +271,6 @@ public class MIBFilesParser
 		                        		{
 		                        			paramsSequVector.addElement(tcName);
 		                        		}
-		                        	}
-		                        }
 	                        }
 	                        else//IF ENUMERATION INTEGER is empty i.e. INTEGER only
 		    	        	{
@@ -297,10 +283,8 @@ public class MIBFilesParser
     						String ownlType = getOwlDataTypes(snmpObject.getSyntax().getName());
     						paramsSequVector.addElement(ownlType);
     					}
-    					// objValID is overwritten by each column's OID, so the table operation
-    					// below is built with the last column's OID, not the table's own OID.
-    					objValID = colData[k].getValue().toObject().toString();
-    					_objectIDsMap.put(colData[k].getName(), objValID);
+    					String colValID = colData[k].getValue().toObject().toString();
+    					_objectIDsMap.put(colData[k].getName(), colValID);
     					symbValTableVector.addElement(colData[k].getName());
     					propsNameVector.addElement(colData[k].getName());
     					mibStAccess = snmpObject.getAccess().toString();

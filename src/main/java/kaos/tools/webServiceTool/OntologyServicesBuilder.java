@@ -1110,8 +1110,7 @@ public class OntologyServicesBuilder {
 			simpleTypesDefinition.append("\n   </owl:Class>\n");
 		}
 		else {
-			// The rdf:parseType value has no opening quote before objectName.
-			simpleTypesDefinition.append("\n   <owl:oneOf rdf:parseType="+objectName+"\">");
+			simpleTypesDefinition.append("\n   <owl:oneOf rdf:parseType=\""+objectName+"\">");
 			Iterator objNames = enumVector.iterator();
 			while(objNames.hasNext()) {
 				String nameVal = (String) objNames.next();

@@ -1201,6 +1201,8 @@ public class ServicesManagementTool extends JFrame {
 			simpleTypesData = parser.getSimpleTypeInfo();
 
 		    importedXSDObject = parser.getTreeFileObject();
+		    if( importedXSDObject == null )
+				return null;
 		    Map compTypesData = parser.getFileComplexTypeInfo();
 
 		    ArrayList innerArrList = importedXSDObject._listOfChildren;

@@ -98,6 +98,28 @@ public class MIBFilesParserTest {
     }
 
     @Test
+    public void tableKeepsItsOidAndEnumeratedColumnWithoutTextualConventions() throws Exception {
+        File f = write("LINK-STATE-MIB.txt", "LINK-STATE-MIB DEFINITIONS ::= BEGIN\n"
+            + "IMPORTS OBJECT-TYPE, Integer32, enterprises FROM SNMPv2-SMI;\n"
+            + "linkStateTable OBJECT-TYPE SYNTAX SEQUENCE OF LinkStateEntry MAX-ACCESS not-accessible STATUS current\n"
+            + "    DESCRIPTION \"Links.\" ::= { enterprises 99998 1 }\n"
+            + "linkStateEntry OBJECT-TYPE SYNTAX LinkStateEntry MAX-ACCESS not-accessible STATUS current\n"
+            + "    DESCRIPTION \"A link.\" INDEX { linkStateOper } ::= { linkStateTable 1 }\n"
+            + "LinkStateEntry ::= SEQUENCE { linkStateOper INTEGER, linkStateSpeed Integer32 }\n"
+            + "linkStateOper OBJECT-TYPE SYNTAX INTEGER { up(1), down(2) } MAX-ACCESS read-only STATUS current\n"
+            + "    DESCRIPTION \"Up or down.\" ::= { linkStateEntry 1 }\n"
+            + "linkStateSpeed OBJECT-TYPE SYNTAX Integer32 MAX-ACCESS read-only STATUS current\n"
+            + "    DESCRIPTION \"Speed.\" ::= { linkStateEntry 2 }\nEND\n");
+        MibLoader loader = new MibLoader();
+        loader.addDir(f.getParentFile());
+        LocalParser parser = new LocalParser(loader.load(f));
+        ServicesObject so = parser.init().get("LINK-STATE-MIB");
+        assertEquals("1.3.6.1.4.1.99998.1", so._operationsMap.get("linkStateTable")._objectID);
+        // one type per column, in column order
+        assertEquals("[linkStateOperType, xsd:int]", parser._mapOfTables.get("linkStateTable")._sequencesVector.toString());
+    }
+
+    @Test
     public void missingImportedMibIsReported() throws Exception {
         File f = write("BROKEN-MIB.txt", "BROKEN-MIB DEFINITIONS ::= BEGIN\n"
                 + "IMPORTS fooType FROM NO-SUCH-MIB;\n"

@@ -1,17 +1,22 @@
 package kaos.tools.webServiceTool;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * A small WSDL file read by the services tool (ParseWithDOM) and turned into its OWL service
@@ -72,6 +77,45 @@ public class ServicesManagementToolTest {
             String lifting = new String(Files.readAllBytes(xsl.toPath()), StandardCharsets.UTF_8);
             assertTrue(lifting, lifting.contains("xsl:template match=\"ns2:SetLinkState\""));
             assertTrue(lifting, lifting.contains("linkName"));
+        }
+        finally {
+            tool.dispose();
+        }
+    }
+
+    /** A tool whose file list holds the WSDL, as after "WSDL from File System". */
+    static ServicesManagementTool toolWith(String name, String wsdl) throws Exception {
+        File f = new File(Files.createTempDirectory("services").toFile(), name);
+        Files.write(f.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+        ServicesManagementTool tool = new ServicesManagementTool();
+        tool._fileTable = new Hashtable();
+        tool._fileTable.put(name, f);
+        return tool;
+    }
+
+    @Test
+    public void enumerationGivesWellFormedOwl() throws Exception {
+        assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        ServicesManagementTool tool = toolWith("LinkKinds.wsdl", WSDL.replace("<xsd:schema targetNamespace=\"urn:link\">",
+                "<xsd:schema targetNamespace=\"urn:link\"><xsd:simpleType name=\"LinkKind\"><xsd:restriction base=\"xsd:string\">"
+                + "<xsd:enumeration value=\"wifi\"/><xsd:enumeration value=\"plane\"/></xsd:restriction></xsd:simpleType>"));
+        try {
+            tool.getFileServicesData("LinkKinds.wsdl");
+            String owl = new OntologyServicesBuilder(tool._mainServicesMap, "wsdl").init("LinkKinds.wsdl").toString();
+            assertTrue(owl, owl.contains("#plane"));
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(owl)));
+        }
+        finally {
+            tool.dispose();
+        }
+    }
+
+    @Test
+    public void malformedWsdlGivesNoServiceData() throws Exception {
+        assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        ServicesManagementTool tool = toolWith("Broken.wsdl", WSDL.substring(0, 400));
+        try {
+            assertNull(tool.getFileServicesData("Broken.wsdl"));
         }
         finally {
             tool.dispose();
