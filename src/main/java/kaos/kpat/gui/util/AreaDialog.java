@@ -14,6 +14,8 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -103,6 +105,7 @@ public class AreaDialog extends JDialog
   //-------------------------------------------------------------------------
   public AreaDialog()
   {
+    setModal(true);
     buildGUI();
     setTitle("Area editor");
     // The background image is read from a fixed file path, and its pixel size sets the size of the
@@ -196,8 +199,18 @@ public class AreaDialog extends JDialog
     c.gridy = 4; c.gridx = 0;
     c.gridwidth = 5;
     JPanel buttonPanel = new JPanel();
-    buttonPanel.add(new JButton("Save"));
-    buttonPanel.add(new JButton("Cancel"));
+    JButton saveButton = new JButton("Save");
+    saveButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e) { _selection = OK_SELECTED; dispose(); }
+    });
+    buttonPanel.add(saveButton);
+    JButton cancelButton = new JButton("Cancel");
+    cancelButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e) { dispose(); }
+    });
+    buttonPanel.add(cancelButton);
     c.anchor = GridBagConstraints.SOUTHEAST;
     c.insets = new Insets(5, 5, 5, 5);  // rand drum (oben, links, unten, rechts)
     getContentPane().add(buttonPanel, c);
@@ -431,11 +444,13 @@ public class AreaDialog extends JDialog
     public void paint(Graphics g)
     {
       Graphics2D g2 = (Graphics2D)g;
-      // This replaces the whole transform, including the scale set by setToScale, so the image is
-      // drawn translated by the minimum values but unscaled. getScale() reads _transform, so
-      // getScale() returns 1 from here on.
-      _transform.setToTranslation(-Double.valueOf(_xMinFld.getText()).doubleValue(),
-                                  Double.valueOf(_yMinFld.getText()).doubleValue());
+      // The scale set by setToScale is kept, and the image pixel (x,y) lies at the world point
+      // (x, height-y), mapped to the screen as getPoint maps it.
+      double scale = getScale();
+      _transform.setToTranslation(0, getSize().height*(1-scale));
+      _transform.scale(scale, scale);
+      _transform.translate(-Double.valueOf(_xMinFld.getText()).doubleValue(),
+                           Double.valueOf(_yMinFld.getText()).doubleValue());
       g2.drawImage(_buffImage, _transform, null);
       
       // Draws grid
