@@ -1205,6 +1205,7 @@ public class KAoSGuardPolicyProcessor {
 		            		leafDescs.add(leaf);
 
 		            		ActionClassDescription result = new ActionClassDescription(description.getActionClassName(),leafDescs);
+		            		result.addProperty(leaf); // where getProperty finds it
 		            		List oCDList = new ArrayList();
 		            		oCDList.add(result);
 		            		if (observer != null)
@@ -1235,8 +1236,13 @@ public class KAoSGuardPolicyProcessor {
 			// we raise an exception
 			throw new IllegalArgumentException("Property '" + desiredPropName + "' not found in directory service ");
 		}
+	    // the actor's domains give the modality, as for checkPermission; the guard's is the default
+	    String actorName = description.getActor();
+	    String defaultModality = (actorName != null) ? getAuthModalityForAgent(actorName) : null;
+	    if(defaultModality == null)
+	        defaultModality = _authModality;
 	    // assume that all the Domain values are possible
-	    if(_authModality.equals(PolicyConcepts.PosAuthorizationPolicy())) {
+	    if(defaultModality.equals(PolicyConcepts.PosAuthorizationPolicy())) {
 			deniedValues.addAll(oUBDoubt.getAllInstances());
 	    }
 
@@ -1381,6 +1387,7 @@ public class KAoSGuardPolicyProcessor {
 
         ActionClassDescription result =
 			new ActionClassDescription(description.getActionClassName(), leafDescriptionsL);
+        result.addProperty(propertyDescriptionResult); // where getProperty finds it
         List oCDList = new ArrayList(); // ActionClassDescription
         oCDList.add(result);
 

@@ -1,5 +1,6 @@
 package kaos.policy.testAgent;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -36,6 +37,8 @@ import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.ontology.OntologyRepositoryService;
 import kaos.core.csi.policy.PolicyAdvice;
 import kaos.core.csi.query.QueryKAoSOntologyService;
+import kaos.core.csi.query.data.ActionClassDescription;
+import kaos.core.csi.query.data.ActionPropertyDescription;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.kpat.applet.JTPListCellRenderer;
 import kaos.kpat.gui.TargetTableModel;
@@ -258,12 +261,17 @@ public class GetAllowableValuesPanel extends JPanel {
 		nonExtantSet.add("All possible values");
 
 		// Make the query
-		List result;
+		List result = new Vector();
 		try {
 			// The Tight checkbox is passed straight to the query; a ServiceFailure is reported and
-			// nothing is shown.
-			result = _guard.getConfiguration(properties2, aid, _tightBox
-					.isSelected(), null);
+			// nothing is shown. The guard answers for the first property asked only, so each
+			// property is asked alone.
+			for (int i = 0; i < properties2.size(); i++) {
+				Vector asked = new Vector();
+				asked.addElement(properties2.elementAt(i));
+				result.addAll(_guard.getConfiguration(asked, aid, _tightBox
+						.isSelected(), null));
+			}
 			System.out.println("Result = " + result);
 		} catch (ServiceFailure e2) {
 			e2.printStackTrace();
@@ -286,22 +294,31 @@ public class GetAllowableValuesPanel extends JPanel {
 		TableColumn resultColumn = resultTable.getColumnModel().getColumn(1);
 		resultColumn.setHeaderValue("Value(s)");
 		resultColumn.setPreferredWidth(240);
-		resultColumn.setCellRenderer(new VectorRenderer());
+		resultColumn.setCellRenderer(new VectorRenderer() {
+			// the model hands each range in a RangeValue
+			public Component getTableCellRendererComponent(JTable table, Object value,
+					boolean isSelected, boolean hasFocus, int row, int column) {
+				return super.getTableCellRendererComponent(table,
+						((TargetTableModel.RangeValue) value)._range, isSelected, hasFocus, row, column);
+			}
+		});
 
 		Iterator iter2 = result.iterator();
 		while (iter2.hasNext()) {
-			// Every result element is cast to ActionInstanceDescriptionImpl; any other type throws
-			// ClassCastException.
-			ActionInstanceDescriptionImpl ai_value = (ActionInstanceDescriptionImpl) iter2
+			// Each answer is an action class holding the asked property with its allowed values.
+			ActionClassDescription ai_value = (ActionClassDescription) iter2
 					.next();
-			Set props = (Set) ai_value.getProperties();
+			Set props = (Set) ai_value.getPropertyNames();
 			Iterator iter3 = props.iterator();
 			while (iter3.hasNext()) {
 				String propName = (String) iter3.next();
-				OntPropertyDescription oprop = ai_value.getProperty(propName);
+				ActionPropertyDescription oprop = ai_value.getProperty(propName);
 				// Passing the values through a HashSet drops duplicates, so [a, b, a] shows as two
 				// values, in no fixed order.
-				Vector values = new Vector(oprop.getValues());
+				Vector values = new Vector(oprop.getAllInstances());
+				// a property without values is left for "no values are allowed" below
+				if (values.isEmpty())
+					continue;
 				Set set = new HashSet(values);
 				values = new Vector(set);
 				model.addTarget(propName, values, "", new Boolean(false),
