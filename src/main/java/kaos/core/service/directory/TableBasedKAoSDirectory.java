@@ -2997,7 +2997,12 @@ public class TableBasedKAoSDirectory
 				while (it.hasNext())
 				{
 					String guName = (String) it.next();
-					((Hashtable) ((Hashtable) ((Hashtable) _guards.get(guName)).get("Guarded_Entities")).get(AGENTS)).remove(agentName);
+					// A guard deregistered before its agent is no longer in _guards.
+					Hashtable guardInfo = (Hashtable) _guards.get(guName);
+					if (guardInfo != null)
+					{
+						((Hashtable) ((Hashtable) guardInfo.get("Guarded_Entities")).get(AGENTS)).remove(agentName);
+					}
 				}
 			}
 			else

@@ -13,6 +13,7 @@ import javax.agent.service.directory.AlreadyRegisteredException;
 import javax.agent.service.directory.SearchException;
 
 import kaos.core.service.util.MethodCallRequestHelper;
+import kaos.core.util.KAoSConstants;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
 
@@ -122,5 +123,26 @@ public class KAoSDirectoryServiceTest {
         result = helper.satisfyRequest(new MethodCallRequestMsg("updateInForceValue", args));
         assertNull(result.getException());
         ds.deregister(agent(name));
+    }
+
+    @Test
+    public void guardedAgentIsDeregisteredAfterItsGuard() throws Exception {
+        DefaultKAoSGuardDescription guard = new DefaultKAoSGuardDescription();
+        guard.setEntityNameAsString("urn:KAoS#GuardThree");
+        guard.addDomainName(DOMAIN);
+        guard.setExecutionEnv("urn:KAoS#VM-directory-test");
+        guard.setHostAddress("127.0.0.1");
+        guard.setHostName("localhost");
+        ds.register(guard);
+        String name = "urn:KAoS#AgentThree";
+        DefaultKAoSAgentDescription ad = agent(name);
+        ad.setSecurityStatus(KAoSConstants.GUARDED);
+        ad.addGuardID("urn:KAoS#GuardThree");
+        // the agent registers itself, then its guard registers it again
+        ds.register(ad);
+        ds.register(ad);
+        ds.deregister(guard);
+        ds.deregister(ad);
+        assertEquals(0, ds.search(byName(name)).length);
     }
 }
