@@ -117,7 +117,9 @@ public class UniqueIdentifier
 			} else if (time > lastTime) {
 				//Reduce timeAdjust by the number of ticks that it has moved...if the timer hasn't been
 				//not enough ticks to make up for the change , increment the timeAdjust
-				timeAdjust -= (time-lastTime)-1;
+				// Never more than timeAdjust itself, so a long gap (the first call, where lastTime is 0)
+				// cannot overflow the short.
+				timeAdjust -= Math.min((time-lastTime)-1, timeAdjust);
 
 				// A forward move of the clock reduces timeAdjust by the elapsed milliseconds minus
 				// one, floored at zero. For example, an adjustment of 5 with the clock 3 ms later
