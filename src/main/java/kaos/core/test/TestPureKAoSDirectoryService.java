@@ -264,8 +264,8 @@ public class TestPureKAoSDirectoryService {
                         "", "VM_1", "127.0.0.1", "host-one.example", "AUNG_3", "Opal1", "", ""));
 
         // AUNG_4 is the only unguarded agent placed in a container, C_1. C_1 also holds the
-        // guarded AG_3 and AG_4, so C_1 should show up in both the guarded and the unguarded
-        // container queries.
+        // guarded AG_3 and AG_4, so both the guarded and the unguarded agent queries for C_1
+        // list agents.
         testRegister(
                 createFakeAgentDescription(
                         "C_1", "VM_1", "127.0.0.1", "host-one.example", "AUNG_4", "Opal1", "", ""));
@@ -359,37 +359,37 @@ public class TestPureKAoSDirectoryService {
         testGetUnguardedExecutionEnvsForHost("127.0.0.1");
         testGetUnguardedExecutionEnvsForHost("203.0.113.1");
 
-        testGetGuardedAgentContainersForExecutionEnv("VM_1");
+        testGetGuardedAgentContainersForExecutionEnv("urn:KAoS#VM_1");
         // VM_2 holds only AG_28, which has no container, so the container queries for it are
         // expected to print nothing.
-        testGetGuardedAgentContainersForExecutionEnv("VM_2");
-        testGetGuardedAgentContainersForExecutionEnv("VM_3");
-        testGetGuardedAgentContainersForExecutionEnv("VM_4");
+        testGetGuardedAgentContainersForExecutionEnv("urn:KAoS#VM_2");
+        testGetGuardedAgentContainersForExecutionEnv("urn:KAoS#VM_3");
+        testGetGuardedAgentContainersForExecutionEnv("urn:KAoS#VM_4");
 
-        testGetUnguardedAgentContainersForExecutionEnv("VM_1");
-        testGetUnguardedAgentContainersForExecutionEnv("VM_2");
-        testGetUnguardedAgentContainersForExecutionEnv("VM_3");
-        testGetUnguardedAgentContainersForExecutionEnv("VM_4");
+        testGetUnguardedAgentContainersForExecutionEnv("urn:KAoS#VM_1");
+        testGetUnguardedAgentContainersForExecutionEnv("urn:KAoS#VM_2");
+        testGetUnguardedAgentContainersForExecutionEnv("urn:KAoS#VM_3");
+        testGetUnguardedAgentContainersForExecutionEnv("urn:KAoS#VM_4");
 
-        testGetGuardedAgentsForAgentContainer("C_1");
-        testGetGuardedAgentsForAgentContainer("C_2");
-        testGetGuardedAgentsForAgentContainer("C_3");
-        testGetGuardedAgentsForAgentContainer("C_4");
+        testGetGuardedAgentsForAgentContainer("urn:KAoS#C_1");
+        testGetGuardedAgentsForAgentContainer("urn:KAoS#C_2");
+        testGetGuardedAgentsForAgentContainer("urn:KAoS#C_3");
+        testGetGuardedAgentsForAgentContainer("urn:KAoS#C_4");
 
-        testGetUnguardedAgentsForAgentContainer("C_1");
-        testGetUnguardedAgentsForAgentContainer("C_2");
-        testGetUnguardedAgentsForAgentContainer("C_3");
-        testGetUnguardedAgentsForAgentContainer("C_4");
+        testGetUnguardedAgentsForAgentContainer("urn:KAoS#C_1");
+        testGetUnguardedAgentsForAgentContainer("urn:KAoS#C_2");
+        testGetUnguardedAgentsForAgentContainer("urn:KAoS#C_3");
+        testGetUnguardedAgentsForAgentContainer("urn:KAoS#C_4");
 
-        testGetGuardedAgentsForExecutionEnv("VM_1");
-        testGetGuardedAgentsForExecutionEnv("VM_2");
-        testGetGuardedAgentsForExecutionEnv("VM_3");
-        testGetGuardedAgentsForExecutionEnv("VM_4");
+        testGetGuardedAgentsForExecutionEnv("urn:KAoS#VM_1");
+        testGetGuardedAgentsForExecutionEnv("urn:KAoS#VM_2");
+        testGetGuardedAgentsForExecutionEnv("urn:KAoS#VM_3");
+        testGetGuardedAgentsForExecutionEnv("urn:KAoS#VM_4");
 
-        testGetUnguardedAgentsForExecutionEnv("VM_1");
-        testGetUnguardedAgentsForExecutionEnv("VM_2");
-        testGetUnguardedAgentsForExecutionEnv("VM_3");
-        testGetUnguardedAgentsForExecutionEnv("VM_4");
+        testGetUnguardedAgentsForExecutionEnv("urn:KAoS#VM_1");
+        testGetUnguardedAgentsForExecutionEnv("urn:KAoS#VM_2");
+        testGetUnguardedAgentsForExecutionEnv("urn:KAoS#VM_3");
+        testGetUnguardedAgentsForExecutionEnv("urn:KAoS#VM_4");
 
         testGetAgentsForGuard("G_1");
         testGetAgentsForGuard("G_2");
@@ -602,23 +602,23 @@ public class TestPureKAoSDirectoryService {
         // The mix of names tests both answers. "hazel", A_11 and E_3 were never registered, while
         // C_2, VM_3, G_1, the host address and AG_52 were.
         System.out.println("is hazel in domain : " +
-                _dir.isEntityInDomain("hazel", "urn:KAoS#alpha"));
+                _dir.isEntityInDomain("urn:KAoS#hazel", "urn:KAoS#alpha"));
         System.out.println("is A_11 in domain : " +
-                _dir.isEntityInDomain("A_11", "urn:KAoS#alpha"));
+                _dir.isEntityInDomain("urn:KAoS#A_11", "urn:KAoS#alpha"));
 
         System.out.println("is C_2 in domain : " +
-                _dir.isEntityInDomain("C_2", "urn:KAoS#alpha"));
+                _dir.isEntityInDomain("urn:KAoS#C_2", "urn:KAoS#alpha"));
         System.out.println("is E_3 in domain : " +
-                _dir.isEntityInDomain("E_3", "urn:KAoS#alpha"));
+                _dir.isEntityInDomain("urn:KAoS#E_3", "urn:KAoS#alpha"));
         System.out.println("is VM_3 in domain : " +
-                _dir.isEntityInDomain("VM_3", "urn:KAoS#alpha"));
+                _dir.isEntityInDomain("urn:KAoS#VM_3", "urn:KAoS#alpha"));
         System.out.println("is G_1 in domain : " +
                 _dir.isEntityInDomain("G_1", "urn:KAoS#alpha"));
 
         System.out.println("is 127.0.0.1 in domain : " +
                 _dir.isEntityInDomain("127.0.0.1", "urn:KAoS#alpha"));
         System.out.println("is AG_52 in domain : " +
-                _dir.isEntityInDomain("AG_52", "urn:KAoS#alpha"));
+                _dir.isEntityInDomain("urn:KAoS#AG_52", "urn:KAoS#alpha"));
     }
     /**
      * Method to printout all the agent names in domain.
