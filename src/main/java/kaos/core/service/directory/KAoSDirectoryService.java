@@ -590,7 +590,11 @@ public class KAoSDirectoryService extends MethodCallRequestHandler implements Di
             if (ranges != null)
                 for (String cls : new HashSet<String>(ranges))
                     try {
-                        sendToGuard((KAoSGuardDescription) guard, "updateInstanceOfClass", cls, new HashSet<String>(getInstancesOf(cls)));
+                        Set<String> instances = getInstancesOf(cls);
+                        // A class this ontology does not hold, such as the one a policy builds for the
+                        // instances it lists, comes back as itself: the guard keeps the policy's list.
+                        if (!instances.contains(cls))
+                            sendToGuard((KAoSGuardDescription) guard, "updateInstanceOfClass", cls, new HashSet<String>(instances));
                     } catch (QueryState.UnknownConceptException e) {
                         _logger.logMessage("sendInstancesToGuards: unknown class " + cls, e, 3);
                     }
