@@ -1089,6 +1089,7 @@ public class DatabasePerformanceTest {
 		{
 			KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl (policyMsg.getId());
 			controls.setMainSuperClass (policyMsg.getType());
+			controls.setPropertyRangeClass (ActionConcepts.performedBy(), ActorConcepts.Robot());
 			
 			KAoSPolicyBuilder damlPolicyBuilder = new KAoSPolicyBuilderImpl();
 			damlPolicyBuilder.setPolicyIDAndModalityType (policyMsg.getId(), PolicyConcepts.NegAuthorizationPolicy());

@@ -95,8 +95,9 @@ public class OntologyLoader {
         // Parse the ontology
         try {
 
-            // Any failure, including a ReasoningException, is reported and swallowed. Imports of a
-            // failed ontology are not followed.
+            // Any failure, including a ReasoningException, is reported. With a directory service to
+            // report to, it is then swallowed; with none, it goes to the caller. Imports of a failed
+            // ontology are not followed.
             myContext.loadKB(new URL(ontologyURL));
 
             // Debug some data
@@ -118,6 +119,8 @@ public class OntologyLoader {
 
             if (myKAoSDirectoryService != null) {
                 myKAoSDirectoryService.sendStatusUpdate("loadOntology", " - loading of " + ontologyURL + " unsuccesful - " + e);
+            } else {
+                throw e;
             }
 
             return loaded;
@@ -148,7 +151,11 @@ public class OntologyLoader {
         for (String loadThis : imports) {
             if (!loadedURLs.contains(loadThis)) {
                 // The result gathers URLs newly loaded at this level and below.
-                loaded.addAll(recursiveLoadKB(loadThis, maxLoadingDepth - 1));
+                try {
+                    loaded.addAll(recursiveLoadKB(loadThis, maxLoadingDepth - 1));
+                } catch (Exception e) {
+                    // A failed import was reported above; the ontology that imports it stays loaded.
+                }
             }
         }
         return loaded;

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Set;
 
+import kaos.core.csi.ontology.OntologyService;
 import kaos.core.csi.query.QueryState;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.csi.query.data.OntClassPropertyDescription;
@@ -119,7 +120,12 @@ public class JTPOntologyRepositoryTest {
 
     @Test
     public void anOntologyWithNoLocalCopyIsNotLoaded() throws Exception {
-        assertTrue(repository.loadOntology("http://ontology.ihmc.us/NoSuchOntology.owl", false).isEmpty());
+        // with no directory service to report to, the failure reaches the caller (the ontology tools)
+        try {
+            repository.loadOntology("http://ontology.ihmc.us/NoSuchOntology.owl", false);
+            fail("a failed load must reach the caller");
+        } catch (OntologyService.ReasoningException e) {
+        }
         assertFalse(repository.getListOfLoadedOntologies().contains("http://ontology.ihmc.us/NoSuchOntology.owl"));
     }
 }
