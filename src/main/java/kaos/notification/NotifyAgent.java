@@ -674,9 +674,11 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 			}
 
 			// If mode matched none of the three kinds, a null property name is passed here. The
-			// original recipientID is kept as the address only when this call throws; whatever
-			// value it returns, including null, replaces it.
-			recipientAddr = _queryState.getUniqueValueForProperty(recipientAddrPropertyStr,recipientID);
+			// original recipientID is kept as the address when this call throws or finds none
+			// (a plain address).
+			String foundAddr = _queryState.getUniqueValueForProperty(recipientAddrPropertyStr,recipientID);
+			if (foundAddr != null)
+				recipientAddr = foundAddr;
 
 			System.out.println(recipientAddr);
 		}catch(Exception e1){

@@ -162,6 +162,16 @@ public class NotifyAgentTest {
     }
 
     @Test
+    public void plainAddressIsKept() throws Exception {
+        int before = _mail.getReceivedMessages().length;
+        _agent.processObligationRequest(obligation("urn:test#notify3", NotificationEntityInstances.Email(), "plain@localhost"),
+                                        trigger("urn:test#move3"));
+        assertTrue(_mail.waitForIncomingEmail(10000, before + 1));
+        assertEquals("plain@localhost", _mail.getReceivedMessages()[before].getRecipients(Message.RecipientType.TO)[0].toString());
+        _mail.purgeEmailFromAllMailboxes();
+    }
+
+    @Test
     public void instantMessageObligationReachesRecipient() throws Exception {
         assumeTrue("prosody is not installed", _prosody != null);
         _agent.processObligationRequest(obligation("urn:test#notify2", NotificationEntityInstances.InstantMessage(), OPS),
