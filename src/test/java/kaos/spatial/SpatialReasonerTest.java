@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.agent.service.directory.NotRegisteredException;
 
 import kaos.test.LoopbackDirectory;
+import kaos.spatial.usecase.SpatialUsecase;
 import kaos.spatial.vocabulary.SpatialRelationsConcepts;
 
 import org.junit.BeforeClass;
@@ -73,5 +74,25 @@ public class SpatialReasonerTest {
         }
         catch (NotRegisteredException expected) {
         }
+    }
+
+    @Test(timeout = 20000)
+    public void unknownObjectIsReportedToARemoteCaller() throws Exception {
+        try {
+            LocalSpatialDB.getLSRInstance("TCP").getObjectLocation("urn:test#nobody");
+            fail("found an object that was never registered");
+        }
+        catch (NotRegisteredException expected) {
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void usecaseMoveReachesTheDatabase() throws Exception {
+        System.setProperty("kaos.core.policy.service.boot", "kaos-guard.boot");
+        SpatialUsecase agent = new SpatialUsecase(new String[] { "-name", "SpatialUsecase1", "-guid", "urn:KAoS#SpatialUsecase1",
+                                                                 "-transport", "TCP", "-domains", "TestDomain" });
+        agent.registerWithSpatialProperties(new Location3D("l_uc", 1, 2, 3), new Orientation3D("o_uc", 0, 0, 0), null);
+        agent.modifySpatialProperties(new Location3D("l_uc", 4, 5, 6), null, null);
+        assertEquals(4.0, _reasoner.getObjectLocation("urn:KAoS#SpatialUsecase1").getXCoordinate(), 1e-6);
     }
 }

@@ -8,6 +8,7 @@ import kaos.core.csi.CSIFactory;
 import kaos.core.csi.KAoSActorImpl;
 import kaos.core.csi.Transport;
 import kaos.core.csi.query.QueryRegistration;
+import kaos.core.csi.registration.ModificationType;
 import kaos.core.csi.registration.Property;
 import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.ontology.vocabulary.PlaceConcepts;
@@ -68,6 +69,10 @@ System.out.println("\n\n    SpatialUsecase.registerWithSpatialProperties:  REGIS
      * three properties.
      */
     public void modifySpatialProperties( Location3D loc, Orientation3D or, Block3D blk ) {
+        // each new value replaces the registered one (a value without a modification type is dropped)
+        if ( loc != null ) loc.setModificationType( ModificationType.REPLACE );
+        if ( or != null ) or.setModificationType( ModificationType.REPLACE );
+        if ( blk != null ) blk.setModificationType( ModificationType.REPLACE );
         try {
             _registration.modifyEntitySpatialProperties( this.getGUID(), loc, or, blk);
         } catch ( Exception e ) {

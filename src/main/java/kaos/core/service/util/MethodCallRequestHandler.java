@@ -191,10 +191,9 @@ public abstract class MethodCallRequestHandler implements MessageListener {
         			_logger.logMessage("receiveMessage: MethodCallResultMsg contains exception:" + msgContent, e, 2);
         		}
             }
-            else {
-	            if(_methodCallProxy != null)
-	                _methodCallProxy.receiveMessage(result);
-            }
+            // handed on either way: the waiting caller reads the exception from the result
+            if(_methodCallProxy != null)
+                _methodCallProxy.receiveMessage(result);
         } else
         	_logger.logMessage("handleMsgContent: unable to handle msgContent:" + msgContent, 5);
     }
