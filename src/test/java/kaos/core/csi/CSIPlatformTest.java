@@ -35,6 +35,9 @@ import kaos.core.util.KAoSConstants;
 import kaos.core.util.MsgUtils;
 import kaos.robots.core.KAoSRobotCommandImpl;
 import kaos.robots.ontology.RobotActionConcepts;
+import kaos.robots.util.Pose;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.spatial.Location3D;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,8 +55,13 @@ public class CSIPlatformTest {
 		}
 		public boolean connect() { return true; }
 		public void disconnect() { }
+		Object target;
 		public void MoveTo(HashMap properties) {
+			target = properties.get(ActionConcepts.movingTo());
 			notify(RobotActionConcepts.Movement(), null, "moved to " + properties);
+		}
+		public Pose GetPose() {
+			return new Pose(1, 2, 3, 1);
 		}
 	}
 
@@ -130,6 +138,28 @@ public class CSIPlatformTest {
 			out.println("XML-TRANSMISSION-1\n" + authorize);
 			String auth = feedback(in);
 			assertTrue(auth, auth.startsWith("*** FOLLOWING ACTION AUTHORIZED! ACTION:"));
+		} finally {
+			s.close();
+		}
+	}
+
+	/** J1: the gateway's MoveTo tells the robot where to go, and GetPose answers with the robot's pose. */
+	@Test(timeout = 20000)
+	public void xmlGatewayPassesTheTargetAndThePose() throws Exception {
+		System.setProperty("agent.msgtransport", "TCP");
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		new KAoSCSIServer(port);
+		Socket s = new Socket("127.0.0.1", port);
+		try {
+			PrintStream out = new PrintStream(s.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			out.println("XML-TRANSMISSION-1\n" + xml("command.xml").replace("robot1", "testbot"));
+			assertEquals("Action status: onCompleted\nFrom: urn:KAoS#testbot\n", feedback(in));
+			assertEquals(4.0, ((Location3D) bot.target).getXCoordinate(), 0);
+			out.println("XML-TRANSMISSION-1\n" + xml("getpose.xml").replace("robot1", "testbot"));
+			assertEquals("Result \n(1.0, 2.0, 3.0)\n", feedback(in));
 		} finally {
 			s.close();
 		}

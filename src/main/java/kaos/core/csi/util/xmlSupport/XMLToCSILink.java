@@ -325,7 +325,7 @@ public class XMLToCSILink implements FeedbackReceiver {
 					continue;
 				}
 				HashMap params = new HashMap();
-				params.put(ActionConcepts.movingTo(), "");
+				params.put(ActionConcepts.movingTo(), new Location3D(receiver, x, y, z));
 				
 				try {
 					String reqId = _requestMgr.sendHashMapRequest(this,
@@ -355,9 +355,9 @@ public class XMLToCSILink implements FeedbackReceiver {
 					continue;
 				}
 				try {
-					_requestMgr.sendHashMapRequest(receiver, 
+					Object pose = _requestMgr.sendHashMapRequest(receiver, 
 							"http://ontology.ihmc.us/Robot/RobotAction.owl#GetPose", null);
-					String result = "";
+					String result = String.valueOf(pose);
 					System.out.println(" XMLToCSILink: returning pose: \nResult \n" + result);
 					rs.sendResponse("S-FEEDBACK\nResult \n" + result + "\nE-FEEDBACK");
 				} catch (Exception e) {
