@@ -229,9 +229,8 @@ public class LoginAgent
 		    LoginAgent loginAgent;
 		    initProperties.add( "LoginSystemDomain" );
 
-		    // The args constructor does not register with KAoS or load users, so agentName and
-		    // initProperties are not used.
-		    loginAgent = new LoginAgent( args );
+		    // This constructor registers with KAoS and lists the users.
+		    loginAgent = new LoginAgent( agentName, initProperties );
 
 		} //main
 
