@@ -12,6 +12,7 @@ public class UniqueIdentifier {
     private static Random          randNum = new Random();
     private static short           timeAdjust = 0;
     private static long            lastTime = 0L;
+    private static short           clockSequence = 0;
     private static boolean         firstTime = true;
     private static short[]         hardwareAddress = new short[6];
     
@@ -83,8 +84,8 @@ public class UniqueIdentifier {
      * timestamp.
      */
     public UniqueIdentifier() {
-        // Stays zero unless this call sees the clock go backwards.
-        short clockSeq=0;
+        // Stays zero until the clock is seen to go backwards, then keeps the sequence chosen then.
+        short clockSeq=clockSequence;
         long timeStamp;
         boolean invalidClockTime;
 
@@ -155,10 +156,14 @@ public class UniqueIdentifier {
           //    if this tick is not unique, nudge it with timeAdjust
           if(timeStamp < lastTime){
             // A new random sequence keeps identifiers distinct after the clock has been set back.
-            clockSeq=(short)randNum.nextInt();
+            clockSequence=(short)randNum.nextInt();
+            clockSeq=clockSequence;
+            timeAdjust = 0;
+          } else if (timeStamp > lastTime + timeAdjust) {
             timeAdjust = 0;
           } else if (timeStamp > lastTime) {
-            timeAdjust = 0;
+            // Still within stamps already handed out, so continue one past the last one.
+            timeAdjust = (short)(lastTime + timeAdjust - timeStamp + 1);
           } else if (timeAdjust == 32767) {
             //all adjustment values are used up; wait for the next tick
             invalidClockTime=true;
