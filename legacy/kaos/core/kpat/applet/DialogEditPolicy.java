@@ -762,11 +762,12 @@ public class DialogEditPolicy
 
     /**
      * Double-clicking a selected attribute deselects it. This is reached only through a click on
-     * that list, so the list has a selection when doAttributeDeselect runs.
+     * that list, and doAttributeDeselect runs only while that list has a selection.
      */
     final void doListSelectedClick(MouseEvent event)
     {
-        if (event.getClickCount() == 2)
+        if ((event.getClickCount() == 2) &&
+            (!_selectedAttributesList.isSelectionEmpty()))
         {
             doAttributeDeselect();
         } // end if
@@ -1026,7 +1027,7 @@ public class DialogEditPolicy
     private void updateButtons()
     {
         // disable or enable buttons and choice based on other's state
-        _addButton.setEnabled(_fixedSetCheckBox.isSelected());
+        _addButton.setEnabled(!_fixedSetCheckBox.isSelected());
 
         // Select needs an allowed attribute chosen. When Single-Valued is on, it also needs the
         // selected list to be empty, so at most one attribute can be selected.
@@ -1071,6 +1072,18 @@ public class DialogEditPolicy
         _modelAttributeList = _policy.getAttributeList();
 
         this.buildGUI();
+
+        Iterator iterator = _modelAttributeList.iterator();
+        while (iterator.hasNext())
+        {
+            ModelAttribute attribute = (ModelAttribute) iterator.next();
+            _allAttributesModel.addElement(attribute);
+            if (attribute.isSelected())
+            {
+                _selectedAttributesModel.addElement(attribute);
+            } // end if
+        } // end while
+
         this.updateButtons();
 
 // Set the size
