@@ -1041,7 +1041,16 @@ public class KPATApplet extends JApplet implements iKPATRMI
         {
             //OK
             currentPolicyList_.remove( currentPolicy_ );
-            _removedPolicies.add( currentPolicy_ );
+            if ( _addedPolicies.contains( currentPolicy_ ) )
+            {
+                _addedPolicies.remove( currentPolicy_ );
+            }
+            else
+            {
+                if ( _changedPolicies.contains( currentPolicy_ ) )
+                    _changedPolicies.remove( currentPolicy_ );
+                _removedPolicies.add( currentPolicy_ );
+            }
             policyTableUpdate();
             setIsDirty( true );
         }
@@ -1488,7 +1497,12 @@ public class KPATApplet extends JApplet implements iKPATRMI
        	// If we were refreshing, turn off dirty flags, since
        	// the data in the model is now stock from the doman.
         if (!refreshInProgress) {
-        	treeDomainView_.setSelectionRow(0);
+        	if (treeDomainView_ != null) {
+        		treeDomainView_.setSelectionRow(0);
+        	}
+        	_addedPolicies.clear();
+        	_removedPolicies.clear();
+        	_changedPolicies.clear();
         	setIsDirty(false);
         }
 		// No done with the long task, so turn back.
