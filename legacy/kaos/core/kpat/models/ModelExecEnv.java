@@ -65,8 +65,8 @@ public class ModelExecEnv extends ModelObject implements iModelExecEnv {
 				guardIDs.addElement(_guardIDs.get(i));
 			}
 		}
-		// Containers are deep-cloned and the host is cloned. The agent set is a shallow HashSet
-		// copy. Null containers, agents or host throw NullPointerException.
+		// Containers are deep-cloned and the host is shared by reference. The agent set is a shallow HashSet
+		// copy. Null containers or agents throw NullPointerException.
 		return new ModelExecEnv(
 				getName(),
 				isGovernable(),
@@ -74,7 +74,7 @@ public class ModelExecEnv extends ModelObject implements iModelExecEnv {
 				(ModelPolicyList)getPolicies().clone(),
 				(ModelAgentContainerList)_agentContainers.clone(),
 				(ModelAgentList)_agents.clone(),
-				(ModelHost)_host.clone());
+				_host);
 	}
 	/**
 	 * toString method comment.
