@@ -348,12 +348,13 @@ public class ModelPolicy implements iModelPolicy, Serializable, Cloneable {
 	public ModelPolicy(PolicyMsg msg) {
 		super();
 
-		// The subject name is not read from the message here, so it stays null.
+		// The subject name is read from the message along with the other fields.
 		_id = msg.getId();
 		_name = msg.getName();
 		_description = msg.getDescription();			
 		_scope = msg.getScope();
 		_subjectId = msg.getSubjectId();
+		_subjectName = msg.getSubjectName();
 		_targetId = msg.getTargetId();
 		_targetName = msg.getTargetName();
 		_type = msg.getPolicyType();
