@@ -53,8 +53,8 @@ public abstract class KAoSDirectoryServiceProxy
 		MethodCallRequestMsg requestMsg =
 			new MethodCallRequestMsg(methodName,params);
 		try {
-			// Only the two declared exceptions propagate; any other failure, including a transport
-			// or reply error, is printed and register returns normally.
+			// The two declared exceptions propagate as is; any other failure, including a transport
+			// or reply error, is printed and reported as a DirectoryFailure.
 			satisfyRequest(requestMsg);
 		}
 		catch (Exception ex) {
@@ -63,6 +63,7 @@ public abstract class KAoSDirectoryServiceProxy
 			if (ex instanceof DirectoryFailure)
 				throw (DirectoryFailure)ex;
 			ex.printStackTrace();
+			throw new DirectoryFailure(ex.toString());
 		}
     }
 	public List getDomainDescriptionsForGuard(String guardFile)
