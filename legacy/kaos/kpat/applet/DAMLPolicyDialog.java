@@ -290,6 +290,8 @@ public class DAMLPolicyDialog extends JDialog {
     } catch (Exception ex) {
      System.out.println("\n Exception "+ex);
      ex.printStackTrace();
+     JOptionPane.showMessageDialog(getContentPane(),"The policy could not be built: "+ex);
+     return;
     }
 
     _policy.setName(_policyNameFld.getText().trim());
