@@ -752,14 +752,14 @@ private void doAddAttribute()
 
 	/**
 	 * Builds a fresh attribute from the fields. A value object kept from an existing attribute or
-	 * loaded from XML wins over the text field, so editing the value text has no effect once
-	 * _value is set. The selected flag is carried over from the attribute being edited, or false
+	 * loaded from XML is used while the value text still shows it; edited text replaces it.
+	 * The selected flag is carried over from the attribute being edited, or false
 	 * for a new one.
 	 */
 	public ModelAttribute getAttribute()
 	{
 		Object value = null;
-		if (_value == null)
+		if (_value == null || !_valueFld.getText().equals(_value.toString()))
 			value = _valueFld.getText().trim();
 		else
 			value = _value;
@@ -1088,9 +1088,8 @@ private void setCheckSingleValued(ItemEvent event)
 				jListSelectedAttributes_.clearSelection();
 			}
 
-			// Buttons are refreshed only while the selection is still adjusting; the final event
-			// of a click is skipped.
-			if (e.getValueIsAdjusting()) {
+			// Buttons are refreshed once the selection has stopped adjusting.
+			if (!e.getValueIsAdjusting()) {
    			 updateButtons();
 			}
 
@@ -1101,7 +1100,7 @@ private void setCheckSingleValued(ItemEvent event)
 				jListAllAttributes_.clearSelection();
 			}
 	
-			if (e.getValueIsAdjusting()) {
+			if (!e.getValueIsAdjusting()) {
    			 updateButtons();
 			}
 
