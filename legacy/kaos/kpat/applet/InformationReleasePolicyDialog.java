@@ -18,6 +18,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
@@ -404,12 +405,12 @@ public class InformationReleasePolicyDialog extends JDialog
     _crTimelagHashtable = new Hashtable();
     _filterHashtable    = new Hashtable();
 
-    Set maxResolutionSet = null;
-    Set frameRateSet = null;
-    Set timelagSet = null;
-    Set coordReductionSet = null;
-    Set crTimelagSet = null;
-    Set filterSourceSet = null;
+    Set maxResolutionSet = new HashSet();
+    Set frameRateSet = new HashSet();
+    Set timelagSet = new HashSet();
+    Set coordReductionSet = new HashSet();
+    Set crTimelagSet = new HashSet();
+    Set filterSourceSet = new HashSet();
 
     try
       {
@@ -838,24 +839,27 @@ public class InformationReleasePolicyDialog extends JDialog
 	  {
 	    //coord reduction
 	    role = formatString(FlexFeedSemanticsActionConcepts.hasCoordinatesReduction());
-	    value = _coorReductionTextField.getText();
+	    value = (String)_coordRedHashtable.get(_coorReductionTextField.getText());
 	    className = formatString(value);
 	    System.out.println("<><><>CoordReduction: " + className);
 	    actionModel.addPropertyRangeInstance(role,className);
 	    
 	    //timelag
 	    role = formatString(FlexFeedSemanticsActionConcepts.hasCRTimelag());
-	    value = _coorTimelagTextField.getText();
+	    value = (String)_crTimelagHashtable.get(_coorTimelagTextField.getText());
 	    className =  formatString(value);
 	    System.out.println("<><><>ClassNameCoordTimelag: " + className);
 	    actionModel.addPropertyRangeInstance(role,className);
 	    
 	    //filtering source
-	    role = formatString(FlexFeedSemanticsActionConcepts.hasCRFilteringSource());
-	    value = _filterSourceTextField.getText();
-	    className =  formatString(value);
-	    System.out.println("<><><>ClassNameFilteringSource: " + className);
-	    actionModel.addPropertyRangeInstance(role,className);
+	    if (_filterSourceActive)
+	      {
+		role = formatString(FlexFeedSemanticsActionConcepts.hasCRFilteringSource());
+		value = _filterSourceTextField.getText();
+		className =  formatString(value);
+		System.out.println("<><><>ClassNameFilteringSource: " + className);
+		actionModel.addPropertyRangeInstance(role,className);
+	      }
 	  }
 	
         _damlPolicyBuilder.setControlsActionClass(actionModel);
@@ -867,6 +871,9 @@ public class InformationReleasePolicyDialog extends JDialog
       {
 	System.out.println("\n Exception " + e);
 	e.printStackTrace();
+	JOptionPane.showMessageDialog(getContentPane(),
+				      "The policy could not be built: " + e.getMessage());
+	return;
       }
     System.out.println("<>Policy: " + _polNameTextField.getText().trim());
     _policy.setName(_polNameTextField.getText().trim());
