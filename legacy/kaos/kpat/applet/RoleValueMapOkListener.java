@@ -35,9 +35,12 @@ class RoleValueMapOkListener implements ActionListener {
                                          (String)dialog._relationBox.
                                          getSelectedItem());
     } catch (Exception xcp) {
-      // If construction fails, _rvm keeps its previous value, yet the dialog still closes with
-      // selection 1.
+      // If construction fails, the dialog stays open so the user can correct the selection.
       xcp.printStackTrace();
+      JOptionPane.showMessageDialog(dialog, "Could not build the role-value " +
+          "map: " + xcp.getMessage(), "Role-Value Map Error",
+          JOptionPane.ERROR_MESSAGE);
+      return;
     }
     dialog._selection = 1;
     dialog.hide();
