@@ -17,8 +17,8 @@ public class ModelDomainManager extends ModelAgent implements iModelDomainManage
      * to this manager recurses without end.
      */
     public Object clone() {
-        // Throws NullPointerException when the host or domain is unset.
-        ModelHost clonedHost = (ModelHost) this.getDMHost().clone();
+        // Throws NullPointerException when the domain is unset.
+        ModelHost clonedHost = this.getDMHost() == null ? null : (ModelHost) this.getDMHost().clone();
         ModelDomain clonedDomain = (ModelDomain) this.getDMDomain().clone();
         ModelPolicyList clonedPolList = (ModelPolicyList) this.getPolicies().clone();
         return new ModelDomainManager(clonedHost, clonedDomain, this.getName(), this.getGUID(), this.getPersistence(), this.getDMPort(), clonedPolList);
