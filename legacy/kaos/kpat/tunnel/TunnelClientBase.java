@@ -45,6 +45,7 @@ public abstract class TunnelClientBase
         throw new TunnelException("TunnelClientBase._initialize: "+e.getMessage());
 
       e.printStackTrace() ;
+      throw new TunnelException("TunnelClientBase._initialize: "+e);
     }
   }
   
