@@ -450,6 +450,8 @@ public class DAMLClassBuilderImpl implements DAMLClassBuilder {
 		
 		cls = (DAMLClass)res.prop_toClass().getDAMLValue();
 		
+		if (cls == null) return;
+		
 		// The complement is named after the range class: "ns#Printer" gives "ns#NotPrinter".
 		String name = cls.getNameSpace() + "Not" + cls.getLocalName();
 		DAMLClass comp = _currentClassModel.createDAMLClass(name);
@@ -460,13 +462,15 @@ public class DAMLClassBuilderImpl implements DAMLClassBuilder {
 		
 		if (parentClassName == null) {
 			// A null parent relies on _prevCompClass, which only setPropertyRangeClass sets.
-			parent = (DAMLClass)_prevCompClass.prop_subClassOf().getDAMLValue();
+			if (_prevCompClass != null)
+				parent = (DAMLClass)_prevCompClass.prop_subClassOf().getDAMLValue();
 			_prevCompClass = null;
 		} else {
 			parent = _currentClassModel.createDAMLClass(parentClassName);
 		}
 		
-		comp.prop_subClassOf().add(parent);
+		if (parent != null)
+			comp.prop_subClassOf().add(parent);
 		
 		// This label is added next to the existing class or instance label, not instead of it.
 		res.prop_label().addValue("coginst_ClassComplement");
