@@ -352,6 +352,9 @@ public class DAMLClassBuilderImplBasedOnIntersection implements DAMLClassBuilder
 			currentList = (DAMLList)instanceClass.prop_oneOf().getDAMLValue();
 		}
 		
+		if (instanceName.indexOf('#') < 0)
+			instanceName = "#" + instanceName;
+			
 		if (!removeFromList(currentList, instanceName))
 			throw new InstanceNotInThisRange();		
 	}
