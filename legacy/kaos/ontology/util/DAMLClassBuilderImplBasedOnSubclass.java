@@ -609,10 +609,10 @@ public class DAMLClassBuilderImplBasedOnSubclass implements DAMLClassBuilder {
 		setPropertyRangeClass(prop_name,copyFrom.getBasePropertyRangeClass(prop_name));
 	    }
 	    if (copyFrom.isRangeComplement(prop_name)) {
-		// The parent is read from this builder, so the source's parent class is not carried over.
+		// The parent is read from the source builder, so the source's parent class is carried over.
 		// Any failure in the copy is printed and stops the copy partway, leaving this builder
 		// partly changed.
-		makeRangeComplement(prop_name,getRangeComplementParentClass(prop_name));
+		makeRangeComplement(prop_name,copyFrom.getRangeComplementParentClass(prop_name));
 	    }
 	} catch (Exception eeek) {
 	    eeek.printStackTrace();
