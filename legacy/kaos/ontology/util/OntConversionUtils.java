@@ -3,6 +3,7 @@ package kaos.ontology.util;
 import com.hp.hpl.jena.ontology.Individual;
 import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Statement;
 
 import java.io.ByteArrayInputStream;
@@ -207,6 +208,11 @@ public class OntConversionUtils {
 	 */
 	protected static KAoSInstance getKAoSInstance(OntModel ontModel,
 			String instanceName) {
+		return getKAoSInstance(ontModel, instanceName, new HashSet());
+	}
+
+	private static KAoSInstance getKAoSInstance(OntModel ontModel,
+			String instanceName, Set path) {
 
 		// A name with no individual in the model gives null rather than an exception.
 		Individual ontInst = ontModel.getIndividual(instanceName);
@@ -214,6 +220,8 @@ public class OntConversionUtils {
 		if (ontInst == null) {
 			return null;
 		}
+
+		path.add(instanceName);
 
 		// The instance takes its most specific direct type, which is why getRDFType is called with
 		// true.
@@ -227,7 +235,8 @@ public class OntConversionUtils {
 				continue;
 			}
 
-			String propVal = stmt.getObject().toString();
+			String propVal = (stmt.getObject() instanceof Literal) ? ((Literal) stmt
+					.getObject()).getLexicalForm() : stmt.getObject().toString();
 
 			//Creating property
 			KAoSProperty kp = new KAoSProperty(stmt.getPredicate().getURI());
@@ -240,24 +249,27 @@ public class OntConversionUtils {
 				kp.addInstance(propVal);
 				kp.setClassName(propVal);
 			} else {
-				// A value that names an individual in the model is converted recursively; anything
-				// else is kept as its string form and tagged "String".
+				// A value that names an individual in the model is converted recursively unless it
+				// is already being converted higher up; anything else is kept as its string form
+				// and tagged "String".
 				Individual checkInst = ontModel.getIndividual(propVal);
 
-				if (checkInst == null) {
+				if (checkInst == null || path.contains(propVal)) {
 					//XML literal
 					kp.addInstance(propVal);
 					kp.setClassName("String");
 				} else {
-					// The recursion has no cycle guard, so individuals that refer to each other in
-					// a loop will not terminate.
-					kp.addInstance(getKAoSInstance(ontModel, propVal));
+					// Individuals on the current conversion path are not expanded again, so
+					// loops terminate.
+					kp.addInstance(getKAoSInstance(ontModel, propVal, path));
 					kp.setClassName("KAoSInstance");
 				}
 			}
 
 			ret.addProperty(kp);
 		}
+
+		path.remove(instanceName);
 
 		return ret;
 	}
