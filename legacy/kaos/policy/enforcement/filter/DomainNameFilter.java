@@ -32,11 +32,11 @@ public class DomainNameFilter extends PermissionFilter {
         super(null);
         _isComplementOf = complementOf;
         Vector domainNames = new Vector();
-        // Splits on commas only, so spaces around names are kept; "a.com, b.com" yields "a.com"
-        // and " b.com", and the second will not match "b.com".
+        // Splits on commas and trims spaces around each name; "a.com, b.com" yields "a.com"
+        // and "b.com".
         StringTokenizer st = new StringTokenizer(domainNamesStr, ",");
         while(st.hasMoreTokens()){
-            String str = (String)st.nextToken();
+            String str = ((String)st.nextToken()).trim();
             domainNames.addElement(str);
         }
         // An empty or all-comma string leaves the filter with no conditions, so messagePasses lets
