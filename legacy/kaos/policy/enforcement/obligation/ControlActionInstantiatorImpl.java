@@ -79,6 +79,7 @@ public final class ControlActionInstantiatorImpl implements ControlActionInstant
             // --------- control target roles names not null ---------
             // there is property populator attached to triggering AID
             PropertySpecializedPopulator propertyPopulator = PropertyPopulatorFactory.getInstance(populatorKey);
+            if (propertyPopulator == null) return null;
             printDebugString(".instantiate: will use mapping: " + populatorKey + " and its property populator to populate properties.", 4);
 
             Set properties = propertyPopulator.populateProperties( controlBasicAD, triggerAID );
@@ -191,6 +192,11 @@ public final class ControlActionInstantiatorImpl implements ControlActionInstant
             // --------- control target roles names not null ---------
             // there is property populator attached to triggering AID
             PropertySpecializedPopulator propertyPopulator = PropertyPopulatorFactory.getInstance(populatorKey);
+            if (propertyPopulator == null) {
+                printDebugString(".instantiate: cannot retrieve PropertySpecializedPopulator for: " + populatorKey +
+                        " Unable to determine obligations!\n", 2);
+                return null;
+            }
             printDebugString(".instantiate: will use mapping: " + populatorKey + " and its property populator to populate properties.", 4);
 
             Set properties = propertyPopulator.populateProperties( controlBasicAD, triggerAID );
@@ -289,10 +295,9 @@ public final class ControlActionInstantiatorImpl implements ControlActionInstant
                          if ( triggerAID.isTargetPresent(value) ) {
                              // look up instances for this property in action description of trigger
                              Set triggerSInstances = triggerAID.getInstancesForTarget(value);
-                             // add, not addAll, so this set holds whole sets of target
-                             // descriptions, not the descriptions themselves, and the caller's
-                             // addAll then inserts those sets.
-                             allTargetInstances.add(getTargetInstDescriptions(value, triggerSInstances));
+                             // add the trigger's instances themselves; the caller wraps them
+                             // as target descriptions under the control role name.
+                             if (triggerSInstances != null) allTargetInstances.addAll(triggerSInstances);
                          }
                       }// if equality or containment map, check against instances in triggering AID
                 }// if value path is not empty
