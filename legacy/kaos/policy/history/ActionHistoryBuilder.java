@@ -208,7 +208,7 @@ public class ActionHistoryBuilder extends KAoSClassBuilderImpl
          e.printStackTrace();
       }
 
-      if (_registeredActionRVMContainer != null)
+      if (oac != null && _registeredActionRVMContainer != null)
          oac.setRegisteredActionRVMContainer(_registeredActionRVMContainer);
 
       return oac;
