@@ -26,7 +26,7 @@ public class EventsHistoryManager
           throws ComponentAlreadyPresentException
        {
 	if (!(comp instanceof KAoSEventHistoryComponent))
-	  ;
+	  throw new IllegalArgumentException("Component is not a KAoSEventHistoryComponent");
 	super.setKAoSExtensionComponent(ontType, comp);
        }
 
