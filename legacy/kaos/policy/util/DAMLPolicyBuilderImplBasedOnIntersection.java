@@ -57,8 +57,8 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 		_targetLists = new Hashtable();
 
 		// Field initializers run before this body, so _currentPolicy is already a fresh model
-		// here. These two resources are created in that model and are not recreated by
-		// resetPolicyBuilding.
+		// here. These two resources are created in that model, and resetPolicyBuilding creates
+		// them again in its new model.
 		_performedOn = _currentPolicy.createDAMLObjectProperty("http://ontology.coginst.uwf.edu/Action.daml#performedOn");
 		_tgtInstBaseClass = _currentPolicy.createDAMLClass("http://ontology.coginst.uwf.edu/Action.daml#Target");
 
@@ -70,11 +70,19 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 	 * @see kaos.policy.util.DAMLPolicyBuilder#resetPolicyBuilding()
 	 */
 	public void resetPolicyBuilding(){
-		// A reset swaps in a new model, but _performedOn and _tgtInstBaseClass still belong to the
-		// model made at construction. _policyInstance, _actionClass, _policyID, _modalityType and
-		// the _has* properties are not cleared, so setPolicyIDAndModalityType still returns early
-		// after a reset.
+		// A reset swaps in a new model and creates _performedOn and _tgtInstBaseClass again in it.
+		// _policyInstance, _actionClass, _policyID, _modalityType and the _has* properties are
+		// cleared, so setPolicyIDAndModalityType can start a new policy after a reset.
 		_currentPolicy = new SerializableDAMLModelImpl();
+		_performedOn = _currentPolicy.createDAMLObjectProperty("http://ontology.coginst.uwf.edu/Action.daml#performedOn");
+		_tgtInstBaseClass = _currentPolicy.createDAMLClass("http://ontology.coginst.uwf.edu/Action.daml#Target");
+		_policyID = null;
+		_modalityType = null;
+		_policyInstance = null;
+		_actionClass = null;
+		_hasName = null;
+		_hasDesc = null;
+		_hasSiteOfEnf = null;
 
 		_actorRange = 0;
 		_tgtRange = 0;
@@ -535,7 +543,7 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 		if(_hasName == null)
 			throw new PolicyNameNotSet();
 
-		if(_actorClass == null)
+		if(_actionClass == null)
 			throw new ValueNotSet();
 
 		// The Difference variant reuses the IntersectionOfActors name, because the difference is
@@ -949,10 +957,10 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 		}
 
 		if(res == null){
-			// Restriction names are numbered by the map size at creation, for example the second
-			// role gives "P1TargetRestriction1". Removing a role can make a later name repeat an
-			// earlier one.
-			res = _currentPolicy.createDAMLRestriction(_policyID + "TargetRestriction" + _restrictions.size());
+			// Restriction names are numbered by the count of roles set so far, for example the
+			// second role gives "P1TargetRestriction1". That count does not drop when a role is
+			// removed, so names do not repeat.
+			res = _currentPolicy.createDAMLRestriction(_policyID + "TargetRestriction" + _targetRoleNames.size());
 			res.prop_label().addValue("coginst_TargetRestriction");
 
 			res.prop_label().addValue("coginst_Class");
@@ -1083,12 +1091,12 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 		if(_actionClass == null)
 			throw new ValueNotSet();
 
-		// The restriction is not taken out of _actionBaseClassesList. This removes it from
-		// subClassOf instead, and its labels are cleared so that getBaseActionTypes and
-		// readTargets skip it.
+		// The restriction is taken out of _actionBaseClassesList and subClassOf, and its labels
+		// are cleared so that readTargets skips it.
 		res.prop_toClass().remove(targetClass);
 
 		_actionClass.prop_subClassOf().remove(res);
+		removeFromList(_actionBaseClassesList, res.getURI());
 
 		removeLableInfo(res);
 
@@ -1183,7 +1191,7 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 				aProp = _performedOn;
 			}
 
-			DAMLRestriction targRes = _currentPolicy.createDAMLRestriction(_policyID + "TargetRestriction" + _restrictions.size());
+			DAMLRestriction targRes = _currentPolicy.createDAMLRestriction(_policyID + "TargetRestriction" + _targetRoleNames.size());
 			targRes.prop_label().addValue("coginst_TargetRestriction");
 
 			targRes.prop_label().addValue("coginst_Instance");
@@ -1207,8 +1215,8 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 		if(individualName.indexOf('#') < 0)
 			str = "#" + individualName;
 
-		// Every target instance is typed as the Target class that was created in the
-		// construction-time model.
+		// Every target instance is typed as the Target class that the constructor or the last
+		// reset created.
 		DAMLInstance instance = _currentPolicy.createDAMLInstance(_tgtInstBaseClass, str);
 		System.out.println("\n **** created instance " + str);
 
@@ -1661,12 +1669,13 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 			if(classNS.prop_label().hasValue("coginst_ActionClassName")){
 
 				_actionClass = classNS;
+				_actionBaseClassesList = (DAMLList)classNS.prop_intersectionOf().getDAMLValue();
 				continue;
 			}
 
-			// This matches the label "coginst_ActorClassName", while the setters label the actor
-			// restriction "coginst_ActorRestriction".
-			if(classNS.prop_label().hasValue("coginst_ActorClassName")){
+			// This matches the label "coginst_ActorRestriction" that the setters put on the actor
+			// restriction.
+			if(classNS.prop_label().hasValue("coginst_ActorRestriction")){
 				_resPerBy = (DAMLRestriction)classNS;
 
 				_actorClass = (DAMLClass)_resPerBy.prop_toClass().getDAMLValue();
@@ -1683,7 +1692,7 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 					_actorRange = 2;
 
 					if(classNS.prop_label().hasValue("coginst_ClassComplement")){
-						DAMLClass compClass = (DAMLClass)classNS.prop_complementOf().getDAMLValue();
+						DAMLClass compClass = (DAMLClass)_actorClass.prop_complementOf().getDAMLValue();
 						_actorList = (DAMLList)compClass.prop_oneOf().getDAMLValue();
 					}
 					else
@@ -1691,7 +1700,7 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 				}
 
 				if(classNS.prop_label().hasValue("coginst_ClassComplement"))
-					_compClass = classNS;
+					_compClass = _actorClass;
 			}
 		}
 	}
