@@ -65,11 +65,13 @@ public class DAMLPolicyBuilderImplBasedOnSubclass implements DAMLPolicyBuilder {
 	private int _counter;
 
 	/**
-	 * This starts a fresh model and clears the actor and target state. The policy id, modality,
-	 * action class and cached property handles are kept.
+	 * This starts a fresh model and clears the policy instance, the action class and the actor
+	 * and target state. The policy id, modality and cached property handles are kept.
 	 */
 	public void resetPolicyBuilding() {
 		_currentPolicy = new SerializableDAMLModelImpl();
+		_policyInstance = null;
+		_actionClass = null;
 		_actorRange = 0;
 		_tgtRange = 0;
 		_resPerBy = null;
@@ -157,7 +159,7 @@ public class DAMLPolicyBuilderImplBasedOnSubclass implements DAMLPolicyBuilder {
 
 		// A policy instance is created only once. Later calls are ignored until
 		// resetPolicyBuilding.
-		if (_modalityType != null) {
+		if (_policyInstance != null) {
 			printDebugString("policy already exists...", 2);
 			return;
 		}
@@ -440,8 +442,10 @@ public class DAMLPolicyBuilderImplBasedOnSubclass implements DAMLPolicyBuilder {
 		}
 
 		//remove previous instance, if any
-		if (_actorRange == 2)
+		if (_actorRange == 2) {
 			_resPerBy.prop_label().removeValue("coginst_Instance");
+			_resPerBy.prop_label().addValue("coginst_Class");
+		}
 
 		_actorRange = 1; //range based on class
 		DAMLClass prevAct = _actorClass;
@@ -590,6 +594,9 @@ public class DAMLPolicyBuilderImplBasedOnSubclass implements DAMLPolicyBuilder {
 		if (_resPerBy.prop_toClass().count() == 0)
 			throw new ValueNotSet();
 		_resPerBy.prop_toClass().remove(_actorClass);
+		if (_actionClass != null)
+			_actionClass.prop_subClassOf().remove(_resPerBy);
+		removeLableInfo(_resPerBy);
 		removeLableInfo(_actorClass);
 		_actorClass = null;
 		_actorClassName = null;
@@ -898,9 +905,14 @@ public class DAMLPolicyBuilderImplBasedOnSubclass implements DAMLPolicyBuilder {
 	public boolean isTargetRangeBasedOnClass(String targetRole)
 		throws ValueNotSet {
 
-		// _targetCheck uses 1 for class-based and 2 for instance-based. An absent entry or any
-		// other value, such as 3 after a complement, counts as unset.
+		// _targetCheck uses 1 for class-based and 2 for instance-based. 3 marks a complement,
+		// whose kind is read from the restriction's label. An absent entry or any other value
+		// counts as unset.
 		Integer check = (Integer) _targetCheck.get(targetRole);
+
+		if (check != null && check.intValue() == 3)
+			return ((DAMLRestriction) _restrictions.get(targetRole))
+				.prop_label().hasValue("coginst_Class");
 
 		if (check != null && check.intValue() == 1)
 			return true;
