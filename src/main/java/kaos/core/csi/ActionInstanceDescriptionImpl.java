@@ -75,8 +75,11 @@ public class ActionInstanceDescriptionImpl extends OntInstanceDescriptionImpl im
 				tmpProp = new OntPropertyDescriptionImpl(key);
 				if(tmpValueObj instanceof String)
 					tmpProp.addValue((String) tmpValueObj);
-				else if(tmpValueObj instanceof OntInstanceDescription)
-					tmpProp.setValueDescForValue(getName(), tmpValueObj);
+				else if(tmpValueObj instanceof OntInstanceDescription) {
+					String valueName = ((OntInstanceDescription) tmpValueObj).getName();
+					tmpProp.addValue(valueName);
+					tmpProp.setValueDescForValue(valueName, tmpValueObj);
+				}
 				else if(tmpValueObj instanceof List) {
 					Iterator j = ((List) tmpValueObj).iterator();
 					while(j.hasNext()) 
