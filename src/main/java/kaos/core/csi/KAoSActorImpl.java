@@ -70,7 +70,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   protected boolean _registered = false;
 
   // Name of the preferred transport, set during initialization
-  protected static String _preferredTransportName = null;
+  protected String _preferredTransportName = null;
 
   // Contains the list of registered transports 
   protected Map<String, Transport> _transports;
@@ -209,8 +209,8 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   {	  
 	_transportSupport = CSIFactory.getTransportSupport();
 
-    // A null transport leaves _preferredTransportName as it was, because the field is static and
-    // shared by every actor, and the getServiceRoot call below then throws a NullPointerException.
+    // A null transport leaves _preferredTransportName null, and the getServiceRoot call below then
+    // throws a NullPointerException.
     if (transport != null)
     {
       String tr = transport.getName();
@@ -1295,9 +1295,9 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     
     property.setModificationType( modType);
     
-    // A null value is not Serializable, so removeProperty, which passes null, always ends here
-    // with a ModificationException that is printed.
-    if ( !(value instanceof Serializable) )
+    // A null value is accepted only for a removal, which is what removeProperty passes; any other
+    // value that is not Serializable ends here with a ModificationException.
+    if ( !(value instanceof Serializable) && !(value == null && "4".equals( type )) )
     	throw new ModificationException(
     			"Property value not instance of Serializable: " + value +
     			" The following property cannot be modified: \n" + property);
@@ -1336,20 +1336,18 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   private void updatePropertyValue( Property property)
   throws ModificationException
   {
+    synchronized( _updateLock )
+    {
     if ( _propertiesToModify == null )
         _propertiesToModify = new ArrayList();
 
-      // This loop checks the flag without holding the lock and waits only inside it, so a commit
-      // that finishes between the check and the wait can leave this thread waiting until the next
-      // notifyAll.
+      // The flag is checked and waited on while holding the lock, so a commit in progress
+      // finishes before the property is queued.
       while ( _updateLock.containsKey( PROPERTY_UPDATE_KEY ) )
       {
         try
           {
-            synchronized( _updateLock )
-            {
               _updateLock.wait();
-            }
           }
         catch (InterruptedException ex)
           {
@@ -1364,6 +1362,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
       // The property is queued even when auto commit is off, so several updates can be sent later
       // as one list by commitPropertyValues().
       _propertiesToModify.add( property );
+    }
       
       if( !isAutoPropertyValueCommit())
         return;
