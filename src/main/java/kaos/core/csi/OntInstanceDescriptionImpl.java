@@ -324,8 +324,8 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Seria
 		dm.setProcessImports(false);
 		OntModelSpec spec = new OntModelSpec(null, dm, null, OntologyLanguageTagSelector.getCurrentOntologyLanguage());
 		SerializableOntModelImpl model = new SerializableOntModelImpl(spec, null);
-		addToOntModel(model);
-		model.setOntologyStructureId(_name);
+		Resource root = addToOntModel(model);
+		model.setOntologyStructureId(nodeName(root));
 		return model;
 	}
 
