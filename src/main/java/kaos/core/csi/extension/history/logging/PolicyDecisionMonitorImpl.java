@@ -50,10 +50,10 @@ public class PolicyDecisionMonitorImpl extends HistoryMonitorImpl
             startSeconds = startOffset.getSeconds();
         }
         long now = System.currentTimeMillis();
-        // Same window rule and int overflow as findEventsOfType: filtering applies only when
+        // Same window rule as findEventsOfType: filtering applies only when
         // startSeconds is positive, and both bounds are exclusive.
-        long startMillis = now - (1000 * startSeconds);
-        long endMillis = now - (1000 * endSeconds);
+        long startMillis = now - (1000L * startSeconds);
+        long endMillis = now - (1000L * endSeconds);
         Vector<kaos.core.csi.ActionInstanceDescription> filteredEvents = new Vector<ActionInstanceDescription>();
 
         // Only AuthorizationFailureAction events qualify; the failed action inside each is the one
