@@ -230,13 +230,15 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
     if (triggerPolicyID != null) {
       // Acquire and lock the task
       synchronized (_taskTable) {
-        ObligationFulfillmentTask oft = (ObligationFulfillmentTask) _taskTable.remove(triggerPolicyID);
+        Hashtable agentTasks = (Hashtable) _taskTable.get(triggerPolicyID);
+        ObligationFulfillmentTask oft =
+            (agentTasks == null) ? null : (ObligationFulfillmentTask) agentTasks.remove(action.getActor());
         if (oft != null) {
           // Cancel this task, and if it is set to repeat create a new task with the same parameters
           oft.cancel();
           if (oft._repeat) {
             ObligationFulfillmentTask newOFT = new ObligationFulfillmentTask(oft._actorId, oft._delay, true);
-            _taskTable.put(triggerPolicyID, newOFT);
+            agentTasks.put(oft._actorId, newOFT);
             // First run after one delay, then every delay; for a 90000 ms delay the next report
             // comes 90 s after fulfillment.
             _timer.schedule(newOFT, oft._delay, oft._delay);
@@ -290,9 +292,13 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
       ObligationFulfillmentTask task;
       while (remPolicies.hasNext()) {
         policyMsg = (PolicyMsg) remPolicies.next();
-        task = (ObligationFulfillmentTask) _taskTable.remove(policyMsg.getId());
-        if (task != null) {
-          task.cancel();
+        Hashtable agentTasks = (Hashtable) _taskTable.remove(policyMsg.getId());
+        if (agentTasks != null) {
+          Iterator tasks = agentTasks.values().iterator();
+          while (tasks.hasNext()) {
+            task = (ObligationFulfillmentTask) tasks.next();
+            task.cancel();
+          }
         }
       }
     }
@@ -379,10 +385,18 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
               ObligationFulfillmentTask oft =
                   new ObligationFulfillmentTask(kaosAgentDescription.getEntityNameAsString(), interval, true);
               synchronized (_taskTable) {
-                // The table is keyed by policy ID, so with several agents each put replaces the
-                // previous one; only the last agent's task can be cancelled or reset, while
-                // earlier ones keep running.
-                _taskTable.put(policyInformation.getPolicyID(), oft);
+                // The table is keyed by policy ID and then by agent, so every agent's task can be
+                // reset or removed; a task the same policy set up before for this agent is cancelled.
+                Hashtable agentTasks = (Hashtable) _taskTable.get(policyInformation.getPolicyID());
+                if (agentTasks == null) {
+                  agentTasks = new Hashtable();
+                  _taskTable.put(policyInformation.getPolicyID(), agentTasks);
+                }
+                ObligationFulfillmentTask replaced =
+                    (ObligationFulfillmentTask) agentTasks.put(oft._actorId, oft);
+                if (replaced != null) {
+                  replaced.cancel();
+                }
                 _timer.schedule(oft, interval, interval);
               }
             }
@@ -409,9 +423,8 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
         schemaBuilder = new XMLSchemaBuilderImpl(_ontServ.getSchema(intervalPropertyRangeClass));
         intervals = schemaBuilder.getCurrentRestrictionNames();
         if (!intervals.isEmpty()) {
-          // Reads the second restriction name, so a list with exactly one entry throws and the
-          // catch returns what was summed so far.
-          milliseconds += Integer.valueOf(schemaBuilder.getRestrictionValue((String) intervals.get(1))).intValue() * 60 * 60;
+          // Reads the second restriction name, or the only one when a single entry is present.
+          milliseconds += Integer.valueOf(schemaBuilder.getRestrictionValue((String) intervals.get(intervals.size() > 1 ? 1 : 0))).intValue() * 60 * 60;
         }
       }
       if (intervalPropertyNames.contains(timeConcepts.minutes())) {
@@ -419,7 +432,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
         schemaBuilder = new XMLSchemaBuilderImpl(_ontServ.getSchema(intervalPropertyRangeClass));
         intervals = schemaBuilder.getCurrentRestrictionNames();
         if (!intervals.isEmpty()) {
-          milliseconds += Integer.valueOf(schemaBuilder.getRestrictionValue((String) intervals.get(1))).intValue() * 60;
+          milliseconds += Integer.valueOf(schemaBuilder.getRestrictionValue((String) intervals.get(intervals.size() > 1 ? 1 : 0))).intValue() * 60;
         }
       }
       if (intervalPropertyNames.contains(timeConcepts.seconds())) {
@@ -427,7 +440,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
         schemaBuilder = new XMLSchemaBuilderImpl(_ontServ.getSchema(intervalPropertyRangeClass));
         intervals = schemaBuilder.getCurrentRestrictionNames();
         if (!intervals.isEmpty()) {
-          milliseconds += Integer.valueOf(schemaBuilder.getRestrictionValue((String) intervals.get(1))).intValue();
+          milliseconds += Integer.valueOf(schemaBuilder.getRestrictionValue((String) intervals.get(intervals.size() > 1 ? 1 : 0))).intValue();
         }
       }
     } catch (Exception e) {
