@@ -68,6 +68,7 @@ public synchronized void registerObserver(String updateType, Object updateCondit
 	if (_logger.isEnabledFor(5))
 		_logger.logMessage("registerObserver: registering observer for condition" + updateCondition,5);
    
+	synchronized (_observers) {
 	if(!_observers.containsKey(updateType)){
 		_observers.put(updateType, new Hashtable());
 	}
@@ -84,6 +85,7 @@ public synchronized void registerObserver(String updateType, Object updateCondit
 	if (_logger.isEnabledFor(5)) {
 	  _logger.logMessage("updateObservers: added observer:\n " + observer + "\n for: " + updateCondition + "\n now observer vector: " + observers,5);
   }
+	}
 }
 /**
  * Removes an observer from the observer structure based on its
