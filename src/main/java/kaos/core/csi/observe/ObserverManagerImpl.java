@@ -505,6 +505,9 @@ public class ObserverManagerImpl implements ObserverManager, MessageListener {
 
             // check what's the requested method
             String method = req.getMethodName();
+            if (!"updateObserver".equals(method)) {
+                throw new NoSuchMethodException(method);
+            }
 
             // check if there are parameters
             Vector params = req.getArgs();
