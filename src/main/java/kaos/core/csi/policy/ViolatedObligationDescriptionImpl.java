@@ -64,7 +64,7 @@ public class ViolatedObligationDescriptionImpl extends
 
 	public ViolatedObligationDescriptionImpl(String name)
 	        throws URISyntaxException {
-		super(null);
+		super(name);
 	}
 
 	/**
