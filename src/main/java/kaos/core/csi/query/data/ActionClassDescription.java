@@ -83,9 +83,15 @@ public class ActionClassDescription extends OntClassDescription
 	 * @return the property description
 	 */
 	public ActionPropertyDescription getProperty(String propertyName) {
-		// Looks in the inherited property map, not in targets; the constructors here fill only
-		// targets, so this returns null unless properties were added through addProperty, and the
-		// cast fails if a plain OntClassPropertyDescription was stored under that name.
+		// Looks in targets first, then in the inherited property map; the cast fails if a plain
+		// OntClassPropertyDescription was stored under that name.
+		if (targets != null && propertyName != null) {
+			for (ActionPropertyDescription target : targets) {
+				if (propertyName.equals(target.getPropertyName())) {
+					return target;
+				}
+			}
+		}
 		return (ActionPropertyDescription)_classProperties.get(propertyName);
 	}
 
