@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -86,17 +87,19 @@ public class OntClassDescription implements SerializableOntDescription
 	 */
 	public void setMainSuperClassName (String superClassName)
 	{
-		// Types are kept in a HashSet, so adding a main type does not make it first;
-		// getMainSuperClassName may return another type once more than one is set.
-		_classTypes.add (superClassName);
+		// The types are rebuilt in insertion order with the main type first, so
+		// getMainSuperClassName returns it even after further types are added.
+		Set<String> types = new LinkedHashSet<String> ();
+		types.add (superClassName);
+		types.addAll (_classTypes);
+		_classTypes = types;
 	}
 
 	public String getMainSuperClassName ()
 	{
 		if (_classTypes.isEmpty ())
 			return null;
-		// The "first" element follows HashSet iteration order, which is not insertion order and
-		// can change as types are added.
+		// Once a main type is set, the types keep insertion order and the main type is first.
 		return (String) _classTypes.toArray ()[0];
 	}
 
@@ -440,7 +443,7 @@ public class OntClassDescription implements SerializableOntDescription
 
 			// When the instance lacks the property itself, the first sub-property it does have
 			// stands in for it.
-			if (instanceProp == null)
+			if (instanceProp == null && cPropDesc.getAllSubpropertyNames () != null)
 				for (String subpropertyName : cPropDesc.getAllSubpropertyNames ())
 				{
 					instanceProp = iDesc.getProperty (subpropertyName);
