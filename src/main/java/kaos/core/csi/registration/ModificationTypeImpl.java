@@ -30,6 +30,7 @@ public class ModificationTypeImpl implements ModificationType {
         __otypes.add(DELETE_ELEMENT_FROM_LIST);
         __otypes.add(DELETE_ELEMENTS_FROM_LIST);
         __otypes.add(ADD_ELEMENT_TO_TABLE);
+        __otypes.add(ADD_ELEMENTS_TO_TABLE);
         __otypes.add(DELETE_ELEMENT_FROM_TABLE);
         __otypes.add(DELETE_ELEMENTS_FROM_TABLE);
     }
