@@ -94,9 +94,10 @@ public class PropertyImpl implements Property {
     	    pd = new OntPropertyDescriptionImpl (this._name);
     	} catch (URISyntaxException e) { return null; }
 
-    	pd.addValue (_value.toString ());
+    	if (_value != null)
+    	    pd.addValue (_value.toString ());
 
-    	if (_propertyObj != null)
+    	if (_propertyObj != null && _value != null)
     	    pd.setValueDescForValue (_value.toString (), _propertyObj);
 
     	return pd;
