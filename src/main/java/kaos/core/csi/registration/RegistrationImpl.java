@@ -206,15 +206,16 @@ public class RegistrationImpl implements Registration
          }
          
          try {
-            // An EnforcerInstantiationException from the Guard is printed and swallowed, so the
-            // method returns as if registration had succeeded.
+            // An EnforcerInstantiationException from the Guard is printed and reported to the
+            // caller as a DirectoryFailure.
             guard.newAgent(k, null);
          } catch (javax.agent.service.directory.AlreadyRegisteredException e) {
             throw e;
          } catch (javax.agent.service.directory.DirectoryFailure e) {
             throw e;
          } catch (EnforcerInstantiationException e) {
-            e.printStackTrace();   // inappropriately handled exception
+            e.printStackTrace();
+            throw new DirectoryFailure("Unable to instantiate enforcer for guarded registration: " + e.getMessage());
          }
       } else { // normal, non-guarded, registration
          // Requires initialize to have set _dirProxy; only instances obtained through getInstance
@@ -471,14 +472,16 @@ public class RegistrationImpl implements Registration
 				modifiedProperties.add(aProperty);
 			}
 		}
-		// Both updates are skipped when every supplied value was dropped. The reasoner call below,
-		// however, receives every non-null argument, including values the directory step ignored
-		// for lacking a modification type.
+		// Both updates are skipped when every supplied value was dropped. The reasoner call below
+		// receives only the values that the directory step also applied.
 		if (modifiedProperties != null && modifiedProperties.size() > 0) {
 			this.modifyEntityProperties(entityName, modifiedProperties);
 			// Runs only after the directory modification succeeds, so a directory failure leaves
 			// the spatial reasoner unchanged.
-			this.modifyObjectSpatialProperties(entityName, location, orientation, block);
+			this.modifyObjectSpatialProperties(entityName,
+					(location != null && location.getModificationType() != null) ? location : null,
+					(orientation != null && orientation.getModificationType() != null) ? orientation : null,
+					(block != null && block.getModificationType() != null) ? block : null);
 		}
 	}
 	
