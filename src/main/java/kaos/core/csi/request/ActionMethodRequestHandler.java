@@ -151,6 +151,12 @@ public abstract class ActionMethodRequestHandler extends MethodCallRequestHandle
 				throw new ActionFailureException(reason);
 			} catch (Exception e) {
 				_logger.logMessage("policy check of " + action + " could not be made", e, 2);
+				String reason = "Policy check of " + action + " could not be made: " + e;
+				if (callback != null) {
+					callback.onRefused(new GregorianCalendar(), reason);
+					return null;
+				}
+				throw new ActionFailureException(reason);
 			}
 		}
 
@@ -193,7 +199,8 @@ public abstract class ActionMethodRequestHandler extends MethodCallRequestHandle
 	private Method findMethod(String name, Object[] args) {
 		Method[] methods = getClass().getMethods();
 		for (int i = 0; i < methods.length; i++) {
-			if (!methods[i].getName().equals(name))
+			if (!methods[i].getName().equals(name)
+					|| methods[i].getDeclaringClass().isAssignableFrom(ActionMethodRequestHandler.class))
 				continue;
 			Class[] types = methods[i].getParameterTypes();
 			if (types.length != args.length)
