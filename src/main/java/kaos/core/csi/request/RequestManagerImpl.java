@@ -129,10 +129,14 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
         validateFeedbackReceiver(feedbackReceiver);
         // The receiver is registered only after the send returns. If the send throws, nothing is
         // left in _actionRequestors.
-        String actionID = sendHashMapBasedReqMsg(receiverDescription, action, actionProperties, false);
-        // register the receiver for the feedback on this action
-        _actionRequestors.put(actionID, feedbackReceiver);
-        return actionID;
+        // The table stays locked across the send, so feedback that arrives meanwhile waits until
+        // the receiver is registered.
+        synchronized (_actionRequestors) {
+            String actionID = sendHashMapBasedReqMsg(receiverDescription, action, actionProperties, false);
+            // register the receiver for the feedback on this action
+            _actionRequestors.put(actionID, feedbackReceiver);
+            return actionID;
+        }
     }
 
 
@@ -146,10 +150,12 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
                              "\n  action name: " + action,  4);
         }
         validateFeedbackReceiver(feedbackReceiver);
-        String actionID = sendHashMapBasedReqMsg(receiverDescription, action, false);
-        // register the receiver for the feedback on this action
-        _actionRequestors.put(actionID, feedbackReceiver);
-        return actionID;
+        synchronized (_actionRequestors) {
+            String actionID = sendHashMapBasedReqMsg(receiverDescription, action, false);
+            // register the receiver for the feedback on this action
+            _actionRequestors.put(actionID, feedbackReceiver);
+            return actionID;
+        }
     }
 
 
@@ -224,9 +230,11 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
                              "\n  aid: " + aid,  4);
         }
         validateFeedbackReceiver(feedbackReceiver);
-        String actionID = sendAIDBasedReqMsg(receiverDescription, aid, false);
-        _actionRequestors.put(actionID, feedbackReceiver);
-        return actionID;
+        synchronized (_actionRequestors) {
+            String actionID = sendAIDBasedReqMsg(receiverDescription, aid, false);
+            _actionRequestors.put(actionID, feedbackReceiver);
+            return actionID;
+        }
     }
 
 
@@ -269,9 +277,11 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
                              "\n  OWL Request: " + owl,  4);
         }
         validateFeedbackReceiver(feedbackReceiver);
-        String actionID = sendOWLBasedReqMsg(receiverDescription, owl, false);
-        _actionRequestors.put(actionID, feedbackReceiver);
-        return actionID;
+        synchronized (_actionRequestors) {
+            String actionID = sendOWLBasedReqMsg(receiverDescription, owl, false);
+            _actionRequestors.put(actionID, feedbackReceiver);
+            return actionID;
+        }
     }
 
 
