@@ -122,13 +122,15 @@ public class SimpleGuardedSender implements MessageListener{
     Object msg = null;
     KAoSAgentDescription rec = null;
     
-    // A null lookup result is cached too, so a receiver that was not found is never looked up
-    // again during this run.
+    // Only a found receiver is cached, so a receiver that was not found is looked up again on
+    // the next send.
     if (_receiverDescriptions.containsKey(entityNameAsString)){
       rec = (KAoSAgentDescription)_receiverDescriptions.get(entityNameAsString);
     }else{
       rec = _query.getActor(entityNameAsString);
-      _receiverDescriptions.put(entityNameAsString, rec);
+      if (rec != null) {
+        _receiverDescriptions.put(entityNameAsString, rec);
+      }
     }
 
     System.out.println("\n   *** SimpleGuardedSender: Requested description for: "+entityNameAsString+"\n                  Received: \n\n    "+rec);
