@@ -192,8 +192,12 @@ public class ObligationActorForNotificationAction extends ObligationRequestRecei
             // carry a namespace prefix, e.g. "...#Email". _mode must not be null here.
             if (na._mode.indexOf("Email") > 0)
             {
-            	// Fails with a NullPointerException if email mode did not start, since
-            	// _emailClient is null.
+            	// If email mode did not start, _emailClient is null and nothing is sent.
+            	if (_emailClient == null)
+            	{
+            		logMessage("sendNotification: email mode is not available; notification not sent.", 3);
+            		return;
+            	}
             	_emailClient.send(
            			na._recipientAddress, 
            			na.get_subject(false),	
