@@ -70,6 +70,7 @@ public class KAoSCSIServer {
 						_logger.logMessage(".ServerThread: creating client handler", 4);
 					
 					ServerRequestHandler crh = new ServerRequestHandler(s);
+					_serverRequestHandler = crh;
 					if (_logger.isEnabledFor(5))
 						_logger.logMessage(".ServerThread: created a new ServerRequestHandler for remote port:" + s.getPort(), 5);
 					crh.start();
