@@ -169,14 +169,14 @@ public class XMLToCSILink implements FeedbackReceiver {
 				String feedback = "*** AUTHORIZATION FAILED DUE TO SECURITY VIOLATION!! FOLLOWING ACTION IS NOT AUTHORIZED!\n " + aid;
 				System.out.println("\n\n\t" + feedback);
 				rs.sendResponse("S-FEEDBACK\n" + feedback + "\nE-FEEDBACK");
-				return;
+				continue;
 			} catch (ServiceFailure e) {
 				e.printStackTrace();
 				String feedback = "*** SERVICE FAILURE!! REASON: " + e.getMessage() +
 					"\nUNABLE TO AUTHORIZE ACTION:\n " + aid;
 				System.out.println("\n\n\t" + feedback);
 				rs.sendResponse("S-FEEDBACK\n" + feedback + "\nE-FEEDBACK");
-				return;
+				continue;
 			}
 			
 			String feedback = "*** FOLLOWING ACTION AUTHORIZED! ACTION:\n " + aid;
@@ -319,6 +319,7 @@ public class XMLToCSILink implements FeedbackReceiver {
 					}
 					catch (NumberFormatException e) {
 						e.printStackTrace();
+						continue;
 					}
 				}
 				else {
@@ -362,6 +363,7 @@ public class XMLToCSILink implements FeedbackReceiver {
 					rs.sendResponse("S-FEEDBACK\nResult \n" + result + "\nE-FEEDBACK");
 				} catch (Exception e) {
 					e.printStackTrace();
+					rs.sendResponse("S-FEEDBACK\nAction status: GetPose ACTION FAILED!!\nFrom: " + receiver + "\nE-FEEDBACK");
 				}
 			}
 		}
