@@ -214,9 +214,11 @@ public class XMLToCSITranslator {
           NodeList propValueNodes = propElt.getElementsByTagName("Value");
           if (propValueNodes != null && propValueNodes.getLength() > 0) {
             Element valueElt = (Element) propValueNodes.item(0);
-            // Only the first Value counts, keyed by Property Name; a Property with no Name
-            // attribute gives a null key and Hashtable.put throws NullPointerException.
-            propsHash.put(propName, getElementName(valueElt));
+            // Only the first Value counts, keyed by Property Name; a Property or Value with no Name
+            // attribute is skipped.
+            String valueName = getElementName(valueElt);
+            if (propName != null && valueName != null)
+              propsHash.put(propName, valueName);
           }
         }
       }
