@@ -178,9 +178,9 @@ public final class Booter {
     // Preferred layout is java-agent-services, then the service type, then its settings; anything
     // else falls back to flat top-level keys.
     if (hm.containsKey ("java-agent-services")) {
-      hm = (HierarchialMap)hm.get ("java-agent-services");
-      if (hm.containsKey (pf)) {
-			hm = (HierarchialMap)hm.get (pf);
+      HierarchialMap jas = (HierarchialMap)hm.get ("java-agent-services");
+      if (jas.containsKey (pf)) {
+			hm = (HierarchialMap)jas.get (pf);
       } else {
 			useDefaults = true;
       }
