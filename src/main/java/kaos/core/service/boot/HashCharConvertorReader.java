@@ -67,9 +67,22 @@ public class HashCharConvertorReader
 
     public int read(char[] cbuf, int off, int len) throws IOException{
         int rv = super.read(cbuf, off, len);
-        for(int i = rv; i < rv; i++){
-            if(cbuf[i] == '#'){
-               cbuf[i] = '@';
+        for(int i = off; i < off + rv; i++){
+            boolean newline = _newline;
+            char c = cbuf[i];
+            if((_newline) && (c != '\040') && (c != '\t')){
+               _newline = false;
+            }
+            if((c == '\n') || (c == '\r')){
+               _newline = true;
+            }
+            else if(!newline){
+               if(c == __HASH){
+                  cbuf[i] = (char) __HASH_REPLACEMENT;
+               }
+               else if(c == '&'){
+                  cbuf[i] = '[';
+               }
             }
         }
         return rv;
