@@ -82,9 +82,9 @@ public final class ServletBooter {
      * Returns the service root, loading the boot properties on first use.
      **/
     public static synchronized ServiceRoot getServiceRoot() throws Exception {
-        // The first call loads defaults from the boot file, replacing any set earlier through
+        // The first call loads defaults from the boot file, unless they were set earlier through
         // setDefaultEnvironment.
-        if(_instance == null){_instance = new ServletBooter();}
+        if(_instance == null && defaults == null){_instance = new ServletBooter();}
         return getServiceRoot(defaults);
     }
 
