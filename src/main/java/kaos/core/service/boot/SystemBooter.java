@@ -599,7 +599,7 @@ public final class SystemBooter
             Service s = this._dsr.getService(serviceName);
             if (s != null) return s;
 
-            ServiceProperties sp = getProperties(serviceName, policyEnv);
+            ServiceProperties sp = (policyEnv == null) ? null : getProperties(serviceName, policyEnv);
             if (_logger.isEnabledFor(4)) _logger.logMessage("\n\n\tMyServiceRoot:    ServiceProperties for: " + serviceName + "\n" + sp,
                     4);
             if (sp == null) return null;
