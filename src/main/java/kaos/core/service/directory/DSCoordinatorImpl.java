@@ -97,7 +97,7 @@ public class DSCoordinatorImpl extends MethodCallRequestHandler implements Direc
             new RemoteKAoSObserverImpl(dsDesc.getLocators()[0], dsName, dsName);
         
         registerObserver("DSRegistrationUpdate", _registeredCondition, observer);
-        registerObserver("DSRegistrationUpdate", _deregisteredCondition, observer);
+        _observableImpl.registerObserver("DSRegistrationUpdate", _deregisteredCondition, observer);
 
         _dsObservers.put(dsName, observer);
         _dsDescs.put(dsName, dsDesc);
@@ -106,7 +106,7 @@ public class DSCoordinatorImpl extends MethodCallRequestHandler implements Direc
     
     /**
      * The observer is removed before the deregistration notice goes out, so the departing DS is
-     * not told about its own removal. Only the deregistration subscription is removed. An unknown
+     * not told about its own removal. Both of its subscriptions are removed. An unknown
      * name is logged and still broadcast.
      */
     public void deregister(KAoSAgentDescription dsDesc) {
@@ -116,6 +116,7 @@ public class DSCoordinatorImpl extends MethodCallRequestHandler implements Direc
         _dsDescs.remove(dsName);
         KAoSObserver theObserver = (KAoSObserver) _dsObservers.remove(dsName);
         if (theObserver != null) {
+            deregisterObserver("DSRegistrationUpdate", _registeredCondition, theObserver);
             deregisterObserver("DSRegistrationUpdate", _deregisteredCondition, theObserver);
         } else {
             _logger.logMessage("deregister: could not find observer for ds " + dsName, 3);
