@@ -1846,7 +1846,7 @@ public class DirectoryServiceProxy extends MethodCallProxyHelper
     }
 
 	/**
-	 * Same remote call as getPolicyIDsFor, but each returned element is re-typed through
+	 * Same arguments as getPolicyIDsFor, but each returned element is re-typed through
 	 * fixListOfMsgs before it is handed back.
 	 */
 	public java.util.List getPoliciesFor(java.lang.String entityURI, boolean duty) throws DirectoryFailure {
@@ -1868,7 +1868,7 @@ public class DirectoryServiceProxy extends MethodCallProxyHelper
 		args.addElement(entityURI);
 		args.addElement(new Boolean(duty));
 		try{ 
-			return ((java.util.List<String>) invokeMethod("getPoliciesFor", args));
+			return ((java.util.List<String>) invokeMethod("getPolicyIDsFor", args));
         } catch (DirectoryFailure e) {
             throw e;
         }catch (Exception e) {
