@@ -39,7 +39,7 @@ public class KAoSAgentDescriptionOnt
     
 		// Only the first key of the type map becomes the creation class; iteration order decides
 		// which one is first if there are several.
-		if (adesc.getEntityOntologicalTypes() != null) 
+		if (adesc.getEntityOntologicalTypes() != null && !adesc.getEntityOntologicalTypes().isEmpty()) 
 		{
 			// May only ever be one of these set, if any.
 			thisClass = (String) adesc.getEntityOntologicalTypes().keySet().toArray()[0];
