@@ -81,6 +81,7 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
      * notifies it.
      */
     private String _initSync = "initSync";
+    private boolean _dsUpdateReceived = false;
     
     private static Logger _logger = Logger.getLogger(KAoSAgentDirectoryServiceProxy.class.getName());
  
@@ -187,9 +188,12 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
 		_observerManager.registerObserver(this,"DSRegistrationUpdate",cmap,entityDescription);
 		_logger.logMessage(".bindToRemoteDirectory: registered observer on DSCoordinator",
 				   4);
-		// wait until the first DS registration update arrives
+		// wait until the first DS registration update arrives, at most ten seconds; without one
+		// the default DS is used
+		long until = System.currentTimeMillis() + 10000;
 		synchronized(_initSync) {
-		    _initSync.wait();
+		    while(!_dsUpdateReceived && System.currentTimeMillis() < until)
+			_initSync.wait(Math.max(1, until - System.currentTimeMillis()));
 		}
 	    } catch (Exception e) {
 		_logger.logMessage(".bindToRemoteDirectory: problem contacting DSCoordinator, using default DS",
@@ -339,8 +343,8 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
     public void sendMessage(kaos.core.util.Msg msg) throws Exception {
         // Blocks until the binding thread reports success, then wraps the message with this
         // proxy's and the directory's addresses.
-        while (!_succeeded) {
-            synchronized(_lock) {
+        synchronized(_lock) {
+            while (!_succeeded) {
                 _lock.wait();
             }
         }
@@ -507,6 +511,9 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
 			    _logger.logMessage("update: bound sender to remote DS", 4);
 			    _remoteDirectoryLocator = dsloc;
 			    _succeeded = true;
+			    synchronized(_lock) {
+				_lock.notifyAll();
+			    }
 			} catch(Exception e) {
 			    _logger.logMessage("update: error binding to remote locator, will try again next update " + 
 					       dsloc, e, 3);
@@ -514,6 +521,7 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
 		    }
 		    // Notify once a DS locator is there so that binding can continue
 		    synchronized(_initSync) {
+			_dsUpdateReceived = true;
 			_initSync.notifyAll();
 		    }
 		}
