@@ -1568,6 +1568,12 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
     }
 
     public List<PolicyMsg> getAllPoliciesFor(String entity) {
+        return getAllPoliciesFor(entity, new HashSet<String>());
+    }
+
+    private List<PolicyMsg> getAllPoliciesFor(String entity, Set<String> ancestors) {
+        Set<String> path = new HashSet<String>(ancestors);
+        path.add(entity);
         // The result collects direct policies, then policies on the entity's places, then,
         // recursively, policies for each of its types. A policy reached by more than one path
         // appears more than once.
@@ -1591,7 +1597,8 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
             }
             // Getting the entity types
             for (String type : instanceTypes)
-                applicablePolicies.addAll(getAllPoliciesFor(type));
+                if (!path.contains(type))
+                    applicablePolicies.addAll(getAllPoliciesFor(type, path));
         } catch (OntologyService.ReasoningException ex) {
             printDebugString(".getApplicablePoliciesForEntity: experianced problem with JTP - " + ex, 2);
             // On a reasoning or unknown-concept failure, whatever was gathered so far is returned
