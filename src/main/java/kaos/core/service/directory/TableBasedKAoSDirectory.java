@@ -167,6 +167,10 @@ public class TableBasedKAoSDirectory
 
 		if (entityType.equals(KAoSConstants.GUARD))
 		{
+			if (!_guards.containsKey(entName))
+			{
+				throw new NotRegisteredException("\n Guard: " + entName + " not registered!  Deregistration failed!");
+			}
 
 			deregisterGuard(entName, execEnvID);
 
@@ -298,6 +302,11 @@ public class TableBasedKAoSDirectory
 			{
 				printDebugString(".modify:  agent " + entName + " is not in the directory. Modify failed.", 2);
 				throw new NotRegisteredException();
+			}
+			if (!(validateHierarchyPath(hostAddress, execEnvID, ((KAoSAgentDescription) entDesc).getAgentContainer())))
+			{
+				printDebugString(".modify:  agent " + entName + " requested path does not match the existing path. Modify failed.", 2);
+				throw new NotRegisteredException("Agent " + entName + " requested path does not match the existing path. Modify failed.");
 			}
 			KAoSAgentDescription oldDes = (KAoSAgentDescription) inFormation.get("My_Description");
 			// The old description's location is used so that the entries at the agent's previous
@@ -1391,7 +1400,7 @@ public class TableBasedKAoSDirectory
 	public synchronized List<PolicyMsg> getDirectPoliciesFor(String entityID)
 	{
 
-		Map aaa = (Hashtable) _policiesByEntities.get(entityID);
+		Map aaa = (entityID == null) ? null : (Hashtable) _policiesByEntities.get(entityID);
 
 		if (aaa == null)
 		{
@@ -2273,7 +2282,7 @@ public class TableBasedKAoSDirectory
 				}
 			}
 			// Now the guard must be removed from its exec env's guard table as well
-			Hashtable execEnvInfo = (Hashtable) _executionEnvs.get(execEnvID);
+			Hashtable execEnvInfo = (execEnvID == null) ? null : (Hashtable) _executionEnvs.get(execEnvID);
 			if (execEnvInfo != null)
 			{
 				Hashtable runningInformation = (Hashtable) execEnvInfo.get("Running_Entities");
@@ -2476,6 +2485,26 @@ public class TableBasedKAoSDirectory
 			return;
 		}
 
+		if (_agents.containsKey(agentName))
+		{
+			Hashtable oldEntry = (Hashtable) _agents.get(agentName);
+			if (_logger.isEnabledFor(4))
+			{
+				printDebugString(".registerAgent: replacing agent info:\n" + oldEntry + "\n" + "  with new description: \n" + agentDesc, 4);
+			}
+
+			KAoSAgentDescription oldDesc = (KAoSAgentDescription) oldEntry.get("My_Description");
+			String oldExecEnvID = (String) oldEntry.get(MY_EXECUTION_ENV);
+			try
+			{
+				deregisterAgent(agentName, oldExecEnvID, oldDesc.getHostAddress(), oldDesc.getAgentContainer(), oldDesc.getSecurityStatus(), oldDesc.getDomainNames());
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+
 		String securityStatus = agentDesc.getSecurityStatus();
 		// The security status must not be null for agents, unlike containers, where null means
 		// unguarded.
@@ -2560,25 +2589,6 @@ public class TableBasedKAoSDirectory
 			locationEnvironment = (Hashtable) _executionEnvs.get(execEnvID);
 		}
 
-		if (_agents.containsKey(agentName))
-		{
-			if (_logger.isEnabledFor(4))
-			{
-				Hashtable oldEntry = (Hashtable) _agents.get(agentName);
-				printDebugString(".registerAgent: replacing agent info:\n" + oldEntry + "\n" + "  with new info: \n" + inFormation, 4);
-
-				KAoSAgentDescription oldDesc = (KAoSAgentDescription) oldEntry.get("My_Description");
-				String oldExecEnvID = (String) oldEntry.get(MY_EXECUTION_ENV);
-				try
-				{
-					deregisterAgent(agentName, oldExecEnvID, oldDesc.getHostAddress(), oldDesc.getAgentContainer(), oldDesc.getSecurityStatus(), oldDesc.getDomainNames());
-				}
-				catch (Exception ex)
-				{
-					ex.printStackTrace();
-				}
-			}
-		}
 		// Any existing entry for the name is replaced.
 		_agents.put(agentName, inFormation);
 
