@@ -568,7 +568,8 @@ public class DiscoveryHelper
         {
             String nameValuePair = tokenizer.nextToken();
             StringTokenizer valuePairTokenizer = new StringTokenizer(nameValuePair, "=");
-            hashMap.put(valuePairTokenizer.nextToken(), valuePairTokenizer.nextToken());
+            String name = valuePairTokenizer.nextToken();
+            hashMap.put(name, valuePairTokenizer.hasMoreTokens() ? valuePairTokenizer.nextToken() : "");
         }
         return hashMap;
     }
@@ -584,11 +585,17 @@ public class DiscoveryHelper
         String msgType = hashMap.get(MESSAGE_KEY_MSG_TYPE);
         String group = hashMap.get(MESSAGE_KEY_ENTITY_GROUP);
         String entityType = hashMap.get(MESSAGE_KEY_ENTITY_TYPE);
+        if (msgType == null) return;
         
         if (msgType.equals(MSG_TYPE_DISCOVERY_RQST))
         {
-            Set<DiscoverableEntity> entityList = _entities.get(group);
-            if (entityList == null) return;
+            Set<DiscoverableEntity> entityList;
+            synchronized(_entities)
+            {
+                entityList = _entities.get(group);
+                if (entityList == null) return;
+                entityList = new HashSet<DiscoverableEntity>(entityList);
+            }
             
             for (DiscoverableEntity entity : entityList)
             {
@@ -667,6 +674,7 @@ public class DiscoveryHelper
     private Locator getLocatorFromString(String locatorStr)
     {
         StringTokenizer tokenizer = new StringTokenizer(locatorStr, ":");
+        if (!tokenizer.hasMoreTokens()) return null;
         String locatorType = tokenizer.nextToken();
         
         if (TCPLocator.class.getName().equals(locatorType))
