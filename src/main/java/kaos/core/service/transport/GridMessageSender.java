@@ -39,8 +39,8 @@ import ri.acr.AcrPayload;
 public class GridMessageSender
   implements MessageSender {
   /**
-   * Set only after a successful directory lookup; a locator that already carries an AgentRep binds
-   * without setting this.
+   * Set after a successful bind, either from a locator that already carries an AgentRep or from a
+   * directory lookup.
    */
   private boolean _isBound;
 
@@ -98,6 +98,7 @@ public class GridMessageSender
     // An AgentRep already in the locator is used directly, which avoids a Grid directory lookup.
     _remote = rloc.getAgentRep();
     if (_remote != null) {
+      _isBound = true;
       return;
     }
 
@@ -233,11 +234,14 @@ public class GridMessageSender
     msg.setSender(sloc.getAgentRep());
     msg.setReceiver(((ServiceRep) _remote).getName());
     try {
-      // A RemoteException is only printed, so the caller is not told that delivery failed.
+      // A RemoteException is reported to the caller as a TransportFailure.
       _remote.addMessage(msg);
     } catch (RemoteException e) {
       printDebugString(".sendMessage: Unable to send message to : ");
       e.printStackTrace();
+      throw new TransportFailure(new StringBuffer(
+        " Unable to send the requested message. "
+        ).append(e.getMessage()).toString());
     }
   }
 
