@@ -308,7 +308,7 @@ public class FlexfeedCommServer implements CommServer
 	    _newObjects.add(l_o);
 	    // hand the message to the message receiver, if any
 	    
-	    if (_messageReceiver != null)
+	    if (_messageReceiver != null && l_o instanceof byte[])
 	      _messageReceiver.acceptMessage((byte []) l_o);
 	    
 	  } catch(IOException ioe) {
@@ -326,14 +326,17 @@ public class FlexfeedCommServer implements CommServer
     public Vector getNewObjects()
     {
       // get new objects and remove them from the _newObject list
-      Enumeration l_e = _newObjects.elements();
       Vector l_tvRet = new Vector();
       Object l_tobj = null;
-      while(l_e.hasMoreElements())
+      synchronized(_newObjects)
       {
-        l_tobj = l_e.nextElement();
-        l_tvRet.add(l_tobj);
-        _newObjects.remove(l_tobj);
+        Enumeration l_e = _newObjects.elements();
+        while(l_e.hasMoreElements())
+        {
+          l_tobj = l_e.nextElement();
+          l_tvRet.add(l_tobj);
+        }
+        _newObjects.removeAllElements();
       }
       return l_tvRet;
     }
