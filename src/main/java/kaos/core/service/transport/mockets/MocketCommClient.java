@@ -119,6 +119,7 @@ public class MocketCommClient implements CommClient, MocketStatusListener {
 				System.out.println("************ Reconnecting in MocketCommClient ***********************");
 				// The flag is cleared only after init returns; if the reconnect fails, _mocket
 				// stays null and later sends fail at the null check.
+				close();
 				init(_host, _port);
 				_mocketTimedOut = false;
 			}
