@@ -329,12 +329,10 @@ public class MocketCommServer implements CommServer {
 			@return a Vector with zero or more objects in it
 		*/
 		public Vector getNewObjects() {
-			Enumeration eo = _newObjects.elements();
 			Vector retno = new Vector();
-			while (eo.hasMoreElements()) {
-				Object obj = eo.nextElement();
+			while (!_newObjects.isEmpty()) {
+				Object obj = _newObjects.remove(0);
 				retno.add(obj);
-				_newObjects.remove(obj);
 			}
 			return retno;
 		}
