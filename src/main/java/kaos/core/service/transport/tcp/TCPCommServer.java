@@ -231,6 +231,13 @@ public class TCPCommServer implements CommServer {
             }catch(IOException e) {
 			    _ois = null;
 			    _disconnected = true;
+			    try {
+			    	_clientSocket.close();
+			    }catch(IOException ex) {
+			    	ex.printStackTrace();
+			    }
+			    _clientSocket = null;
+			    clientHandlers.remove(this);
 			    return;
 		    }
 	        
