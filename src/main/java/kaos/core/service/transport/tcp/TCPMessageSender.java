@@ -116,6 +116,7 @@ public synchronized void bindToRemoteLocator(Locator loc)
 	catch (Exception e) {
 		printDebugString(".bindToRemoteLocator: Exception - Unable to create a comm client",3);
 		e.printStackTrace();
+		throw new TransportFailure("Unable to create a comm client.", e);
 	}
 	}
 
@@ -166,8 +167,10 @@ public synchronized void bindToRemoteLocator(Locator loc)
 	CommClient cc = null;
 	
 	try {
+	synchronized (this) {
 	bindToRemoteLocator(l);
 	cc = _cc;
+	}
 	} catch (Exception e) {
 	throw new TransportFailure("Cannot bind to remote locator.", e);
 	}
@@ -195,7 +198,7 @@ public synchronized void bindToRemoteLocator(Locator loc)
 	catch (Exception e) {
 	if (_logger.isEnabledFor(3)) printDebugString(".sendMessage: unable to convert message to byte array " + e,3);
 		e.printStackTrace();
-	return;
+	throw new TransportFailure("Unable to convert message to byte array.", e);
 	}
 	try {
 	cc.SendObject(buf);
