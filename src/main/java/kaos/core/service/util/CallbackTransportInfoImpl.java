@@ -37,11 +37,11 @@ public class CallbackTransportInfoImpl
   public boolean equals(Object o){
      if (o == this){
        return true;
-     } else if (!(o instanceof CallbackTransport)){
+     } else if (!(o instanceof CallbackTransportInfoImpl)){
        return false;
      }
 
-     CallbackTransport callback = (CallbackTransport)o;
+     CallbackTransportInfoImpl callback = (CallbackTransportInfoImpl)o;
      System.out.println("_receiverLocator: " + _receiverLocator);
      System.out.println("_receiverName.getName() : " + _receiverName.getName());
      System.out.println("callback.getReceiverLocator(): " + callback.getReceiverLocator());
@@ -50,6 +50,12 @@ public class CallbackTransportInfoImpl
      // object's receiver locator must be non-null or this throws.
      return callback.getReceiverLocator().equals(_receiverLocator) &&
          callback.getReceiverName().equals(_receiverName.getName());
+  }
+
+  public int hashCode(){
+    int h = (_receiverLocator == null) ? 0 : _receiverLocator.hashCode();
+    String name = _receiverName.getName();
+    return 31 * h + ((name == null) ? 0 : name.hashCode());
   }
 
   public Locator getReceiverLocator(){
