@@ -1,5 +1,6 @@
 package kaos.core.service.util;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class MethodCallProxyHelper {
     protected void notifyWaitersOfError(Exception e) {
     	MethodCallResultMsg msg = 
     		new MethodCallResultMsg("error", e);
-    	Iterator<OperationWaiter> itr = _waiters.values().iterator();
+    	Iterator<OperationWaiter> itr = new ArrayList<OperationWaiter>(_waiters.values()).iterator();
     	while (itr.hasNext()) {
     		OperationWaiter waiter = itr.next();
     		waiter.doNotify(msg);
