@@ -96,7 +96,7 @@ public class MethodCallRequestHelper {
 		                	paramsMatch = true;
 		                	for (int j = 0; j < parameterTypes.length; j++) {
 		                		if ((array[j] != null) &&
-		                			!parameterTypes[j].isInstance(array[j])) {
+		                			!wrap(parameterTypes[j]).isInstance(array[j])) {
 		                			paramsMatch = false;
 		                			break;
 		                		}
@@ -125,5 +125,17 @@ public class MethodCallRequestHelper {
         catch(InvocationTargetException itx) {
         	throw (Exception) itx.getTargetException();
         }
+    }
+
+    private static Class wrap(Class c) {
+        if (c == Integer.TYPE) return Integer.class;
+        if (c == Boolean.TYPE) return Boolean.class;
+        if (c == Long.TYPE) return Long.class;
+        if (c == Double.TYPE) return Double.class;
+        if (c == Float.TYPE) return Float.class;
+        if (c == Short.TYPE) return Short.class;
+        if (c == Byte.TYPE) return Byte.class;
+        if (c == Character.TYPE) return Character.class;
+        return c;
     }
 }
