@@ -730,10 +730,12 @@ public void printAllAgentsInDomain() {
 
     public  static void main(String[] args) {
 	 TestKAoSDirectoryService testDir = null;
-	 // Only exactly three arguments select the connected constructor, and just the first two are
+	 // Two or more arguments select the connected constructor, and just the first two are
 	 // used as ACR host and port.
-	 if ( args.length != 3 ) {
+	 if ( args.length < 2 ) {
 	     testDir = new TestKAoSDirectoryService();
+	     System.out.println("Usage: TestKAoSDirectoryService <acrhost> <acrport>");
+	     return;
 	 } else {
 	     testDir = new TestKAoSDirectoryService(args[0], args[1]);
 	 }
