@@ -115,8 +115,8 @@ public class WeatherAgent implements MessageListener, Serializable {
  	 BasicMessage reply = null;
   	 int leftIndex, rightIndex, firstIndex;
   	 
-  	 // Each value runs to the next space, so it must be a single word followed by a space; "(query
-  	 // :city Vienna :state VA :country USA )" gives Vienna, VA, USA.
+  	 // Each value runs to the next space (state, country and longitude also stop at a close paren),
+  	 // so it must be a single word; "(query :city Vienna :state VA :country USA )" gives Vienna, VA, USA.
   	 String queryText = aMsg.getRawText();
   	 AgentRep myAgentRep = reg.getAgentRep();
   	 KAoSAgentRep myKRep = (KAoSAgentRep) myAgentRep;
@@ -134,9 +134,9 @@ public class WeatherAgent implements MessageListener, Serializable {
   		 // A missing :state makes indexOf -1, so firstIndex becomes 6 and a wrong slice of text is
   		 // taken; 7 and 9 are the lengths of ":state " and ":country ".
   		 firstIndex = queryText.indexOf(":state ") + 7;
-  		 String stateName = queryText.substring(firstIndex, queryText.indexOf(' ', firstIndex));
+  		 String stateName = queryText.substring(firstIndex, valueEnd(queryText, firstIndex));
   		 firstIndex = queryText.indexOf(":country ") + 9;
-  		 String countryName = queryText.substring(firstIndex, queryText.indexOf(' ', firstIndex));
+  		 String countryName = queryText.substring(firstIndex, valueEnd(queryText, firstIndex));
   		 reply = new BasicMessage(aMsg.getSenderServiceRep().getName(), myAgentRep, "kqml", weatherService.getForecast(cityName, stateName, countryName));
   	  }
   	 
@@ -149,12 +149,19 @@ public class WeatherAgent implements MessageListener, Serializable {
   		 rightIndex = leftIndex + 10;
   		 String latitude = queryText.substring(rightIndex, queryText.indexOf(' ', rightIndex));
   		 firstIndex = queryText.indexOf(":longitude ") + 11;
-  		 String longitude = queryText.substring(firstIndex, queryText.indexOf(' ', firstIndex));
+  		 String longitude = queryText.substring(firstIndex, valueEnd(queryText, firstIndex));
   		 reply = new BasicMessage(aMsg.getSenderServiceRep().getName(), myAgentRep, "kqml", weatherService.getForecast(latitude, longitude));
   	 }
   	 return reply;
   }
   
+  // Index of the first space or close paren at or after from, or -1 if neither occurs.
+  private static int valueEnd(String text, int from) {
+  	 int space = text.indexOf(' ', from);
+  	 int paren = text.indexOf(')', from);
+  	 return (space < 0 || (paren >= 0 && paren < space)) ? paren : space;
+  }
+
   public void unexport() {
     reg.unexport(false); 
   }
