@@ -139,8 +139,7 @@ public class SecureWeatherAgent implements MessageListener, Serializable {
  	 BasicMessage reply = null;
   	 int leftIndex, rightIndex, firstIndex;
   	 
-  	 // Values end at the next space, so each must be one word followed by a space; a missing
-  	 // trailing space makes substring throw.
+  	 // Values end at the next space, a closing paren or the end of the text.
   	 String queryText = aMsg.getRawText();
   	 AgentRep myAgentRep = reg.getAgentRep();
   	 KAoSAgentRep myKRep = (KAoSAgentRep) myAgentRep;
@@ -152,28 +151,37 @@ public class SecureWeatherAgent implements MessageListener, Serializable {
   	 if (leftIndex > -1){
   		 // 6 is the length of ":city ".
   		 rightIndex = leftIndex + 6;
-  		 String cityName = queryText.substring(rightIndex, queryText.indexOf(' ', rightIndex));
+  		 String cityName = queryText.substring(rightIndex, valueEnd(queryText, rightIndex));
   		 // A missing key makes indexOf -1, so the offset is taken from position 6 or 8 and a wrong
   		 // slice results; 7 and 9 are the key lengths.
   		 firstIndex = queryText.indexOf(":state ") + 7;
-  		 String stateName = queryText.substring(firstIndex, queryText.indexOf(' ', firstIndex));
+  		 String stateName = queryText.substring(firstIndex, valueEnd(queryText, firstIndex));
   		 firstIndex = queryText.indexOf(":country ") + 9;
-  		 String countryName = queryText.substring(firstIndex, queryText.indexOf(' ', firstIndex));
+  		 String countryName = queryText.substring(firstIndex, valueEnd(queryText, firstIndex));
   		 reply = new BasicMessage(aMsg.getSenderServiceRep().getName(), myAgentRep, "kqml", weatherService.getForecast(cityName, stateName, countryName));
   	  }
   	 
   	 // To parse for latitude and longitude
   	 leftIndex = queryText.indexOf(":latitude ");
   	 // Checked last, so a coordinate reply replaces a city reply when both are present.
-  	 if (leftIndex > -1){
+  	 if (leftIndex > -1 && queryText.indexOf(":longitude ") > -1){
   		 // 10 and 11 are the lengths of ":latitude " and ":longitude ".
   		 rightIndex = leftIndex + 10;
-  		 String latitude = queryText.substring(rightIndex, queryText.indexOf(' ', rightIndex));
+  		 String latitude = queryText.substring(rightIndex, valueEnd(queryText, rightIndex));
   		 firstIndex = queryText.indexOf(":longitude ") + 11;
-  		 String longitude = queryText.substring(firstIndex, queryText.indexOf(' ', firstIndex));
+  		 String longitude = queryText.substring(firstIndex, valueEnd(queryText, firstIndex));
   		 reply = new BasicMessage(aMsg.getSenderServiceRep().getName(), myAgentRep, "kqml", weatherService.getForecast(latitude, longitude));
   	 }
   	 return reply;
+  }
+
+  // Index where a value starting at from ends: next space, closing paren or end of text.
+  private static int valueEnd(String text, int from) {
+  	 int end = from;
+  	 while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != ')') {
+  		 end++;
+  	 }
+  	 return end;
   }
   
   public void unexport() {
