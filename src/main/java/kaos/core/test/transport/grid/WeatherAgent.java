@@ -192,9 +192,7 @@ public class WeatherAgent implements MessageListener {
         // gets the coordinate reply, since that branch runs last and overwrites reply.
         int startLat = content.indexOf(":latitude ");
 		if (start > -1) {
-		    // Each value ends at the next space, so a multi-word value is cut at its first word;
-		    // the sample query "... :country USA ))" keeps a space before the closing parentheses
-		    // so that USA is still followed by one.
+		    // Each value ends at the next space, so a multi-word value is cut at its first word.
 		    int end = content.indexOf(' ', start + 6);
 		    String city = content.substring(start + 6, end);
 		    // If ":state " is absent, indexOf gives -1 and start becomes 6, so the slice comes
@@ -203,9 +201,8 @@ public class WeatherAgent implements MessageListener {
 		    end = content.indexOf(' ', start);
 		    String state = content.substring(start, end);
 		    start = content.indexOf(":country ") + 9;
-		    // If no space follows the value, end is -1 and substring throws
-		    // StringIndexOutOfBoundsException, which nothing here catches.
-		    end = content.indexOf(' ', start);
+		    // The last value also ends at a closing paren or at the end of the text.
+		    end = valueEnd(content, start);
 		    String country = content.substring(start, end);
     		reply = 
     			new BasicMessage(request.getSenderServiceRep().getName(), 
@@ -219,7 +216,7 @@ public class WeatherAgent implements MessageListener {
 		    // Example with ":latitude 38 :longitude 77 ))": startLat+10 points at "38", the next
 		    // space ends it, then ":longitude " + 11 points at "77".
 		    start = content.indexOf(":longitude ") + 11;
-		    end = content.indexOf(' ', start);
+		    end = valueEnd(content, start);
 		    String longitude = content.substring(start, end);
     		reply = 
     			new BasicMessage(request.getSenderServiceRep().getName(), 
@@ -240,6 +237,15 @@ public class WeatherAgent implements MessageListener {
 		// The cast holds only while the transport service hands out GridMessageReceiver instances.
 		AgentRep ar = ((GridMessageReceiver)_receiver).getAgentRep();
 		return ar;
+	}
+
+	// Index where a value starting at from ends: next space, closing paren or end of text.
+	private static int valueEnd(String text, int from) {
+	    int end = from;
+	    while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != ')') {
+	        end++;
+	    }
+	    return end;
 	}
 	
 	/**
