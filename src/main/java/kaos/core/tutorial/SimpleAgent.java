@@ -346,7 +346,7 @@ public class SimpleAgent
 	throws Exception
 	{
 
-	System.out.println( "trying to login:" + _pw );
+	System.out.println( "trying to login:" + _actorDesc.getAgentNickname() );
 
       // prepare the 'real' KAoS objects
 	PolicyChecking pc = CSIFactory.getPolicyChecking();
@@ -363,7 +363,7 @@ public class SimpleAgent
 		  buildActionInstanceDescription( ComputingActionConcepts.LoginAction(), map );
 
       // do policy checking
-	pc.findPolicyDecision( actionInstance, null );
+	enforcePolicies( actionInstance );
 
 	System.out.println( "passed policy" );
 
