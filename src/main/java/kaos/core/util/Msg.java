@@ -281,6 +281,10 @@ public class Msg implements ErrorHandler, Serializable {
 				}
 				
 				root = findSubMsg(root, curr, false);
+				if (root == null) {
+					throw new SymbolNotFoundException(
+					"getSymbol: Symbol '" + key + "' not found.");
+				}
 	
 			} else {
 				//else at end of the hierarchy, handle the symbol now
@@ -470,6 +474,10 @@ public class Msg implements ErrorHandler, Serializable {
 					}
 					
 					root = findSubMsg(root, curr, false);
+					if (root == null) {
+						throw new SymbolNotFoundException(
+						"getSymbol: Symbol '" + key + "' not found.");
+					}
 		
 				} else {
 					//else at end of the hierarchy, handle the symbol now
@@ -683,6 +691,10 @@ public class Msg implements ErrorHandler, Serializable {
 								5);
 				}
 				root = findSubMsg(root, curr, false);
+				if (root == null) {
+					throw new SymbolNotFoundException(
+						"getSubMsg: Symbol '" + userKey + "' not found.");
+				}
 			} else {
 				//else at end of the hierarchy, get the sub-message
 				thisElement = findSubMsg(root, curr, false);
