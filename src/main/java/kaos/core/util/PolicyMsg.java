@@ -587,7 +587,10 @@ import kaos.policy.information.PolicyInformation;
  	
  	public boolean isHarmonized() {
  		try {
- 			return MsgUtils.getBoolean((String)getSymbol(HARMONIZED_POLICIES));
+ 			Object o = getSymbol(HARMONIZED_POLICIES);
+ 			if (o instanceof Vector)
+ 				return true;
+ 			return MsgUtils.getBoolean((String)o);
  		} catch (Exception e) {
  			return false;
  		}
