@@ -136,13 +136,17 @@ public class HistoryDatabase {
 
             PreparedStatement statement = _connection.prepareStatement(
                     "INSERT INTO History (EventTime, Actor, Action, AID) VALUES (?, ?, ?, ?)");
-            statement.setString(1, eventTime);
-            statement.setString(2, actor);
-            statement.setString(3, action);
-            statement.setString(4, aidString);
-            // Any failure is printed and swallowed, so callers cannot tell whether the event was
-            // stored.
-            statement.executeUpdate();
+            try {
+                statement.setString(1, eventTime);
+                statement.setString(2, actor);
+                statement.setString(3, action);
+                statement.setString(4, aidString);
+                // Any failure is printed and swallowed, so callers cannot tell whether the event was
+                // stored.
+                statement.executeUpdate();
+            } finally {
+                statement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
