@@ -3,6 +3,7 @@ package kaos.database;
 import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -289,7 +290,11 @@ public class PolicyDatabase {
 				}
 				}
 				
-				//Obligation Constraints table values
+			}
+			
+			//Obligation Constraints table values
+			if(obligationConstraint!=null)
+			{
 				removeFromObligationConstraintsTable(obligationConstraint);
 				Collection<OntPropertyDescription> ocProperties=policy.getObligationConstraints().getProperties();
 				Iterator<OntPropertyDescription> ocPropertiesIter= ocProperties.iterator();
@@ -313,15 +318,30 @@ public class PolicyDatabase {
 			
 			//Role Value Maps table values
 			removeRoleValueMapsForPolicy(ID);
+			if(policy.getTriggerRVM()!=null)
+			{
+				Iterator<KAoSRoleValueMapImpl> triggerRVMIter=policy.getTriggerRVM().getAllMaps().iterator();
+				while(triggerRVMIter.hasNext())
+				{
+					KAoSRoleValueMap map=(KAoSRoleValueMapImpl)triggerRVMIter.next();
+					String mapID=map.getMapID();
+					addToRoleValueMapsTable(ID, mapID, RVM_TYPE.TRIGGER_ACTION.toString(), map.getMapType());
+					Iterator<String> firstPathIter = map.getFirstPath().iterator();
+					while(firstPathIter.hasNext())
+						addToRVMrolesTable(mapID, firstPathIter.next());
+					Iterator<String> secondPathIter = map.getSecondPath().iterator();
+					while(secondPathIter.hasNext())
+						addToRVMvaluesTable(mapID, secondPathIter.next());
+				}
+			}
 			Iterator<KAoSRoleValueMapImpl> controlRVMIter=policy.getControlRVM().getAllMaps().iterator();
 			while(controlRVMIter.hasNext())
 			{
 				//main table info
 				KAoSRoleValueMap map=(KAoSRoleValueMapImpl)controlRVMIter.next();
 				String mapID=map.getMapID();
-				// Only the controlled-action maps are written, always with type CONTROLLED_ACTION.
-				// generatePolicyInformation also queries TRIGGER_ACTION rows, but this method
-				// never stores any.
+				// Controlled-action maps are written with type CONTROLLED_ACTION; trigger maps
+				// are written above with type TRIGGER_ACTION.
 				addToRoleValueMapsTable(ID, mapID, RVM_TYPE.CONTROLLED_ACTION.toString(), map.getMapType());
 				
 				//roles table info
@@ -733,14 +753,23 @@ public class PolicyDatabase {
 			row.next();
 			String controlledAction=row.getString("ControlledAction");
 			
-			// Only the controlled action's ClassTypes and ClassProperties rows and the Policies
-			// row are deleted. Trigger-action rows, instances, maps, obligation constraints and
-			// data context remain, and so do rows that other policies share through the same class
-			// name.
-			connection.createStatement().executeUpdate("DELETE FROM ClassTypes WHERE ClassName="+
-					addQuotes(controlledAction));
-			connection.createStatement().executeUpdate("DELETE FROM ClassProperties WHERE ClassName="+
-					addQuotes(controlledAction));
+			// The controlled action's ClassTypes and ClassProperties rows are deleted only when no
+			// other policy uses that class, and the Policies row is deleted. Trigger-action rows,
+			// instances, maps, obligation constraints and data context remain, and so do rows that
+			// other policies share through the same class name.
+			PreparedStatement others= connection.prepareStatement("SELECT ID FROM Policies WHERE ID<>?" +
+					" AND (ControlledAction=? OR TriggerAction=?)");
+			others.setString(1, ID);
+			others.setString(2, controlledAction);
+			others.setString(3, controlledAction);
+			if(!others.executeQuery().next())
+			{
+				connection.createStatement().executeUpdate("DELETE FROM ClassTypes WHERE ClassName="+
+						addQuotes(controlledAction));
+				connection.createStatement().executeUpdate("DELETE FROM ClassProperties WHERE ClassName="+
+						addQuotes(controlledAction));
+			}
+			others.close();
 			connection.createStatement().executeUpdate("DELETE FROM Policies WHERE ID="+
 					addQuotes(ID));
 		} catch (Exception e) {
