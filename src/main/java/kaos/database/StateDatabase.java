@@ -186,8 +186,9 @@ public class StateDatabase {
      * @return true if a record for the entity and the state exists in the state table
      */
     public boolean doesExist(String entity, String state) {
+        PreparedStatement statement = null;
         try {
-            PreparedStatement statement = _connection.prepareStatement(
+            statement = _connection.prepareStatement(
                     "SELECT * FROM State WHERE Entity=? AND State=?");
             statement.setString(1, entity);
             statement.setString(2, state);
@@ -197,6 +198,15 @@ public class StateDatabase {
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the statement also closes its result set.
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // A query failure is also reported as false, which makes insertOrUpdateState try an
         // insert.
