@@ -39,9 +39,9 @@ public class KAoSDomainImpl implements KAoSDomain {
 		if (desc != null) {
 			_domainDesc = desc;
 			_children = getChildrenFromDesc (desc);
-			// The parent is always created, even when the description's parent name is null, so
-			// setParent on such a domain throws.
-			_parent = new KAoSDomainImpl (desc.getParentName ()); 
+			// The parent is created only when the description names one.
+			if (desc.getParentName () != null)
+				_parent = new KAoSDomainImpl (desc.getParentName ()); 
 		} 
 		else {
 			// A null description leaves _children and _parent null.
@@ -59,8 +59,7 @@ public class KAoSDomainImpl implements KAoSDomain {
 	
     public KAoSDomainImpl(String name, Transport transport) throws Exception {
      	
-	// The null check covers only the supported-transport test; the line after it still calls
-	// getName on a null transport.
+	// The supported-transport test runs only when a transport is given.
 	if (transport != null) {
             String transportName = transport.getName ();
             
@@ -70,9 +69,9 @@ public class KAoSDomainImpl implements KAoSDomain {
                                     " is not supported! \n  Supported transports: " + KAoSGuardBootstrapper.supportedTransports());
             }
         }
-        // The registration is chosen by transport name, which is checked above only when it is not
-        // null.
-        _registration = RegistrationImpl.getInstance(transport.getName());
+        // The registration is chosen by transport name, only when a transport is given.
+        if (transport != null)
+            _registration = RegistrationImpl.getInstance(transport.getName());
         _domainDesc = new DefaultDomainDescription ();
         _domainDesc.setDomainName (name);
     } // KAoSDomainImpl
