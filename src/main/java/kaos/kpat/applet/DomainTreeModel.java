@@ -683,6 +683,13 @@ public class DomainTreeModel
                                                                     _agentNode = curNode;
                                                                     break;
                                                                 }
+                                                                if (curNode.getUserObject() instanceof ModelAgentContainer) {
+                                                                    List<SortableTreeNode> found = getNodesForModelObject(curNode, _agent);
+                                                                    if (!found.isEmpty()) {
+                                                                        _agentNode = found.get(0);
+                                                                        break;
+                                                                    }
+                                                                }
                                                             }
 
 
@@ -700,14 +707,20 @@ public class DomainTreeModel
                                 } else {
                                     // Find node for agent in domain node
                                     SortableTreeNode _agentNode = null;
-                                    // Only direct children of the domain node are searched, so in
-                                    // the role view, where agents sit under role nodes, the agent
-                                    // is not found and only a log message results.
+                                    // Direct children of the domain node are searched, along with
+                                    // the role nodes that hold agents in the role view.
                                     for (Enumeration j = _domNode.children(); j.hasMoreElements();) {
                                         SortableTreeNode curNode = (SortableTreeNode) j.nextElement();
                                         if (curNode.getUserObject() == _agent) {
                                             _agentNode = curNode;
                                             break;
+                                        }
+                                        if (curNode.getUserObject() instanceof String) {
+                                            List<SortableTreeNode> found = getNodesForModelObject(curNode, _agent);
+                                            if (!found.isEmpty()) {
+                                                _agentNode = found.get(0);
+                                                break;
+                                            }
                                         }
                                     }
 
