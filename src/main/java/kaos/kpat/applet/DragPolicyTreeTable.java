@@ -431,6 +431,17 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 							Vector setIdsOfPolicy = dragPolicy._originalPolicyMsg
 									.getIncludedInPolicySets();
 							if (setIdsOfPolicy != null && !setIdsOfPolicy.isEmpty()) {
+								Iterator setIt = new Vector(setIdsOfPolicy).iterator();
+								while (setIt.hasNext()) {
+									SortableTreeNode setNode = model.getPolicySetNode((String) setIt.next());
+									if (setNode != null) {
+										ModelPolicySet set = (ModelPolicySet) setNode.getUserObject();
+										Vector pIds = set._policySetMsg.getPoliciesIDs();
+										pIds.remove(dragPolicy.getID());
+										set._policySetMsg.setPoliciesIDs(pIds);
+										_kpat.changePolicySet(set);
+									}
+								}
 								Vector sIds = new Vector();
 								dragPolicy._originalPolicyMsg.setIncludedInPolicySets(sIds);
 								policiesChanged = true;
@@ -742,7 +753,8 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 		}
 
 		public SortableTreeNode getPolicyNode(String policyId) {
-			return (SortableTreeNode) _policyNodes.get(policyId);
+			Vector nodeList = (Vector) _policyNodes.get(policyId);
+			return (nodeList == null || nodeList.isEmpty()) ? null : (SortableTreeNode) nodeList.firstElement();
 		}
 
 		/**
