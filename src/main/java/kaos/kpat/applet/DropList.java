@@ -57,12 +57,14 @@ public class DropList
 	}catch(IOException exceptionObj){
 	    exceptionObj.printStackTrace();
 	    dtde.rejectDrop();
+	    return;
 	}catch(UnsupportedFlavorException exceptionObj){
 	    exceptionObj.printStackTrace();
 	    dtde.rejectDrop();
+	    return;
 	}
 
-	// If reading the data failed, dobj is still null at this point and addString will throw on it.
+	// Reading the data succeeded, so dobj holds the dropped object at this point.
 	boolean isCopy = (dtde.getDropAction() == DnDConstants.ACTION_COPY);
 	try{
 	    addString(dobj);
