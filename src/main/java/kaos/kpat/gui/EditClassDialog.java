@@ -19,6 +19,6 @@ public class EditClassDialog extends HTEditClassDialog
 	public EditClassDialog(Frame owner, QueryKAoSOntologyService ontQueryServ, OntologyRepositoryService ontReposServ,
 			XMLRepository xmlRepository, String baseClass, KAoSOntClassBuilder classBuilder, boolean isAgent, Vector tcrs)
 	{
-		super(owner, ontQueryServ, (DirectoryService) ontReposServ, xmlRepository, baseClass, classBuilder, isAgent, null);
+		super(owner, ontQueryServ, (DirectoryService) ontReposServ, xmlRepository, baseClass, classBuilder, isAgent, tcrs);
 	}
 }
