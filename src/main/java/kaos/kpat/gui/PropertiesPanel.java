@@ -2776,7 +2776,7 @@ public abstract class PropertiesPanel extends JPanel {
 		con = (String)userFriendlyStrings.elementAt(i);
 		// The href carries the raw value while the link text shows the user-friendly string. Both
 		// lists must be the same length and in the same order.
-		value += "<a href=" + raw + ">" + con + "</a>";
+		value += "<a href=\"" + raw.replace("&", "&amp;").replace("\"", "&quot;") + "\">" + con + "</a>";
 		if (i + 1 < values.size()) {
 		    value += ", &nbsp";
 		}
@@ -3726,7 +3726,7 @@ public abstract class PropertiesPanel extends JPanel {
 			    actionTypeTable.put(actionType, PropertiesPanel.this._targets);
 			} //create the table
 
-			RoleValueMapDialog dialog = new RoleValueMapDialog(_frame, actionTypeTable, _tcd, PropertiesPanel.this._ontologicalType);
+			RoleValueMapDialog dialog = new RoleValueMapDialog(_frame, actionTypeTable, _tcd, (PropertiesPanel.this._ontologicalType != null) ? PropertiesPanel.this._ontologicalType : "");
 			dialog.setLocation(PropertiesPanel.this.getLocationOnScreen());
 
 			if (dialog.showDlg() == RoleValueMapDialog.OK_SELECTED) {
