@@ -126,13 +126,19 @@ public class TargetTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Reads row 0 to find the column class. This throws on an empty table, and throws a
-	 * NullPointerException when row 0 is an unmatched prop, because the resType and complement
-	 * cells of those rows are null.
+	 * Uses the first non-null cell of the column to find the column class, and falls back to the
+	 * default when there is none, because the resType and complement cells of unmatched prop
+	 * rows are null.
 	 */
 	public Class getColumnClass(int columnIndex)
 	{
-		return getValueAt(0, columnIndex).getClass();
+		for (int row = 0; row < getRowCount(); row++)
+		{
+			Object value = getValueAt(row, columnIndex);
+			if (value != null)
+				return value.getClass();
+		}
+		return super.getColumnClass(columnIndex);
 	}
 	
 	public Object getValueAt(int rowIndex, int columnIndex)
