@@ -395,7 +395,8 @@ public class HTComboBox
     */
    public void removeValue(int index)
    {
-      ((DefaultComboBoxModel) _comboBox.getModel()).removeElementAt(index);
+      DefaultComboBoxModel model = (DefaultComboBoxModel) _comboBox.getModel();
+      model.removeElement(model.getElementAt(index));
    }
 
    /**
@@ -807,6 +808,13 @@ public class HTComboBox
          return _allElements.indexOf(anObject);
       }
 
+      public void insertElementAt(Object anObject, int index)
+      {
+         _allElements.add(index < getSize() ? _allElements.indexOf(getElementAt(index))
+                                            : _allElements.size(), anObject);
+         super.insertElementAt(anObject, index);
+      }
+
       public void removeElement(Object anObject)
       {
          // Removes from both the full and the shown list.
@@ -850,6 +858,7 @@ public class HTComboBox
          }
          // Keeps the placeholder at index 0 and rebuilds the rest from the full list, skipping
          // that list's first element, which is the placeholder.
+         Object selected = getSelectedItem();
          while (getSize() > firstIndex)
          {
             super.removeElementAt(firstIndex);
@@ -868,6 +877,7 @@ public class HTComboBox
                super.addElement(c);
             }
          }
+         setSelectedItem(selected);
       }
    }
 
