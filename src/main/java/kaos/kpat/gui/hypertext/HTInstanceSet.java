@@ -69,9 +69,14 @@ public class HTInstanceSet extends HypertextSet
 						if ( dlg.isArea() ) // register area-based instances using the spatial editor
 						{
 							try {
-								dlg.registerAreaInSpatialDB();
+								if ( !dlg.registerAreaInSpatialDB() ) {
+									box.setSelectedIndex( 0 );
+									return;
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								box.setSelectedIndex( 0 );
+								return;
 							}
 						}
 						else
@@ -83,6 +88,8 @@ public class HTInstanceSet extends HypertextSet
 							catch ( Exception x )
 							{
 								x.printStackTrace();
+								box.setSelectedIndex( 0 );
+								return;
 							}
 						}
 						box.insertValue( newInst.getName(), 2 );
@@ -125,9 +132,10 @@ public class HTInstanceSet extends HypertextSet
 					if ( dlg.isArea() ) // register area-based instances using the spatial editor
 					{
 						try {
-							dlg.registerAreaInSpatialDB();
+							if ( !dlg.registerAreaInSpatialDB() ) return;
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 					else
@@ -139,10 +147,14 @@ public class HTInstanceSet extends HypertextSet
 						catch ( Exception x )
 						{
 							x.printStackTrace();
+							return;
 						}
 					}
-					box.insertValue( newInst.getName(), 2 );
-					box.setSelectedIndex( 2 );
+					if ( !newInst.getName().equals( selectedItem ) )
+					{
+						box.insertValue( newInst.getName(), 2 );
+						box.setSelectedIndex( 2 );
+					}
 				}
 			}
 		}, 1 );
