@@ -145,8 +145,8 @@ public class HTProperty extends HypertextContainerImpl {
         		// Ignore changes in other properties
         		if (box != _rvmProperty) return;
 
-        		// Get the final property in the chain
-        		HTComboBox propComboBox = (HTComboBox) _rvmProperty._properties.lastElement();
+        		// Get the property nearest the value in the chain
+        		HTComboBox propComboBox = (HTComboBox) _rvmProperty._properties.firstElement();
 
         		// Get the tcd for this property
         		ActionPropertyDescription tcd = (ActionPropertyDescription) propComboBox.getSelectedItem();
@@ -1079,28 +1079,28 @@ public class HTProperty extends HypertextContainerImpl {
 						if (selectedIndex == 5) {
 							setRVMEnabled(false);
 							Vector superSet = new Vector(2);
-							superSet.add(ALL_CLASS_RESTRICTION);
-							superSet.add(SOME_CLASS_RESTRICTION);
+							superSet.add("AllValuesFromRestriction");
+							superSet.add("SomeValuesFromRestriction");
 							_restrictionBox.setValues(superSet);
 							_relationBox.setSelectedIndex(0);
 							return;
 						} else {
 							Vector allOnly = new Vector(2);
-							allOnly.add(ALL_CLASS_RESTRICTION);
+							allOnly.add("AllValuesFromRestriction");
 							// Only the relation at index 3 allows "some", because getRelation maps
 							// it to an unempty intersection when the restriction index is not 0.
 							if (selectedIndex == 3) {
-								allOnly.add(SOME_CLASS_RESTRICTION);
+								allOnly.add("SomeValuesFromRestriction");
 							}
 							_restrictionBox.setValues(allOnly);
 						}
 					} else {
 						// Choosing "[is]" returns to a plain value restriction
-						if (selectedIndex == 6) {
+						if ("[is]".equals(_relationBox.getSelectedItem())) {
 							setRVMEnabled(false);
 							Vector superSet = new Vector(2);
-							superSet.add(ALL_CLASS_RESTRICTION);
-							superSet.add(SOME_CLASS_RESTRICTION);
+							superSet.add("AllValuesFromRestriction");
+							superSet.add("SomeValuesFromRestriction");
 							_restrictionBox.setValues(superSet);
 							_relationBox.setSelectedIndex(0);
 							return;
@@ -1248,9 +1248,9 @@ public class HTProperty extends HypertextContainerImpl {
 					if (selectedIndex == 1) {
 						return KAoSRoleValueMapImpl.STRING_EQUALITY_MAP;
 					} else if (selectedIndex == 2) {
-						return KAoSRoleValueMapImpl.STRING_CONTAINMENT_MAP;
-					} else if (selectedIndex == 3) {
 						return KAoSRoleValueMapImpl.STRING_STARTS_WITH_MAP;
+					} else if (selectedIndex == 3) {
+						return KAoSRoleValueMapImpl.STRING_CONTAINMENT_MAP;
 					} else return null;
 				} else {
 					if (selectedIndex == 1) {
