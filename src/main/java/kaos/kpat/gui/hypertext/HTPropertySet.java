@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -124,9 +125,12 @@ public class HTPropertySet extends HypertextContainerImpl {
     public void setState(Object state) {
         Map propElms = (Map) state;
         Vector keys = new Vector(propElms.keySet());
-        // The sort is lexicographic, so "property10" comes before "property2" once there are more
-        // than ten properties.
-        Collections.sort(keys);
+        // Shorter keys sort first, so "property2" comes before "property10".
+        Collections.sort(keys, new Comparator<String>() {
+            public int compare(String a, String b) {
+                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+            }
+        });
         
         for (String key : (Vector<String>) keys) {
             if (key.startsWith(PROPERTY_PREFIX)) {
@@ -332,8 +336,8 @@ public class HTPropertySet extends HypertextContainerImpl {
         }
         else {
           HTProperty lastProp = (_properties.lastElement());
-          // The new last property gets a null suffix here rather than _lastPropSuffix.
-          lastProp.setSuffix(null);
+          // The new last property gets _lastPropSuffix.
+          lastProp.setSuffix(_lastPropSuffix);
         }
     }
         
