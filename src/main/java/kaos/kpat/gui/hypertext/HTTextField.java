@@ -5,8 +5,10 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -21,6 +23,8 @@ import kaos.kpat.gui.util.ClassBuilderUtils;
 public class HTTextField extends HTComponentImpl
 {
 	private JTextField _textField = new JTextField();
+	private KeyListener _keyListener;
+	private FocusListener _focusListener;
 	
 	public HTTextField(String text)
 	{
@@ -81,8 +85,8 @@ public class HTTextField extends HTComponentImpl
 		}
 		
 		/**
-		 * Each call adds new key and focus listeners to the shared field, so every opened dialog
-		 * leaves its listeners attached.
+		 * Each call replaces the key and focus listeners that an earlier dialog attached to the
+		 * shared field with new ones.
 		 */
 		private void buildGUI()
 		{
@@ -95,7 +99,9 @@ public class HTTextField extends HTComponentImpl
 			_textField.setSelectionStart(0);
 			_textField.setSelectionEnd(_textField.getText().length());
 
-			_textField.addKeyListener(new KeyAdapter()
+			_textField.removeKeyListener(_keyListener);
+			_textField.removeFocusListener(_focusListener);
+			_keyListener = new KeyAdapter()
 					{
 				public void keyPressed(KeyEvent e)
 				{
@@ -105,9 +111,10 @@ public class HTTextField extends HTComponentImpl
 						fireTextChanged();
 					}
 				}
-					});
+					};
+			_textField.addKeyListener(_keyListener);
 			
-			_textField.addFocusListener(new FocusAdapter()
+			_focusListener = new FocusAdapter()
 					{
 				public void focusGained(FocusEvent e)
 				{
@@ -120,7 +127,8 @@ public class HTTextField extends HTComponentImpl
 					MyDialog.this.setVisible(false);
 					fireTextChanged();
 				}
-					});
+					};
+			_textField.addFocusListener(_focusListener);
 			
 			pack();
 		}
