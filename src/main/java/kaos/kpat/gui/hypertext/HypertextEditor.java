@@ -164,12 +164,13 @@ public class HypertextEditor extends JEditorPane implements HypertextListener, j
 	}
 	
 	/**
-	 * Unlike setHypertext, this drops the pre wrapper, so preserve formatting is lost after a
+	 * Like setHypertext, this keeps the pre wrapper, so preserve formatting survives a
 	 * change.
 	 */
 	public void textChanged(HypertextComponent c)
 	{
-		setText("<html>" + _component.getDisplayText() + "</html>");
+		setText("<html>" + (_preserveFormat ? "<pre>" : "") + _component.getDisplayText()
+				+ (_preserveFormat ? "</pre>" : "") + "</html>");
 	}
     
 	protected Cursor getDefaultCursor()
