@@ -151,7 +151,7 @@ public class HypertextSet extends HypertextContainerImpl
 		{
 			combo.setPrefix(", ");
 		}
-		_values.add(combo);
+		_values.add(index, combo);
 		// offset by one for the leading "{" label
 		addComponent(combo, index + 1);
 		
