@@ -147,7 +147,7 @@ public class XMLSchemaRestriction extends HTLink implements HyperlinkListener {
 			setTemplateLink(null, (String) m.get("templateLinkId"));
 		else if (m.containsKey(SCHEMA)) {
 			try {
-				_schema = new XMLSchemaBuilderImpl(Collections.singletonList((String) m.get(SCHEMA)));
+				setSchema(new XMLSchemaBuilderImpl(Collections.singletonList((String) m.get(SCHEMA))));
 			} catch ( DatatypeException e) {
 				e.printStackTrace();
 			}
