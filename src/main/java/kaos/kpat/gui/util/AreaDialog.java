@@ -29,6 +29,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.text.NumberFormat;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -41,6 +42,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -62,7 +64,7 @@ public class AreaDialog extends JDialog
   private MyCanvas          _canvas;
 
   /** To display all numbers.*/
-  private static final NumberFormat _numberFormat = NumberFormat.getNumberInstance();
+  private static final NumberFormat _numberFormat = NumberFormat.getNumberInstance(Locale.US);
   static {
     _numberFormat.setMaximumFractionDigits(0);
     _numberFormat.setGroupingUsed(false);
@@ -111,7 +113,7 @@ public class AreaDialog extends JDialog
     // The background image is read from a fixed file path, and its pixel size sets the size of the
     // buffer.
     Image temp = new ImageIcon(System.getProperty("kaos.kpat.areaImage", "/home/user/Desktop/utah_ref_2001.jpg")).getImage();
-    _buffImage = new BufferedImage(temp.getWidth(null), temp.getHeight(null),
+    _buffImage = new BufferedImage(Math.max(1, temp.getWidth(null)), Math.max(1, temp.getHeight(null)),
                                    BufferedImage.TYPE_INT_ARGB);
     _buffImage.getGraphics().drawImage(temp, 0, 0, null);
   }
@@ -134,7 +136,7 @@ public class AreaDialog extends JDialog
     _yMinFld.setText("0");
     _yDocListener = new MyDocumentListener(new Runnable()
     {
-      // Runs after typing in the y fields has paused, on the timer thread.
+      // Runs after typing in the y fields has paused, on the Swing event thread.
       public void run() { scaleChanged(Y_FLD); }
     });
     _yMinFld.getDocument().addDocumentListener(_yDocListener);
@@ -317,7 +319,7 @@ public class AreaDialog extends JDialog
     {
       public void run()
       {
-        // This fires from the timer thread once typing has paused. It writes into the selected
+        // This fires on the Swing event thread once typing has paused. It writes into the selected
         // point in place, and nothing happens if no point is selected.
         Point2D point = _selPointPanel.getPoint();
         if (point != null && _canvas._selectedPoint != null)
@@ -801,7 +803,7 @@ public class AreaDialog extends JDialog
                                  Double.valueOf(_yFld.getText()).doubleValue());
       } catch (NumberFormatException exc) {
           // This dialog is shown from the caller's thread. For the selected-point listener, that
-          // is the timer thread.
+          // is the Swing event thread.
           JOptionPane.showMessageDialog(AreaDialog.this,
                                         "Please enter a number", "Problem with value",
                                         JOptionPane.INFORMATION_MESSAGE);
@@ -833,7 +835,7 @@ public class AreaDialog extends JDialog
      * Each document change cancels the pending task and schedules a new one, so the runnable fires
      * only once typing has paused for TEXT_INPUT_DELAY ms. While disabled, changes are ignored
      * entirely, so programmatic setText calls wrapped in setEnabled(false/true) never trigger a
-     * rescale. The runnable runs on the java.util.Timer thread, not the Swing event thread.
+     * rescale. The timer task hands the runnable to the Swing event thread.
      */
     private void scheduleScaleTask()
     {
@@ -843,7 +845,7 @@ public class AreaDialog extends JDialog
       {
         public void run()
         {
-          _runnable.run();
+          SwingUtilities.invokeLater(_runnable);
         }
       };
       // One shared Timer serves all three listeners, and each listener cancels only its own
