@@ -123,6 +123,7 @@ public class BindableListField
 		// An existing binding is rebuilt against the new values, replacing _binding with a fresh
 		// TCRBinding whose component values come from the new list.
 		if (_binding != null) {
+			_binding._ref.removeBinding(_binding._binding);
 			bindToTCR(_binding._ref);
 		}
 	}
