@@ -60,6 +60,7 @@ public class ButtonDialog extends JDialog implements ActionListener {
 	/** Modally show the dialog */
 	public String showDlg() {
 	    // Returns null if the dialog is closed without pressing a button.
+	    _selectedBtn = null;
 	    show();
 	    
 	    // returning from show() when hide() is called, as in the
