@@ -24,6 +24,8 @@ public class ComplementEditor extends DefaultCellEditor {
 
 	private JPanel _panel = new JPanel(new BorderLayout());
 
+	private boolean _nullValue;
+
 	/**
 	 * A double click is needed to start editing a cell.
 	 */
@@ -40,6 +42,7 @@ public class ComplementEditor extends DefaultCellEditor {
 		_table = table;
 		_row = row;
 		_column = column;
+		_nullValue = value == null;
 		// A null value shows an empty panel, so the cell cannot be toggled.
 		if (value == null) {
 			_panel.removeAll();
@@ -62,5 +65,12 @@ public class ComplementEditor extends DefaultCellEditor {
 			}
 			return _panel;
 		}
+	}
+
+	public Object getCellEditorValue() {
+		if (_nullValue) {
+			return null;
+		}
+		return super.getCellEditorValue();
 	}
 }
