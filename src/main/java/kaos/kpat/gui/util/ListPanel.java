@@ -67,7 +67,8 @@ public class ListPanel extends JPanel {
 				Object objs[] = _list.getSelectedValues();
 				for (int i = 0; i < objs.length; i++) {
 					_model.removeElement(objs[i]);
-					_menu.add(_menuItemTable.get(objs[i]));
+					if (_menuItemTable.get(objs[i]) != null)
+						_menu.add(_menuItemTable.get(objs[i]));
 				}
 			}
 		});
