@@ -29,8 +29,8 @@ public class MenuItemComboBox extends JComboBox implements ItemListener {
 
   public void itemStateChanged(ItemEvent e) {
     JMenuItem item = (JMenuItem)getSelectedItem();
-    // Deselection events leave the selected item null and are ignored.
-    if (item != null) {
+    // Deselection events are ignored; only the selection event fires the item.
+    if (item != null && e.getStateChange() == ItemEvent.SELECTED) {
       _menu.itemWasSelected();
       item.doClick();
     }
