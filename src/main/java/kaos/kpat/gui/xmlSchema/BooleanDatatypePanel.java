@@ -113,7 +113,7 @@ public class BooleanDatatypePanel extends XMLSchemaPanelImpl {
 	public void setValue(String newVal) {
 		// Boolean.valueOf is true only for "true" ignoring case; null or anything else selects
 		// False through the button group.
-		_trueBtn.setSelected(Boolean.valueOf(newVal).booleanValue());
+		(Boolean.valueOf(newVal).booleanValue() ? _trueBtn : _falseBtn).setSelected(true);
 	}
 	
 	public Hashtable getState() {
