@@ -28,7 +28,7 @@ public class StringRestrictionPanel extends XMLSchemaPanelImpl {
      * Characters treated as regex specials; escapeForRegex and containsMetaChars both iterate this
      * list, so the two stay consistent only if they share it.
      */
-    public static final char[] REGEX_META_CHARS = new char[] { '[', '\\', '^', '$', '.', '|', '?', '*', '+', '(', ')' };
+    public static final char[] REGEX_META_CHARS = new char[] { '\\', '[', '^', '$', '.', '|', '?', '*', '+', '(', ')' };
     public static final String REGEX_NOT_META_CHARS = "[^\\[\\\\\\^\\$\\.\\|\\?\\*\\+\\(\\)]";
 
     private XMLSchemaBuilderImpl _schema;
@@ -89,12 +89,11 @@ public class StringRestrictionPanel extends XMLSchemaPanelImpl {
     }
 
     /**
-     * True if s holds a listed meta character not preceded by a backslash. The match needs some
-     * character before the meta character, so one at index 0 is not detected; a backslash counts
-     * only when followed by a non-meta character.
+     * True if s holds a listed meta character not preceded by a backslash. A meta character at
+     * index 0 also counts; a backslash counts only when followed by a non-meta character.
      */
     public static boolean containsMetaChars(String s) {
-        String prefix = ".*[^\\\\]\\";
+        String prefix = "(.*[^\\\\])?\\";
         String postfix = ".*";
         for (int i=0; i<REGEX_META_CHARS.length; i++) {
             String patternStr;
@@ -128,7 +127,7 @@ public class StringRestrictionPanel extends XMLSchemaPanelImpl {
                 }            
                 result = verb+" with \""+escapeForRegex(val,false)+"\"";
             }
-        } else if (regex.startsWith(".*") && regex.endsWith(".*")) {
+        } else if (regex.length() >= 4 && regex.startsWith(".*") && regex.endsWith(".*")) {
             String val = regex.substring(2,regex.length()-2);
             if (!containsMetaChars(val)) {
                 String verb = "contain";
@@ -176,7 +175,7 @@ public class StringRestrictionPanel extends XMLSchemaPanelImpl {
                         _valueFld.setText(escapeForRegex(val,false));
                         return;
                     }
-                } else if (value.startsWith(".*") && value.endsWith(".*")) {
+                } else if (value.length() >= 4 && value.startsWith(".*") && value.endsWith(".*")) {
                     String val = value.substring(2,value.length()-2);
                     if (!containsMetaChars(val)) {
                         _relationBox.setSelectedItem(CONTAINS);
@@ -241,8 +240,8 @@ public class StringRestrictionPanel extends XMLSchemaPanelImpl {
 
     /**
      * With escape true each meta character gets a backslash; with false each backslash-escaped
-     * meta character loses it. The backslash is the second list entry, so it is processed after
-     * '['.
+     * meta character loses it. The backslash is the first list entry, so it is processed before
+     * the others.
      */
     public static String escapeForRegex(String val,boolean escape) {
         String newVal = new String(val);
