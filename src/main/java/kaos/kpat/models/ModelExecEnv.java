@@ -63,7 +63,7 @@ public class ModelExecEnv
     }
 
     /**
-     * The containers are deep-cloned, and the host is cloned as well; _host must not be null here.
+     * The containers are deep-cloned, and the host is shared with the original.
      */
     public Object clone()
     {
@@ -77,15 +77,15 @@ public class ModelExecEnv
             }
         }
 
-        // The host clone copies its domain and exec environments again, so cloning can recurse
-        // back through this structure.
+        // The host is not cloned here: a host clone copies its domain and exec environments again,
+        // so cloning it would recurse back through this structure.
         ModelExecEnv clone = new ModelExecEnv(
             getName(),
             guardIDs,
             (ModelPolicyList)getPolicies().clone(),
             (ModelAgentContainerList)_agentContainers.clone(),
             (ModelAgentList)_agents.clone(),
-            (ModelHost)_host.clone());
+            _host);
         return clone;
     }
 
