@@ -19,7 +19,7 @@ public class JNDISerialObjectFactory implements ObjectFactory {
          Reference ref = (Reference) obj;
          if (ref.getClassName().equals(
             (jndiSerialObjectClass!=null ? jndiSerialObjectClass : 
-               (jndiSerialObjectClass=loadClass("KAoS.KPAT.persist.JNDISerialObject"))).getName())) {
+               (jndiSerialObjectClass=loadClass("kaos.kpat.persist.JNDISerialObject"))).getName())) {
             RefAddr ria = ref.get(REFERENCE_NAME);
             if (ria != null)
                return JNDIUtils.reconstructObjectFromBase64( (String)ria.getContent());
