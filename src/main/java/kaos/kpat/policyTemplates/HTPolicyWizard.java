@@ -394,8 +394,8 @@ public class HTPolicyWizard {
         Object afterNext = null;
         _inNRPLoop = true;
         // Walks forward while panels name a successor. The result is the last non-null ID reached.
-        // That is either FINISH or the first panel that returned null because it still needs
-        // input.
+        // That is either FINISH, a panel not registered yet, or the first panel that returned null
+        // because it still needs input.
         while(next != null) {
             afterNext = next;
             // FINISH is compared by reference, as the wizard's own constant.
@@ -403,6 +403,9 @@ public class HTPolicyWizard {
                 break;
             }
             WizardPanelDescriptor nextPanel = (WizardPanelDescriptor) _wizard.getModel().getPanel(next);
+            if(nextPanel == null) {
+                break;
+            }
             next = nextPanel.getNextPanelDescriptor();
             // Each panel that is passed over still commits its values and registers any panels it
             // creates. Those panels must exist before the next getPanel lookup.
@@ -1289,16 +1292,18 @@ public class HTPolicyWizard {
             if(_stateCheckbox.isSelected()) {
                 hasStateCondition = true;
                 StatePanel sp = (StatePanel) _wizard.getModel().getPanel(StatePanel.ID);
-                // The state panel's successor is fixed when the panel is created. Later passes
-                // only update its back link.
+                // The state panel is created on first use. Later passes update its back link and
+                // its successor.
+                Object nextID = _nextPanelID;
+                if(_rvmCheckbox.isSelected())
+                    nextID = NewRVMPanel.ID;
                 if(sp == null) {
-                    Object nextID = _nextPanelID;
-                    if(_rvmCheckbox.isSelected())
-                        nextID = NewRVMPanel.ID;
                     sp = new StatePanel(nextID,priorPanelID);
                     _wizard.registerWizardPanel(sp.getPanelDescriptorIdentifier(),sp);
-                } else
+                } else {
                     sp.setPreviousPanelID(priorPanelID);
+                    sp.setNextPanelID(nextID);
+                }
             }
 
             // Condition codes passed to the template: 0 = none, 1 = state only, 2 = history only,
@@ -2546,6 +2551,9 @@ public class HTPolicyWizard {
          */
         public void setNextPanelID(Object nextPanelID) {
             _finalNextPanelID = nextPanelID;
+            if(_propertyList.getSelectedValues().length == 0) {
+                _nextPanelID = nextPanelID;
+            }
         }
     }
 
@@ -3699,20 +3707,27 @@ public class HTPolicyWizard {
             return result;
         }
         /**
-         * Reads rows rvm0, rvm1, ... and stops at the first missing index. Restored rows are
-         * appended to any rows already present.
+         * Reads rows rvm0, rvm1, ... skipping missing indices until every stored row is read.
+         * Restored rows are appended to any rows already present.
          */
         public void setState(Map<String,String> state) {
 
             String rvmRoot = "rvm";
             int i=0;
-            for(;;) {
+            int remaining = 0;
+            for(String key : state.keySet()) {
+                if(key.startsWith(rvmRoot) && key.endsWith("firstPath"))
+                    remaining++;
+            }
+            while(remaining > 0) {
                 String rvmPrefix = rvmRoot+i;
 
                 String firstPath = (String) state.get(rvmPrefix+"firstPath");
                 if(firstPath == null) {
-                    return;
+                    i++;
+                    continue;
                 }
+                remaining--;
                 String secondPath = (String) state.get(rvmPrefix+"secondPath");
                 String relation = (String) state.get(rvmPrefix+"relation");
                 try {
