@@ -922,6 +922,7 @@ public class HypertextPolicyTemplate extends PolicyTemplate
         // Controls
         KAoSOntClassBuilder controlActionClassBuilder = policyBuilder.getControlActionClass();
         String actionType = controlActionClassBuilder.getMainSuperClass();
+        _actionLink.setSelectedIndex(0);
         // Policies on the generic action class select no action. The loop starts at 1 because
         // index 0 is the "no action" slot, and the message prints only when the last item has been
         // checked.
@@ -1030,12 +1031,12 @@ public class HypertextPolicyTemplate extends PolicyTemplate
     @Override
     public void setTemplateState(Object object) throws Exception
     {
-        // A null state resets to a blank policy. _stateSet is cleared afterwards because
+        // A null state resets to a blank policy. _stateSet is cleared first because
         // createPolicy skips the reset while it is set.
         if(object==null)
         {
-            createPolicy(null);
             _stateSet = false;
+            createPolicy(null);
             return;
         }
         _stateSet = true;
