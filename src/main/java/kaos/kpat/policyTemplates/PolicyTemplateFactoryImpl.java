@@ -64,8 +64,12 @@ public class PolicyTemplateFactoryImpl implements PolicyTemplateFactory
   public void removeTemplate(String policyName) {
     if (_templateTable.isEmpty())
       System.out.println("The template factory table is empty!");
-    else
-      notifyRemoveListener((PolicyTemplate) _templateTable.remove(policyName));
+    else {
+      PolicyTemplate removed = (PolicyTemplate) _templateTable.remove(policyName);
+      if (policyName.equals(_defaultName))
+        _defaultName = _templateTable.isEmpty() ? null : (String) _templateTable.keys().nextElement();
+      notifyRemoveListener(removed);
+    }
 
   }
 
