@@ -84,6 +84,7 @@ public class HTDefinedPolicyTemplate
         nt._instanceId = UniqueIdentifier.GenerateUID();
         nt._subtemplates = new ArrayList();
         nt._listeners = new ArrayList();
+        nt._subtemplateStates = new ArrayList(_subtemplateStates);
 
         return nt;
     }
@@ -203,16 +204,15 @@ public class HTDefinedPolicyTemplate
                 next = text.indexOf("</a>", start);
                 String linkName = text.substring(start, next);
                 HypertextComponent find = null;
-                // The first container that knows the id wins. HashSet order is undefined, so link
-                // ids should be unique across containers.
-                for(HypertextContainer c : containers) {
-                    find = c.getComponentForTemplateLink(linkId);
-                    if (find != null) break;
-                }
                 HypertextComponent c = null;
-                if (find != null) {
-                    if (c == null) c = find; // first component will link
-                    else find.setPeer(c); // others will bind to same com.
+                // The first container that knows the id supplies the shown component; components
+                // of other containers for the same id bind to it. HashSet order is undefined.
+                for(HypertextContainer hc : containers) {
+                    find = hc.getComponentForTemplateLink(linkId);
+                    if (find != null) {
+                        if (c == null) c = find; // first component will link
+                        else find.setPeer(c); // others will bind to same com.
+                    }
                 }
                 if(c != null) {
                     if(c instanceof HTLink)
