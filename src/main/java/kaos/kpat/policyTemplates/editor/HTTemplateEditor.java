@@ -163,6 +163,8 @@ public abstract class HTTemplateEditor
                     Object source = mouse.getSource();
                     Component component = mouse.getComponent();
                     if(component instanceof HypertextEditor) {
+                        Toolkit.getDefaultToolkit().removeAWTEventListener
+                            (this);
                         component.addMouseListener(new MouseAdapter() {
                                 public void mouseClicked(MouseEvent mouse) {
                                     component.removeMouseListener
