@@ -77,9 +77,11 @@ public abstract class ReferenceableTemplateComponent implements
 
     //need to ensure the new clone is 'emptied' of bindings and listeners
     public Object clone() throws CloneNotSupportedException {
-        // super.clone copies fields shallowly, so _filter and _selection remain shared with the
-        // original.
+        // super.clone copies fields shallowly, so _filter and _selection are copied here to keep
+        // them apart from the original.
         ReferenceableTemplateComponent comp = (ReferenceableTemplateComponent) super.clone();
+        comp._filter = new ArrayList(_filter);
+        comp._selection = new ArrayList(_selection);
         comp._bindings = new ArrayList();
         comp._bindingListeners = new ArrayList();
         comp._templateComponentReferences = new ArrayList();
@@ -390,9 +392,9 @@ public abstract class ReferenceableTemplateComponent implements
     }
 
     /**
-     * Each invalid state is matched to the next ReferenceableTemplateComponent from TCs. States
-     * and components must therefore be in the same order, and NoSuchElementException follows if
-     * TCs runs out.
+     * Each state is matched to the next ReferenceableTemplateComponent from TCs, and invalid ones
+     * are reported. States and components must therefore be in the same order, and
+     * NoSuchElementException follows if TCs runs out.
      */
     public static TemplateBuildingNotCompleted validate(List states,
             Iterator TCs) {
@@ -400,13 +402,12 @@ public abstract class ReferenceableTemplateComponent implements
         Iterator stateIt = states.iterator();
         while (stateIt.hasNext()) {
             State oneState = (State) stateIt.next();
+            //walk TCs looking for the appropriate component
+            TemplateComponent obj = (TemplateComponent) TCs.next();
+            while (!(obj instanceof ReferenceableTemplateComponent)) {
+                obj = (TemplateComponent) TCs.next();
+            }
             if (oneState.validate() == false) {
-                
-                //walk TCs looking for the appropriate component
-                TemplateComponent obj = (TemplateComponent) TCs.next();
-                while (!(obj instanceof ReferenceableTemplateComponent)) {
-                    obj = (TemplateComponent) TCs.next();
-                }
 
                 tbnc.addReason((ReferenceableTemplateComponent) obj);
             }
