@@ -45,11 +45,12 @@ public class TemplateCompositionPanel extends JPanel {
 				// With no selection there is nothing to underline, so the editor text is left
 				// untouched.
 				if(selected == null) return;
-				selected = selected.trim();
+				String trimmed = selected.trim();
 				// These offsets count visible characters only; tag lengths are added back to them
 				// below before they can index the markup.
-				int start = _htEditor.getSelectionStart();
-				int end = _htEditor.getSelectionEnd();
+				int start = _htEditor.getSelectionStart() + selected.indexOf(trimmed);
+				int end = start + trimmed.length();
+				selected = trimmed;
 
 				// Get long html text string (straight from text box).
 				String htmlString = _htEditor.getText();
@@ -116,9 +117,9 @@ public class TemplateCompositionPanel extends JPanel {
 				catch (Exception ex) { ex.printStackTrace(); return; }
 
 				String textString = textBuffer.toString();
-				// Non-breaking space entities become plain spaces so tag scanning sees one
-				// character where the view shows one.
-				String strippedString = textString.replaceAll("&#160", " ");
+				// Non-breaking space entities become a placeholder tag plus a plain space, so tag
+				// scanning sees one character where the view shows one and counts the rest as a tag.
+				String strippedString = textString.replaceAll("&#160;", "<   > ");
 
 				/////////////////////////////////////////////////////////////////////////////////////////////
 				// At this point, textString is the body text with its tags, and strippedString is the   //
@@ -195,7 +196,7 @@ public class TemplateCompositionPanel extends JPanel {
 									uid = strippedString.substring(oldStart+9, oldEnd);
 								}
 							}
-							else if(oldStart >= 0) {
+							else if(oldStart >= 0 && oldStart < end) {
 								// The first anchor found later inside the selection has its uid
 								// reused.
 								uid = strippedString.substring(oldStart+9, oldEnd);
