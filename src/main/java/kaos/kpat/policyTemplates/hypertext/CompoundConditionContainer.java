@@ -135,8 +135,11 @@ public class CompoundConditionContainer extends AbstractConditionContainer {
 				state.put(counter + "_" + STATE_CONDITION_KEY, ((StateContainer) component).getState());
 				counter++;
 			} else if (component instanceof CompoundConditionContainer) {
-				state.put(counter + "_" + COMPOUND_CONDITION_KEY, ((CompoundConditionContainer) component).getState());
-				counter++;
+				Object compoundState = ((CompoundConditionContainer) component).getState();
+				if (compoundState != null) {
+					state.put(counter + "_" + COMPOUND_CONDITION_KEY, compoundState);
+					counter++;
+				}
 			}
 		}
 
@@ -345,7 +348,7 @@ public class CompoundConditionContainer extends AbstractConditionContainer {
 				}
 				// when the parent compound node is left with a single condition,
 				// it is disconnected from the tree and its inner node is moved one level up
-				else if (parent.getComponentCount() < 3) {
+				else if (parent.getComponentCount() == 2) {
 					// get the node that needs to be moved up the tree
 					HypertextComponent componentToMoveUp = null;
 					// index 0 is the combo box so we skip that
@@ -377,6 +380,9 @@ public class CompoundConditionContainer extends AbstractConditionContainer {
 
 					// re-insert this element at the previous parent index
 					grandParent.addComponent(componentToMoveUp, parentIndex);
+					if (grandParent == _conditionPanel._container) {
+						_conditionPanel._condition = (AbstractConditionContainer) componentToMoveUp;
+					}
 				}
 				break;
 		}
