@@ -378,9 +378,9 @@ public class HistoryContainer extends AbstractConditionContainer {
 		}
 		if (endTime < 0)
 			throw new PolicyBuildingNotCompleted("Please enter a non-negative integer for the history end time constraint");
-		// The end must not be before the start. For example, 10 to 5 is rejected, and so is start
-		// 10 with end 0.
-		if (endTime < startTime)
+		// The end must not be before the start. For example, 10 to 5 is rejected, while an end of
+		// 0 means unlimited and is accepted with any start.
+		if (endTime != 0 && endTime < startTime)
 			throw new PolicyBuildingNotCompleted("Please ensure the history condition start time is less than the end time");
 		// Both duration models are registered with the tunnel client as well as attached to the
 		// builder. If any step here throws, the builder is still returned, partly filled.
