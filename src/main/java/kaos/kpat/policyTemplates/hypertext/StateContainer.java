@@ -135,7 +135,7 @@ public class StateContainer extends AbstractConditionContainer {
 
 	/**
 	 * A selected index below 1 means no state class was chosen. Errors while filling the builder
-	 * are only printed, so a partly filled builder can be returned.
+	 * are reported as an incomplete policy building.
 	 */
 	public KAoSOntClassBuilder getResult(boolean useTime, String addendum) throws PolicyBuildingNotCompleted {
 		if (_stateClassBox.getSelectedIndex() < 1)
@@ -147,6 +147,9 @@ public class StateContainer extends AbstractConditionContainer {
 			_propertySet.getProperties(builder, useTime);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof PolicyBuildingNotCompleted)
+				throw (PolicyBuildingNotCompleted) e;
+			throw new PolicyBuildingNotCompleted("Please complete the state specification");
 		}
 		return builder;
 	}
