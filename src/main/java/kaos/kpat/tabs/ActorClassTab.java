@@ -195,13 +195,15 @@ public class ActorClassTab extends ActorInfoPanel implements TabPanel {
 		_editActorClassBtn = new JButton("Edit");
 		_editActorClassBtn.setEnabled(false);
 		_editActorClassBtn.addActionListener(new ActionListener() {
-			// Only enabled while a generated class is selected (see the selection listener), so
-			// treeNode is non-null here. The stored class structure is loaded from the server,
-			// edited, and sent back whole.
+			// Enabled while a generated class is selected (see the selection listener), but the
+			// shown tree may have no selection after a view switch. The stored class structure is
+			// loaded from the server, edited, and sent back whole.
 			public void actionPerformed(ActionEvent e) 
 			{
 				SortableTreeNode treeNode= 
 						(SortableTreeNode)_actorClassTree.getLastSelectedPathComponent();
+				if (treeNode == null)
+					return;
 				ModelActorClass clazz= (ModelActorClass)treeNode.getUserObject();
 				try{
 					SerializableOntModelImpl soc= _tunnelClient.getConstructedOntologyStructure(
@@ -224,6 +226,8 @@ public class ActorClassTab extends ActorInfoPanel implements TabPanel {
 			{
 				SortableTreeNode treeNode= 
 						(SortableTreeNode)_actorClassTree.getLastSelectedPathComponent();
+				if (treeNode == null)
+					return;
 				ActorInstancesDialog dlg= new ActorInstancesDialog();
 				dlg.init(treeNode);
 				dlg.setVisible(true);
