@@ -1097,6 +1097,9 @@ public class ActorInfoPanel implements PolicyListener, DomainListener
     	  Iterator<Property> remainingIter = remainingProperties.iterator();
     	  while (remainingIter.hasNext()) {
     		  Property removedProperty = remainingIter.next();
+    		  // only String properties are shown in the panel, so only those can have been removed
+    		  if (!(removedProperty.getValue() instanceof String))
+    			  continue;
     		  removedProperty.setModificationType(new ModificationTypeImpl("4"));
     		  propsToModify.add(removedProperty);
     	  }
@@ -1723,7 +1726,8 @@ public class ActorInfoPanel implements PolicyListener, DomainListener
   {
     if (updatedObject instanceof ModelAgent) {
         ModelAgent agent = (ModelAgent)updatedObject;
-        if (agent != null) { 
+        Object selected = (currentNode_ == null) ? null : currentNode_.getUserObject();
+        if (selected instanceof ModelAgent && ((ModelAgent) selected).getGUID().equals(agent.getGUID())) { 
         	setAgentProps(agent.getAgentDescription());
         }
       
