@@ -643,11 +643,10 @@ public class ConfigurationTab implements TabPanel {
                                 while (agentIter.hasNext()) {
                                     KAoSAgentDescription kT = (KAoSAgentDescription) agentIter.next();
                                     AgentDescription[] agentSearched = _tunnelClient.search(kT);
-                                    // The search result is printed and its length read before the
-                                    // null test below, so a null result throws here and skips
-                                    // every later step of the load.
+                                    // The search result is printed before the null test below; a
+                                    // null result prints "null" in place of its length.
                                     System.out.println("..--AgentDescription from file: " + agentSearched);
-                                    System.out.println("..--AgentDescriptionArray length: "+agentSearched.length);
+                                    System.out.println("..--AgentDescriptionArray length: "+(agentSearched == null ? "null" : String.valueOf(agentSearched.length)));
                                     if (agentSearched == null)
                                         System.out.println("<The search is null>");
                                     else if (agentSearched.length > 0) {
@@ -1102,6 +1101,7 @@ public class ConfigurationTab implements TabPanel {
         }
         catch (Exception e) {
             e.printStackTrace();
+            _applet.showException("Save Configuration Error", e);
         }
     }
 
