@@ -1323,11 +1323,10 @@ protected String _dialogLabel;
 
 		new ListSelectionListener() {
 
-		// The flag becomes true only once a selection change has finished, and it is false while
-		// the user is still dragging the selection.
+		// A selection here clears the flag, so Remove acts on this source list.
 		public void valueChanged(ListSelectionEvent e) {
 			if (e.getValueIsAdjusting() == false) {
-				_currentActionListIsSelected = true;
+				_currentActionListIsSelected = false;
 
 			} else _currentActionListIsSelected = false;
 
@@ -1423,6 +1422,8 @@ protected String _dialogLabel;
 
 	    }
 
+	   List _oldClasses = _actionClassIsSelected ? gd.getControlledActionClasses()
+	   		: _actorClassIsSelected ? gd.getControlledActorClasses() : gd.getControlledActorInstances();
 	   // The list is written to whichever guard property the opening double click chose. List
 	   // order follows the left list.
 	   if (_actionClassIsSelected) {
@@ -1436,15 +1437,27 @@ protected String _dialogLabel;
 
 	   }
 
-     // If modify fails, the error is only printed. The local description table and the lists below
-     // are still updated with gd.
+     // If modify fails, the error is printed, gd gets its previous list back and the dialog stays
+     // open.
+     boolean _modified = false;
      try {
 	          _tunnelClient.modify(gd);
+	          _modified = true;
          } catch (DirectoryFailure e1) {
                 e1.printStackTrace();
         } catch (NotRegisteredException e1) {
               e1.printStackTrace();
         }
+     if (!_modified) {
+        if (_actionClassIsSelected) {
+           gd.setControlledActionClasses(_oldClasses);
+        } else if (_actorClassIsSelected) {
+           gd.setControlledActorClasses(_oldClasses);
+        } else if (_actorInstanceIsSelected) {
+           gd.setControlledActorInstances(_oldClasses);
+        }
+        return;
+     }
 
          // Update internal hash table
             _guardDescriptionTable.remove(_guardId);
