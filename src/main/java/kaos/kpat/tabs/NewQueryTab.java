@@ -766,15 +766,14 @@ public class NewQueryTab implements TabPanel, OntologyListener, RefreshListener 
         boolean firstTriple = false;
         boolean secondTriple = false;
         HashSet<String> vars = new HashSet<String>();
-        // A variable is matched by plain substring test on the triple text. A variable whose name
-        // is part of another name, or of a class name, also counts as present.
+        // A variable is matched as a whole term of the triple text, plain or with the "?" prefix.
         for (String var : _variables) {
-            if (firstTripleStr.contains(var) || secondTripleStr.contains(var)) {
+            if (hasVar(firstTripleStr, var) || hasVar(secondTripleStr, var)) {
                 vars.add(var);
-                if (firstTripleStr.contains(var)) {
+                if (hasVar(firstTripleStr, var)) {
                     firstTriple = true;
                 }
-                if (secondTripleStr.contains(var)) {
+                if (hasVar(secondTripleStr, var)) {
                     secondTriple = true;
                 }
             }
@@ -827,6 +826,16 @@ public class NewQueryTab implements TabPanel, OntologyListener, RefreshListener 
         }
 
         return queryVar;
+    }
+
+    // true if the triple text holds var as a whole term, plain or with the "?" prefix
+    private static boolean hasVar (String tripleStr, String var) {
+        for (String term : tripleStr.split(" ")) {
+            if (term.equals(var) || term.equals("?" + var)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void queryKIF (String term,
