@@ -601,7 +601,6 @@ public class OntologyQueryTab implements TabPanel
     {
       public void actionPerformed(ActionEvent e)
       {
-        // The pressed flag tells setSelectedSubject which text field gets the chosen item.
         _e1Pressed = true;
         setMenus();
         // _selectedBtn receives the chosen menu item. It must point at this button before any item
@@ -1498,9 +1497,8 @@ public class OntologyQueryTab implements TabPanel
             }
             else
             {
-              // The whole range table is walked, and each key either writes the range name or
-              // rewrites the plain name. The field ends with whatever the last key in the table's
-              // enumeration order produced.
+              // The range table is walked until the slot's own key is found. Keys seen before it
+              // may write the plain name, which the range name then replaces.
               if (!(rangeTable.isEmpty()))
               {
                 Enumeration enu = rangeTable.keys();
@@ -1515,6 +1513,7 @@ public class OntologyQueryTab implements TabPanel
                     // Re-registers the starred short name so a later rebuild maps it back to the
                     // full class name.
                     _infoMenuRangeHT.put("*" + getShortName(swap), swap);
+                    break;
                   }
                   else
                   {
@@ -1558,6 +1557,7 @@ public class OntologyQueryTab implements TabPanel
                     swap = swap.trim();
                     _e3TextField.setText("*" + getShortName(swap));
                     _infoMenuRangeHT.put("*" + getShortName(swap), swap);
+                    break;
                   }
                   else
                   {
@@ -1625,6 +1625,7 @@ public class OntologyQueryTab implements TabPanel
                     String swap = ((String) rangeTable.get(key)).trim();
                     _e2T2TextField.setText("*" + getShortName(swap));
                     _infoMenuRangeHT.put("*" + getShortName(swap), swap);
+                    break;
                   }
                   else
                   {
@@ -1668,6 +1669,7 @@ public class OntologyQueryTab implements TabPanel
                     String swap1 = "*" + getShortName(swap);
                     _e3T2TextField.setText(swap1);
                     _infoMenuRangeHT.put("*" + getShortName(swap), swap);
+                    break;
                   }
                   else
                   {
@@ -1735,6 +1737,7 @@ public class OntologyQueryTab implements TabPanel
                     String swap = (String) rangeTable.get(key);
                     _e2T2TextField.setText("*" + getShortName(swap));
                     _infoMenuRangeHT.put("*" + getShortName(swap), swap);
+                    break;
                   }
                   else
                   {
@@ -1777,6 +1780,7 @@ public class OntologyQueryTab implements TabPanel
                     String swap = (String) rangeTable.get(key);
                     _e3T2TextField.setText("*" + getShortName(swap));
                     _infoMenuRangeHT.put("*" + getShortName(swap), swap);
+                    break;
                   }
                   else
                   {
@@ -2231,6 +2235,8 @@ public class OntologyQueryTab implements TabPanel
         {
           swap1 = getShortName(instancesVec[i]);
           instances.add(new RangeMenuItem(swap1));
+          if (!_infoMenuRangeHT.containsKey("*" + swap1))
+            _infoMenuRangeHT.put("*" + swap1, instancesVec[i]);
         }
       }
       // Now get the subclasses for swap
@@ -2247,6 +2253,8 @@ public class OntologyQueryTab implements TabPanel
         {
           swap1 = getShortName(subclassesVec[i]);
           subclasses.add(new RangeMenuItem(swap1));
+          if (!_infoMenuRangeHT.containsKey("*" + swap1))
+            _infoMenuRangeHT.put("*" + swap1, subclassesVec[i]);
         }
       }
     }
@@ -2916,39 +2924,38 @@ public class OntologyQueryTab implements TabPanel
     }
 
     /**
-     * The first raised flag in this fixed order takes the item and is cleared. Only one Select
-     * button is meant to be pending at a time.
+     * The button that opened the popup takes the item, and its flag is cleared.
      */
     public void setSelectedSubject(SubjectMenuItem item)
     {
       if (item != null)
       {
-        if (_e1Pressed)
+        if (this == _e1Button)
         {
           _e1TextField.setText(item.getText());
           _e1Pressed = false;
         }
-        else if (_e2Pressed)
+        else if (this == _e2Button)
         {
           _e2TextField.setText(item.getText());
           _e2Pressed = false;
         }
-        else if (_e3Pressed)
+        else if (this == _e3Button)
         {
           _e3TextField.setText(item.getText());
           _e3Pressed = false;
         }
-        else if (_e1T2Pressed)
+        else if (this == _e1T2Button)
         {
           _e1T2TextField.setText(item.getText());
           _e1T2Pressed = false;
         }
-        else if (_e2T2Pressed)
+        else if (this == _e2T2Button)
         {
           _e2T2TextField.setText(item.getText());
           _e2T2Pressed = false;
         }
-        else if (_e3T2Pressed)
+        else if (this == _e3T2Button)
         {
           _e3T2TextField.setText(item.getText());
           _e3T2Pressed = false;
@@ -2966,29 +2973,29 @@ public class OntologyQueryTab implements TabPanel
       super(label);
     }
     /**
-     * Same scheme as setSelectedSubject. The range flags map to Subject T1, Value T1, Subject T2
-     * and Value T2 in that order.
+     * Same scheme as setSelectedSubject. The four range buttons map to Subject T1, Value T1,
+     * Subject T2 and Value T2 in that order.
      */
     public void setSelectedRange(RangeMenuItem item)
     {
       if (item != null)
       {
-        if (_range1Pressed)
+        if (this == _rangesBtn)
         {
           _sub1TextField.setText(item.getText());
           _range1Pressed = false;
         }
-        else if (_range2Pressed)
+        else if (this == _rangesBtn2)
         {
           _val1TextField.setText(item.getText());
           _range2Pressed = false;
         }
-        else if (_range3Pressed)
+        else if (this == _rangesBtn3)
         {
           _sub2TextField.setText(item.getText());
           _range3Pressed = false;
         }
-        else if (_range4Pressed)
+        else if (this == _rangesBtn4)
         {
           _val2TextField.setText(item.getText());
           _range4Pressed = false;
