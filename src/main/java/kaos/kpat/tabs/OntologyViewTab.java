@@ -519,6 +519,10 @@ public class OntologyViewTab implements TabPanel, RefreshListener {
 			e.printStackTrace();
 		}
 		
+		// Cleared first: the model listener above would otherwise send the filter flag of
+		// whatever row now sits at the old selected index to the server.
+		_namespTable.clearSelection();
+		_model.fireTableDataChanged();
 		_namespTable.revalidate();
 	}
 
