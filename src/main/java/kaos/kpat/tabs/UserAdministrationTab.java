@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -487,6 +488,11 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
                                 _tunnelClient.addAuthenticationObject(newKObject);
                               }catch(DirectoryFailure e){
                                 System.out.println("AddAuthenticationObject:Error communicating with directory service: "+e);
+                                JOptionPane.showMessageDialog((new JFrame()),
+                                                              "Error communicating with directory service",
+                                                              "Invalid Operation",
+                                                              JOptionPane.ERROR_MESSAGE);
+                                return;
                               }
                               _addBtn.setText("Add User");
                               updateNameList();
@@ -538,6 +544,11 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
                           }catch(DirectoryFailure e){
                             System.out.println("EditAuthenticationObject:Error communicating with directory service: "+e);
                             e.printStackTrace();
+                            JOptionPane.showMessageDialog((new JFrame()),
+                                                          "Error communicating with directory service",
+                                                          "Invalid Operation",
+                                                          JOptionPane.ERROR_MESSAGE);
+                            return;
                           }
                           updateNameList();
                           _removeBtn.setEnabled(true);
@@ -618,6 +629,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 	Object[] objT = _defaultTabsArray.keySet().toArray();
         Vector vectorElements = getTabsSelectedVector(objT);
 	int[] positions = new int[vectorElements.size()];
+	Arrays.fill(positions, -1);
 	int ctr = 0;
 	String auxStr = null;
     
@@ -718,6 +730,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 		lTable = _tunnelClient.getAllAuthenticationObjects();
     	} catch(Exception e){
       		e.printStackTrace();
+      		return templateObject;
 	}
 	
 	for(Enumeration enm = lTable.keys(); enm.hasMoreElements(); ){
