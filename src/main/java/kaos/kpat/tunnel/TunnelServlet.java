@@ -1,7 +1,9 @@
 package kaos.kpat.tunnel;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -59,7 +61,16 @@ public abstract class TunnelServlet extends HttpServlet {
             throws ServletException, IOException {
         Object msg;
         try {
-            msg = new ObjectInputStream(request.getInputStream()).readObject();
+            msg = new ObjectInputStream(request.getInputStream()) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName().replaceFirst("^\\[+L?", "");
+                    if (!(name.length() <= 1 || name.startsWith("java.") || name.startsWith("javax.")
+                            || name.startsWith("kaos.") || name.startsWith("org.apache.xerces.dom."))) {
+                        throw new InvalidClassException(desc.getName(), "class not accepted");
+                    }
+                    return super.resolveClass(desc);
+                }
+            }.readObject();
         } catch (ClassNotFoundException e) {
             response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.toString());
             return;
