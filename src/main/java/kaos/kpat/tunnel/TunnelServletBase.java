@@ -78,7 +78,9 @@ public abstract class TunnelServletBase extends HttpServlet
       Integer iObjectHandle = new Integer(objectHandle) ;
       obj = objectTable.get(iObjectHandle) ;
       if (obj == null) {
-				obj = _getNewInstance(); // unknown handle: fall back to a fresh instance
+				// unknown handle: report it back to the client as an exception
+				throwException(out, new ServletException("Unknown object handle: " + objectHandle));
+				break;
       }
 			try{
 	      // write back an acknowledgement of the method ordinal number
