@@ -156,6 +156,9 @@ public class CommHelper
         try {
             for (int i = 0; i < bytes; i++) {
                 int b = _bufReader.read();
+                if (b == -1) {
+                    throw new CommException("other end closed socket");
+                }
                 
                 bin[i] = (byte) b;
             }
