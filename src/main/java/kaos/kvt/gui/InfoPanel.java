@@ -31,6 +31,7 @@ public class InfoPanel extends JPanel {
      * Holds the shown policies; selecting an action narrows it through filter rules.
      */
     private FilteredList<Policy> _policies = new FilteredList<Policy>();
+    private Collection<Policy> _all_policies = new Vector<Policy>();
     private JList _policy_list = new JList();
     private JList _actions_list = new JList();
     private PieChart _modality_piechart = new PieChart();
@@ -52,6 +53,7 @@ public class InfoPanel extends JPanel {
      */
     public void setPolicies(Collection<Policy> policies) {
         // Replaces the whole set of policies, then refreshes every view.
+        _all_policies = new Vector<Policy>(policies);
         _policies.clear();
         _policies.addAll(policies);
         _update();
@@ -93,12 +95,16 @@ public class InfoPanel extends JPanel {
         _actions_list.addListSelectionListener(new ListSelectionListener(){
           public void valueChanged(ListSelectionEvent lse) {
               final  String action = (String) _actions_list.getSelectedValue();
-              // Each selection adds another rule and none is removed, so rules pile up; the rule
+              if (action == null)
+                  return;
+              // Each selection starts from all policies with a single rule; the rule
               // keeps only policies whose main action superclass equals the chosen action.
+              _policies = new FilteredList<Policy>();
+              _policies.addAll(_all_policies);
               _policies.addRule(new FilterRule<Policy>() {
                 public boolean isFilterApply(Policy object) {
                     try {
-                    // A null selection makes equals return false, so every policy is filtered out.
+                    // The selection is never null here, as a cleared selection is ignored above.
                     return object.getModel().getControlActionClass().getMainSuperClass().equals(action);
                     } catch (ValueNotSet ex) {
                         Logger.logout(ex.getMessage());
