@@ -89,9 +89,6 @@ public class cui extends javax.swing.JPanel {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         top_panel.setBorder(BorderFactory.createTitledBorder("Informations"));
-        // The height is capped at 22 so that with Y_AXIS BoxLayout the extra vertical space goes
-        // to the centre editors.
-        top_panel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
         top_panel.setMinimumSize(new Dimension(115, 22));
         top_panel.setLayout(new BoxLayout(top_panel, BoxLayout.LINE_AXIS));
 
@@ -129,6 +126,9 @@ public class cui extends javax.swing.JPanel {
         priority_spinner.setPreferredSize(new Dimension(55, 22));
         top_panel.add(priority_spinner);
 
+        // The height is capped at its preferred height so that with Y_AXIS BoxLayout the extra
+        // vertical space goes to the centre editors.
+        top_panel.setMaximumSize(new Dimension(Integer.MAX_VALUE, top_panel.getPreferredSize().height));
         add(top_panel);
 
         center_panel.setMinimumSize(new Dimension(56, 56));
