@@ -124,9 +124,8 @@ public class MetricManager implements TimerCallBack
 		boolean metricReset = true;
 		// loop through the users defined metrics, and build a new metric object for
 		// each one
-		String metricsProperty = pProps.getProperty("metrics");
-		// Throws NullPointerException if "metrics" is missing, which the constructor does not
-		// catch.
+		String metricsProperty = pProps.getProperty("metrics", "");
+		// A missing "metrics" key registers no metrics.
 		StringTokenizer metricIds = new StringTokenizer(metricsProperty,",");
 		while (metricIds.hasMoreElements()) {
 			String metricId = ((String)metricIds.nextToken()).trim();
