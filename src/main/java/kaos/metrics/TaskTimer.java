@@ -135,10 +135,9 @@ public class TaskTimer extends Thread
 				if (mKeepRunning)
 				{
 					TimerCallBack callBackObject;
-					// The list is iterated without the lock; adding or removing callbacks from
-					// another thread during a run can throw ConcurrentModificationException out of
-					// run().
-					ListIterator callBackList = mTimerCallBackList.listIterator();
+					// A copy of the list is iterated; callbacks added or removed from another
+					// thread during a run take effect on the next interval.
+					ListIterator callBackList = new Vector(mTimerCallBackList).listIterator();
 					while (callBackList.hasNext())
 					{
 						callBackObject = (TimerCallBack)callBackList.next();
