@@ -28,11 +28,13 @@ public class NotifyAction
     }
 
     /**
-     * Only the address is stored; name and presence are dropped and _nReq stays null, so
+     * Address, name and presence are stored; _nReq stays null, so
      * get_subject and get_body throw NullPointerException on such an instance.
      */
     public NotifyAction( String address, String name, String presence ) {
 	_recipientAddress = address;
+	_recipientName = name;
+	_presence = presence;
     }
 
     public String get_subject(boolean original) { return _nReq.get_subject(original); }
