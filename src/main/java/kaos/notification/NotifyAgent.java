@@ -1,5 +1,6 @@
 package kaos.notification;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -379,6 +380,7 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 		//    -- Copy the recipient restriction from the trigger
 		//    -- Check for presence of the recipient if there is one
 		//    -- Check whether any other obligations stipulate additional notify actions
+		Set seenRecipients = new HashSet();
 		for(int n = 0; n < obligNotifyActionVector.size(); n++){
 			ActionInstanceDescription notifyAID =
 			obligNotifyActionVector.get(n);
@@ -411,9 +413,13 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 				Vector newNotifications = aggregateNotifyActions(notifyAID, notifyModifiers);
 				// The new actions are appended to the list being iterated, and the loop re-reads
 				// size() each pass. So appended actions are processed in turn, and their own
-				// modifiers are expanded as well. A chain of modifiers that keeps producing new
-				// recipients keeps the loop running.
-				obligNotifyActionVector.addAll(newNotifications);
+				// modifiers are expanded as well. An action is appended only once per recipient set.
+				for (Object newNotify : newNotifications) {
+					OntPropertyDescription newRecProp = ((ActionInstanceDescription) newNotify)
+						.getProperty(NotificationActionConcepts.hasRecipientRestriction());
+					if (seenRecipients.add(new HashSet(newRecProp.getValues())))
+						obligNotifyActionVector.add((ObligationActionDescription) newNotify);
+				}
 			}
 		}
 
@@ -526,9 +532,9 @@ public class NotifyAgent extends ObligationRequestReceiverImpl
 
 			// A modifier whose recipients are all already in the trigger's recipient set is merged
 			// into notifyAID. Any modifier naming at least one other recipient becomes a separate
-			// notify action. If notifyAID has no recipient property, recipientProp is null and
-			// this line throws when modRecProp is non-null.
-			if ((modRecProp != null) && (!recipientProp.getValues().containsAll(modRecProp.getValues()))) {
+			// notify action. If notifyAID has no recipient property, any modifier naming
+			// recipients becomes a separate notify action.
+			if ((modRecProp != null) && (recipientProp == null || !recipientProp.getValues().containsAll(modRecProp.getValues()))) {
 				// Differing recipients are returned as new notify actions
 				newRecipients.add(modAID);
 
