@@ -236,6 +236,9 @@ public class EmailClient {
         _messages.put(mid[0], em);
       }
       e.printStackTrace();
+      if(e instanceof MessagingException)
+        throw (MessagingException) e;
+      throw new MessagingException(e.toString(), e);
     } // end try/catch
   }
 
@@ -243,9 +246,9 @@ public class EmailClient {
   // Polls the given inbox folder for new messages
   public Message[] checkMessages(String folderName) {
 
+    Folder folder   = null;
+    Store  store    = null;
     try {
-      Folder folder   = null;
-      Store  store    = null;
       Folder inbox    = null;
       Message messages[] = null;
 
@@ -335,6 +338,14 @@ public class EmailClient {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+    }
+    finally {
+      try {
+        if(folder != null && folder.isOpen()) folder.close(false);
+      } catch(Exception e) { e.printStackTrace(); }
+      try {
+        if(store != null && store.isConnected()) store.close();
+      } catch(Exception e) { e.printStackTrace(); }
     }
     return null;
   }

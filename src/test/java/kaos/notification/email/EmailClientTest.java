@@ -3,10 +3,12 @@ package kaos.notification.email;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
@@ -78,8 +80,13 @@ public class EmailClientTest {
     public void sendWithServerDownKeepsRunning() throws Exception {
         _mail.stop();
         EmailClient client = new EmailClient();
-        // the failure is caught by send and the message is kept with its (failed) status
-        client.send("recipient1@company.example", "subject", "body", true);
+        // the failure reaches the caller and the message is kept with its (failed) status
+        try {
+            client.send("recipient1@company.example", "subject", "body", true);
+            fail("send reported success with the server down");
+        }
+        catch (MessagingException expected) {
+        }
         assertEquals(1, client._messages.size());
     }
 }
