@@ -357,9 +357,8 @@ public class JabberClient implements JabberListenerProvider
             if (msg.isRosterMessage()) 
                 logMessage( "Roster Private Msg (", 2 );
             else {
-                // Throws a NullPointerException if the message has no type, because getType() is
-                // dereferenced without a null check.
-                if ( msg.getType().equals( "chat" ) || msg.getType().equals( "normal" ) )
+                // A message with no type is treated as a normal message.
+                if ( msg.getType() == null || msg.getType().equals( "chat" ) || msg.getType().equals( "normal" ) )
                     logMessage( "[Private Message (", 2 );
                 else if ( msg.getType().equals( "groupchat" ) )
                     logMessage( "[Group Chat (", 2 );
@@ -392,9 +391,9 @@ public class JabberClient implements JabberListenerProvider
                 if ( msg.getMessageType() == 17 ) {
                     LastIQMessage lmsg = (LastIQMessage) msg;
                     boolean error = lmsg.isError();
-                    // The idle-time reply is sent only when the message is marked as an error and
+                    // The idle-time reply is sent only when the message is not an error and
                     // has type "get". The reply reports an idle time of 2000.
-                    if ( error && lmsg.getType().equals( "get" ) ) {
+                    if ( !error && "get".equals( lmsg.getType() ) ) {
                         e.getSession().getClientService().sendIdleTimeReply( new JID(lmsg.getFrom()), lmsg.getMessageID(), 2000 );
                     }
                 }
