@@ -134,8 +134,7 @@ public final class DefaultOntologies
 			};
 	
 	/**
-	 * Entries here are plain short names, except one that holds a full OWL address; a caller that
-	 * expects only short names gets that one entry in another form.
+	 * Entries here are plain short names.
 	 */
 	public final static String [] myDefaultOntologyNames = new String []
 	{ 
@@ -153,7 +152,7 @@ public final class DefaultOntologies
 			cosartsDemoOntology,
 			cosartsDemo2Ontology,
 			owlsOntology, 
-			IKCOntologyOWL,
+			IKCOntology,
 			SemanticFirewallOntology,
 			SemanticFirewallExampleOntology
 			};
