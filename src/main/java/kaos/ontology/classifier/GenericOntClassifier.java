@@ -312,11 +312,18 @@ public class GenericOntClassifier extends OntInstanceClassifier
 					
 					try
 					{
-						// Only the first allowed value is tested; for example with range instances
-						// {A, B}, the relation is checked against whichever the set yields first,
-						// never both.
-						if (!spatialReasoner.testSpatialRelationBetween(currentProperty,
-								ontInstance.getName(), (String)allowedValues.toArray()[0]))
+						// The relation must hold against at least one of the allowed values.
+						boolean related = false;
+						for (String allowedValue: allowedValues)
+						{
+							if (spatialReasoner.testSpatialRelationBetween(currentProperty,
+									ontInstance.getName(), allowedValue))
+							{
+								related = true;
+								break;
+							}
+						}
+						if (!related)
 							return false;
 					}
 					catch (NotRegisteredException e1)
