@@ -1,5 +1,6 @@
 package kaos.ontology.classifier;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ import kaos.spatial.Location3D;
 public class OntInstanceClassifier
   extends KAoSExtensionComponentImpl
 {
-  protected Map<String, KAoSOntClassBuilder> _cachedClasses;
+  protected Map<String, KAoSOntClassBuilder> _cachedClasses = new HashMap<String, KAoSOntClassBuilder>();
   protected DirectoryService _dirProxy;
   
   public OntInstanceClassifier() {}
