@@ -37,7 +37,7 @@ public class KIFTriple implements Serializable{
 	
 	/**
 	 * When the first element is a variable the output starts with "holds ", e.g. "(holds ?p x y)".
-	 * Elements are joined with no separator, and a null first element throws NullPointerException.
+	 * Elements are separated by single spaces, and a null first element throws NullPointerException.
 	 */
 	public String getTripleAsText () throws QueryComponentNotReady {
 		String strTriple = "(";
@@ -47,7 +47,7 @@ public class KIFTriple implements Serializable{
 		int i = 1 ;
 		while (i < 4) {
 			try {
-				strTriple = strTriple + ((KIFTripleElement)myKIFTripleElements.get(i)).getTripleElementAsText();
+				strTriple = strTriple + (i > 1 ? " " : "") + ((KIFTripleElement)myKIFTripleElements.get(i)).getTripleElementAsText();
 				i++;
 			} catch (QueryComponentNotReady e) {
 				// Reports the 1-based position of the element that was not ready.
