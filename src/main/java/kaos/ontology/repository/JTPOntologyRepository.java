@@ -379,7 +379,7 @@ public class JTPOntologyRepository
                     String key = variable.getName();
                     Object allBind = allBindings.get(variable);
                     String value;
-                    if (!(allBind instanceof Symbol)) {
+                    if (allBind != null && !(allBind instanceof Symbol)) {
                         value = allBind.toString();
                     } else {
                         Symbol namedObject = (Symbol) allBindings.get(variable);
