@@ -242,17 +242,20 @@ public abstract class OntologyRepositoryCommons implements OntologyService
             myFilteredNamespaces.remove("");
         }
 
-        if (recursive) {
-            // The second argument is the recursion depth: -1 follows imports without limit, 0
-            // loads only the given location.
-            ret = myOntologyLoader.recursiveLoadKB(ontologyLocation, -1);
+        try {
+            if (recursive) {
+                // The second argument is the recursion depth: -1 follows imports without limit, 0
+                // loads only the given location.
+                ret = myOntologyLoader.recursiveLoadKB(ontologyLocation, -1);
+            }
+            else {
+                ret = myOntologyLoader.recursiveLoadKB(ontologyLocation, 0);
+            }
         }
-        else {
-            ret = myOntologyLoader.recursiveLoadKB(ontologyLocation, 0);
-        }
-
-        if (turnOffEmptyNamespaceFilter) {
-            myFilteredNamespaces.add("");
+        finally {
+            if (turnOffEmptyNamespaceFilter) {
+                myFilteredNamespaces.add("");
+            }
         }
         // The flush must come after the load, because every cached answer may be out of date once
         // new statements are in.
@@ -274,8 +277,8 @@ public abstract class OntologyRepositoryCommons implements OntologyService
             myFilteredNamespaces.remove(namespace);
         }
         Set<String> ret = new HashSet<String>();
-        // This shares the allClasses cache with other class queries. If DirectoryFailure is
-        // caught, allClasses stays null and the loop below throws a NullPointerException.
+        // This shares the allClasses cache with other class queries. A DirectoryFailure is
+        // reported as an unknown namespace.
         if (allClasses == null) {
             try {
                 allClasses = getResourcesWithValueForProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type",
@@ -285,7 +288,7 @@ public abstract class OntologyRepositoryCommons implements OntologyService
                 throw new QueryState.UnknownNamespaceException(namespace);
             }
             catch (DirectoryFailure df) {
-                df.printStackTrace();
+                throw new QueryState.UnknownNamespaceException(namespace);
             }
             catch (QueryState.UnknownConceptException uce) {
                 throw new QueryState.UnknownNamespaceException(namespace);
@@ -407,14 +410,14 @@ public abstract class OntologyRepositoryCommons implements OntologyService
         relatedClasses.addAll(allSubClasses);
         relatedClasses.add(className);
         relatedClasses.addAll(allSuperClasses);
-        // Failures here are swallowed. allProperties then stays null and the loop throws a
-        // NullPointerException.
+        // Failures here are reported as a DirectoryFailure.
         if (allProperties == null) {
             try {
                 allProperties = getResourcesWithValueForProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type",
                         "http://www.w3.org/1999/02/22-rdf-syntax-ns#Property");
             }
             catch (Exception e) {
+                throw new DirectoryFailure(e.toString());
             }
         }
         for (String currentProperty : allProperties) {
@@ -447,12 +450,13 @@ public abstract class OntologyRepositoryCommons implements OntologyService
             if (currentDomain.size() <= 0) {
                 // check if it is a sub property of something with domain
                 Set<String> mySubPropertyOf = getValuesForProperty("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", currentProperty);
+                Set<String> visitedProps = new HashSet<String>();
                 while (mySubPropertyOf.size() > 0) {
                     // Only the first element of a HashSet is followed, so which ancestor gets
-                    // picked is arbitrary when there are several. A cycle longer than one step
-                    // never ends this loop.
+                    // picked is arbitrary when there are several. The loop also ends when an
+                    // ancestor comes up a second time.
                     String subProp = (String) mySubPropertyOf.toArray()[0];
-                    if (subProp.equals(currentProperty)) {
+                    if (subProp.equals(currentProperty) || !visitedProps.add(subProp)) {
                         break;
                     }
                     currentDomain =
@@ -636,6 +640,7 @@ public abstract class OntologyRepositoryCommons implements OntologyService
                                     "http://www.w3.org/1999/02/22-rdf-syntax-ns#Property");
                         }
                         catch (Exception e) {
+                            throw new DirectoryFailure(e.toString());
                         }
                     }
                     // Every known property is queried against the individual, so the cost grows
