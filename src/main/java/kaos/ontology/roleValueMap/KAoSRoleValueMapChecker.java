@@ -365,11 +365,11 @@ public class KAoSRoleValueMapChecker implements Serializable
 				block = temp;
 				location = new Location3D(valueID + "Center");
 				location.setXCoordinate(
-							((Block3D)block).getOppositeCornerLocation().getXCoordinate()
-							- ((Block3D)block).getPivotalCornerLocation().getXCoordinate());
+							(((Block3D)block).getOppositeCornerLocation().getXCoordinate()
+							+ ((Block3D)block).getPivotalCornerLocation().getXCoordinate()) / 2);
 				location.setYCoordinate(
-							((Block3D)block).getOppositeCornerLocation().getYCoordinate()
-							- ((Block3D)block).getPivotalCornerLocation().getYCoordinate());
+							(((Block3D)block).getOppositeCornerLocation().getYCoordinate()
+							+ ((Block3D)block).getPivotalCornerLocation().getYCoordinate()) / 2);
 				
 	
 			}
