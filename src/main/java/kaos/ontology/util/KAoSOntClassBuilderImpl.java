@@ -198,7 +198,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 
 
 		// Read the class from the given model, then rebuild it in a fresh internal model
-			KAoSOntClassBuilder kaosClassBuilder = new KAoSOntClassBuilderImpl(model, classNameS);
+			KAoSOntClassBuilderImpl kaosClassBuilder = new KAoSOntClassBuilderImpl(model, classNameS);
 			// initClass must run after the reader is created, because it replaces the internal
 			// model and restriction map that this builder's add calls write to.
 			initClass(classNameS);
@@ -243,13 +243,19 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 									Iterator itInstances = instanceRange.iterator();
 									while (itInstances.hasNext()) {
 										String sInstanceName = (String) itInstances.next();
-										addPropertyRangeInstance(sName, sInstanceName, restrictionName);
+										if ("IsHasValueRestriction".equals(restrictionName)) {
+											addRequiredValueOnProperty(sName, sInstanceName);
+										} else {
+											addPropertyRangeInstance(sName, sInstanceName, restrictionName);
+										}
 									}
 								}
 							}
 							// Look for complements
 							if (kaosClassBuilder.isRangeComplement(sName)) {
-								String complementClassName = kaosClassBuilder.getComplementParentClassForPropertyRange(sName);
+								OntClass complRange = kaosClassBuilder.getRestrictionRangeClass(kaosClassBuilder._ontClassRestrictions.get(sName));
+								OntClass complScope = complRange.getSuperClass();
+								String complementClassName = (complScope != null) ? complScope.getURI() : null;
 								makeRangeComplement(sName, complementClassName);
 							}
 		
@@ -304,9 +310,8 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	public void setMainSuperClass(String classNameS) throws ClassNameNotSet {
 		OntClass superOntClass = (OntClass) _currentClassModel.createClass(classNameS);
 		
-		// The class is added as a further operand, so it is not moved to the first position of the
-		// intersection.
-		_internalOntClass.addOperand(superOntClass);		
+		// The class is put at the first position of the intersection, as Assumption 1 needs.
+		_internalOntClass.setOperands(_internalOntClass.getOperands().cons(superOntClass));
 		_mainSuperClass = classNameS;
 	}
 
@@ -321,7 +326,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	public void removeSuperclass(String classNameS) throws ClassNotSuperClass {
 		Resource currentParent = (Resource) _currentClassModel.getResource(classNameS);
 		// A name that is not a superclass raises ClassNotSuperClass rather than being ignored.
-		if (currentParent == null || !_internalOntClass.hasSuperClass(currentParent)) {
+		if (currentParent == null || !_internalOntClass.hasOperand(currentParent)) {
 			throw new ClassNotSuperClass();
 		}
 		_internalOntClass.asIntersectionClass().removeOperand(currentParent);
@@ -464,7 +469,15 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		} else {
 			// update the property's range to be the new interest ontclass
 			RDFNode oldRange = null;
-			if (restrictionName.equals("AllValuesFromRestriction")) {
+			if (r.isHasValueRestriction()) {
+				HasValueRestriction hv = r.asHasValueRestriction();
+				hv.removeHasValue(hv.getHasValue());
+				if (restrictionName.equals("AllValuesFromRestriction")) {
+					r.convertToAllValuesFromRestriction(rangeClass);
+				} else {
+					r.convertToSomeValuesFromRestriction(rangeClass);
+				}
+			} else if (r.isAllValuesFromRestriction()) {
 				AllValuesFromRestriction allValuesRestr = r.asAllValuesFromRestriction();
 				if (allValuesRestr.canAs(OntClass.class)){
 					oldRange = allValuesRestr.getAllValuesFrom();
