@@ -167,6 +167,7 @@ public class OntModelUtils {
 			
 			boolean changed = false;
 			boolean ready = false;
+			boolean pendingTag = false;
 			// Matches only the exact single-quoted, self-closing form of the tag.
 			if(currentString.equals(matchString)) {
 				if (currentLanguage.equals(OntologyLanguageTagSelector.DAMLplusOIL))
@@ -192,7 +193,8 @@ public class OntModelUtils {
 				String classEnd = "</rdf:Description>";
 				if(loadedOntologies.contains(ontologyPrefix)) {
 					// Jumps past the whole element; nothing of it is copied.
-					previousPosition = xmlSource.indexOf(classEnd, previousPosition) + classEnd.length();
+					if (!currentString.endsWith("/"))
+						previousPosition = xmlSource.indexOf(classEnd, previousPosition) + classEnd.length();
 					changed = true;
 				}
 			}
@@ -201,13 +203,13 @@ public class OntModelUtils {
 			// form drops any attributes.
 			if (currentString.indexOf(":subClassOf")!=-1) {
 				String matchSubClass = ":subClassOf";
-				everything = everything + "<";
 				if (currentString.startsWith("/")) {
-					everything = everything + "/" +"rdfs:subClassOf>";
+					currentString = "/" +"rdfs:subClassOf";
 				}
 				else{ 
-					everything = everything + "rdfs:subClassOf" + currentString.substring(currentString.indexOf(matchSubClass)+matchSubClass.length()) + ">";
+					currentString = "rdfs:subClassOf" + currentString.substring(currentString.indexOf(matchSubClass)+matchSubClass.length());
 				}
+				pendingTag = true;
 				ready = true;
 				changed = true;
 			}
@@ -243,9 +245,13 @@ public class OntModelUtils {
 							currentTrimCounter + "A";
 					everything = everything + currentString.substring(tempIndex+13);
 					everything = everything + ">";
+					pendingTag = false;
 					ready = true;
 					changed = true;
 				}
+			}
+			if (pendingTag) {
+				everything = everything + "<" + currentString + ">";
 			}
 			
 			// Unrewritten tags are copied verbatim, including both brackets.
