@@ -164,9 +164,9 @@ public class KAoSPolicyBuilderImpl implements KAoSPolicyBuilder {
 	    try {
 		policyMsg.setOntologyPolicy(this.getOWL());
 	    } catch (BuildingNotCompleted e) {
-		e.printStackTrace();
+		throw new PolicyBuildingNotCompleted();
 	    } catch (ValueNotSet e) {
-		e.printStackTrace();
+		throw new PolicyBuildingNotCompleted();
 	    }
 		
 	    int priority = 1;
@@ -208,6 +208,7 @@ public class KAoSPolicyBuilderImpl implements KAoSPolicyBuilder {
         _trigger = null;
         _triggerRVMContainer = new KAoSRoleValueMapContainerImpl();
         _condition = null;
+        _obligationConstraints = null;
     }
 
     public String getOWL() throws BuildingNotCompleted, ValueNotSet {
@@ -1043,6 +1044,8 @@ public class KAoSPolicyBuilderImpl implements KAoSPolicyBuilder {
 			    		String firstStep = OntModelUtils.deconstructOntModel(temp);
 			    		String secondStep = OntModelUtils.trimOntModel(firstStep,listOfLoadedOntologies);
 			    		writer.write(secondStep);
+			    	} else {
+			    		temp.write(writer, format);
 			    	}
 		        } else {
 		        	temp.write(writer, format);
