@@ -374,8 +374,8 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 				JDialog atidOwner) {
 	    // The owner argument is not used; the dialog is owned by atidOwner instead.
 	    super(atidOwner);
-	    // The roles loop below calls iterator() on this Vector, so a null one, passed when no
-	    // action has been selected yet, throws a NullPointerException.
+	    // This Vector is null when no action has been selected yet; the roles loop below then
+	    // adds no roles.
 	    final Vector targets = availableTargetClasses;
 
 	    initSelection();
@@ -423,7 +423,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    }
 
 	    //Add target classes to JComboBox
-	    it = targets.iterator();
+	    it = (targets != null ? targets : new Vector()).iterator();
 	    while (it.hasNext()) {
 		currTarget = (ActionPropertyDescription)it.next();
 		_roleBox.addItem(currTarget);
