@@ -464,8 +464,12 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 		public void actionPerformed
 		    (java.awt.event.ActionEvent e)
 		{
-		    // _availableRoles stays null until an action has been selected. Opening the dialog
-		    // before then fails when it iterates the roles.
+		    // _availableRoles stays null until an action has been selected, so Add does
+		    // nothing before then.
+		    if (_availableRoles == null)
+		    {
+			return;
+		    }
 		    EditTargetDialog frame =
 			new EditTargetDialog(_availableRoles,
 					     null,_proxy,
