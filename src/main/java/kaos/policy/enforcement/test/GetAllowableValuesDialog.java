@@ -75,9 +75,12 @@ public class GetAllowableValuesDialog extends JDialog
       OntPropertyDescription ti;
       while(iter.hasNext()) {
         ti = (OntPropertyDescription)iter.next();
-        // The box holds names as the role descriptions report them, the same plain form the
-        // targets keep.
-        _allowListBox.removeItem(ti.getName());
+        // The box holds names as the role descriptions report them, while targets keep the
+        // converted plain form, so each box item is converted before comparing.
+        for(int i = _allowListBox.getItemCount() - 1; i >= 0; i--) {
+          if(JTPStringFormatUtils.convertJTPFormatToString((String)_allowListBox.getItemAt(i)).equals(ti.getName()))
+            _allowListBox.removeItemAt(i);
+        }
 	System.out.println("removing: " + ti.getName());
       }
       Object item;
