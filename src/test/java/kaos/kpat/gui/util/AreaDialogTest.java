@@ -77,6 +77,17 @@ public class AreaDialogTest {
     }
 
     @Test
+    public void opensWithoutItsImage() throws Exception {
+        String image = System.getProperty("kaos.kpat.areaImage");
+        System.setProperty("kaos.kpat.areaImage", image + ".missing");
+        try {
+            new AreaDialog().dispose();
+        } finally {
+            System.setProperty("kaos.kpat.areaImage", image);
+        }
+    }
+
+    @Test
     public void saveClosesTheDialogWithOk() throws Exception {
         final AreaDialog dlg = new AreaDialog();
         final AbstractButton save = (AbstractButton) find(dlg.getContentPane(), AbstractButton.class, "Save");
