@@ -21,6 +21,8 @@ public class UniqueIdentifier
 
 	static private long lastTime = 0; //the system time from the last call
 
+	static private short clockSeq = 0; //the clock sequence chosen when the clock last went backwards
+
 	static private boolean firstTime = true;
 
 	static private short[] hardwareAddress = new short[6];
@@ -95,7 +97,7 @@ public class UniqueIdentifier
 
 
 		//set the clock sequence number
-        short clock_seq = 0; //as long as the time in whole integer ticks isn't changing, this sequence #
+        short clock_seq = clockSeq; //as long as the time in whole integer ticks isn't changing, this sequence #
 
 		boolean problem = true; //am I having trouble computing the time?
 
@@ -108,9 +110,9 @@ public class UniqueIdentifier
 			long time = System.currentTimeMillis();
 
 			if ( time < lastTime ) {
-				// The clock went backwards, so a random clock sequence replaces the default 0 and
-				// the adjustment is reset.
-				clock_seq = (short)randNum.nextInt(); //set the actual clock sequence number
+				// The clock went backwards, so a random clock sequence replaces the one used so far,
+				// for this and later ids, and the adjustment is reset.
+				clock_seq = clockSeq = (short)randNum.nextInt(); //set the actual clock sequence number
 
 				timeAdjust = 0; //clear the timeAdjust back to zero 
 
