@@ -191,8 +191,9 @@ public final class ObligedActionInstantiatorImpl implements ObligedActionInstant
 				//action populator explicitly given
 				ActionPropertyPopulator actionPopulator = 
 					ActionPropertyPopulatorFactory.getInstance(populatorClassName);
-				// Unlike the branch above, the populator returned here is used without a null
-				// check.
+				if (actionPopulator == null) {
+					return null;
+				}
 				Set freeProperties = actionPopulator.populateProperties(obligedAction, prevDesc);
 				if (freeProperties == null || freeProperties.isEmpty()) {
 					return null;
