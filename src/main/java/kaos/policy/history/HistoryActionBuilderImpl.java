@@ -202,7 +202,7 @@ public class HistoryActionBuilderImpl extends KAoSOntClassBuilderImpl
 		} catch (Exception e) {e.printStackTrace();}
 		
 		
-        if (_registeredActionRVMContainer!=null){
+        if (ontologyActionHistoryContainer!=null && _registeredActionRVMContainer!=null){
             if (!_registeredActionRVMContainer.getAllMaps().isEmpty()){
             	ontologyActionHistoryContainer.setRegisteredActionRVMContainer(_registeredActionRVMContainer);
             }
