@@ -291,8 +291,13 @@ public class ConditionPanel extends JPanel {
             result.put(HISTORY, ((HistoryContainer)_condition).getState());
         if (isState)
             result.put(STATE, ((StateContainer)_condition).getState());
-        if (isCompound)
-            result.put(COMPOUND, ((CompoundConditionContainer)_condition).getState());
+        if (isCompound) {
+            // A compound without conditions has a null state and counts as no condition.
+            Object compoundState=((CompoundConditionContainer)_condition).getState();
+            if (compoundState==null)
+                return null;
+            result.put(COMPOUND, compoundState);
+        }
         return result;
     }
     
