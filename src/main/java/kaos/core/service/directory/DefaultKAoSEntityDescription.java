@@ -447,9 +447,10 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription implemen
 	}
 
 	/**
-	 * Fails on a null name, value or ModificationType, or on a modification type that is not an
-	 * integer string. When the ModificationType itself is null, a new ModificationTypeImpl is
-	 * attached to the property so the caller still receives a failure description.
+	 * Fails on a null name or ModificationType, a null value other than for a removal (type 4), or
+	 * on a modification type that is not an integer string. When the ModificationType itself is
+	 * null, a new ModificationTypeImpl is attached to the property so the caller still receives a
+	 * failure description.
 	 */
 	private boolean validateProperty(Property prop) {
 		String propName = prop.getName();
@@ -457,7 +458,7 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription implemen
 		ModificationType mod = prop.getModificationType();
 
 		String errorMsg = "";
-		if (propName == null || propValue == null || mod == null) {
+		if (propName == null || mod == null || (propValue == null && !ModificationType.DELETE.equals(mod.getModificationType()))) {
 			errorMsg += "Unable to update property, because one of the following property attribute is null: " + "\n name => "
 					+ propName + "\n value => " + propValue + "\n modification result => " + mod;
 			if (mod != null) {
