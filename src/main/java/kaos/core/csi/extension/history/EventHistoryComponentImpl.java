@@ -55,10 +55,8 @@ public abstract class EventHistoryComponentImpl extends KAoSExtensionComponentIm
 		  startSeconds = startOffset.getSeconds();
 	  }
 	  long now = System.currentTimeMillis();
-      // Seconds times 1000 is computed as int before widening, so more than about 24 days of
-      // seconds overflows.
-      long startMillis = now - (1000 * startSeconds);
-      long endMillis = now -(1000 * endSeconds);
+      long startMillis = now - (1000L * startSeconds);
+      long endMillis = now -(1000L * endSeconds);
       List<ActionInstanceDescription> filteredEvents = new Vector<ActionInstanceDescription>();
 	  for (ActionInstanceDescription event: _allLogs) {
 		  if (startSeconds > 0 ) {
