@@ -1,6 +1,7 @@
 package kaos.core.csi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -23,6 +24,8 @@ import kaos.core.csi.extension.obligation.ObligationMonitorImpl;
 import kaos.core.csi.observe.KAoSObserver;
 import kaos.core.csi.observe.ObserverManager;
 import kaos.core.csi.policy.ObligationViolationException;
+import kaos.core.csi.registration.Property;
+import kaos.core.csi.registration.PropertyImpl;
 import kaos.core.csi.registration.Registration;
 import kaos.core.csi.request.ObligationRequestReceiverImpl;
 import kaos.core.csi.usecase.SimpleReceiver;
@@ -92,6 +95,20 @@ public class CSIPlatformTest {
 		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("actorJ2"));
 		assertEquals(1, found.size());
 		assertEquals("[urn:KAoS#DomJ2a, urn:KAoS#DomJ2b]", ((KAoSAgentDescription) found.get(0)).getDomainNames().toString());
+	}
+
+	/** J2: a property the actor publishes can be removed again, locally and in the directory. */
+	@Test(timeout = 20000)
+	public void actorRemovesAPublishedProperty() throws Exception {
+		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "actorJ2rm", "-domains", "TestDomain" });
+		actor.registerWithKAoS();
+		Property colour = new PropertyImpl("urn:KAoS#colour", "", null, 0, "red");
+		actor.addProperty(colour);
+		assertEquals("red", actor.getPropertyValue(colour));
+		actor.removeProperty(colour);
+		assertNull(actor.getPropertyValue(colour));
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("actorJ2rm"));
+		assertNull(((KAoSAgentDescription) found.get(0)).get("urn:KAoS#colour"));
 	}
 
 	/** J3: SimpleSender's message reaches SimpleReceiver, whose acknowledgement comes back. */
