@@ -1,0 +1,38 @@
+package kaos.core.csi.extension.history.logging;
+
+import static org.junit.Assert.assertEquals;
+
+import kaos.core.csi.ActionInstanceDescriptionImpl;
+import kaos.core.csi.query.data.OntClassDescription;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.PolicyActionConcepts;
+import kaos.time.DurationDescriptionImpl;
+
+import org.junit.Test;
+
+/**
+ * The policy decision history answers for a time window given as offsets from now.
+ */
+public class PolicyDecisionMonitorImplTest {
+
+	@Test
+	public void aMonthLongWindowFindsYesterdaysFailure() throws Exception {
+		PolicyDecisionMonitorImpl monitor = new PolicyDecisionMonitorImpl("decisions");
+		ActionInstanceDescriptionImpl send = new ActionInstanceDescriptionImpl("urn:KAoS#send-1",
+				ActionConcepts.CommunicationAction(), "urn:KAoS#agentA");
+		ActionInstanceDescriptionImpl failure = new ActionInstanceDescriptionImpl("urn:KAoS#failure-1",
+				PolicyActionConcepts.AuthorizationFailureAction(), "urn:KAoS#guard");
+		failure.addProperty(PolicyActionConcepts.onAction(), send.getName(), send);
+		failure.addProperty(ActionConcepts.hasBeginTime(), String.valueOf(System.currentTimeMillis() - 24 * 3600 * 1000L));
+		monitor.logEvent(failure);
+
+		DurationDescriptionImpl month = new DurationDescriptionImpl("urn:KAoS#month");
+		month.setSeconds(30 * 24 * 3600);
+		OntClassDescription sends = new OntClassDescription(ActionConcepts.CommunicationAction());
+		sends.setMainSuperClassName(ActionConcepts.CommunicationAction());
+		assertEquals(1, monitor.findAuthorizationFailureForAction(sends, null, month).size());
+		OntClassDescription failures = new OntClassDescription(PolicyActionConcepts.AuthorizationFailureAction());
+		failures.setMainSuperClassName(PolicyActionConcepts.AuthorizationFailureAction());
+		assertEquals(1, monitor.findEventsOfType(failures, null, month).size());
+	}
+}
