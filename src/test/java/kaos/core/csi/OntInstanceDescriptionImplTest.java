@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kaos.ontology.util.OntModelUtils;
 import kaos.ontology.util.SerializableOntModelImpl;
 import kaos.ontology.vocabulary.ActionConcepts;
@@ -43,6 +46,17 @@ public class OntInstanceDescriptionImplTest {
 		OntInstanceDescriptionImpl flat = new OntInstanceDescriptionImpl(model, false);
 		assertNull(flat.getDescriptionOfFirstValueForProperty(ActionConcepts.hasDestination()));
 		assertEquals("urn:KAoS#agentB", flat.getFirstValueForProperty(ActionConcepts.hasDestination()));
+	}
+
+	@Test
+	public void anInstanceInThePropertyMapIsKeptAsTheValue() throws Exception {
+		OntInstanceDescriptionImpl dest = new OntInstanceDescriptionImpl("urn:KAoS#agentB", "http://ontology.ihmc.us/Actor.owl#Robot");
+		Map<String, Object> props = new HashMap<String, Object>();
+		props.put(ActionConcepts.hasDestination(), dest);
+		ActionInstanceDescriptionImpl aid = new ActionInstanceDescriptionImpl("urn:KAoS#send2",
+				ActionConcepts.CommunicationAction(), "urn:KAoS#agentA", props);
+		assertEquals("urn:KAoS#agentB", aid.getFirstValueForProperty(ActionConcepts.hasDestination()));
+		assertEquals(dest, aid.getDescriptionOfFirstValueForProperty(ActionConcepts.hasDestination()));
 	}
 
 	@Test
