@@ -56,4 +56,28 @@ public class PolicyDatabaseTest {
 		assertTrue(db.getAllPolicies().isEmpty());
 		db.closeConnection();
 	}
+
+	@Test
+	public void removingOnePolicyKeepsTheActionClassOfAnother() throws Exception {
+		KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl("urn:KAoS#SharedControlAction");
+		controls.setMainSuperClass(ActionConcepts.CommunicationAction());
+		controls.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+		PolicyDatabase db = new PolicyDatabase();
+		db.reset();
+		for (String id : new String[] { "urn:KAoS#policy-db-2", "urn:KAoS#policy-db-3" }) {
+			KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+			builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
+			builder.setPolicyName(id);
+			builder.setPriority(4);
+			builder.setControlActionClass(controls);
+			db.addPolicy(PolicyPreComputer.precomputePolicyMsg(builder.getPolicyMsg()).getPolicyInformation());
+		}
+		int properties = db.generatePolicyInformation("urn:KAoS#policy-db-3").getControlActions().numberOfProperties();
+		assertTrue(properties > 0);
+
+		db.remove("urn:KAoS#policy-db-2");
+		assertEquals(properties,
+				db.generatePolicyInformation("urn:KAoS#policy-db-3").getControlActions().numberOfProperties());
+		db.closeConnection();
+	}
 }
