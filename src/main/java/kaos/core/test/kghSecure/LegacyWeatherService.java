@@ -8,8 +8,8 @@ import java.util.Date;
  */
 public class LegacyWeatherService {
 	public String getForecast(String city, String state, String country) {
-		// Arguments are appended as given, so a null becomes "null"; the outer (forecast form is
-		// left without a closing paren.
+		// Arguments are appended as given, so a null becomes "null"; the result closes both the
+		// inner (weather form and the outer (forecast form.
 		return new StringBuffer()
 			.append("(forecast\n")	
 			.append("   :city (").append(city).append(")\n")
@@ -19,7 +19,7 @@ public class LegacyWeatherService {
 			.append("   :weather (weather :conditions (showers likely)\n")
 			.append("                     :temperature (75 F, 23 C)\n")
 			.append("                     :humidity (51%)\n")
-			.append("                     :winds (NW 5 mph)")
+			.append("                     :winds (NW 5 mph)))")
 			.toString();		
 	}
 	/**
@@ -34,7 +34,7 @@ public class LegacyWeatherService {
 			.append("   :weather (weather :conditions (showers likely)\n")
 			.append("                     :temperature (75 F, 23 C)\n")
 			.append("                     :humidity (51%)\n")
-			.append("                     :winds (NW 5 mph)")
+			.append("                     :winds (NW 5 mph)))")
 			.toString();		
 	}
 }
