@@ -30,9 +30,7 @@ public class LegacyWeatherService {
         weather.append("   :weather (weather :conditions (showers likely)\n");
         weather.append("                     :temperature (75 F, 23 C)\n");
         weather.append("                     :humidity (51%)\n");
-        // The reply is left without its two closing parentheses for :weather and forecast, so it
-        // is not a balanced s-expression as returned.
-        weather.append("                     :winds (NW 5 mph)").toString();
+        weather.append("                     :winds (NW 5 mph)))").toString();
         return weather.toString();
     }
     
@@ -54,8 +52,7 @@ public class LegacyWeatherService {
         weather.append("   :weather (weather :conditions (showers likely)\n");
         weather.append("                     :temperature (75 F, 23 C)\n");
         weather.append("                     :humidity (51%)\n");
-        // As in the city form, the closing parentheses are not appended here.
-        weather.append("                     :winds (NW 5 mph)").toString();
+        weather.append("                     :winds (NW 5 mph)))").toString();
         return weather.toString();
     }
 }
