@@ -19,4 +19,13 @@ public class WeatherAgentTest {
         assertTrue(forecast, forecast.startsWith("(forecast") && forecast.contains(":latitude (38)")
             && forecast.contains(":longitude (77)"));
     }
+
+    @Test
+    public void cityQueryEndingInParensGetsTheForecast() throws Exception {
+        kaos.core.test.transport.grid.WeatherAgentTest.useFreeLookupPort();
+        new WeatherAgent("KghCityWeather");
+        String forecast = kaos.core.test.transport.grid.WeatherAgentTest.ask("KghCityWeather",
+            "(ask-one :sender t :receiver KghCityWeather :content (query :city Vienna :state VA :country USA))");
+        assertTrue(forecast, forecast.contains(":state (VA)\n") && forecast.contains(":country (USA)\n"));
+    }
 }
