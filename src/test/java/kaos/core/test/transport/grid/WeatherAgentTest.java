@@ -79,4 +79,17 @@ public class WeatherAgentTest {
         assertTrue(forecast, forecast.startsWith("(forecast") && forecast.contains(":city (Vienna)")
             && forecast.contains(":state (VA)"));
     }
+
+    @Test
+    public void queryEndingInParensGetsItsCountry() throws Exception {
+        useFreeLookupPort();
+        java.io.File idFile = new java.io.File("WeatherID.txt");
+        if (!idFile.exists()) {
+            idFile.deleteOnExit();
+        }
+        new WeatherAgent("GridWeatherUSA");
+        String forecast = ask("GridWeatherUSA",
+            "(ask-one :sender t :receiver GridWeatherUSA :content (query :city Vienna :state VA :country USA))");
+        assertTrue(forecast, forecast.contains(":country (USA)\n"));
+    }
 }
