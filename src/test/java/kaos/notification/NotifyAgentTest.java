@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -18,10 +20,14 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
 import kaos.test.LoopbackDirectory;
+import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.CSIFactory;
 import kaos.core.csi.OntInstanceDescriptionImpl;
+import kaos.core.csi.policy.ObligationActionDescription;
 import kaos.core.csi.policy.ObligationActionDescriptionImpl;
+import kaos.core.csi.policy.PolicyChecking;
+import kaos.core.csi.policy.PolicyDecisionObserver;
 import kaos.notification.ontologies.NotifiableHumanConcepts;
 import kaos.notification.ontologies.NotificationActionConcepts;
 import kaos.notification.ontologies.NotificationEntityInstances;
@@ -169,6 +175,46 @@ public class NotifyAgentTest {
         assertTrue(_mail.waitForIncomingEmail(10000, before + 1));
         assertEquals("plain@localhost", _mail.getReceivedMessages()[before].getRecipients(Message.RecipientType.TO)[0].toString());
         _mail.purgeEmailFromAllMailboxes();
+    }
+
+    /** Two obligations on every notify action, each naming one more recipient. */
+    @Test(timeout = 60000)
+    public void twoModifiersAddingRecipientsGiveOneMailEach() throws Exception {
+        PolicyChecking checking = _agent._policyChecking;
+        _agent._policyChecking = new PolicyChecking() {
+            public void checkPermission(ActionInstanceDescription action, PolicyDecisionObserver obs) {
+            }
+            public void checkDeepPermission(ActionInstanceDescription action, PolicyDecisionObserver obs) {
+            }
+            public List<ObligationActionDescription> findPolicyDecision(ActionInstanceDescription action,
+                    PolicyDecisionObserver obs) {
+                return new Vector<ObligationActionDescription>();
+            }
+            public List<ObligationActionDescription> getObligationsForTriggerCondition(ActionInstanceDescription action,
+                    PolicyDecisionObserver obs) {
+                List<ObligationActionDescription> obliged = new Vector<ObligationActionDescription>();
+                try {
+                    if (action.getActionClassName().equals(NotificationActionConcepts.NotificationAction())) {
+                        obliged.add(obligation("urn:test#copyA", NotificationEntityInstances.Email(), "a@localhost"));
+                        obliged.add(obligation("urn:test#copyB", NotificationEntityInstances.Email(), "b@localhost"));
+                    } else {
+                        obliged.add(obligation("urn:test#notify4", NotificationEntityInstances.Email(), "c@localhost"));
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return obliged;
+            }
+        };
+        try {
+            int before = _mail.getReceivedMessages().length;
+            _agent.notify(new NotifyRequest(trigger("urn:test#move4")));
+            assertTrue(_mail.waitForIncomingEmail(10000, before + 3));
+            assertEquals(before + 3, _mail.getReceivedMessages().length);
+        } finally {
+            _agent._policyChecking = checking;
+            _mail.purgeEmailFromAllMailboxes();
+        }
     }
 
     @Test
