@@ -301,7 +301,7 @@ public class MocketCommServer implements CommServer {
 					// Queued for polling before being passed to the receiver, so with a receiver
 					// set each message is both queued and delivered.
 					_newObjects.add(obj);
-					if (_messageReceiver != null) {
+					if (_messageReceiver != null && obj instanceof byte[]) {
 						_messageReceiver.acceptMessage((byte[])obj);
 					}
 				} catch (IOException intEx) {
