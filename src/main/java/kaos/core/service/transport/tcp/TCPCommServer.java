@@ -248,7 +248,7 @@ public class TCPCommServer implements CommServer {
          			Object obj = _ois.readObject();
          			if(_logger.isEnabledFor(5))
          				printDebugString(".ClientHandler: received object " + obj, 5);
-         			if(_messageReceiver != null)
+         			if(_messageReceiver != null && obj instanceof byte[])
          				_messageReceiver.acceptMessage((byte []) obj);
          		}catch(IOException e) {
          			// seeing EOF from the client means that they have disconnected...
