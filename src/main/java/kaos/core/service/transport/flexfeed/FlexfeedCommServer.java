@@ -289,6 +289,8 @@ public class FlexfeedCommServer implements CommServer
         ioe.printStackTrace();
         _ois = null;
         _disconnected = true;
+        _clientMocket.close();
+        _clientMocket = null;
         return;
       }
 
