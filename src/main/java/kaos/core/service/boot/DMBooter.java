@@ -149,9 +149,9 @@ public final class DMBooter {
 
 
     if (hm.containsKey ("java-agent-services")) {
-      hm = (HierarchialMap)hm.get ("java-agent-services");
-      if (hm.containsKey (pf)) {
-	hm = (HierarchialMap)hm.get (pf);
+      HierarchialMap jas = (HierarchialMap)hm.get ("java-agent-services");
+      if (jas.containsKey (pf)) {
+	hm = (HierarchialMap)jas.get (pf);
       } else {
 	useDefaults = true;
       }
