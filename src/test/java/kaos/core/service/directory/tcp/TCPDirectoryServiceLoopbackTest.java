@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,10 @@ import kaos.core.service.util.MethodCallProxyHandler;
 import kaos.core.service.util.MethodCallRequestHandler;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.MsgUtils;
+import kaos.core.util.PolicyMsg;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.PolicyConcepts;
+import kaos.policy.builder.KAoSPolicyBuilderImpl;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -202,6 +207,19 @@ public class TCPDirectoryServiceLoopbackTest {
         proxy.register(guardDesc);
         assertEquals(Boolean.TRUE, proxy.isGuardLoggingActive("urn:KAoS#LoopbackGuard"));
         proxy.deregister(guardDesc);
+    }
+
+    @Test
+    public void policyIDsForAnAgentAreTheIDsOfItsPolicies() throws Exception {
+        String name = "urn:KAoS#PolicyAgent";
+        KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
+        builder.initAuthorizationPolicy("NoTalkForPolicyAgent", "", 1, PolicyConcepts.NegAuthorizationPolicy(),
+                "Actor Instance", name, ActionConcepts.CommunicationAction());
+        PolicyMsg policy = builder.getPolicyMsg();
+        DirectoryServiceProxy proxy = proxyAt(directoryLocator());
+        proxy.addPolicy(policy);
+
+        assertEquals(Arrays.asList(policy.getId()), proxy.getPolicyIDsFor(name, false));
     }
 
     @Test
