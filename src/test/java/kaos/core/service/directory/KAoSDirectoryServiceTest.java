@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.agent.service.directory.AgentDescription;
 import javax.agent.service.directory.AlreadyRegisteredException;
+import javax.agent.service.directory.NotRegisteredException;
 import javax.agent.service.directory.SearchException;
 
 import kaos.core.service.util.MethodCallRequestHelper;
@@ -80,6 +81,21 @@ public class KAoSDirectoryServiceTest {
         ds.deregister(changed);
         assertEquals(0, ds.search(byName(name)).length);
         assertTrue(!ds.isEntityInDomain(name, DOMAIN));
+    }
+
+    @Test
+    public void agentModifiedToItsExecEnvOnAnotherHostStaysRegistered() throws Exception {
+        String name = "urn:KAoS#AgentFour";
+        ds.register(agent(name));
+
+        DefaultKAoSAgentDescription moved = agent(name);
+        moved.setHostAddress("127.0.0.2");
+        try {
+            ds.modify(moved);
+        } catch (NotRegisteredException refused) {
+        }
+        assertEquals("127.0.0.1", ds.getAgentDescriptionForAgentID(name).getHostAddress());
+        ds.deregister(agent(name));
     }
 
     @Test
