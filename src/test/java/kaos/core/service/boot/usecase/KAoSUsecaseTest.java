@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -131,6 +132,26 @@ public class KAoSUsecaseTest {
 
         agentB();
         await(agentA, "received content: Here I am!", "AgentA");
+    }
+
+    @Test
+    public void agentWhoseCoordinatorKnowsNoDirectoryServiceUsesItsLocator() throws Exception {
+        File coordinated = File.createTempFile("usecase-coordinated", ".boot");
+        coordinated.deleteOnExit();
+        FileWriter w = new FileWriter(coordinated);
+        w.write(new String(Files.readAllBytes(boot.toPath()))
+            .replace("(use-coordinator false)", "(use-coordinator true)")
+            .replace("(locators\n", "(locators\n"
+                + "        (DSCoordinator (host 127.0.0.1) (port " + freePort() + ") (name DSCoordinator)\n"
+                + "          (discoveryEnabled false) (discoveryAdvertise false))\n"));
+        w.close();
+        List<String> coordinator = new ArrayList<String>();
+        start(coordinated, coordinator, "kaos.core.service.directory.DSCoordinatorImpl");
+        await(coordinator, "DSCoordinator: initialized", "DSCoordinator");
+
+        List<String> agentA = new ArrayList<String>();
+        start(coordinated, agentA, "kaos.core.service.boot.usecase.KAoSUsecase10New", "-name", "AgentA", "-transport", "tcp");
+        await(agentA, "AgentA waiting for incoming messages", "AgentA");
     }
 
     @Test
