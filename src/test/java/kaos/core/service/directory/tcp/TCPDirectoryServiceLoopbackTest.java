@@ -1,6 +1,7 @@
 package kaos.core.service.directory.tcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,7 +12,11 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -220,6 +225,46 @@ public class TCPDirectoryServiceLoopbackTest {
         proxy.addPolicy(policy);
 
         assertEquals(Arrays.asList(policy.getId()), proxy.getPolicyIDsFor(name, false));
+    }
+
+    /** Stands for a second directory service: it records the coordinator's registration updates. */
+    public static class DirectoryStandIn extends MethodCallRequestHandler {
+        final List<String> updates = Collections.synchronizedList(new ArrayList<String>());
+
+        public void update(String observableID, String updateType, Object condition, Object value) {
+            updates.add(((Hashtable) condition).get("RegistrationType") + " "
+                + ((KAoSAgentDescription) value).getEntityNameAsString());
+        }
+    }
+
+    @Test
+    public void newDirectoryServiceHearsThatTheOthersAreRegistered() throws Exception {
+        DirectoryStandIn standIn = new DirectoryStandIn();
+        DefaultKAoSAgentDescription desc = new DefaultKAoSAgentDescription();
+        desc.setEntityNameAsString("urn:KAoS#SecondDirectoryService");
+        desc.addLocator(standIn.initialize(mts, null));
+        TCPLocator coordinatorLocator = new TCPLocator();
+        coordinatorLocator.setHost("127.0.0.1");
+        coordinatorLocator.setPort(String.valueOf(coordinatorPort));
+        coordinatorLocator.setName(DirectoryServiceCoordinator.LOCATOR_NAME);
+        DSCoordinatorProxy coordinatorProxy = new DSCoordinatorProxy();
+        assertTrue(coordinatorProxy.initialize(mts, null, coordinatorLocator, DirectoryServiceCoordinator.LOCATOR_NAME));
+        long until = System.currentTimeMillis() + 10000;
+        while (coordinatorProxy.getDirectoryServices().isEmpty() && System.currentTimeMillis() < until)
+            Thread.sleep(200);
+
+        coordinatorProxy.register(desc);
+        try {
+            String other = "urn:KAoS#KAoSDirectoryService";
+            until = System.currentTimeMillis() + 10000;
+            while (!standIn.updates.contains("Registration " + other) && System.currentTimeMillis() < until)
+                Thread.sleep(200);
+            Thread.sleep(1000);
+            assertTrue(standIn.updates.contains("Registration " + other));
+            assertFalse(standIn.updates.contains("Deregistration " + other));
+        } finally {
+            coordinatorProxy.deregister(desc);
+        }
     }
 
     @Test
