@@ -1,7 +1,9 @@
 package kaos.core.service.transport.flexfeed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,36 @@ public class FlexfeedCommTest {
             assertArrayEquals(new byte[] {7, 8, 9}, accepted.poll(5, TimeUnit.SECONDS));
             assertArrayEquals(new byte[] {1, 8, 9}, accepted.poll(5, TimeUnit.SECONDS));
             assertArrayEquals(new byte[] {7, 8, 9}, (byte[]) server.getNextObject());
+        } finally {
+            client.close();
+            server.close();
+        }
+    }
+
+    @Test
+    public void onePollTakesEveryQueuedMessageInOrder() throws Exception {
+        final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
+        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
+            public void acceptMessage(byte[] message) {
+                accepted.add(message);
+            }
+
+            public String getServiceProperty(String transportDomain) {
+                return null;
+            }
+        });
+        server.init();
+        FlexfeedCommClient client = new FlexfeedCommClient();
+        try {
+            client.init("127.0.0.1", server.getPort());
+            for (byte b = 1; b <= 3; b++) {
+                client.SendObject(new byte[] {b});
+                accepted.poll(5, TimeUnit.SECONDS);
+            }
+            Vector polled = server.getNextObjects();
+            assertEquals(3, polled.size());
+            for (int i = 0; i < 3; i++)
+                assertArrayEquals(new byte[] {(byte) (i + 1)}, (byte[]) polled.get(i));
         } finally {
             client.close();
             server.close();
