@@ -48,6 +48,31 @@ public class FlexfeedCommTest {
     }
 
     @Test
+    public void messageAfterAStringStillArrives() throws Exception {
+        final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
+        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
+            public void acceptMessage(byte[] message) {
+                accepted.add(message);
+            }
+
+            public String getServiceProperty(String transportDomain) {
+                return null;
+            }
+        });
+        server.init();
+        FlexfeedCommClient client = new FlexfeedCommClient();
+        try {
+            client.init("127.0.0.1", server.getPort());
+            client.SendObject("hello");
+            client.SendObject(new byte[] {5});
+            assertArrayEquals(new byte[] {5}, accepted.poll(5, TimeUnit.SECONDS));
+        } finally {
+            client.close();
+            server.close();
+        }
+    }
+
+    @Test
     public void onePollTakesEveryQueuedMessageInOrder() throws Exception {
         final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
         FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
