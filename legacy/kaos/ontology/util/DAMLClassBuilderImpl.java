@@ -337,6 +337,9 @@ public class DAMLClassBuilderImpl implements DAMLClassBuilder {
 		}
 		list = (DAMLList) cls.prop_oneOf().getDAMLValue();
 		
+		if (instanceName.indexOf('#') < 0)
+			instanceName = "#" + instanceName;
+		
 		if (removeFromList(list, instanceName) == false) throw new InstanceNotInThisRange();
 	}
 	
