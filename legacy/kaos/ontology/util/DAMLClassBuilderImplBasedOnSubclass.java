@@ -429,6 +429,9 @@ public class DAMLClassBuilderImplBasedOnSubclass implements DAMLClassBuilder {
 	    rangeClass = (DAMLClass)rangeClass.prop_complementOf().getDAMLValue();
 	
 	list = (DAMLList)rangeClass.prop_oneOf().getDAMLValue();
+	if (instance.indexOf('#') < 0) {
+	    instance = "#" +instance;
+	}
 	boolean foo = removeFromList(list,instance);
 	if (!foo) {
 	    throw new InstanceNotInThisRange();
