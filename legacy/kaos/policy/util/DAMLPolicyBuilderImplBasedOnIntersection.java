@@ -910,9 +910,12 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 	public boolean isTargetRangeBasedOnClass(String targetRoleName) throws ValueNotSet{
 
 		// _targetCheck maps a role to 1 (class-based), 2 (instance-based) or 3 (complemented, set
-		// by makeTargetComplement). Only 1 and 2 answer here; 3 or an absent role throws
-		// ValueNotSet.
+		// by makeTargetComplement). For 3 the kind is read from the restriction's label; an absent
+		// role throws ValueNotSet.
 		Integer counter = (Integer)_targetCheck.get(targetRoleName);
+
+		if(counter != null && counter.intValue() == 3)
+			return ((DAMLRestriction)_restrictions.get(targetRoleName)).prop_label().hasValue("coginst_Class");
 
 		if(counter != null && counter.intValue() == 1)
 			return true;
@@ -1404,8 +1407,8 @@ public class DAMLPolicyBuilderImplBasedOnIntersection implements DAMLPolicyBuild
 		res.prop_label().addValue("coginst_ClassComplement");
 
 		_targetClasses.put(targetRoleName, compClass);
-		// Code 3 marks a complemented role, so isTargetRangeBasedOnClass throws for it from now
-		// on.
+		// Code 3 marks a complemented role; isTargetRangeBasedOnClass then reads its kind from the
+		// restriction's label.
 		_targetCheck.put(targetRoleName,new Integer(3));
 
 		Iterator iter = targetClass.prop_label().getAll(true);
