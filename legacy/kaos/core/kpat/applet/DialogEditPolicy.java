@@ -1304,10 +1304,10 @@ public class DialogEditPolicy
             Object value;
             boolean selected;
 
-            // When _value is null, the trimmed text of the value field becomes the value, so a
-            // typed value is always stored as a String.
+            // When _value is null, or the value text no longer shows it, the trimmed text of the
+            // value field becomes the value, so a typed value is always stored as a String.
             value = _value;
-            if (value == null)
+            if ((value == null) || (!_valueFld.getText().equals(value.toString())))
             {
                 value = _valueFld.getText().trim();
             } // end if
@@ -1346,9 +1346,8 @@ public class DialogEditPolicy
                     _selectedAttributesList.clearSelection();
                 } // end if
 
-                // Buttons are refreshed here only for events sent while the selection is still
-                // adjusting; the list actions call updateButtons themselves.
-                if (e.getValueIsAdjusting())
+                // Buttons are refreshed once the selection has stopped adjusting.
+                if (!e.getValueIsAdjusting())
                 {
                     updateButtons();
                 } // end if
@@ -1362,7 +1361,7 @@ public class DialogEditPolicy
                     _allAttributesList.clearSelection();
                 } // end if
 
-                if (e.getValueIsAdjusting())
+                if (!e.getValueIsAdjusting())
                 {
                     updateButtons();
                 } // end if
