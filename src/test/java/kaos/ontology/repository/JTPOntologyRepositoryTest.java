@@ -109,6 +109,16 @@ public class JTPOntologyRepositoryTest {
     }
 
     @Test
+    public void answersAnOrQueryWhoseBranchesBindDifferentVariables() throws Exception {
+        String subClassOf = "http://www.w3.org/2000/01/rdf-schema#subClassOf";
+        // an answer of one branch leaves the other branch's variable without a binding
+        Set<String> classes = repository.askQuery("c",
+                "(or (" + subClassOf + " " + ActorConcepts.Human() + " ?c)"
+                + " (" + subClassOf + " " + MOVE_TO + " ?d))");
+        assertTrue(classes.contains(ActorConcepts.Actor()));
+    }
+
+    @Test
     public void anUnknownConceptIsRefused() throws Exception {
         try {
             repository.getClassDesc(ActionConcepts.Action() + "ThatNobodyDefined");
