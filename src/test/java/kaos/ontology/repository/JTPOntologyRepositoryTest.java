@@ -118,6 +118,21 @@ public class JTPOntologyRepositoryTest {
         assertTrue(classes.contains(ActorConcepts.Actor()));
     }
 
+    @Test(timeout = 60000)
+    public void propertiesApplicableWhenSuperPropertiesAreEquivalent() throws Exception {
+        // p2 and p3 are sub-properties of each other; none of the three properties has a domain
+        JTPOntologyRepository own = new JTPOntologyRepository();
+        own.loadOntology("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
+                + " xmlns:rdfs=\"http://www.w3.org/2000/01/rdf-schema#\" xmlns:owl=\"http://www.w3.org/2002/07/owl#\">"
+                + "<owl:Class rdf:about=\"urn:test#C\"/>"
+                + "<owl:ObjectProperty rdf:about=\"urn:test#p1\"><rdfs:subPropertyOf rdf:resource=\"urn:test#p2\"/></owl:ObjectProperty>"
+                + "<owl:ObjectProperty rdf:about=\"urn:test#p2\"><rdfs:subPropertyOf rdf:resource=\"urn:test#p3\"/></owl:ObjectProperty>"
+                + "<owl:ObjectProperty rdf:about=\"urn:test#p3\"><rdfs:subPropertyOf rdf:resource=\"urn:test#p2\"/></owl:ObjectProperty>"
+                + "</rdf:RDF>");
+        // properties with no domain anywhere up their chain fall back to owl:Thing
+        assertTrue(own.getPropertiesApplicableTo("urn:test#C").isEmpty());
+    }
+
     @Test
     public void anUnknownConceptIsRefused() throws Exception {
         try {
