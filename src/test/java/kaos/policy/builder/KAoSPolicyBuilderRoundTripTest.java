@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -86,6 +87,25 @@ public class KAoSPolicyBuilderRoundTripTest {
 		assertEquals(msg.getPriority(), back.getPriority());
 		assertEquals(sets, back.getIncludedInPolicySets());
 		assertSamePolicy(new KAoSPolicyBuilderImpl(back));
+	}
+
+	@Test
+	public void requiredValueReadBackFromPolicyMsg() throws Exception {
+		String id = "urn:KAoS#policy-roundtrip-3";
+		KAoSOntClassBuilder controls = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Control", id));
+		controls.setMainSuperClass(ActionConcepts.CommunicationAction());
+		controls.addRequiredValueOnProperty(ActionConcepts.performedBy(), "urn:KAoSInstance#agent1");
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
+		builder.setPolicyName("required value");
+		builder.setPriority(5);
+		builder.setControlActionClass(controls);
+
+		KAoSOntClassBuilder read = new KAoSPolicyBuilderImpl(builder.getPolicyMsg()).getControlActionClass();
+		assertEquals("IsHasValueRestriction", read.getRestrictionTypeName(ActionConcepts.performedBy()));
+		assertEquals(Collections.singleton("urn:KAoSInstance#agent1"),
+				read.getPropertyRangeInstance(ActionConcepts.performedBy()));
 	}
 
 	@Test
