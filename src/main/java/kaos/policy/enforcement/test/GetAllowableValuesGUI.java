@@ -199,7 +199,8 @@ public class GetAllowableValuesGUI extends JFrame {
         addTargetBtn.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 // The dialog offers only roles not already chosen as properties. _availableRoles
-                // is set only once an action has been selected.
+                // is set only once an action has been selected, so Add does nothing before then.
+                if (_availableRoles == null) return;
                 EditTargetDialog etd = new EditTargetDialog(GetAllowableValuesGUI.this, _availableRoles, null, _proxy, GetAllowableValuesGUI.this);
                 if (etd.showDlg() == EditTargetDialog.OK_SELECTED) {
                     OntPropertyDescription tid = etd.getTarget();
