@@ -563,6 +563,9 @@ public class GetAllowableValuesDialog extends JDialog
 	addTargetButton.addActionListener(
 	  new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
+	      // _availableRoles stays null until an action is selected, so Add does nothing before then.
+	      if(_availableRoles == null)
+	        return;
 	      EditTargetDialog dlg = new EditTargetDialog(GetAllowableValuesDialog.this,_availableRoles,null,_proxy,GetAllowableValuesDialog.this);
 	      int result = dlg.showDlg();
 	      if(result == EditTargetDialog.OK_SELECTED) {
