@@ -243,12 +243,7 @@ public class TCPDirectoryServiceLoopbackTest {
         DefaultKAoSAgentDescription desc = new DefaultKAoSAgentDescription();
         desc.setEntityNameAsString("urn:KAoS#SecondDirectoryService");
         desc.addLocator(standIn.initialize(mts, null));
-        TCPLocator coordinatorLocator = new TCPLocator();
-        coordinatorLocator.setHost("127.0.0.1");
-        coordinatorLocator.setPort(String.valueOf(coordinatorPort));
-        coordinatorLocator.setName(DirectoryServiceCoordinator.LOCATOR_NAME);
-        DSCoordinatorProxy coordinatorProxy = new DSCoordinatorProxy();
-        assertTrue(coordinatorProxy.initialize(mts, null, coordinatorLocator, DirectoryServiceCoordinator.LOCATOR_NAME));
+        DSCoordinatorProxy coordinatorProxy = coordinatorProxy();
         long until = System.currentTimeMillis() + 10000;
         while (coordinatorProxy.getDirectoryServices().isEmpty() && System.currentTimeMillis() < until)
             Thread.sleep(200);
@@ -269,12 +264,7 @@ public class TCPDirectoryServiceLoopbackTest {
 
     @Test
     public void coordinatorTellsWhereTheDirectoryServiceIs() throws Exception {
-        TCPLocator coordinatorLocator = new TCPLocator();
-        coordinatorLocator.setHost("127.0.0.1");
-        coordinatorLocator.setPort(String.valueOf(coordinatorPort));
-        coordinatorLocator.setName(DirectoryServiceCoordinator.LOCATOR_NAME);
-        DSCoordinatorProxy coordinatorProxy = new DSCoordinatorProxy();
-        assertTrue(coordinatorProxy.initialize(mts, null, coordinatorLocator, DirectoryServiceCoordinator.LOCATOR_NAME));
+        DSCoordinatorProxy coordinatorProxy = coordinatorProxy();
 
         KAoSAgentDescription ds = null;
         long until = System.currentTimeMillis() + 10000;
@@ -289,5 +279,16 @@ public class TCPDirectoryServiceLoopbackTest {
         TCPLocator learned = (TCPLocator) ds.getLocators()[0];
         assertEquals(String.valueOf(dsPort), learned.getPort());
         assertTrue(proxyAt(learned).getDomainNames().contains(DOMAIN));
+    }
+
+    /** A proxy to the coordinator on loopback. */
+    private static DSCoordinatorProxy coordinatorProxy() throws Exception {
+        TCPLocator coordinatorLocator = new TCPLocator();
+        coordinatorLocator.setHost("127.0.0.1");
+        coordinatorLocator.setPort(String.valueOf(coordinatorPort));
+        coordinatorLocator.setName(DirectoryServiceCoordinator.LOCATOR_NAME);
+        DSCoordinatorProxy coordinatorProxy = new DSCoordinatorProxy();
+        assertTrue(coordinatorProxy.initialize(mts, null, coordinatorLocator, DirectoryServiceCoordinator.LOCATOR_NAME));
+        return coordinatorProxy;
     }
 }

@@ -21,16 +21,7 @@ public class FlexfeedCommTest {
     @Test
     public void messagesArriveInOrder() throws Exception {
         final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
-        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
-            public void acceptMessage(byte[] message) {
-                accepted.add(message);
-            }
-
-            public String getServiceProperty(String transportDomain) {
-                return null;
-            }
-        });
-        server.init();
+        FlexfeedCommServer server = serverInto(accepted);
         FlexfeedCommClient client = new FlexfeedCommClient();
         try {
             client.init("127.0.0.1", server.getPort());
@@ -50,16 +41,7 @@ public class FlexfeedCommTest {
     @Test
     public void messageAfterAStringStillArrives() throws Exception {
         final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
-        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
-            public void acceptMessage(byte[] message) {
-                accepted.add(message);
-            }
-
-            public String getServiceProperty(String transportDomain) {
-                return null;
-            }
-        });
-        server.init();
+        FlexfeedCommServer server = serverInto(accepted);
         FlexfeedCommClient client = new FlexfeedCommClient();
         try {
             client.init("127.0.0.1", server.getPort());
@@ -75,16 +57,7 @@ public class FlexfeedCommTest {
     @Test
     public void onePollTakesEveryQueuedMessageInOrder() throws Exception {
         final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
-        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
-            public void acceptMessage(byte[] message) {
-                accepted.add(message);
-            }
-
-            public String getServiceProperty(String transportDomain) {
-                return null;
-            }
-        });
-        server.init();
+        FlexfeedCommServer server = serverInto(accepted);
         FlexfeedCommClient client = new FlexfeedCommClient();
         try {
             client.init("127.0.0.1", server.getPort());
@@ -100,5 +73,20 @@ public class FlexfeedCommTest {
             client.close();
             server.close();
         }
+    }
+
+    /** A started server that puts each accepted message into the queue. */
+    private static FlexfeedCommServer serverInto(final BlockingQueue<byte[]> accepted) throws Exception {
+        FlexfeedCommServer server = new FlexfeedCommServer(new MessageAccept() {
+            public void acceptMessage(byte[] message) {
+                accepted.add(message);
+            }
+
+            public String getServiceProperty(String transportDomain) {
+                return null;
+            }
+        });
+        server.init();
+        return server;
     }
 }

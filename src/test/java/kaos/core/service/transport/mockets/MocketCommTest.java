@@ -22,16 +22,7 @@ public class MocketCommTest {
     @Test
     public void messagesArriveInOrder() throws Exception {
         final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
-        MocketCommServer server = new MocketCommServer(new MessageAccept() {
-            public void acceptMessage(byte[] message) {
-                accepted.add(message);
-            }
-
-            public String getServiceProperty(String transportDomain) {
-                return null;
-            }
-        });
-        server.init();
+        MocketCommServer server = serverInto(accepted);
         MocketCommClient client = new MocketCommClient();
         try {
             client.init("127.0.0.1", server.getPort());
@@ -49,16 +40,7 @@ public class MocketCommTest {
     @Test
     public void onePollTakesEveryQueuedMessageInOrder() throws Exception {
         final BlockingQueue<byte[]> accepted = new LinkedBlockingQueue<byte[]>();
-        MocketCommServer server = new MocketCommServer(new MessageAccept() {
-            public void acceptMessage(byte[] message) {
-                accepted.add(message);
-            }
-
-            public String getServiceProperty(String transportDomain) {
-                return null;
-            }
-        });
-        server.init();
+        MocketCommServer server = serverInto(accepted);
         MocketCommClient client = new MocketCommClient();
         try {
             client.init("127.0.0.1", server.getPort());
@@ -91,5 +73,20 @@ public class MocketCommTest {
             client.close();
             server.close();
         }
+    }
+
+    /** A started server that puts each accepted message into the queue. */
+    private static MocketCommServer serverInto(final BlockingQueue<byte[]> accepted) throws Exception {
+        MocketCommServer server = new MocketCommServer(new MessageAccept() {
+            public void acceptMessage(byte[] message) {
+                accepted.add(message);
+            }
+
+            public String getServiceProperty(String transportDomain) {
+                return null;
+            }
+        });
+        server.init();
+        return server;
     }
 }
