@@ -93,9 +93,9 @@ public class GuardRetriever {
 
 		// defaults
 		if (_controlledActorClasses==null)
-			_controlledActorClasses = KAoSGuardBootstrapper.getActionListPolicyInterest();
+			_controlledActorClasses = KAoSGuardBootstrapper.getActorListPolicyInterest();
 		if (_controlledActionClasses==null)
-			_controlledActionClasses =  KAoSGuardBootstrapper.getActorListPolicyInterest();
+			_controlledActionClasses =  KAoSGuardBootstrapper.getActionListPolicyInterest();
 
 		List components = KAoSGuardBootstrapper.getExtensionComponents();
 
