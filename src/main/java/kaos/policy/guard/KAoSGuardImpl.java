@@ -583,8 +583,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 	 */
 	@Override
 	public void addDomain(DomainDescription domain) {
-		// A name counts as present when either _domains or the directory service has a description
-		// for it.
+		// A name counts as present when _domains already has a description for it.
 		if (isDomainInGuardDomainList(domain.getDomainName()))
 			return;
 		_domains.add(domain);
@@ -908,6 +907,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 			}
 		}
 		_kaosDirectoryService.deregister(entity); 
+		_myAgents.remove(entity.getEntityNameAsString());
 	}
 
 	/** 
@@ -2063,7 +2063,11 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 	 * @return true if a description for the domain is found
 	 */
 	private boolean isDomainInGuardDomainList(String domainName) {
-		return getDescriptionForDomain(domainName) == null ? false : true;
+		for (DomainDescription oneDD : _domains) {
+			if (oneDD.getDomainName().equals(domainName))
+				return true;
+		}
+		return false;
 	}
 	
 	/**
