@@ -259,7 +259,7 @@ public class KAoSGuardPolicyProcessor {
                     authModality = _authModality;
 
                 if (authModality.equals(PolicyConcepts.NegAuthorizationPolicy()))
-                    throw new SecurityException();
+                    throw new KAoSSecurityException();
 
                 // the modality permits the untranslatable action
                 return;
@@ -356,6 +356,7 @@ public class KAoSGuardPolicyProcessor {
         }catch(Exception ex){
             _deepCheck = false;
             ex.printStackTrace();
+            throw new ServiceFailure("Deep permission check failed", ex);
         }
 
         _deepCheck = false;
@@ -847,10 +848,11 @@ public class KAoSGuardPolicyProcessor {
         // violation.
         boolean ret = false;
 
-        // Starting before the reference action ends is accepted only while that action is still
-        // planned; the later test on the same constraint is never reached.
+        // Starting before the reference action ends is accepted while that action is planned or
+        // started; the later test on the same constraint is never reached.
         if (obligatedTagetActionStatus.equals(PolicyConcepts.StartBeforeRefActionEnd())) {
-            if (refAction.equals(ActionStatusConcepts.Planned()))
+            if ((refAction.equals(ActionStatusConcepts.Planned())) ||
+                (refAction.equals(ActionStatusConcepts.Started())))
                 ret = true;
         } else {
             if (obligatedTagetActionStatus.equals(PolicyConcepts.FinishBeforeRefActionStart())) {
@@ -919,6 +921,9 @@ public class KAoSGuardPolicyProcessor {
             }
             throw e;
         }
+
+        if (obligationPos == null)
+            return new ArrayList<ObligationActionDescription>();
 
         // sort obligations to us from those to other agents
         List otherAgentResults = new ArrayList();
@@ -1168,6 +1173,8 @@ public class KAoSGuardPolicyProcessor {
         try{
         	// Get all configure action obligations and return the values of the first one setting the property
         	List obligations = getObligationsForTriggerCondition(description, null);
+        	if (obligations == null)
+        		obligations = new ArrayList();
 
 	        for(Iterator obIt = obligations.iterator(); obIt.hasNext();) {
 	        	ActionInstanceDescription tdone = (ObligationActionDescription) obIt.next();
@@ -1549,10 +1556,10 @@ public class KAoSGuardPolicyProcessor {
 
     // helper method to cache asks to directory service for default property types for a particular class
     private OntClassPropertyDescription getCachedPropertyInfoFor(String actionClassName, String propertyInteresedLocalName){
-        // The cache is keyed by property name only, so the range found for the first action class
-        // asked is reused for every class with that property.
+        // The cache is keyed by action class and property name.
+        String cacheKey = actionClassName + " " + propertyInteresedLocalName;
         OntClassPropertyDescription propertyInfo =
-            (OntClassPropertyDescription)(_cachedActionsPropertyInfos.get(propertyInteresedLocalName));
+            (OntClassPropertyDescription)(_cachedActionsPropertyInfos.get(cacheKey));
 
         if(propertyInfo ==null){
             try {
@@ -1562,7 +1569,7 @@ public class KAoSGuardPolicyProcessor {
 
                 propertyInfo = new OntClassPropertyDescription(propertyInteresedLocalName);
                 propertyInfo.addMultipleInstances(allValues);
-                _cachedActionsPropertyInfos.put(propertyInteresedLocalName, propertyInfo);
+                _cachedActionsPropertyInfos.put(cacheKey, propertyInfo);
             } catch (Exception e) {
                 // A directory failure is not cached, so the next call asks again.
                 _logger.logMessage(".getDefaultPropertyFor: problem to read it from DS - " + e,2);
@@ -1627,6 +1634,7 @@ public class KAoSGuardPolicyProcessor {
             }
 
             // add the ontological types of the actor
+            if (agentDescr != null)
             for (String typeName : agentDescr.getEntityOntologicalTypeNames()) {
                 try {
                     iDescr.addType(typeName);
@@ -1635,7 +1643,8 @@ public class KAoSGuardPolicyProcessor {
             }
 
 				// add any values assigned through roleValueMaps
-				Iterator it2 = agentDescr.getProperties().values().iterator();
+				Iterator it2 = (agentDescr != null) ? agentDescr.getProperties().values().iterator()
+					: Collections.emptyList().iterator();
                 while(it2.hasNext()){
                     OntPropertyDescription prop = ((Property)it2.next()).getOntPropertyRep();
                     if(prop != null){
@@ -1773,7 +1782,7 @@ public class KAoSGuardPolicyProcessor {
 	 *
 	 * @param mappedRVMIdsA The matched history actions by history role value map id.
 	 * @param sharedRVMs The role value maps of the policy.
-	 * @return the result of the last comparison, or true if there is none
+	 * @return false if any comparison fails, true otherwise
 	 */
     protected boolean matchInterHistoryRVMs(Map<String,List<ActionInstanceDescription>> mappedRVMIdsA,
 			KAoSRoleValueMapContainer sharedRVMs)
@@ -1797,6 +1806,8 @@ public class KAoSGuardPolicyProcessor {
 
 				List a1 = (List) mappedRVMIdsA.get(firstRVMIDA);
 				List a2 = (List) mappedRVMIdsA.get(secondRVMIDB);
+				if (a1 == null || a2 == null)
+					continue;
 
 				Iterator iteratorA = a1.iterator();
 				String propA = (String)roleValueMap.getFirstPath().get(1);
@@ -1823,8 +1834,8 @@ public class KAoSGuardPolicyProcessor {
 							double doubleValA = Double.valueOf(valA).doubleValue();
 							double doubleValB = Double.valueOf(valB).doubleValue();
 
-							// Each comparison overwrites the result, so only the last pair of
-							// actions compared decides.
+							// Each comparison sets the result, and any failing comparison
+							// rejects the condition.
 							if (roleValueMap.getMapType().equals(KAoSRoleValueMapImpl.LESS_THAN_MAP)){
 								selectorResult =  doubleValA < doubleValB;
 							}else if (roleValueMap.getMapType().equals(KAoSRoleValueMapImpl.LESS_OR_EQUAL_MAP)){
@@ -1870,6 +1881,7 @@ public class KAoSGuardPolicyProcessor {
 										}
 									}
 								} else if (roleValueMap.getMapType().equals(KAoSRoleValueMapImpl.UNEMPTY_INTERSECTION_MAP)){
+									selectorResult = false;
 									Iterator itB = vB.iterator();
 
 									while(itB.hasNext()){
@@ -1884,6 +1896,8 @@ public class KAoSGuardPolicyProcessor {
 								}
 						}
 					}
+					if (!selectorResult)
+						return false;
 				}
 			}
 		}
