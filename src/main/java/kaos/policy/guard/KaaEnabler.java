@@ -122,6 +122,11 @@ public class KaaEnabler implements MessageListener {
 		int i = 0;
 		TransportMessage tm = null;
 		TransportMessage tm1 = null;
+		// Replies left over from an earlier call are discarded before asking again.
+		synchronized (this) {
+			_msgQueue.removeAllElements();
+			_msgAvailable = false;
+		}
 		// A null contact skips that step entirely.
 		if (_firstContact!=null) {
 			slikLocator = getLocatorForAgentNickname(_firstContact);
