@@ -127,7 +127,7 @@ public class PermissionClassifier implements MessageListener {
       e.printStackTrace();
     }
 
-    if (foundServices.length > 0) {
+    if (foundServices != null && foundServices.length > 0) {
       Locator[] locators = foundServices[0].getLocators();
       System.out.println("permissin classifier: locator for: "+nickname+" is: "+locators[0]);
       return locators[0];
