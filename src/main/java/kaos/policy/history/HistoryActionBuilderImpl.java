@@ -171,9 +171,12 @@ public class HistoryActionBuilderImpl extends KAoSOntClassBuilderImpl
 			}
 			// Any exception in this block is printed and stops the copy, so the fields after it
 			// stay null.
-			_registeredAction= new KAoSOntClassBuilderImpl(ontologyActionHistoryContainer.getRegisteredActionModel());
-			_historyValidityStartDuration=ontologyActionHistoryContainer.getHistoryValidityStartDuration();
-			_historyValidityEndDuration=ontologyActionHistoryContainer.getHistoryValidityEndDuration();
+			if (_hasRegisteredActionProperty==null) _hasRegisteredActionProperty = _currentClassModel.createObjectProperty(ActionConcepts.hasEvent());
+			setRegisteredAction(new KAoSOntClassBuilderImpl(ontologyActionHistoryContainer.getRegisteredActionModel()));
+			DurationDescription startDuration = ontologyActionHistoryContainer.getHistoryValidityStartDuration();
+			if (startDuration!=null) setHistoryValidityStartDuration(startDuration);
+			DurationDescription endDuration = ontologyActionHistoryContainer.getHistoryValidityEndDuration();
+			if (endDuration!=null) setHistoryValidityEndDuration(endDuration);
 			// The container's map object is shared, not copied.
 			this._registeredActionRVMContainer = ontologyActionHistoryContainer.getRegisteredActionRVMContainer();
 		} catch (Exception e) {e.printStackTrace();}
