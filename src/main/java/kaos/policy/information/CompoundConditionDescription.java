@@ -48,11 +48,10 @@ public class CompoundConditionDescription
           HistoryActionBuilder hab = (HistoryActionBuilder) builder;
 
           _conditions.add(new HistoryActionDescriptionImpl(hab));
-        // nested compound conditions are skipped; only one level is supported
+        // nested compound conditions are precomputed recursively
         } else if (builder instanceof CompoundConditionBuilder) {
-			// Nested compound conditions are dropped silently, so a condition tree deeper than one
-			// level loses its inner branches.
-			continue;
+			// Nested compound conditions are precomputed so the whole condition tree is kept.
+			_conditions.add(new CompoundConditionDescription((CompoundConditionBuilder) builder));
         } else {
           // precopmute regular KAoSOntClassBuilder elements
           OntClassDescription ocdesc = ClassPreComputer.precomputeClass(builder);
