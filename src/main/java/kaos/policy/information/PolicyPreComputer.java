@@ -38,6 +38,8 @@ public abstract class PolicyPreComputer {
         // The builder reads the original message, not the copy with attributes removed.
         KAoSPolicyBuilder pb = new KAoSPolicyBuilderImpl(msg);
         PolicyInformation pi = precomputePolicy(pb);
+        if (pi == null)
+          return copy;
         pi.setPolicyRVM(pb.getPolicyRVMContainer());
         pi.setControlRVM(pb.getControlActionRVMContainer());
         pi.setTriggerRVM(pb.getTriggerActionRVMContainer());
@@ -61,7 +63,8 @@ public abstract class PolicyPreComputer {
      *      @param  builder                 KAoSPolicyBuilder object containing the 
      *                                      policy to be precomputed.
      *      @return PolicyInformation       Concrete policy with all precomputed
-     *                                      information.
+     *                                      information, or null if the policy
+     *                                      level information could not be read.
      */
     public static PolicyInformation precomputePolicy(KAoSPolicyBuilder builder) {
 
@@ -79,6 +82,7 @@ public abstract class PolicyPreComputer {
             if (_logger.isEnabledFor(2)){
                 _logger.logMessage("precomputePolicy", e, 2);
             }
+            return null;
         }
 
         // process the various internal structures now such as control actions,
