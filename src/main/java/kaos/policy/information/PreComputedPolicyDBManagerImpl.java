@@ -452,11 +452,17 @@ public class PreComputedPolicyDBManagerImpl implements PreComputedPolicyDBManage
 		// for each.
 		List<String> retList = new ArrayList<String>();
 		
-		Collection<PolicyInformation> policyInformations = _policies.values();
-		
-		for (PolicyInformation policyInformation:policyInformations) {
-			List<String> propetiesOfInterest = policyInformation.getPropretiesOfInterest();
-			retList.addAll(propetiesOfInterest);
+		_policyLock.readLock().lock();
+		try {
+			Collection<PolicyInformation> policyInformations = _policies.values();
+			
+			for (PolicyInformation policyInformation:policyInformations) {
+				List<String> propetiesOfInterest = policyInformation.getPropretiesOfInterest();
+				retList.addAll(propetiesOfInterest);
+			}
+		}
+		finally {
+			_policyLock.readLock().unlock();
 		}
 	
 		return retList;
@@ -471,11 +477,17 @@ public class PreComputedPolicyDBManagerImpl implements PreComputedPolicyDBManage
 		// for each.
 		List<String> retList = new ArrayList<String>();
 		
-		Collection<PolicyInformation> policyInformations = _policies.values();
-		
-		for (PolicyInformation policyInformation:policyInformations) {
-			List<String> classRangesOfInterest = policyInformation.getClassRangesOfInterest();
-			retList.addAll(classRangesOfInterest);
+		_policyLock.readLock().lock();
+		try {
+			Collection<PolicyInformation> policyInformations = _policies.values();
+			
+			for (PolicyInformation policyInformation:policyInformations) {
+				List<String> classRangesOfInterest = policyInformation.getClassRangesOfInterest();
+				retList.addAll(classRangesOfInterest);
+			}
+		}
+		finally {
+			_policyLock.readLock().unlock();
 		}
 	
 		return retList;
