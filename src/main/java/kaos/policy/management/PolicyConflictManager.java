@@ -49,7 +49,7 @@ public class PolicyConflictManager {
 
 
 	public List<PolicyPrecedenceDecision> applyPolicyPrecedence(List<PolicyMsg> addedPolicyMsgs,List<PolicyMsg> changedPolicyMsgs,List<PolicyMsg> removedPolicyMsgs) throws URISyntaxException {		
-		if (disable || _precedencePolicies.size() == 0)
+		if (disable || (_precedencePolicies.size() == 0 && !containsPrecedencePolicy(addedPolicyMsgs)))
 			return null;
 		
 		// Starts true, so the first recomputation branch always runs in full; the preprocess steps
@@ -320,9 +320,9 @@ public class PolicyConflictManager {
 		// only process primary decisions
 		if (newPrecedenceDecision1.getOverriddenByPrecedencePolicyId() == null && !newPrecedenceDecision1.isInferred()) {
 			String overriddenPolicyId = newPrecedenceDecision1.getOverriddenPolicyId();
-			// The loop stops above index 0, so the first stored decision is never used as the
-			// second link of a chain.
-			for (int i = _precedenceDecisions.size() - 1; i > 0; i--) {
+			// The loop walks every stored decision, including the first, as a possible second
+			// link of a chain.
+			for (int i = _precedenceDecisions.size() - 1; i >= 0; i--) {
 				PolicyPrecedenceDecision existingPrecedenceDecision = _precedenceDecisions.get(i);
 				if (existingPrecedenceDecision.getPreferredPolicyId().equals(overriddenPolicyId)) {
 					// overridden by transitivity is not a decision
@@ -364,7 +364,7 @@ public class PolicyConflictManager {
 			PolicyPrecedenceDecision policy1 = precedenceDecisions1.get(i);
 			if (policy1.getOverriddenByPrecedencePolicyId()==null) {				
 				// loop again for each prior policy  
-				for (int j=i-1 ; j > 0 ;j--) {
+				for (int j=i-1 ; j >= 0 ;j--) {
 					PolicyPrecedenceDecision policy2 = precedenceDecisions1.get(j);
 					if (policy1.equals(policy2)) {
 						// Only a strictly higher deciding priority overrides; equal deciding
@@ -789,6 +789,22 @@ public class PolicyConflictManager {
 		}
 	}
 	
+	/**
+	 * Tells whether any of the policies is a precedence policy, reading only the policies
+	 * themselves: nothing is loaded into the directory for plain policies.
+	 */
+	private boolean containsPrecedencePolicy(List<PolicyMsg> policyMsgs) {
+		for (PolicyMsg policyMsg : policyMsgs) {
+			try {
+				if (isPrecedencePolicy(new KAoSPolicyBuilderImpl(policyMsg)))
+					return true;
+			} catch (ValueNotSet ve) {
+				_logger.logMessage("",ve,3);
+			}
+		}
+		return false;
+	}
+
 	private boolean isPrecedencePolicy(KAoSPolicyBuilder policyBuilder) throws ValueNotSet {
 		// A policy is a precedence policy when its action class has PolicyOverride or
 		// PrecedencePolicy among its superclasses.
