@@ -70,6 +70,14 @@ public class PolicyPrecedenceDecision implements Serializable {
     }
 
     /**
+     * Order-independent combination of the two policy IDs, matching equals.
+     */
+    public int hashCode() {
+        return (preferredPolicyId == null ? 0 : preferredPolicyId.hashCode())
+                + (overriddenPolicyId == null ? 0 : overriddenPolicyId.hashCode());
+    }
+
+    /**
      * Output starts with a newline and gives each policy as "[priority]: name = id" on its own
      * line, for example "Preferred Policy: [3]: P = a1". Null names or IDs print as "null".
      */
