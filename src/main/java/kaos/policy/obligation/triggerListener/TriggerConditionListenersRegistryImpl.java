@@ -178,27 +178,39 @@ public class TriggerConditionListenersRegistryImpl implements
             }
 
             OntClassDescription triggerClass = policyInfo.getTriggerAction();
-            // Only the main super class name is matched, not the other class types under which
-            // listeners may also be registered.
+            // The main super class name and the other class types are matched, as at
+            // registration.
+            Set<String> classTypeNames = new HashSet<String>();
             String classTypeName = triggerClass.getMainSuperClassName();
+            if (classTypeName != null) {
+                classTypeNames.add(classTypeName);
+            }
+            Set<String> triggerClassTypes = triggerClass.getClassTypes();
+            if (triggerClassTypes != null) {
+                classTypeNames.addAll(triggerClassTypes);
+            }
 
             // Listeners are called while the lock is held, so a listener must not block or
             // re-enter registration from another thread.
             synchronized (_triggerListenersRegistry) {
-                if (!_triggerListenersRegistry.containsKey(classTypeName)) {
-                    continue;
-                }
+                Set<TriggerConditionListener> notified = new HashSet<TriggerConditionListener>();
+                for (String name : classTypeNames) {
+                    if (name == null) {
+                        continue;
+                    }
+                    List<TriggerConditionListener> list = _triggerListenersRegistry
+                            .get(name);
 
-                List<TriggerConditionListener> list = _triggerListenersRegistry
-                        .get(classTypeName);
-
-                if (list == null) {
-                    continue;
-                }
-                // Each matching listener gets the full trigger description, including its class
-                // types.
-                for (TriggerConditionListener condListener : list) {
-                    condListener.updateTriggerCondition(triggerClass);
+                    if (list == null) {
+                        continue;
+                    }
+                    // Each matching listener gets the full trigger description, including its
+                    // class types, once per policy.
+                    for (TriggerConditionListener condListener : list) {
+                        if (notified.add(condListener)) {
+                            condListener.updateTriggerCondition(triggerClass);
+                        }
+                    }
                 }
             }
 
