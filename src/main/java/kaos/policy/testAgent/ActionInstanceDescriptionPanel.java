@@ -152,6 +152,7 @@ public class ActionInstanceDescriptionPanel extends JPanel
 				GridBagConstraints gbc = new GridBagConstraints();
 				gbc.anchor = GridBagConstraints.WEST;
 				gbc.insets = new Insets(2, 5, 2, 5);
+				gbc.gridy = 0;
 				for (ActionPropertyDescription target : _instanceDescriber.getActionDesc(action).getTargets()) {
 					String role = target.getTargetRoleName();
 					JComboBox valueBox = new JComboBox();
