@@ -190,20 +190,21 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
                 String stateID = NamespaceValidator.validateURI(superClassShort + "_for_" + nextSubjectShort);
                 // If no class for the subject was given, look it up
                 // by using the fact that we have the instance name, and name that instance uses by default.
-                if (cls == null) {
+                String subjectCls = cls;
+                if (subjectCls == null) {
                     if (nextSubjectName.equals(DEFAULT_WIFI_INSTANCE))
-                        cls = DEFAULT_WIFI_CLASS;
+                        subjectCls = DEFAULT_WIFI_CLASS;
                     else if (nextSubjectName.equals(DEFAULT_PLANE_INSTANCE))
-                        cls = DEFAULT_PLANE_CLASS;
+                        subjectCls = DEFAULT_PLANE_CLASS;
                     else if (nextSubjectName.equals(DEFAULT_SAT_INSTANCE))
-                        cls = DEFAULT_SAT_CLASS;
+                        subjectCls = DEFAULT_SAT_CLASS;
                 }
 
                 registerStateOfInterest(theDescription,
                                         stateID,
                                         superClass,
                                         nextSubjectName,
-                                        cls);
+                                        subjectCls);
                 // This map is static and keyed by subject instance, so the newest state ID
                 // registered for a link replaces any earlier one. The checkbox listener reads it
                 // to find which state a box controls.
@@ -285,15 +286,17 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
 
         if (theType.equals(SNMP_GET)) {
             // use a delayed SNMP get
-            Timer timer = new Timer(theStateID);
+            Timer timer = new Timer(theStateID, true);
             GetSnmpTask getTask = new GetSnmpTask(theHost, operationOid, ontologyPropName, theStateID);
             // This schedules a single run, _pollInterval (500 ms) later, not a repeating poll. The
             // timer thread is named after the state ID.
             timer.schedule(getTask, _pollInterval);
             // The timer is stored under the state ID so stopMonitoringState can cancel it. A
-            // second get for the same ID replaces the entry, and the earlier timer can then no
-            // longer be cancelled here.
-            _pollTimers.put(theStateID, timer);
+            // second get for the same ID replaces the entry, and the earlier timer is cancelled.
+            Timer oldTimer = _pollTimers.put(theStateID, timer);
+            if (oldTimer != null) {
+                oldTimer.cancel();
+            }
         }
         else if (theType.equals(SNMP_TRAP)) {
             // use SNMP trap listener
