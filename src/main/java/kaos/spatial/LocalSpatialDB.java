@@ -505,10 +505,11 @@ public class LocalSpatialDB
     	else
     		args.addElement(location);
     	
-    	// Unlike the other arguments, a null orientation is only printed and no placeholder is
-    	// added, so the remote call then gets three arguments instead of four.
+    	// A null orientation is also printed before its placeholder is added, so the remote call
+    	// always gets four arguments.
     	if (orientation == null) {
     		System.out.println(getClass().getName() + ".updateSpatialObject object orientation is " + orientation + "\n");
+    		args.addElement(new Orientation3D());
     	}
     	else
     		args.addElement(orientation);
