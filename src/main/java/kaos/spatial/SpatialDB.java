@@ -112,7 +112,7 @@ public class SpatialDB extends MethodCallRequestHandler implements SpatialDataba
             throw new NotRegisteredException(id);
         }
         // This cast holds only because every list stored in this map is a Vector, including the
-        // caller's list stored by the bounding-point registration.
+        // copy of the caller's list stored by the bounding-point registration.
         return (Vector<Location3D>)mySpatialObjectsBoundingPoints.get(id);
     }
 
@@ -229,6 +229,7 @@ public class SpatialDB extends MethodCallRequestHandler implements SpatialDataba
             } else {    //no modification type -> add location
                  mySpatialObjectsLocations.put(id, location);
             }
+            mySpatialObjects.get(id).setMyLocation(mySpatialObjectsLocations.get(id));
         }
         if (orientation != null && orientation.getMyId() != null){
             if ( orientation.getModificationType() != null){
@@ -256,6 +257,7 @@ public class SpatialDB extends MethodCallRequestHandler implements SpatialDataba
                 //set the bounding points based on the occupied space
                 setBoundingPointsBasedOnOccupedSpace(id, occupiedSpace);
             }
+            mySpatialObjects.get(id).setMyOccupiedSpace(mySpatialObjectsOccupiedSpaces.get(id));
         }
     }
 
@@ -362,7 +364,7 @@ public class SpatialDB extends MethodCallRequestHandler implements SpatialDataba
     }
     /**
      * Computes the polygon centroid with the shoelace formula and an axis-aligned bounding box
-     * from the given points. The caller's list is changed during the call and then stored as is.
+     * from the given points. A copy of the caller's list is changed during the call and then stored.
      */
     private void setSpatialObjectBasedOnBoundingPoints(SpatialObject object, List<Location3D> boundingPoints) {
         /*
@@ -379,6 +381,7 @@ public class SpatialDB extends MethodCallRequestHandler implements SpatialDataba
             return;
         }
 
+        boundingPoints = new Vector<Location3D>(boundingPoints);
         //add first point as last for calculation to retrieve signed area
         boundingPoints.add(boundingPoints.get(0));
         for (int i = 0; i < boundingPoints.size() - 1; i++) {
