@@ -272,6 +272,9 @@ public class SpatialReasoner implements SpatialDatabase, SpatialQuery
     //get the bounding points of theObject as the base of the new calculation
     List<Location3D> locs=getBoundingPoints(theObject);
 
+    if (locs==null)
+      return null;
+
     //move the bounding points and theObject to a coordinate system relative to theSrc. TheSrc is
     //in the center.
 
@@ -493,9 +496,10 @@ public class SpatialReasoner implements SpatialDatabase, SpatialQuery
       System.out.println(getClass().getName()+".testSpatialRelationBetween:  yawOfConnectingLine" +angle+"\n");
 
 
-      // yawDiff can lie outside [-pi, pi] because the object yaw is not normalised; the checks
-      // below cover values beyond pi and below -pi too.
+      // yawDiff can lie outside [-pi, pi] because the object yaw is not normalised, so it is
+      // brought back into [-pi, pi] before the checks below.
       yawDiff=angle-subOriLoc.getYaw();
+      yawDiff=Math.IEEEremainder(yawDiff,2*Math.PI);
 
       printDebugString(".testSpatialRelationBetween: calculated yaw difference - "+yawDiff,4);
 
