@@ -130,6 +130,7 @@ public class SelectionTool extends Tool{
 			_se.getInputHandler().removeMouseListener((MouseListener) _edit_listener);
 			_se.getInputHandler().removeMouseMotionListener((MouseMotionListener) _edit_listener);
 			
+			_se.getInputHandler().removeSelectListener(_select_listener);
 			_se.getInputHandler().addSelectListener(_select_listener);
 		}
 		_se.redraw();
