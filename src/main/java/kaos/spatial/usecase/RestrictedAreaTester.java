@@ -84,9 +84,15 @@ public class RestrictedAreaTester {
         }
         else {
             System.out.println("\n\n    parsed input: "  + input);
-            // A NumberFormatException from parseDouble is unchecked and is not caught in this
-            // method or in the read loop.
-            ActionInstanceDescriptionImpl aid = createAIDForLocation(agentName, parseDouble(input.get(0)), parseDouble(input.get(1)));
+            // A NumberFormatException from parseDouble is unchecked; it is caught here and the
+            // line is rejected.
+            ActionInstanceDescriptionImpl aid;
+            try {
+                aid = createAIDForLocation(agentName, parseDouble(input.get(0)), parseDouble(input.get(1)));
+            } catch (NumberFormatException e) {
+                System.out.println("Invalid coordinate: " + e.getMessage());
+                return;
+            }
             // Check whether the action is permitted
             try {
                 // The outcome is shown only through what checkPermission prints or throws; a
