@@ -99,21 +99,24 @@ public class DefaultSelectListener implements SelectListener, MouseListener
 					// start, not from the previous event, so errors do not accumulate.
 					if(!_is_dragging)
 					{
-						_is_dragging = true;
 						_ref_target_pos = movable_top_object.getReferencePosition();
 						// computePositionFromScreenPoint returns null when the point misses the
-						// globe; subtract would then fail.
+						// globe; the gesture then starts at the next point on the globe.
 						_ref_cursor_pos =view.computePositionFromScreenPoint(dse.getPickPoint().getX(),dse.getPickPoint().getY());
+						_is_dragging = _ref_cursor_pos != null;
 					}
 					
 					Position pos =view.computePositionFromScreenPoint(dse.getPickPoint().getX(),dse.getPickPoint().getY());
 					
 					// Offset of the cursor since drag start, e.g. cursor moved from lat 10 to 12
 					// gives +2, so a target starting at lat 40 moves to 42.
-					Position vector_translation = pos.subtract(_ref_cursor_pos);
-					Position in_reference_frame_target_pos = _ref_target_pos.add(vector_translation);
-					movable_top_object.moveTo(in_reference_frame_target_pos) ;
-					System.out.println("Vector translation "+vector_translation.toString());
+					if(_is_dragging && pos != null)
+					{
+						Position vector_translation = pos.subtract(_ref_cursor_pos);
+						Position in_reference_frame_target_pos = _ref_target_pos.add(vector_translation);
+						movable_top_object.moveTo(in_reference_frame_target_pos) ;
+						System.out.println("Vector translation "+vector_translation.toString());
+					}
 					if (event.getTopObject() instanceof Airspace)
 					{
 						WWSpatialObject wwso = _wwsov.findSpatialObjectForAirspace((Airspace) event.getTopObject());
