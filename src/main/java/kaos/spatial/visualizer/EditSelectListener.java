@@ -69,10 +69,10 @@ public class EditSelectListener implements MouseMotionListener,SelectListener ,M
 					{
 						WWSpatialObject wwso = _wwsov.findSpatialObjectForAirspace((Airspace) pttt);
 						// Vertical screen movement since the previous drag event, in pixels; the
-						// sign is passed unchanged to moveUp.
+						// sign is inverted for moveUp, as screen Y grows downward.
 						double delta = (dse.getPickPoint().getY()-dse.getPreviousPickPoint().getY());
 						System.out.println(-delta);
-						wwso.moveUp(delta);
+						wwso.moveUp(-delta);
 						_wwsov.updateEditor() ;
 						_wwsov.redraw();
 						event.consume();
