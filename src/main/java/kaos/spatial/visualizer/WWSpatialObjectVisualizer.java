@@ -231,6 +231,8 @@ public class WWSpatialObjectVisualizer extends WorldWindowGLCanvas
 		// Captured before deselect() clears _selected; with nothing selected removeSpatialObject
 		// gets null and does nothing.
 		WWSpatialObject obj = _selected;
+		if (_edit_mode)
+			toggleEditMode();
 		deselect();
 		removeSpatialObject(obj);
 	}
