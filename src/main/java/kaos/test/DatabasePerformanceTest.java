@@ -384,14 +384,17 @@ public class DatabasePerformanceTest {
             		int n = (Integer) numberOfRemovedPoliciesCombo.getSelectedItem();
             		_metricsManager.logString (n + " policies");
             		_metricsManager.reset();
+            		int removed = 0;
             		for (int i = 0; i < n; i++) {
+            			int before = policyCounter;
             			removePolicy();
+            			if (policyCounter < before) { removed++; }
             		}
             		
-            		// Waits until one guardRemovePolicyTime data point exists per removal
-            		// requested, since the timings are recorded apart from removePolicy. A removal
-            		// that throws records nothing, so the wait can spin forever.
-            		while (_metricsManager.getDataPointCount ("guardRemovePolicyTime") < n) {
+            		// Waits until one guardRemovePolicyTime data point exists per removal that
+            		// succeeded, since the timings are recorded apart from removePolicy. A removal
+            		// that throws records nothing and is not counted.
+            		while (_metricsManager.getDataPointCount ("guardRemovePolicyTime") < removed) {
             			Thread.sleep (1);
             		}
             		_metricsManager.logMetric ("guardRemovePolicyTime");
@@ -475,6 +478,7 @@ public class DatabasePerformanceTest {
         		int n = (Integer) numberOfTestActions.getSelectedItem();
         		_metricsManager.logString (n + " policies");
         		_metricsManager.reset();
+        		int completed = 0;
         		for (int i = 0; i < n; i++)
         		{
         			String actionName = (String) actionNameCombo.getSelectedItem();
@@ -491,11 +495,13 @@ public class DatabasePerformanceTest {
 	        		{
 	        			agent.TestAction (actionName, propertyValue);
 	        			testActionBtn.setBackground (Color.green);
+	        			completed++;
 	        		}
 	        		catch (Exception ex)
 					{
 						if (ex instanceof KAoSSecurityException) {
 							testActionBtn.setBackground (Color.red);
+							completed++;
 						} else {
 							ex.printStackTrace();
 						}
@@ -508,8 +514,9 @@ public class DatabasePerformanceTest {
         		_metricsManager.logMetric ("checkPermission");
         		
         		// Each check is expected to produce one guardGetSortedAuthorizationsTime data
-        		// point. This loop busy-waits on the event thread until n points exist.
-        		while (_metricsManager.getDataPointCount ("guardGetSortedAuthorizationsTime") < n) {
+        		// point. This loop busy-waits on the event thread until one point exists per
+        		// completed check.
+        		while (_metricsManager.getDataPointCount ("guardGetSortedAuthorizationsTime") < completed) {
         			try
 					{
 						Thread.sleep(1);
@@ -686,12 +693,14 @@ public class DatabasePerformanceTest {
 			int policyPriority = generateRandomPriority();
     		String subjectScope = getRandomScope();
     		String subjectID = null;
+    		// If no class has any members, the subject is a random class, as for class scope.
+    		if (subjectScope != "Actor Class" && !anyClassHasMembers()) { subjectScope = "Actor Class"; }
     		// Compares by reference, which works only because getRandomScope returns the same
     		// string literals. Any other String with equal text would take this branch.
     		if (subjectScope != "Actor Class") {
     			KAoSAgentDescription agentDescription = null;
-    			// Retries with a new random class until one has members. If no class has any
-    			// members, this loop never ends.
+    			// Retries with a new random class until one has members; some class has members
+    			// here, so the loop ends.
     			while (agentDescription == null) {
     				String subjectClass = generateRandomSubjectClass();
     				agentDescription = generateRandomInstanceFromClass (subjectClass);
@@ -833,6 +842,17 @@ public class DatabasePerformanceTest {
 		return subjectClass;
 	}
 	
+	private boolean anyClassHasMembers()
+	{
+		List<String> classes = queryForDomains();
+		classes.add (ActorConcepts.Human());
+		classes.add (ActorConcepts.Robot());
+		for (String c : classes) {
+			if (generateRandomInstanceFromClass (c) != null) { return true; }
+		}
+		return false;
+	}
+	
 	private KAoSAgentDescription generateRandomInstanceFromClass (String className)
 	{
 		List<KAoSAgentDescription> agentsOfClass = null;
@@ -889,6 +909,7 @@ public class DatabasePerformanceTest {
 			int policyPriority = generateRandomPriority();
     		String subjectScope = getRandomScope();
     		String subjectID = null;
+    		if (subjectScope != "Actor Class" && !anyClassHasMembers()) { subjectScope = "Actor Class"; }
 			if (subjectScope != "Actor Class") {
 	    		KAoSAgentDescription agentDescription = null;
 	    		while (agentDescription == null) {
