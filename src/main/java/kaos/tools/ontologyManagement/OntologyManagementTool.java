@@ -395,6 +395,7 @@ public class OntologyManagementTool {
                     _servSock = new ServerSocket(iport);
                     while (true ) {         
                         Socket s = _servSock.accept();
+                        try {
                         InputStream iStream = s.getInputStream();
                         BufferedReader in = new BufferedReader(new InputStreamReader(iStream));
                         OutputStream oStream = s.getOutputStream();
@@ -459,7 +460,14 @@ public class OntologyManagementTool {
                         } else {
                             _ontProvListModel.addElement("GET request for: "+ strRequest+"\r\n"+ " Successful\n");
                         }                        
-                        s.close();
+                        } catch (IOException ioe) {
+                            _ontProvListModel.addElement("GET request failed: \n" + ioe);
+                        } finally {
+                            try {
+                                s.close();
+                            } catch (IOException ce) {
+                            }
+                        }
                     } 
                 } catch (Exception ex) {
                     _ontProvListModel.addElement("Stop waiting for requests: \n" +ex);
