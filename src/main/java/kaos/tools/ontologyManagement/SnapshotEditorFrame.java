@@ -12,6 +12,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Iterator;
@@ -318,13 +319,15 @@ public class SnapshotEditorFrame extends JDialog
             _createStatusArea.setText(_statusCreateStr.append("\r\n" + "Loading ontology: " + defOntName).toString());
 
             BufferedInputStream in = new BufferedInputStream(url.openStream());
+            ByteArrayOutputStream ontBytes = new ByteArrayOutputStream();
             while ((byteRead = in.read(buf, 0, buf.length)) >= 0) 
             {
-                // Each 1024-byte chunk is decoded on its own with the platform charset, so a
-                // multi-byte character split across two reads can be garbled.
-                ontFullDoc.append(new String(buf, 0, byteRead));
+                // The bytes are collected first and decoded once with the platform charset, so a
+                // multi-byte character split across two reads stays intact.
+                ontBytes.write(buf, 0, byteRead);
                 totalByteRead += byteRead;
             }
+            ontFullDoc.append(ontBytes.toString());
 
             
             try 
