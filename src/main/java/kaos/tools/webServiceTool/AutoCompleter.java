@@ -6,6 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
@@ -57,10 +58,17 @@ public abstract class AutoCompleter {
 			public void changedUpdate(DocumentEvent e) {
 			}
 		});
+		final Action defaultEnter = _textComp.getActionMap().get(
+				_textComp.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
 		_textComp.registerKeyboardAction(new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				if (_popup.isVisible())
 					acceptSelection();
+				else if (defaultEnter != null && defaultEnter.isEnabled())
+					defaultEnter.actionPerformed(e);
+			}
+			public boolean isEnabled() {
+				return _popup.isVisible() || (defaultEnter != null && defaultEnter.isEnabled());
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
 		_textComp.registerKeyboardAction(new AbstractAction() {
