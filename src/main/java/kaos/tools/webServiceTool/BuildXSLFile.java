@@ -118,11 +118,11 @@ public class BuildXSLFile {
 						  "    <rdf:type rdf:resource=\"http://ontology.agency.example/"+baseName+"Action.owl#"+actionName+"Action\"/>\n");
 				Map paramMap = operation._paramsMap;
 				params = (ParametersObject) paramMap.get(actionName);
-				// An operation without parameters stops the whole loop, so later operations get no
+				// An operation without parameters is skipped and gets no
 				// file.
 				if(params == null) {
 					// Files already written for earlier operations are kept.
-					return;
+					continue;
 				}
 				strBuf.append(setBodyOfFile(params));
 				
@@ -166,8 +166,8 @@ public class BuildXSLFile {
 				
 				ontURI = "";
 				// Names containing "dm" keep only the text after the first colon; with no colon,
-				// index 1 throws.
-				if(((String) owlNames.elementAt(j)).contains("dm")) {
+				// they are handled like any other name.
+				if(((String) owlNames.elementAt(j)).contains("dm") && ((String) owlNames.elementAt(j)).contains(":")) {
 					ontURI = ((String) owlNames.elementAt(j)).split(":")[1];
 				}else {
 					// Names with inner spaces leave the URI empty, which still emits an element
