@@ -463,7 +463,7 @@ public class MIBFilesParser
 	        		System.out.println("------keyObjName:"+elemObjName);
 	        		// Names from the OID map have no "Type" suffix, while _mapOfScalars keys are
 	        		// symbol name plus "Type", so the suffix is added before the lookup.
-	        		if(!elemObjName.contains("Type"))
+	        		if(!elemObjName.contains("Type") || _mapOfScalars.containsKey(elemObjName + "Type"))
 	        			elemObjName += "Type";
 	        		if(_mapOfScalars.containsKey(elemObjName))
 	        		{
@@ -481,12 +481,15 @@ public class MIBFilesParser
                         			// Element 0 of the range vector is the first access word
                         			// recorded by parseScalarData, so "read" or "write" maps to
                         			// the key plus "Read" or "Write".
-                        			String rangeR = elemObj._owlPropertyRange.elementAt(0);
-                        			if(rangeR.equals("read"))
-                            			rangeR = symbScalKey + "Read";
-                            		else if(rangeR.equals("write"))
-                            			rangeR = symbScalKey + "Write";
-                            		paramsKeyVector.addElement(rangeR);
+                        			if(!elemObj._owlPropertyRange.isEmpty())
+                        			{
+                        				String rangeR = elemObj._owlPropertyRange.elementAt(0);
+                        				if(rangeR.equals("read"))
+                            				rangeR = symbScalKey + "Read";
+                            			else if(rangeR.equals("write"))
+                            				rangeR = symbScalKey + "Write";
+                            			paramsKeyVector.addElement(rangeR);
+                        			}
                             		Object sobj = elemObj._sequencesVector;
                             		System.out.println("------Scalar elemObj :"+elemObj._sequencesVector+"------");
                 					if (sobj!=null)
@@ -790,11 +793,9 @@ public class MIBFilesParser
 	protected ParametersObject getScalarObjectFromMap(String elemObjName)
 	{
 		ParametersObject elemObj = null;
-		if(elemObjName.contains("Type"))
+		if(elemObjName.endsWith("Type"))
 		{
-			String [] val = elemObjName.split("Type");
-			if(val.length>0)
-				elemObjName = val[0];
+			elemObjName = elemObjName.substring(0, elemObjName.length() - "Type".length());
 		}
 		for (Iterator iterSKey = _mapOfScalarObjects.keySet().iterator(); iterSKey.hasNext();)
 		{
