@@ -124,14 +124,14 @@ public class OntologyServicesBuilder {
     		ownerNameRes = op._actionName;
 
     		// A prefixed superclass name ("p:Name") is resolved against the import map; an unknown
-    		// prefix produces the text "null/Name". Operations with no prefix get plain class
+    		// prefix produces the text "null#Name". Operations with no prefix get plain class
     		// definitions, except for MIB files.
     		if(resultVal.contains(":")) {
     			String[] resultParts = resultVal.split(":");
     			if(resultParts.length > 1) {
     				String ownerKey = resultParts[0];
     				String ownerVal = (String) importedOntMap.get(ownerKey);
-    				ownerName = ownerVal+ "/" + resultParts[1];
+    				ownerName = ownerVal+ "#" + resultParts[1];
 		    			stringBufferOWL.append(this.setSuperClassDefinitionForOps(op._operationName, ownerKey, ownerVal, ownerName));
     			}
     		}
@@ -210,12 +210,11 @@ public class OntologyServicesBuilder {
 	    				}
 	    				
 	    				for(int i = 0; i < nameVector.size(); i++) {
-	    					// The first condition tests element i, but the second asks whether the
-	    					// whole range vector holds an element exactly equal to "read", not
-	    					// whether element i mentions read. The loop stops at the first element
+	    					// Both conditions test element i, which must mention both write and
+	    					// read. The loop stops at the first element
 	    					// that matches either branch, so each table gets at most one
 	    					// Read/Write class group.
-	    					if(rangeVector.elementAt(i).toString().contains("write") && rangeVector.contains("read")) {
+	    					if(rangeVector.elementAt(i).toString().contains("write") && rangeVector.elementAt(i).toString().contains("read")) {
 	    						System.out.println("*******rangeVector.elementAt(i): "+rangeVector.elementAt(i).toString());
 	    						String[] accessMibArr = this.parseMibAccessStr(rangeVector.elementAt(i).toString());
 	    						// With a "read-write" value this appends the Write class first and
@@ -237,7 +236,7 @@ public class OntologyServicesBuilder {
 	    					}
 	    					else if(rangeVector.elementAt(i).toString().contains("read-only")) {
 	    						mibTableRead = "Read"+operationName1;
-	    						stringBufferOWL.append(this.setClassDefinition(operationName1+"Read", operationName1+"Read", "mib", ""));
+	    						stringBufferOWL.append(this.setClassDefinition(operationName1+"Read", operationLevel, "mib", ""));
 	    						stringBufferOWL.append(this.setSpecialTableMapping(mibTableRead, op._actionName, "mib"));
 	    						break;
 	    					}
@@ -346,7 +345,7 @@ public class OntologyServicesBuilder {
 			    				// prefix here. This is a substring test, so other prefixes with an
 			    				// "x" also take this branch.
 			    				if(ownerKey.contains("x")) {
-			    					stringBufferOWL.append(this.setDataPropertyImpOnt(rangeVector.elementAt(ind).toString(), resultVal, operationName1));
+			    					stringBufferOWL.append(this.setDataPropertyImpOnt(rangeVector.elementAt(ind).toString(), nameVector.elementAt(ind).toString(), operationName1));
 			    				}
 			    				else {
 			    					if(importedOntMap.containsKey(ownerKey)) {
@@ -906,10 +905,10 @@ public class OntologyServicesBuilder {
 		if(mib_vector.contains("xsd:")) {
 			String[] domainArr = mib_vector.split("xsd:");
 			if(domainArr.length > 0) {
-				// A "xsd:" range is mapped into the RDF Schema namespace, e.g. "xsd:string"
-				// becomes ".../rdf-schema#string". Any other range is used as a local "#"
+				// A "xsd:" range is mapped into the XML Schema namespace, e.g. "xsd:string"
+				// becomes ".../XMLSchema#string". Any other range is used as a local "#"
 				// reference.
-				mib_vector = "http://www.w3.org/2000/01/rdf-schema#"+domainArr[1];
+				mib_vector = "http://www.w3.org/2001/XMLSchema#"+domainArr[1];
 			}
 		} else {
 			mib_vector = "#"+mib_vector;
@@ -926,7 +925,7 @@ public class OntologyServicesBuilder {
 								 "         <rdfs:domain>\n" +
 								 "            <owl:Class>\n" +
 								 "               <owl:unionOf rdf:parseType=\""+"Collection"+"\"> \n"+
-								 "                  <owl:Class rdf:about=\""+"#"+"Receive"+mib_operationName1+"\"/> \n"+
+								 "                  <owl:Class rdf:about=\""+"#"+"Receive"+mib_operationName1+"Action"+"\"/> \n"+
 								 "                  <owl:Class rdf:about=\""+"#"+mib_rangeVector+"\"/> \n"+
 								 "               </owl:unionOf>\n" +
 								 "            </owl:Class>\n" +
@@ -1110,13 +1109,15 @@ public class OntologyServicesBuilder {
 			simpleTypesDefinition.append("\n   </owl:Class>\n");
 		}
 		else {
-			simpleTypesDefinition.append("\n   <owl:oneOf rdf:parseType=\""+objectName+"\">");
+			simpleTypesDefinition.append("\n   <owl:Class rdf:ID=\""+objectName+"\">");
+			simpleTypesDefinition.append("\n   <owl:oneOf rdf:parseType=\"Collection\">");
 			Iterator objNames = enumVector.iterator();
 			while(objNames.hasNext()) {
 				String nameVal = (String) objNames.next();
 				simpleTypesDefinition.append("\n        <owl:Thing rdf:about=\"#"+nameVal+"\"/>");
 			}
-			simpleTypesDefinition.append("\n   </owl:oneOf>\n");
+			simpleTypesDefinition.append("\n   </owl:oneOf>");
+			simpleTypesDefinition.append("\n   </owl:Class>\n");
 		}
 		
 		return simpleTypesDefinition.toString();
