@@ -192,7 +192,7 @@ public class ParseWithDOM {
 
                      String MethodName = topElem.getAttribute("name");
 
-                     NodeList eltSequenceNodes = findElementWithPath(topElem,
+                     NodeList eltSequenceNodes = topElem.getElementsByTagName(SEQUENCE).getLength() == 0 ? topElem.getElementsByTagName(SEQUENCE) : findElementWithPath(topElem,
                            new String[] {COMPLEX_TYPE,SEQUENCE}, new String[]{"",""}, new String[]{"",""}).getElementsByTagName(ELEMENT);
 
                      // An operation element with no child elements gets a placeholder entry, so
@@ -244,9 +244,8 @@ public class ParseWithDOM {
 
       NodeList cmpxTypeNodeList = document.getElementsByTagName(COMPLEX_TYPE);
 
-      // This block runs only when more than one complexType is present, so a file with a single
-      // complexType leaves _complexTypeInfo empty.
-      if(((cmpxTypeNodeList.getLength()) > 1)){
+      // This block runs only when at least one complexType is present.
+      if(((cmpxTypeNodeList.getLength()) > 0)){
 
          int i = 0;
          for (i = 0; i < cmpxTypeNodeList.getLength(); i++) {
@@ -302,6 +301,7 @@ public class ParseWithDOM {
          for (int i = 0; i < simpleNodeList.getLength(); i++) {
             Element topElem   = (Element)simpleNodeList.item(i);
             String topClassName = topElem.getAttribute("name");
+            if (topElem.getElementsByTagName(RESTRICTION).getLength() == 0) continue;
             Element attrRest = findElementWithPath(topElem, new String[] {RESTRICTION}, new String[]{""}, new String[]{""});
             Vector rangeAttrs = new Vector();
             NodeList enumrationAttrs = attrRest.getElementsByTagName(ENUMERATION);
@@ -583,7 +583,7 @@ public class ParseWithDOM {
 
 						if(!MsgVec.contains(cmpxTypeName)){
 
-							NodeList eltSequenceNodes = findElementWithPath(TmpNode,
+							NodeList eltSequenceNodes = TmpNode.getElementsByTagName(SEQUENCE).getLength() == 0 ? TmpNode.getElementsByTagName(SEQUENCE) : findElementWithPath(TmpNode,
 								new String[] {SEQUENCE}, new String[]{""}, new String[]{""}).getElementsByTagName(ELEMENT);
 
 							Vector list2    = new Vector();
@@ -601,7 +601,7 @@ public class ParseWithDOM {
 
 						} else {
 
-							NodeList eltSequenceNodes = findElementWithPath(TmpNode,
+							NodeList eltSequenceNodes = TmpNode.getElementsByTagName(SEQUENCE).getLength() == 0 ? TmpNode.getElementsByTagName(SEQUENCE) : findElementWithPath(TmpNode,
 								new String[] {SEQUENCE}, new String[]{""}, new String[]{""}).getElementsByTagName(ELEMENT);
 
 							Vector list3    = new Vector();
@@ -736,16 +736,16 @@ public class ParseWithDOM {
 				 }
 
 
-          // Only the literal "xsd:" prefix is matched here, unlike the prefix detection in init.
+          // Schema elements are matched by namespace, whatever prefix the document binds to it.
           NodeList elementNodeList =
-              document.getElementsByTagName("xsd:element");
+              document.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "element");
 
             if (elementNodeList.getLength() > 0) {
                for (int i = 0; i < elementNodeList.getLength(); i++) {
                   Element topElem   = (Element)elementNodeList.item(i);
 
                   //only want to parse the root level elements
-                  if (!topElem.getParentNode().getNodeName().equals("xsd:schema")) {
+                  if (!("schema".equals(topElem.getParentNode().getLocalName()) && "http://www.w3.org/2001/XMLSchema".equals(topElem.getParentNode().getNamespaceURI()))) {
                      } else {
 
                     String eltName=  topElem.getAttribute("name");
