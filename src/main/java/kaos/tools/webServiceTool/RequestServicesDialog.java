@@ -275,6 +275,7 @@ public class RequestServicesDialog extends JDialog {
 		wsdlServicesButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				_textField.setEnabled(true);
+				_textField.setEditable(true);
 				_urlLabel.setEnabled(true);
 				_mibFileSelected = false;
 			}
@@ -311,9 +312,9 @@ public class RequestServicesDialog extends JDialog {
 		// "ADD THE WINDOW LISTENER"
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
+				// Closing the window cancels the dialog.
+				_selection = CANCEL_SELECTED;
 				dispose();
-				// Closing the window ends the whole JVM with status 1, not just the dialog.
-				System.exit(1);
 			}
 		});
 	}
@@ -447,13 +448,13 @@ public class RequestServicesDialog extends JDialog {
 					e.printStackTrace();
 				}
 			}
+			// These run only when the chooser is approved, so the result reads as OK with a MIB
+			// source.
+			_webServicesSelected = false;
+			_mibFileSelected = true;
+			_selection = OK_SELECTED;
+			dispose();
 		}
-		// These run even when the chooser is cancelled, so the result reads as OK with a MIB
-		// source.
-		_webServicesSelected = false;
-		_mibFileSelected = true;
-		_selection = OK_SELECTED;
-		dispose();
 	}
 
 	/**
