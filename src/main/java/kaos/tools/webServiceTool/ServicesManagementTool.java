@@ -52,6 +52,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -1735,13 +1736,14 @@ public class ServicesManagementTool extends JFrame {
 				    	while( itLi.hasNext() ) {
 				    		String fileDef = itLi.next().toString();
 				    		String[] splitName = fileDef.split("=");
+				    		String label = splitName.length > 1 ? splitName[1] : fileDef;
 
-				    		// The child label is the part after '='. _xsdFileHashtable maps it
-				    		// back to the full key used in _mainServicesMap.
-				    		DefaultMutableTreeNode cNode = new DefaultMutableTreeNode( splitName[1], true );
+				    		// The child label is the part after '=', or the whole entry when it has
+				    		// none. _xsdFileHashtable maps it back to the full key used in _mainServicesMap.
+				    		DefaultMutableTreeNode cNode = new DefaultMutableTreeNode( label, true );
 				    		node.add(cNode);
 
-				    		_xsdFileHashtable.put( splitName[1], fileDef );
+				    		_xsdFileHashtable.put( label, fileDef );
 				    	}
 				    }
 				}
@@ -2123,8 +2125,8 @@ public class ServicesManagementTool extends JFrame {
 
 	/**
 	 * Writes the UI edits back into the selected service's objects and regenerates the ontology
-	 * text. It returns at once while a tree selection is being handled. It is also called from
-	 * TimerThread, off the event thread.
+	 * text. It returns at once while a tree selection is being handled. It is also scheduled from
+	 * TimerThread onto the event thread.
 	 */
 	protected void updateOntology() {
 
@@ -2417,7 +2419,7 @@ public class ServicesManagementTool extends JFrame {
 				File file = null;
 
 				// read web service or file.
-			    if( serviceFileName.contains(".wsdl") || serviceFileName.contains(".xsd")) {
+			    if( !_usingWebServices && (serviceFileName.contains(".wsdl") || serviceFileName.contains(".xsd"))) {
 				    // Results go into the shared fields buffer, serviceType and filePath, so two
 				    // overlapping runs would clash.
 				    file = (File)_fileTable.get(serviceFileName);
@@ -2427,6 +2429,8 @@ public class ServicesManagementTool extends JFrame {
 				}
 			    else {
 			    	String urlString = _webServHashtable.get( serviceFileName );
+			    	if( urlString == null && _xsdFileHashtable.containsKey( serviceFileName ) )
+			    		urlString = _xsdFileHashtable.get( serviceFileName );
 				    buffer = parser.getStreamByURL( urlString );
 				    serviceType = "webService";
 				    filePath ="";
@@ -2741,12 +2745,11 @@ public class ServicesManagementTool extends JFrame {
 	/**
 	 * Debounce thread, one per selected tree node in _threadsMap. It sleeps 500 ms, loops again
 	 * while _reset was set by another keystroke in that window, then calls updateOntology once.
-	 * Example: keys typed at 0, 300 and 600 ms give a single update at about 1000 ms. _reset is a
-	 * plain field written from the event thread, and updateOntology runs on this thread rather
-	 * than the Swing thread.
+	 * Example: keys typed at 0, 300 and 600 ms give a single update at about 1000 ms. _reset is
+	 * written from the event thread, and updateOntology is handed to the Swing thread.
 	 */
 	public class TimerThread extends Thread implements Runnable {
-		public boolean _reset = false;
+		public volatile boolean _reset = false;
 		
 		public void run(){
 			while(true) {
@@ -2764,7 +2767,11 @@ public class ServicesManagementTool extends JFrame {
 				_reset = false;
 			}
 			
-			updateOntology();
+			SwingUtilities.invokeLater( new Runnable() {
+				public void run() {
+					updateOntology();
+				}
+			});
 		}
 	}
 	
