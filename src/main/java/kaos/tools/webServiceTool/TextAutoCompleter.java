@@ -126,6 +126,7 @@ public class TextAutoCompleter extends AutoCompleter {
 				String abbreviation = (String) iteratorImp.next();
 
 				if (ontologyLocation_abbr.equalsIgnoreCase(abbreviation)) {
+					ontologyLocation_abbr = abbreviation;
 					
 					String uri_abbr = (String) tmpImpMap.get(abbreviation);
 					String subc = (String) uri_abbr.substring(uri_abbr
@@ -134,8 +135,8 @@ public class TextAutoCompleter extends AutoCompleter {
 					try {
 						if (!_usingParamsTable) {
 
-							// The reasoner is looked up by the prefix exactly as typed, while the
-							// match above ignores case; both need the same case to find it.
+							// The reasoner is looked up by the stored abbreviation that the
+							// case-insensitive match above found.
 							subClasses = (_ontologyRepMap.get(ontologyLocation_abbr))
 									.getSubClassesOf(uri_abbr + "#" + subc);
 
