@@ -73,9 +73,8 @@ implements InstanceClassifier {
 				} catch (DirectoryFailure e) {
 					throw new ClassifierException(	"Unable to contact directory to get XML schema for " + className);
 				} catch (DatatypeException e) {
-					// A DatatypeException from the directory is only printed, leaving schemaDef
-					// null for the builder below.
-					e.printStackTrace();
+					// A DatatypeException from the directory is reported as a missing schema.
+					throw new ClassifierException(	"Unable to get XML schema for " + className);
 				}
 			}
 
