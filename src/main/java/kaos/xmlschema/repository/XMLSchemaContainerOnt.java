@@ -215,7 +215,7 @@ public class XMLSchemaContainerOnt {
 				// The schema name must contain '#'. If it does not, z is -1, the namespace is
 				// empty and the local name is the whole string.
 				int z = schemaName.indexOf('#');
-				schemaBuilder.deriveDataType(schemaName.substring(0, z),schemaName.substring(z+1));
+				schemaBuilder.deriveDataType(schemaName.substring(0, Math.max(z, 0)),schemaName.substring(z+1));
 			} catch (DatatypeException e) {
 				return null;
 			}
