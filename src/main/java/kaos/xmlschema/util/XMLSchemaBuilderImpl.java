@@ -212,13 +212,13 @@ public class XMLSchemaBuilderImpl implements XMLSchemaBuilder, Serializable{
 			String schema = new String();
 			schema += "<xs:element name=\"" + getCurrentDataTypeName() + "\">\n";			
 			schema += "<xs:simpleType>\n";			
-			// Assumes a base type exists; after setCurrentDataType this line throws before the
-			// null-incubator check below.
-			schema += "    <xs:restriction base=\"xs:" + _baseType.getName() + "\">\n";
-
 			if (_incubator == null){
 				return null;
 			}
+
+			// Assumes a base type exists; after setCurrentDataType the null-incubator check above
+			// returns first.
+			schema += "    <xs:restriction base=\"xs:" + _baseType.getName() + "\">\n";
 			
 			//Extract the restrictions
 			int tokenPos = 0;
@@ -229,6 +229,9 @@ public class XMLSchemaBuilderImpl implements XMLSchemaBuilder, Serializable{
 				facets = facets.substring(tokenPos + 1);
 
 				Object restrictionValue = _incubator.getFacet(restriction);
+				if (restrictionValue instanceof Vector){
+					restrictionValue = ((Vector) restrictionValue).elementAt(0);
+				}
 				schema += "\t<xs:"+restriction+" " + "value=\"" + restrictionValue + "\"/>\n";
 			}
 
