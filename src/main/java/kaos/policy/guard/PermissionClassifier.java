@@ -176,6 +176,11 @@ public class PermissionClassifier implements MessageListener {
     fMsg = new FailureMessage(PolicyConcepts.NegAuthorizationPolicy,
 			      action, failurePolicyId );
 
+    // Replies left over from an earlier call are discarded before asking again.
+    synchronized (this) {
+      _msgQueue.removeAllElements();
+      _msgAvailable = false;
+    }
     try {
       System.out.println("sending message to slik...");
       _transport.sendMessageTo( _myLocator,
@@ -285,6 +290,10 @@ public class PermissionClassifier implements MessageListener {
       secondContactLocator = getLocatorForAgentNickname(_secondContact);
     }
 
+    synchronized (this) {
+      _msgQueue.removeAllElements();
+      _msgAvailable = false;
+    }
     if (firstContactLocator != null) {
       try {
 	System.out.println("sending message to "+_firstContact);
