@@ -1,6 +1,7 @@
 package kaos.policy.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,7 +9,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
@@ -20,6 +23,8 @@ import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.util.PolicyMsg;
 import kaos.ontology.util.KAoSOntClassBuilder;
+import kaos.ontology.roleValueMap.KAoSRoleValueMapContainerImpl;
+import kaos.ontology.roleValueMap.KAoSRoleValueMapImpl;
 import kaos.ontology.util.KAoSOntClassBuilderImpl;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
@@ -206,5 +211,30 @@ public class KAoSGuardImplTest {
 
 		assertTrue(guard.getObligationsForTriggerCondition(
 				new ActionInstanceDescriptionImpl("urn:KAoS#send-2", ActionConcepts.CommunicationAction(), BOB), null).isEmpty());
+	}
+
+	@Test
+	public void deepCheckDeniesAnUntranslatableActionUnderNegativeModality() throws Exception {
+		ActionInstanceDescriptionImpl aid = new ActionInstanceDescriptionImpl(null, ActionConcepts.CommunicationAction(), ALICE);
+		aid.setConceptMappingName("NoSuchMapping");
+		try {
+			guard.checkDeepPermission(aid, null);
+			fail("the guard's negative default modality forbids it");
+		} catch (KAoSSecurityException e) {
+		}
+	}
+
+	@Test
+	public void intersectionMapFailsOnDisjointHistoryValues() throws Exception {
+		String prop = ActionConcepts.hasDestination();
+		Map<String, List<ActionInstanceDescription>> matched = new HashMap<String, List<ActionInstanceDescription>>();
+		matched.put("h1", Arrays.<ActionInstanceDescription>asList(new ActionInstanceDescriptionImpl(null,
+				ActionConcepts.CommunicationAction(), ALICE, Collections.<String, Object>singletonMap(prop, BOB))));
+		matched.put("h2", Arrays.<ActionInstanceDescription>asList(new ActionInstanceDescriptionImpl(null,
+				ActionConcepts.CommunicationAction(), ALICE, Collections.<String, Object>singletonMap(prop, CAROL))));
+		KAoSRoleValueMapContainerImpl maps = new KAoSRoleValueMapContainerImpl();
+		maps.addMap(new KAoSRoleValueMapImpl(Arrays.asList("History*h1", prop), Arrays.asList("History*h2", prop),
+				KAoSRoleValueMapImpl.UNEMPTY_INTERSECTION_MAP));
+		assertFalse(guard.getPolicyProcessor().matchInterHistoryRVMs(matched, maps));
 	}
 }
