@@ -69,7 +69,8 @@ public class CompoundConditionBuilderImpl extends ConditionBuilderImpl implement
 					addCondition(new HistoryActionBuilderImpl(ontModel));
 				else if(operandUri.contains("State"))
 					addCondition(new KAoSOntClassBuilderImpl(ontModel));
-				else if(operandUri.contains("CompoundCondition"));
+				else if(operandUri.contains("CompoundCondition"))
+					addCondition(new CompoundConditionBuilderImpl(ontModel));
 				ontModel.setOntologyStructureId(structure);
 			}
 		} catch (ValueNotSet e) {
