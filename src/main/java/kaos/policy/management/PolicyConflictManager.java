@@ -416,6 +416,9 @@ public class PolicyConflictManager {
 			
 			// find the ontology information of the policy
 			PolicyMsg precomputePolicyMsg = PolicyPreComputer.precomputePolicyMsg(policy);
+			// A policy whose policy level information could not be read gives no information.
+			if (precomputePolicyMsg.getPolicyInformation() == null)
+				continue;
 			
 			// get the ontology information about the role of the builder 
 			
