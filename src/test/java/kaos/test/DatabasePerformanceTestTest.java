@@ -74,6 +74,12 @@ public class DatabasePerformanceTestTest {
         }
     }
 
+    /** Before any agent exists no check completes, so the button returns instead of waiting for timings. */
+    @Test(timeout = 30000)
+    public void testActionWithoutAnAgentReturns() {
+        button(Frame.getFrames()[0], "Perform TestAction").doClick();
+    }
+
     @Test
     public void theChangeTimeIsLoggedByItsName() {
         assertTrue(log.toString(), log.toString().contains("guardChangePolicyTime = avg"));
