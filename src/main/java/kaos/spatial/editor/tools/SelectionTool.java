@@ -230,13 +230,15 @@ public class SelectionTool extends Tool{
 						// The object and cursor positions are captured on the first DRAG event.
 						// Each later event moves the object by the cursor's displacement from that
 						// start, so the object keeps the offset at which it was grabbed.
+						// Off the globe no position is found; the drag then starts at the next point
+						// on the globe.
 						if (!_is_dragging) {
 							_ref_target_pos = mov.getReferencePosition();
 							_ref_cursor_pos = view.computePositionFromScreenPoint(
 									e.getPickPoint().getX(),
 									e.getPickPoint().getY()
 									);
-							_is_dragging = true;
+							_is_dragging = _ref_cursor_pos != null;
 						}
 		
 					    Position p2 = view.computePositionFromScreenPoint(
@@ -244,9 +246,11 @@ public class SelectionTool extends Tool{
 					    			e.getPickPoint().getY()
 					    		);
 					    		                
-					    Position newTargetPos = _ref_target_pos.add(p2.subtract(_ref_cursor_pos));
+					    if (_is_dragging && p2 != null) {
+					    	Position newTargetPos = _ref_target_pos.add(p2.subtract(_ref_cursor_pos));
 					    
-					    mov.moveTo(newTargetPos);
+					    	mov.moveTo(newTargetPos);
+					    }
 					    
 					    // Dragging an area that is not the selected one also makes it the selected
 					    // one.
