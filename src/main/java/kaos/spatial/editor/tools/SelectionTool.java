@@ -305,13 +305,13 @@ public class SelectionTool extends Tool{
 								
 								WWSpatialObject sobj = _se.findSpatialObjectForAirspace((Airspace)o);
 								
-								// The vertical pixel movement since the previous event is passed
-								// straight to moveUp.
+								// The vertical pixel movement since the previous event is inverted
+								// for moveUp, as screen Y grows downward.
 								double vtrans = event.getPickPoint().getY() - e.getPreviousPickPoint().getY();
 								
 								System.out.println(-vtrans);
 								
-								sobj.moveUp(vtrans);
+								sobj.moveUp(-vtrans);
 								
 								break;
 							}
