@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import kaos.core.csi.OntInstanceDescription;
 import kaos.core.csi.extension.state.StateManagerImpl;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.csi.query.data.OntClassPropertyDescription;
@@ -72,6 +73,22 @@ public class SnmpMonitorTest {
         assertEquals("1.3.6.1.2.1.1.5.0", SnmpMonitor.getOidFromProperty("sysName.0"));
         assertEquals("1.3.6.1.4.1.99.1", SnmpMonitor.getOidFromProperty("1.3.6.1.4.1.99.1"));
         assertNull(SnmpMonitor.getOidFromProperty("noSuchObject.0"));
+    }
+
+    @Test
+    public void stateWithoutSubjectGivesEachDefaultLinkItsOwnClass() throws Exception {
+        OntClassDescription d = new OntClassDescription("urn:test#AnyLinkState");
+        d.setMainSuperClassName("urn:test#AnyLinkState");
+        d.setClassTypes(Arrays.asList(SnmpMonitor.COMMUNICATION_LINK_STATE));
+        new SnmpMonitor().registerInterest(d);
+        String[][] links = { { SnmpMonitor.DEFAULT_WIFI_INSTANCE, SnmpMonitor.DEFAULT_WIFI_CLASS },
+                             { SnmpMonitor.DEFAULT_PLANE_INSTANCE, SnmpMonitor.DEFAULT_PLANE_CLASS },
+                             { SnmpMonitor.DEFAULT_SAT_INSTANCE, SnmpMonitor.DEFAULT_SAT_CLASS } };
+        for (String[] link : links) {
+            OntInstanceDescription subject = (OntInstanceDescription) StateManagerImpl.getInstance()
+                    .getStateInstance(SnmpMonitor.mapLinksToStates.get(link[0])).getDescriptionOfFirstValueForProperty(SnmpMonitor.SUBJECT_PROP);
+            assertEquals(link[1], subject.getFirstType());
+        }
     }
 
     @Test
