@@ -67,6 +67,13 @@ public class SpatialReasonerTest {
     }
 
     @Test
+    public void objectAheadOfASubjectFacingWestIsInFront() throws Exception {
+        _reasoner.registerSpatialObject("urn:test#walker", TYPES, new Location3D("l_walker", 0, 0, 0),
+                                        new Orientation3D("o_walker", 0, 0, 3 * Math.PI / 2), null);
+        assertTrue(_reasoner.testSpatialRelationBetween(SpatialRelationsConcepts.inFront(), "urn:test#walker", "urn:test#house"));
+    }
+
+    @Test
     public void unknownObjectIsReported() throws Exception {
         try {
             _reasoner.getObjectLocation("urn:test#nobody");
