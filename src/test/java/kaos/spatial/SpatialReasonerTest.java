@@ -74,6 +74,13 @@ public class SpatialReasonerTest {
     }
 
     @Test
+    public void movedObjectIsFetchedAtItsNewLocation() throws Exception {
+        register("urn:test#mover", 1, 1, 0);
+        _reasoner.updateSpatialObject("urn:test#mover", new Location3D("l_mover", 7, 7, 0), null, null);
+        assertEquals(7.0, _reasoner.getSpatialObject("urn:test#mover").getMyLocation().getXCoordinate(), 1e-9);
+    }
+
+    @Test
     public void unknownObjectIsReported() throws Exception {
         try {
             _reasoner.getObjectLocation("urn:test#nobody");
