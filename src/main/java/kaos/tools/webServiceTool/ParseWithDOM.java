@@ -468,7 +468,7 @@ public class ParseWithDOM {
                      // against the message list.
                      String MethodName = topElem.getAttribute("name");
 
-                     NodeList eltSequenceNodes = findElementWithPath(topElem,
+                     NodeList eltSequenceNodes = topElem.getElementsByTagName(SEQUENCE).getLength() == 0 ? topElem.getElementsByTagName(SEQUENCE) : findElementWithPath(topElem,
                            new String[] {COMPLEX_TYPE,SEQUENCE}, new String[]{"",""}, new String[]{"",""}).getElementsByTagName(ELEMENT);
 
                      if (eltSequenceNodes.getLength() == 0) {
@@ -504,6 +504,7 @@ public class ParseWithDOM {
             for (int i = 0; i < simpleNodeList.getLength(); i++) {
                Element topElem   = (Element)simpleNodeList.item(i);
                String topClassName = topElem.getAttribute("name");
+               if (topElem.getElementsByTagName(RESTRICTION).getLength() == 0) continue;
                Element attrRest = findElementWithPath(topElem, new String[] {RESTRICTION}, new String[]{""}, new String[]{""});
                Vector rangeAttrs = new Vector();
                NodeList enumrationAttrs = attrRest.getElementsByTagName(ENUMERATION);
