@@ -120,6 +120,22 @@ public class MIBFilesParserTest {
     }
 
     @Test
+    public void trapWithTypeNamedAndNotifyOnlyScalarsIsParsed() throws Exception {
+        File f = write("LINK-TRAP-MIB.txt", "LINK-TRAP-MIB DEFINITIONS ::= BEGIN\n"
+            + "IMPORTS OBJECT-TYPE, NOTIFICATION-TYPE, Integer32, enterprises FROM SNMPv2-SMI;\n"
+            + "linkType OBJECT-TYPE SYNTAX Integer32 MAX-ACCESS read-only STATUS current\n"
+            + "    DESCRIPTION \"Type.\" ::= { enterprises 99997 1 }\n"
+            + "linkCause OBJECT-TYPE SYNTAX Integer32 MAX-ACCESS accessible-for-notify STATUS current\n"
+            + "    DESCRIPTION \"Cause.\" ::= { enterprises 99997 2 }\n"
+            + "linkLost NOTIFICATION-TYPE OBJECTS { linkType, linkCause } STATUS current\n"
+            + "    DESCRIPTION \"Lost.\" ::= { enterprises 99997 0 1 }\nEND\n");
+        MibLoader loader = new MibLoader();
+        loader.addDir(f.getParentFile());
+        ServicesObject so = new LocalParser(loader.load(f)).init().get("LINK-TRAP-MIB");
+        assertEquals("[linkTypeTypeRead]", so._operationsMap.get("linkLostTrap")._paramsMap.get("linkLostTrap")._owlPropertyRange.toString());
+    }
+
+    @Test
     public void missingImportedMibIsReported() throws Exception {
         File f = write("BROKEN-MIB.txt", "BROKEN-MIB DEFINITIONS ::= BEGIN\n"
                 + "IMPORTS fooType FROM NO-SUCH-MIB;\n"
