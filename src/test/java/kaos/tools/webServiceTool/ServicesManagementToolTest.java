@@ -83,6 +83,32 @@ public class ServicesManagementToolTest {
         }
     }
 
+    @Test
+    public void operationWithoutSequenceAndListTypeKeepParsedInfo() throws Exception {
+        File f = new File(Files.createTempDirectory("services").toFile(), "Ping.wsdl");
+        Files.write(f.toPath(), WSDL.replace("<xsd:schema targetNamespace=\"urn:link\">",
+                "<xsd:schema targetNamespace=\"urn:link\"><xsd:element name=\"Ping\"><xsd:complexType/></xsd:element>"
+                + "<xsd:simpleType name=\"Ids\"><xsd:list itemType=\"xsd:int\"/></xsd:simpleType>")
+                .replace("<wsdl:portType", "<wsdl:message name=\"PingRequest\"><wsdl:part name=\"p\" element=\"tns:Ping\"/></wsdl:message>\n<wsdl:portType")
+                .getBytes(StandardCharsets.UTF_8));
+        ParseWithDOM parser = new ParseWithDOM();
+        parser.init(f.getPath(), "Ping.wsdl");
+        assertNotNull(parser.getTreeFileObject());
+        assertTrue(parser.getFileInfo().keySet().toString(), parser.getFileInfo().containsKey("Ping"));
+        assertTrue(parser.getFileInfo().containsKey("SetLinkState"));
+    }
+
+    @Test
+    public void schemaPrefixOtherThanXsdIsAnnotated() throws Exception {
+        File dir = Files.createTempDirectory("services").toFile();
+        File wsdl = new File(dir, "LinkService.wsdl");
+        Files.write(wsdl.toPath(), WSDL.replace("xsd:", "xs:").replace("xmlns:xsd", "xmlns:xs").getBytes(StandardCharsets.UTF_8));
+        File annotated = new File(dir, "LinkService.anot.wsdl");
+        new ParseWithDOM().writeAnnotations(wsdl.getPath(), "file", "LinkService", annotated.getPath());
+        String anot = new String(Files.readAllBytes(annotated.toPath()), StandardCharsets.UTF_8);
+        assertTrue(anot, anot.contains("sawsdl:liftingSchemaMapping=\"SetLinkState2Ont.xsl\""));
+    }
+
     /** A tool whose file list holds the WSDL, as after "WSDL from File System". */
     static ServicesManagementTool toolWith(String name, String wsdl) throws Exception {
         File f = new File(Files.createTempDirectory("services").toFile(), name);
