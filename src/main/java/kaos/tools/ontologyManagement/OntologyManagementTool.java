@@ -18,6 +18,7 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -177,10 +178,12 @@ public class OntologyManagementTool {
             Authenticator.setDefault(new AuthImpl(this));
             _createStatusArea.setText (_statusCreateStr.append("\r\nLoading ontology: " + urlString).toString());
             BufferedInputStream bis = new BufferedInputStream(url.openStream());
+            ByteArrayOutputStream ontBytes = new ByteArrayOutputStream();
             while ((numBytesRead = bis.read(buffer, 0, 1024)) >= 0) {
-                buf.append(new String(buffer, 0, numBytesRead));
+                ontBytes.write(buffer, 0, numBytesRead);
                 numTotalBytesRead += numBytesRead;
             }
+            buf.append(ontBytes.toString());
             try {
               position = _createStatusArea.getLineStartOffset(_createStatusArea.getLineCount()-1);
               _createStatusArea.setCaretPosition( position); 
