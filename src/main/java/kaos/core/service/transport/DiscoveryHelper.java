@@ -164,13 +164,13 @@ public class DiscoveryHelper
 
     private DiscoveryHelper(InetAddress preferredNetworkInterface, String sourceIPAddress) throws SocketException, IOException
     {
-        _socket = new MulticastSocket(8888);
+        _socket = new MulticastSocket(UDP_PORT);
         if (preferredNetworkInterface != null)
         {
             _socket.setInterface(preferredNetworkInterface);
             if (sourceIPAddress != null)
             {
-                InetSocketAddress sourceAddress = new InetSocketAddress(sourceIPAddress, 8888);
+                InetSocketAddress sourceAddress = new InetSocketAddress(sourceIPAddress, UDP_PORT);
                 _senderSocket = new MulticastSocket(sourceAddress);
                 
             }
