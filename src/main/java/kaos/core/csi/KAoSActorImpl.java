@@ -1297,7 +1297,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     
     // A null value is accepted only for a removal, which is what removeProperty passes; any other
     // value that is not Serializable ends here with a ModificationException.
-    if ( !(value instanceof Serializable) && !(value == null && "4".equals( type )) )
+    if ( !(value instanceof Serializable) && !(value == null && ModificationType.DELETE.equals( type )) )
     	throw new ModificationException(
     			"Property value not instance of Serializable: " + value +
     			" The following property cannot be modified: \n" + property);
