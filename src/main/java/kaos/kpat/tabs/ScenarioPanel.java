@@ -8,8 +8,8 @@ import kaos.kpat.applet.KPATApplet;
 import kaos.kpat.tunnel.TunnelClient;
 
 /**
- * The panel the Scenarios tab shows. Nothing in the tree says what a scenario holds,
- * so the panel keeps the applet and the tunnel client it is given and shows no content.
+ * The panel the Scenarios tab shows. It keeps the applet and the tunnel client it is
+ * given and shows no content.
  */
 public class ScenarioPanel extends JPanel {
 
