@@ -323,7 +323,7 @@ public class PolicyDatabase {
 				Iterator<KAoSRoleValueMapImpl> triggerRVMIter=policy.getTriggerRVM().getAllMaps().iterator();
 				while(triggerRVMIter.hasNext())
 				{
-					KAoSRoleValueMap map=(KAoSRoleValueMapImpl)triggerRVMIter.next();
+					KAoSRoleValueMap map=triggerRVMIter.next();
 					String mapID=map.getMapID();
 					addToRoleValueMapsTable(ID, mapID, RVM_TYPE.TRIGGER_ACTION.toString(), map.getMapType());
 					Iterator<String> firstPathIter = map.getFirstPath().iterator();
