@@ -437,7 +437,7 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 		// Selecting the role fires the listener above, which fills _targetBox. Only then can the
 		// stored value be selected in the next line, so these two calls must stay in this order.
 		_roleBox.setSelectedItem(selectedRole);
-		_targetBox.setSelectedItem((String)initialDesc.getFirstValue());
+		_targetBox.setSelectedItem(initialDesc.getFirstValue());
 	    }
 
 	    JPanel btnPanel = new JPanel(new GridBagLayout());

@@ -324,7 +324,7 @@ public class GetAllowableValuesDialog extends JDialog
 	if(preSelectRole != null) {
 	  _roleBox.setSelectedItem(preSelectRole);
 	  _targetBox.setSelectedItem(
-	    (String)preSelect.getFirstValue());
+	    preSelect.getFirstValue());
 	}	
 	
 	// ok/cancel buttons
@@ -447,7 +447,7 @@ public class GetAllowableValuesDialog extends JDialog
 	    else {
 	      Object value = new Vector(t.getValues());
 	      if(value instanceof String) {
-	        return JTPListCellRenderer.getShortName((String)t.getFirstValue());
+	        return JTPListCellRenderer.getShortName(t.getFirstValue());
 	      }
 	      else if(value instanceof Vector) {
 	        String valueString = new String();

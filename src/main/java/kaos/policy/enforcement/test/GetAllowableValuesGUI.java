@@ -623,7 +623,7 @@ public class GetAllowableValuesGUI extends JFrame {
                 // shortened strings, and any other type is returned unchanged.
                 Object tval =new Vector(target.getValues());                
                 if (tval instanceof String) 
-                   return kaos.kpat.applet.JTPListCellRenderer.getShortName((String)target.getFirstValue());
+                   return kaos.kpat.applet.JTPListCellRenderer.getShortName(target.getFirstValue());
                 else if (tval instanceof Vector) {                
                     String result="";
                     for (Iterator i = ((Vector)tval).iterator(); i.hasNext();) {
