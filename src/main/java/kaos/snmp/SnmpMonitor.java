@@ -321,7 +321,7 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
         // The SNMP object to poll or match is named by the operationName property (a MIB object
         // name such as ifOperStatus.2, or a dotted OID); its value goes to the link's isDown property.
         if (theDescription.getPropertyNames().contains(SNMP_OP_NAME)) {
-            String opName = (String) theDescription.getInstancesForProperty(SNMP_OP_NAME).iterator().next();
+            String opName = theDescription.getInstancesForProperty(SNMP_OP_NAME).iterator().next();
             ret.operationOid = getOidFromProperty(opName);
             ret.propertyName = DOWN_PROP;
         }
