@@ -57,17 +57,17 @@ public class EditSelectListener implements MouseMotionListener,SelectListener ,M
 			{
 				DragSelectEvent dse = (DragSelectEvent) event;
 				Iterator<PickedObject> it = dse.getObjects().iterator();
-				Object pttt = null;
+				Object picked_object = null;
 				boolean editor_picked = false;
 				while(it.hasNext())
 				{
-					pttt = it.next().getObject();
+					picked_object = it.next().getObject();
 					// Deep picking is on, so all objects under the cursor are scanned; the
 					// selected volume wins over the editor sphere when both are picked.
 					// getSelected() must be non null here.
-					if(pttt.equals(_wwsov.getSelected().getVolume())) //I want, dynamically, move with element along the z axis
+					if(picked_object.equals(_wwsov.getSelected().getVolume())) //I want, dynamically, move with element along the z axis
 					{
-						WWSpatialObject wwso = _wwsov.findSpatialObjectForAirspace((Airspace) pttt);
+						WWSpatialObject wwso = _wwsov.findSpatialObjectForAirspace((Airspace) picked_object);
 						// Vertical screen movement since the previous drag event, in pixels; the
 						// sign is inverted for moveUp, as screen Y grows downward.
 						double delta = (dse.getPickPoint().getY()-dse.getPreviousPickPoint().getY());
@@ -78,7 +78,7 @@ public class EditSelectListener implements MouseMotionListener,SelectListener ,M
 						event.consume();
 						return;
 					}
-					if(pttt.equals(_wwsov.getEditor()))
+					if(picked_object.equals(_wwsov.getEditor()))
 					{
 						editor_picked = true;
 						break;
@@ -99,7 +99,7 @@ public class EditSelectListener implements MouseMotionListener,SelectListener ,M
 						// Keeps the tracked corner equal to the stored one so the next drag event
 						// finds the same index.
 						moving_corner = moving_corner_pos ;
-						Movable editor = (Movable) pttt;
+						Movable editor = (Movable) picked_object;
 						editor.moveTo(moving_corner_pos);
 					}
 				}
