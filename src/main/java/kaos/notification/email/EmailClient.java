@@ -278,12 +278,12 @@ public class EmailClient {
        }
 
        // try to open read/write and if that fails try read-only
-       boolean foo = false;
+       boolean readWrite = false;
        // Read-write is needed for the DELETED flags to be stored. In read-only mode setFlag fails,
        // and that exception escapes the loop and abandons the whole check.
        try {
            folder.open( Folder.READ_WRITE ); // either this or next will fail
-           foo = true;
+           readWrite = true;
        } catch(javax.mail.MessagingException mex) {
            folder.open( Folder.READ_ONLY );
        }
