@@ -16,7 +16,7 @@ import kaos.policy.guard.PermissionClassifier;
 import org.junit.Test;
 
 /**
- * J9: a guard's permission classifier appeals a denied action to the Kaa agent, which answers
+ * A guard's permission classifier appeals a denied action to the Kaa agent, which answers
  * after its decision; the decision stops at the Netica licence check, so the denial stands.
  */
 public class KaaTest {

@@ -46,7 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The actor jobs in one VM: a directory service in process, the TCP transport on loopback.
+ * Actors in one VM: a directory service in process, the TCP transport on loopback.
  */
 public class CSIPlatformTest {
 
@@ -87,7 +87,7 @@ public class CSIPlatformTest {
 		return attrs;
 	}
 
-	/** J2: the actor registers its domains and itself. */
+	/** The actor registers its domains and itself. */
 	@Test(timeout = 20000)
 	public void actorRegistersItsDomainsAndItself() throws Exception {
 		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "actorJ2", "-domains", "DomJ2a,DomJ2b" });
@@ -97,7 +97,7 @@ public class CSIPlatformTest {
 		assertEquals("[urn:KAoS#DomJ2a, urn:KAoS#DomJ2b]", ((KAoSAgentDescription) found.get(0)).getDomainNames().toString());
 	}
 
-	/** J2: a property the actor publishes can be removed again, locally and in the directory. */
+	/** A property the actor publishes can be removed again, locally and in the directory. */
 	@Test(timeout = 20000)
 	public void actorRemovesAPublishedProperty() throws Exception {
 		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "actorJ2rm", "-domains", "TestDomain" });
@@ -111,7 +111,7 @@ public class CSIPlatformTest {
 		assertNull(((KAoSAgentDescription) found.get(0)).get("urn:KAoS#colour"));
 	}
 
-	/** J3: SimpleSender's message reaches SimpleReceiver, whose acknowledgement comes back. */
+	/** SimpleSender's message reaches SimpleReceiver, whose acknowledgement comes back. */
 	@Test(timeout = 20000)
 	public void simpleReceiverAcknowledges() throws Exception {
 		Registration reg = CSIFactory.getRegistration();
@@ -132,7 +132,7 @@ public class CSIPlatformTest {
 		assertTrue(String.valueOf(ack), ack.toString().contains("Acknowledgement from receiverJ3 that the message:"));
 	}
 
-	/** J1: the XML gateway takes a MoveTo for a running robot, a registration and an authorization, and answers. */
+	/** The XML gateway takes a MoveTo for a running robot, a registration and an authorization, and answers. */
 	@Test(timeout = 20000)
 	public void xmlGatewayRelaysCommandFeedbackAndAuthorization() throws Exception {
 		System.setProperty("agent.msgtransport", "TCP");
@@ -160,7 +160,7 @@ public class CSIPlatformTest {
 		}
 	}
 
-	/** J1: the gateway's MoveTo tells the robot where to go, and GetPose answers with the robot's pose. */
+	/** The gateway's MoveTo tells the robot where to go, and GetPose answers with the robot's pose. */
 	@Test(timeout = 20000)
 	public void xmlGatewayPassesTheTargetAndThePose() throws Exception {
 		System.setProperty("agent.msgtransport", "TCP");
@@ -194,7 +194,7 @@ public class CSIPlatformTest {
 		return sb.toString();
 	}
 
-	/** J5: an observer registered with the robot gets its update; deregistered, it gets no more. */
+	/** An observer registered with the robot gets its update; deregistered, it gets no more. */
 	@Test(timeout = 20000)
 	public void observerGetsUpdatesUntilDeregistered() throws Exception {
 		final BlockingQueue<Object> updates = new LinkedBlockingQueue<Object>();
@@ -231,7 +231,7 @@ public class CSIPlatformTest {
 		}
 	}
 
-	/** J7: an obligation sent to an obligation actor runs its method named after the obligated action. */
+	/** An obligation sent to an obligation actor runs its method named after the obligated action. */
 	@Test(timeout = 20000)
 	public void obligationRunsTheActionMethod() throws Exception {
 		Obliged actor = new Obliged(new String[] { "-name", "notifierJ7", "-domains", "TestDomain" });
@@ -246,7 +246,7 @@ public class CSIPlatformTest {
 				actor.done.poll(10, TimeUnit.SECONDS));
 	}
 
-	/** J6: a failed obligation reaches the obligation monitor's observers as a violation update. */
+	/** A failed obligation reaches the obligation monitor's observers as a violation update. */
 	@Test(timeout = 20000)
 	public void obligationMonitorReportsViolation() throws Exception {
 		ObligationMonitorImpl monitor = new ObligationMonitorImpl();

@@ -18,7 +18,7 @@ import kaos.core.service.util.CallbackTransportInfo;
 import org.junit.Test;
 
 /**
- * J4 receiving side: a request is carried out by the method named after the action, in the form
+ * The receiving side: a request is carried out by the method named after the action, in the form
  * (synchronous or with feedback) the request asks for; what no method carries out is refused.
  */
 public class ActionMethodRequestHandlerTest {

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J4 in one VM: a directory service in process, RequestReceiverUsecase registered as a Robot and
+ * Requests in one VM: a directory service in process, RequestReceiverUsecase registered as a Robot and
  * reached over the TCP transport on loopback through RequestManager, synchronously and with
  * feedback.
  */

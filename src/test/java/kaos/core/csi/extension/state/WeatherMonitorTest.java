@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * J6 (needs a display, e.g. xvfb-run): "Update Weather" registers the station's weather as a
+ * Needs a display (e.g. xvfb-run): "Update Weather" registers the station's weather as a
  * state in the process's state manager, where it can be read back.
  */
 public class WeatherMonitorTest {

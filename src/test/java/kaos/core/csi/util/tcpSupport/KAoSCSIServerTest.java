@@ -12,7 +12,7 @@ import kaos.core.csi.util.xmlSupport.XMLToCSITranslator;
 import org.junit.Test;
 
 /**
- * J1 timing mode on loopback: the server only parses what it is sent between START-TEST and
+ * Timing mode on loopback: the server only parses what it is sent between START-TEST and
  * END---TEST, then answers ENDED-TEST.
  */
 public class KAoSCSIServerTest {

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 /**
- * J1: the gateway's XML (the sample files in src/main/resources/kaos/core/csi/xml) parsed into
+ * The gateway's XML (the sample files in src/main/resources/kaos/core/csi/xml) parsed into
  * the tables XMLToCSILink routes on.
  */
 public class XMLToCSITranslatorTest {
