@@ -134,7 +134,7 @@ public class KAoSPolicyBuilderRoundTripTest {
 		history.setMinCardinality(2);
 		ConditionBuilderImpl condition = new ConditionBuilderImpl(
 				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.PolicyCondition(), "Condition", id));
-		condition.setConditionClass((HistoryActionBuilder) history);
+		condition.setConditionClass(history);
 		builder.setConditionClass(condition);
 
 		KAoSPolicyBuilder read = new KAoSPolicyBuilderImpl(builder.getPolicyMsg());
