@@ -69,7 +69,7 @@ public class TCPDirectoryServiceLoopbackTest {
         return port;
     }
 
-    static Process start(File boot, String ready, String... mainAndArgs) throws Exception {
+    static Process start(File boot, final String ready, String... mainAndArgs) throws Exception {
         String[] cmd = new String[4 + mainAndArgs.length];
         cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
         cmd[1] = "-cp";
@@ -78,14 +78,13 @@ public class TCPDirectoryServiceLoopbackTest {
         System.arraycopy(mainAndArgs, 0, cmd, 4, mainAndArgs.length);
         final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         final CountDownLatch started = new CountDownLatch(1);
-        final String readyLine = ready;
         Thread reader = new Thread() {
             public void run() {
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        if (line.contains(readyLine))
+                        if (line.contains(ready))
                             started.countDown();
                     }
                 } catch (Exception e) {
