@@ -90,24 +90,24 @@ public class CSIPlatformTest {
 	/** The actor registers its domains and itself. */
 	@Test(timeout = 20000)
 	public void actorRegistersItsDomainsAndItself() throws Exception {
-		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "actorJ2", "-domains", "DomJ2a,DomJ2b" });
+		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "registeredActor", "-domains", "RegDomainA,RegDomainB" });
 		actor.registerWithKAoS();
-		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("actorJ2"));
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("registeredActor"));
 		assertEquals(1, found.size());
-		assertEquals("[urn:KAoS#DomJ2a, urn:KAoS#DomJ2b]", ((KAoSAgentDescription) found.get(0)).getDomainNames().toString());
+		assertEquals("[urn:KAoS#RegDomainA, urn:KAoS#RegDomainB]", ((KAoSAgentDescription) found.get(0)).getDomainNames().toString());
 	}
 
 	/** A property the actor publishes can be removed again, locally and in the directory. */
 	@Test(timeout = 20000)
 	public void actorRemovesAPublishedProperty() throws Exception {
-		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "actorJ2rm", "-domains", "TestDomain" });
+		KAoSActorImpl actor = new KAoSActorImpl(new String[] { "-name", "propertyActor", "-domains", "TestDomain" });
 		actor.registerWithKAoS();
 		Property colour = new PropertyImpl("urn:KAoS#colour", "", null, 0, "red");
 		actor.addProperty(colour);
 		assertEquals("red", actor.getPropertyValue(colour));
 		actor.removeProperty(colour);
 		assertNull(actor.getPropertyValue(colour));
-		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("actorJ2rm"));
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("propertyActor"));
 		assertNull(((KAoSAgentDescription) found.get(0)).get("urn:KAoS#colour"));
 	}
 
@@ -117,7 +117,7 @@ public class CSIPlatformTest {
 		Registration reg = CSIFactory.getRegistration();
 		Vector<String> domains = new Vector<String>();
 		domains.add("TestDomain");
-		new SimpleReceiver().initialize("receiverJ3", reg.createKAoSAgentDescription("receiverJ3", "receiverJ3", domains, "TCP", null), "TCP");
+		new SimpleReceiver().initialize("ackReceiver", reg.createKAoSAgentDescription("ackReceiver", "ackReceiver", domains, "TCP", null), "TCP");
 
 		final BlockingQueue<Object> acks = new LinkedBlockingQueue<Object>();
 		SimpleSender sender = new SimpleSender() {
@@ -126,10 +126,10 @@ public class CSIPlatformTest {
 				acks.add(MsgUtils.unwrapObjectContent(msg));
 			}
 		};
-		sender.initialize("senderJ3", reg.createKAoSAgentDescription("senderJ3", "senderJ3", domains, "TCP", null), "TCP");
-		sender.sendMessageTo("receiverJ3");
+		sender.initialize("ackSender", reg.createKAoSAgentDescription("ackSender", "ackSender", domains, "TCP", null), "TCP");
+		sender.sendMessageTo("ackReceiver");
 		Object ack = acks.poll(10, TimeUnit.SECONDS);
-		assertTrue(String.valueOf(ack), ack.toString().contains("Acknowledgement from receiverJ3 that the message:"));
+		assertTrue(String.valueOf(ack), ack.toString().contains("Acknowledgement from ackReceiver that the message:"));
 	}
 
 	/** The XML gateway takes a MoveTo for a running robot, a registration and an authorization, and answers. */
@@ -203,7 +203,7 @@ public class CSIPlatformTest {
 				updates.add(observableId + " " + type + " " + value);
 			}
 			public String getID() {
-				return "observerJ5";
+				return "poseObserver";
 			}
 		};
 		ObserverManager manager = CSIFactory.getObserverManager();
@@ -234,15 +234,15 @@ public class CSIPlatformTest {
 	/** An obligation sent to an obligation actor runs its method named after the obligated action. */
 	@Test(timeout = 20000)
 	public void obligationRunsTheActionMethod() throws Exception {
-		Obliged actor = new Obliged(new String[] { "-name", "notifierJ7", "-domains", "TestDomain" });
+		Obliged actor = new Obliged(new String[] { "-name", "notifierActor", "-domains", "TestDomain" });
 		actor.registerWithKAoS();
 		ActionInstanceDescription obligation = new ActionInstanceDescriptionImpl(null,
-				"http://ontology.ihmc.us/Notification/NotificationAction.owl#NotificationAction", "urn:KAoS#notifierJ7");
+				"http://ontology.ihmc.us/Notification/NotificationAction.owl#NotificationAction", "urn:KAoS#notifierActor");
 		ActionInstanceDescription trigger = new ActionInstanceDescriptionImpl(null,
 				"http://ontology.ihmc.us/Action.owl#CommunicationAction", "urn:KAoS#someone");
-		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("notifierJ7"));
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("notifierActor"));
 		CSIFactory.getRequestManager().sendObligationRequest((KAoSAgentDescription) found.get(0), obligation, trigger);
-		assertEquals("urn:KAoS#notifierJ7 notifies about http://ontology.ihmc.us/Action.owl#CommunicationAction",
+		assertEquals("urn:KAoS#notifierActor notifies about http://ontology.ihmc.us/Action.owl#CommunicationAction",
 				actor.done.poll(10, TimeUnit.SECONDS));
 	}
 
@@ -252,18 +252,18 @@ public class CSIPlatformTest {
 		ObligationMonitorImpl monitor = new ObligationMonitorImpl();
 		final BlockingQueue<Object> violations = new LinkedBlockingQueue<Object>();
 		Hashtable<String, String> forActor = new Hashtable<String, String>();
-		forActor.put(KAoSConstants.NAME, "urn:KAoS#lazyJ6");
+		forActor.put(KAoSConstants.NAME, "urn:KAoS#lazyActor");
 		monitor.registerObserver(ObligationMonitor.OBLIGATION_VIOLATION_UPDATE, forActor, new KAoSObserver() {
 			public void update(String observableId, String type, Object cond, Object value) {
 				violations.add(value);
 			}
 			public String getID() {
-				return "violationsJ6";
+				return "violationObserver";
 			}
 		});
 		monitor.obligationFailed("urn:KAoS#trigger", new ActionInstanceDescriptionImpl(null,
-				"http://ontology.ihmc.us/Action.owl#MonitorAction", "urn:KAoS#lazyJ6"));
+				"http://ontology.ihmc.us/Action.owl#MonitorAction", "urn:KAoS#lazyActor"));
 		ObligationViolationException ove = (ObligationViolationException) violations.poll(10, TimeUnit.SECONDS);
-		assertEquals("urn:KAoS#lazyJ6", ove.getViolatedObligations().get(0).getActor());
+		assertEquals("urn:KAoS#lazyActor", ove.getViolatedObligations().get(0).getActor());
 	}
 }
