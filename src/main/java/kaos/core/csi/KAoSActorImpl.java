@@ -257,7 +257,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     // Register the Actor with each provided domain.
     for (Iterator<String> i = domainNames.iterator(); i.hasNext(); )
     {
-      String domainName = (String) i.next();
+      String domainName = i.next();
       System.out.println("\n     <>  Will register domain: " + domainName + "\n");
       try
       {

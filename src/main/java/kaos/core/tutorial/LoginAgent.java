@@ -152,11 +152,11 @@ public class LoginAgent
 
 	OntPropertyDescription userNameProp = new OntPropertyDescriptionImpl(ComputingActionConcepts.hasUsername() );
 	userNameProp.addValue((String)userNames.get( userName ) );
-	logginAction.addProperty( (OntPropertyDescription) userNameProp );
+	logginAction.addProperty( userNameProp );
 
 	OntPropertyDescription pwdProp = new OntPropertyDescriptionImpl(ComputingActionConcepts.hasPassword() );
 	pwdProp.addValue( userPassword );
-	logginAction.addProperty( (OntPropertyDescription) pwdProp );
+	logginAction.addProperty( pwdProp );
 
 	//Step 3. checking this logging action description with the policy checker.
 	try {

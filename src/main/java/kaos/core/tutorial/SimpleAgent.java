@@ -136,7 +136,7 @@ public class SimpleAgent
 		  getValueDescForValue( _msg );
 
 	String msgType = KAoSPolicyBuilderUtil.getShortName( msgInst.getFirstType() );
-	String msgStatus = KAoSPolicyBuilderUtil.getShortName( ( (OntPropertyDescription) msgInst.getProperty( ActionStatusConcepts.hasStatus() ) ).getFirstValue() );
+	String msgStatus = KAoSPolicyBuilderUtil.getShortName( msgInst.getProperty( ActionStatusConcepts.hasStatus() ).getFirstValue() );
 
 	    // The message is passed on as "type status" short names, for example "Request Accepted".
 	    CommunicationAction( msgType + " " + msgStatus ,

@@ -228,7 +228,7 @@ public class QueryRegistrationImpl implements QueryRegistration
     	    dirService = _dirProxy;
 
     	    AgentDescription[] acResults = 
-    	        (AgentDescription[] )dirService.search( searchDesc );
+    	        dirService.search( searchDesc );
     	    
     	    // A null or empty result array yields an empty list, never null.
     	    if ( ( acResults != null ) && ( acResults.length != 0 ) )

@@ -100,7 +100,7 @@ public class PolicyEnforcedTransportSupportImpl
                                Serializable messageToSend ) 
     throws NotLocatableException, TransportFailure {
         
-        Locator locator = (Locator) receiver.getLocators()[0];
+        Locator locator = receiver.getLocators()[0];
         if ( ! (locator instanceof KAoSLocator) ) {
             throw new NotLocatableException(" Locator not instance of KAoSLocator!  Unable to send the following message: \n" + messageToSend);
         }
@@ -141,7 +141,7 @@ public class PolicyEnforcedTransportSupportImpl
         
         // Unlike the receiver-based overload, the transport comes from the sender's first locator
         // here.
-        Locator locator = (Locator) sender.getLocators()[0];
+        Locator locator = sender.getLocators()[0];
         if ( ! (locator instanceof KAoSLocator) ) {
             throw new NotLocatableException(" Locator not instance of KAoSLocator!  Unable to send the following message: \n" + messageToSend);
         }

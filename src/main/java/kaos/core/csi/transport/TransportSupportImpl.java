@@ -102,7 +102,7 @@ public class TransportSupportImpl implements TransportSupport {
         
         // The first locator picks the transport; an empty locator array throws
         // ArrayIndexOutOfBoundsException, which is not caught here.
-        Locator locator = (Locator) agentDescription.getLocators()[0];
+        Locator locator = agentDescription.getLocators()[0];
         if ( ! (locator instanceof KAoSLocator) ) {
             
             throw new NotLocatableException("Locator of MessageListener: " + 
@@ -210,7 +210,7 @@ public class TransportSupportImpl implements TransportSupport {
         // This is a reply: the sender's locator comes from the original message and the receiver's
         // first locator is the target. The performative is fixed as "inform", and the nickname
         // order passed in is receiver then sender.
-        sendMessageTo( (Locator) receiver.getLocators()[0], 
+        sendMessageTo( receiver.getLocators()[0], 
                         sourceMessage.getSender(), 
                         receiver.getAgentNickname(), 
                         MsgUtils.getSender( sourceMessage ),
@@ -226,8 +226,8 @@ public class TransportSupportImpl implements TransportSupport {
         
         // The performative is fixed as "request", and the transport comes from the receiver's
         // first locator through the six-argument overload.
-        sendMessageTo( (Locator) sender.getLocators()[0], 
-                       (Locator) receiver.getLocators()[0], 
+        sendMessageTo( sender.getLocators()[0], 
+                       receiver.getLocators()[0], 
                         sender.getAgentNickname(), 
                         receiver.getAgentNickname(), 
                        "request", 

@@ -92,7 +92,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
     // Create a transport support object
     TransportSupport ts = TransportSupportImpl.getInstance();
     // Uses the first supported transport name; an empty list throws here and construction fails.
-    String transportName = (String) ts.getSupportedTransportsNames().get(0);
+    String transportName = ts.getSupportedTransportsNames().get(0);
 
     // Set up the observable on the preferred message transport
     MessageTransportService mts =
@@ -203,7 +203,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
     // An explicit involvedPolicy value wins; only its first value is used even if several are
     // present.
     if (involvedPolicyProp != null) {
-      triggerPolicyID = (String) involvedPolicyProp.getValues().iterator().next();
+      triggerPolicyID = involvedPolicyProp.getValues().iterator().next();
     }
     else {
       // Check based on trigger action definition
@@ -337,7 +337,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
         // either through a generated parent range class or through a specified instance.
         // @todo: Use the policy-specific thread assignment capabilities to begin the thread
         OntClassPropertyDescription fulfillmentIntervalProp =
-            (OntClassPropertyDescription) policyInformation.getTriggerAction().
+            policyInformation.getTriggerAction().
                 getProperty(ActionConcepts.hasFulfillmentDurationValidity());
         if (fulfillmentIntervalProp != null) {
           long interval = 0;
@@ -350,7 +350,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
               try {
                 // Build the model that contains the interval specification
                 SerializableOntModelImpl intervalOntModel =
-                    (SerializableOntModelImpl) _ontServ.getConstructedOntologyStructure(intervalClassName);
+                    _ontServ.getConstructedOntologyStructure(intervalClassName);
                 KAoSOntClassBuilder cb = new KAoSOntClassBuilderImpl(intervalOntModel);
                 interval = getMillisecondsForTimeClass(cb);
               } catch (Exception e) {
@@ -366,7 +366,7 @@ public class ObligationMonitorImpl extends KAoSExtensionComponentImpl
                 String intervalInstanceName = (String) entries.iterator().next();
                 // Build the model that contains the interval specification
                 SerializableOntModelImpl intervalOntModel =
-                    (SerializableOntModelImpl) _ontServ.getConstructedOntologyStructure(intervalInstanceName);
+                    _ontServ.getConstructedOntologyStructure(intervalInstanceName);
                 OntInstanceDescriptionImpl instDesc = new OntInstanceDescriptionImpl(intervalOntModel);
                 interval = getMillisecondsForTimeInstance(instDesc);
               }

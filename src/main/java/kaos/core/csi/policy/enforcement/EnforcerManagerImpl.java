@@ -99,7 +99,7 @@ public class EnforcerManagerImpl
 				// order. Any exception ends the loop, and the remaining entries are skipped.
 				for (Object key : props.keySet())
 				{
-					String actionBinding = (String) props.getProperty((String) key);
+					String actionBinding = props.getProperty((String) key);
 					// java.util.Properties ends a key at the first '=', ':' or whitespace, so a
 					// URL-style line loads with the key "http". Its value is split again at its
 					// first '=' into key and binding.

@@ -217,7 +217,7 @@ public class OntClassDescription implements SerializableOntDescription
 	 */
 	public OntClassPropertyDescription getProperty (String propertyName)
 	{
-		return (OntClassPropertyDescription) _classProperties.get (propertyName);
+		return _classProperties.get (propertyName);
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class OntClassDescription implements SerializableOntDescription
 	 */
 	public Set<String> getInstancesForProperty (String propertyName)
 	{
-		OntClassPropertyDescription property = (OntClassPropertyDescription) _classProperties.get (propertyName);
+		OntClassPropertyDescription property = _classProperties.get (propertyName);
 
 		if (property != null)
 			return property.getAllInstances ();
@@ -292,7 +292,7 @@ public class OntClassDescription implements SerializableOntDescription
 
 		for (String propertyName : _classProperties.keySet ())
 		{
-			OntClassPropertyDescription property = (OntClassPropertyDescription) getProperty (propertyName);
+			OntClassPropertyDescription property = getProperty (propertyName);
 
 			// The result is a List, so a name that is both a property and a sub-property of
 			// another appears twice.
@@ -316,7 +316,7 @@ public class OntClassDescription implements SerializableOntDescription
 
 		for (String propertyName : _classProperties.keySet ())
 		{
-			OntClassPropertyDescription property = (OntClassPropertyDescription) getProperty (propertyName);
+			OntClassPropertyDescription property = getProperty (propertyName);
 
 			String propertyParentRange = property.getParentRangeName ();
 
@@ -353,7 +353,7 @@ public class OntClassDescription implements SerializableOntDescription
 			String propertyName,
 			Collection<String> subpropertyNames)
 	{
-		OntClassPropertyDescription property = (OntClassPropertyDescription) _classProperties.get (propertyName);
+		OntClassPropertyDescription property = _classProperties.get (propertyName);
 
 		if (property != null)
 			property.updateSubpropertyNames (propertyName, subpropertyNames);
@@ -372,7 +372,7 @@ public class OntClassDescription implements SerializableOntDescription
 	{
 		// Finds every property whose parent range is rangeName; properties are indexed here only
 		// by parent range, through addProperty.
-		List<OntClassPropertyDescription> ranges = (List<OntClassPropertyDescription>) _classRangeToProperties.get (rangeName);
+		List<OntClassPropertyDescription> ranges = _classRangeToProperties.get (rangeName);
 
 		if (ranges == null) return;
 
