@@ -24,7 +24,7 @@ public final class GuardAgentRMI_Skel implements Skeleton
     private static final long interfaceHash = -7302137192809131267L;
     
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
     
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)

@@ -290,7 +290,7 @@ public class KAoSGuard implements IGuard, IGuardAgentRMI {
 		// Create an AgentDescription slot for our agent
 		AgentName dummy = null;
 		try {
-			dummy = ((KAoSAgentNamingService) new KAoSAgentNamingService())
+			dummy = new KAoSAgentNamingService()
 					.createAgentName();
 		} catch (Exception e) {
 			// nothing

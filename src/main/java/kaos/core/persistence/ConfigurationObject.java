@@ -559,26 +559,26 @@ public class ConfigurationObject implements Serializable {
             Property pred = (Property) knownPredicate;
 
             if (pred.getURI().equals(KAoSConfigurationConcepts.hasDescription())) {
-                DatatypeProperty rgstrdActorProperty = (DatatypeProperty) pred.as(DatatypeProperty.class);
+                DatatypeProperty rgstrdActorProperty = pred.as(DatatypeProperty.class);
                 if (myIndividual.getPropertyValue(rgstrdActorProperty) != null)
                     this._configDescription = myIndividual.getPropertyValue(rgstrdActorProperty) + "";
             } else if (pred.getURI().equals(KAoSConfigurationConcepts.hasFilteredNamespace())) {
                 this._filteredNamespaces = new HashSet();
                 // get the property and all the property values
-                DatatypeProperty rgstrdActorProperty = (DatatypeProperty) pred.as(DatatypeProperty.class);
+                DatatypeProperty rgstrdActorProperty = pred.as(DatatypeProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
+                    RDFNode eachActor = actors.next();
                     this._filteredNamespaces.add(eachActor.toString());
                 }
             } else if (pred.getURI().equals(KAoSConfigurationConcepts.refersOntologyConcept())) {
                 // this is the ontology structure part
                 this._ontologyStruct = new LinkedList();
                 Property ontRefProperty = pred;
-                DatatypeProperty refOnt = (DatatypeProperty) ontRefProperty.as(DatatypeProperty.class);
+                DatatypeProperty refOnt = ontRefProperty.as(DatatypeProperty.class);
                 NodeIterator users = myIndividual.listPropertyValues(refOnt);
                 while (users.hasNext()) {
-                    RDFNode eachUser = (RDFNode) users.next();
+                    RDFNode eachUser = users.next();
                     String userName = eachUser.toString();
                     //Get previous ID
                     String previousTDomain = ontModel.getOntologyStructureId();
@@ -593,11 +593,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of schemas
                 this._schemaType = new LinkedList();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // skip it if it is a supported type
                     if (XMLSchemaSupportedTypes.getSupportedTypes().contains(nextResource.getURI())) {
                         continue;
@@ -619,11 +619,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of domains
                 this._domainList = new Vector();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into a domain description
                     //Get previous ID
                     String previousTDomain = ontModel.getOntologyStructureId();
@@ -643,11 +643,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of agent descriptions
                 this._agentDescription = new Vector();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into a agent description
                     //Get previous ID
                     String previousTDomain = ontModel.getOntologyStructureId();
@@ -667,11 +667,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of encoded policies
                 this._policyList = new LinkedList();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into a policy
                     //Get previous ID
                     String previousTDomain = ontModel.getOntologyStructureId();
@@ -689,11 +689,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of policy set descriptions
                 this._policySetList = new LinkedList();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into a policy set
                     //Get previous ID
                     String previousPolicySet = ontModel.getOntologyStructureId();
@@ -713,11 +713,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of action instances
                 this._actionInstanceDescriptionLists = new LinkedList();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into an action instance description
                     //Get previous ID
                     String previousActionInstance = ontModel.getOntologyStructureId();
@@ -742,11 +742,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of kaos users
                 this._authenticationDatabase = new Hashtable();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into an authentication object
                     //Get previous ID
                     String previousActionInstance = ontModel.getOntologyStructureId();
@@ -764,11 +764,11 @@ public class ConfigurationObject implements Serializable {
                 // this is the list of templates
                 this._definedTemplateObjectTable = new Hashtable();
                 Property xmlSchemaProperty = pred;
-                ObjectProperty rgstrdActorProperty = (ObjectProperty) xmlSchemaProperty.as(ObjectProperty.class);
+                ObjectProperty rgstrdActorProperty = xmlSchemaProperty.as(ObjectProperty.class);
                 NodeIterator actors = myIndividual.listPropertyValues(rgstrdActorProperty);
                 while (actors.hasNext()) {
-                    RDFNode eachActor = (RDFNode) actors.next();
-                    OntResource nextResource = (OntResource) eachActor.as(OntResource.class);
+                    RDFNode eachActor = actors.next();
+                    OntResource nextResource = eachActor.as(OntResource.class);
                     // see if you can turn this into a policy template
                     //Get previous ID
                     String previousActionInstance = ontModel.getOntologyStructureId();
@@ -1021,7 +1021,7 @@ public class ConfigurationObject implements Serializable {
                 for (KAoSAuthenticationObject oneUser : _authenticationDatabase.values()) {
                     // get the user ont model
                     SerializableOntModelImpl userModel = oneUser.getUserOntModel();
-                    Individual userProperty = (Individual) userModel.getIndividual(userModel.getOntologyStructureId());
+                    Individual userProperty = userModel.getIndividual(userModel.getOntologyStructureId());
                     // its possible that because an ID is incorrectly defined, that this is wrong, we need to check it
                     if (userProperty == null) {
                         // show this only if its on

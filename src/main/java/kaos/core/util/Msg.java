@@ -370,7 +370,7 @@ public class Msg implements ErrorHandler, Serializable {
 								}
 								
 								Vector theVect = new Vector();
-								NodeList valParts2 = (NodeList) symbValNode.getChildNodes();
+								NodeList valParts2 = symbValNode.getChildNodes();
 								
 								for (int i = 0; i < valParts2.getLength(); i++) {
 									Element currElem = (Element) valParts2.item(i);
@@ -381,7 +381,7 @@ public class Msg implements ErrorHandler, Serializable {
 										if (_logger.isEnabledFor(5)) {
 											_logger.logMessage("## value node type: String element", 5);
 										}
-										theVect.addElement((String) currElem.getAttribute(SVP_VECT_STRING_ATTR));
+										theVect.addElement(currElem.getAttribute(SVP_VECT_STRING_ATTR));
 									} else if (catRef.equals(SVP_VECT_MSG_NAME)) {
 										if (_logger.isEnabledFor(5)) {
 											_logger.logMessage("## value node type: Msg element", 5);
@@ -1181,7 +1181,7 @@ public class Msg implements ErrorHandler, Serializable {
 					Document doc = root.getOwnerDocument();
 					Node dupNode = doc.importNode(toAdd, true);
 	
-					Element newDuh = (Element) doc.getDocumentElement();
+					Element newDuh = doc.getDocumentElement();
 					root.appendChild(dupNode);
 					NodeList foo = root.getChildNodes();
 					for (int i = 0; i < foo.getLength(); i++) {
@@ -1372,7 +1372,7 @@ public class Msg implements ErrorHandler, Serializable {
 					res += (indentStr + INDENT_STRING
 							+ DISPLAY_TOKEN_QUOTE + attrValue + DISPLAY_TOKEN_QUOTE 
 							+ " = [\n");
-					NodeList vectChildren = (NodeList) svp.getChildNodes();
+					NodeList vectChildren = svp.getChildNodes();
 					Element vectMem;
 					
 					if (vectChildren == null) {

@@ -558,7 +558,7 @@ import kaos.policy.information.PolicyInformation;
  		try {
  			// Each entry of the returned vector is replaced by a SubjectMsg rebuilt from its Id,
  			// Name and Scope. Any failure, including a missing Subjects symbol, yields null.
- 			Vector v = (Vector) getNamedVector(SUBJECTS);
+ 			Vector v = getNamedVector(SUBJECTS);
  			for (int i = 0; i < v.size(); i++){
  				Msg m = (Msg) v.elementAt(i);
  				SubjectMsg s = new SubjectMsg(

@@ -52,7 +52,7 @@ public class BootFileReader extends KVTReader{
 
             // TT_WORD and TT_NUMBER fall through into the quoted-string case, so all three are
             // handled the same way.
-            switch ((int)st.ttype) {
+            switch (st.ttype) {
                 case StreamTokenizer.TT_WORD:
 
                 case StreamTokenizer.TT_NUMBER:

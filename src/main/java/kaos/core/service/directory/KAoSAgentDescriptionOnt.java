@@ -146,7 +146,7 @@ public class KAoSAgentDescriptionOnt
                 Property p = new PropertyImpl();
                 
                 p.setName(opd.getName());
-                p.setValue((String) opd.getFirstValue());
+                p.setValue(opd.getFirstValue());
                 
                 // The value description is attached only when one exists, and it is cast to
                 // Serializable.

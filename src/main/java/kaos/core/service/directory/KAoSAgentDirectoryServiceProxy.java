@@ -444,7 +444,7 @@ public abstract class KAoSAgentDirectoryServiceProxy extends DirectoryServicePro
         synchronized(_agentDescriptions) {
             Iterator<AgentDescription> i = _agentDescriptions.values().iterator();
             while(i.hasNext()) {
-                deregisterNoWait((AgentDescription)i.next());
+                deregisterNoWait(i.next());
             }
         }
     }

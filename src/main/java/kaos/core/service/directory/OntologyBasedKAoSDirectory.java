@@ -568,7 +568,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
         if (descList.size() > maxResults) {
             descList = descList.subList(0, maxResults);
         }
-        return (AgentDescription[]) descList.toArray(new AgentDescription[0]);
+        return descList.toArray(new AgentDescription[0]);
     }
 
     public List<String> getGuardsForActorClass(String actorClass) {
@@ -1418,7 +1418,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
                 // changePolicy first calls removePolicy again. That call finds no entry, because
                 // the old version was removed above, so it only logs and the add goes ahead.
                 changePolicy(tmpPol);
-                uncomittedPolicies.remove(((PolicyMsg) tmpPol).getId());
+                uncomittedPolicies.remove(tmpPol.getId());
             } catch (PolicyManagement.PolicyRelationException ex) {
                 ex.uncomittedPolicies = uncomittedPolicies;
                 throw (ex);

@@ -1235,7 +1235,7 @@ public class TableBasedKAoSDirectory
 		String polId = pol.getId();
 		// Only the first subject is used to file the policy. The subject vector must hold at least
 		// one element, or elementAt throws.
-		String entId = ((SubjectMsg) ((pol.getSubjects()).elementAt(0))).getId();
+		String entId = ((pol.getSubjects()).elementAt(0)).getId();
 
 		// A policy for an unknown entity is dropped with only a log message.
 		if (!isEntityRegistered(entId))
@@ -1292,7 +1292,7 @@ public class TableBasedKAoSDirectory
 		String polId = polMsg.getId();
 		// The entity is found again from the first subject, so the removal message must name the
 		// same first subject as when it was added.
-		String entId = ((SubjectMsg) ((polMsg.getSubjects()).elementAt(0))).getId();
+		String entId = ((polMsg.getSubjects()).elementAt(0)).getId();
 		if (!(_policiesByEntities.containsKey(entId)))
 		{
 			printDebugString(".removePolicy: Remove failed, specified entity is not associated with the specified policy.  \n  entityID " + entId + " policyID " + polId + policy, 2);
@@ -1335,7 +1335,7 @@ public class TableBasedKAoSDirectory
 		PolicyMsg polMsg = (PolicyMsg) policy;
 
 		String polId = polMsg.getId();
-		String entId = ((SubjectMsg) ((polMsg.getSubjects()).elementAt(0))).getId();
+		String entId = ((polMsg.getSubjects()).elementAt(0)).getId();
 
 		if (!(_policiesByEntities.containsKey(entId)))
 		{
@@ -2737,7 +2737,7 @@ public class TableBasedKAoSDirectory
 	public void updateInForceValue(String polID, boolean inForce)
 	{
 
-		PolicyMsg policyMgs = (PolicyMsg) getPolicy(polID);
+		PolicyMsg policyMgs = getPolicy(polID);
 		if (policyMgs == null)
 		{
 			printDebugString(".updateInForceValue: policy message is null\n\n", 4);

@@ -20,7 +20,7 @@ import ri.JasBeanImpl;
 
 public class MethodCallProxyHandler implements MessageListener, MsgSender {
 	
-	protected final static String _NICKNAME_ROOT = (String) "MethodCallProxyHelper";
+	protected final static String _NICKNAME_ROOT = "MethodCallProxyHelper";
 	protected String _nickName = (String) null;
 	protected MessageSender _sender;
 	protected Locator _myLocator = (Locator) null;
@@ -49,7 +49,7 @@ public class MethodCallProxyHandler implements MessageListener, MsgSender {
 			_logger.logMessage(".initialize: MethodCallProxyHelper has already obtained Locator! Initialization fails!", 2);
 			return false;
 		}
-		_nickName = (String) (_NICKNAME_ROOT+"-"+remoteNickname);
+		_nickName = (_NICKNAME_ROOT+"-"+remoteNickname);
 		_remoteLocator = remoteLocator;
 		_remoteNickname = remoteNickname;
 		

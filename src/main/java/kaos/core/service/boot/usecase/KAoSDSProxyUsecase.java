@@ -25,7 +25,7 @@ public class KAoSDSProxyUsecase {
 			for (int i=0;i<args.length;i++) {
 				if (args[i].equalsIgnoreCase("-transport")) {
 					if (i+1<args.length) {
-						transport = (String) args[i+1];
+						transport = args[i+1];
 						i++;
 					}
 					else {

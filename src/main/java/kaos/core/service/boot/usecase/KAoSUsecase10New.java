@@ -106,7 +106,7 @@ protected static final PrintStream LOGGER = System.out;
       for (int i=0;i<args.length;i++) {
         if (args[i].equalsIgnoreCase("-name")) {
           if (i+1<args.length) {
-            name = (String) args[i+1];
+            name = args[i+1];
             i++;
           }else {
             System.out.println("Must specify Agent Name with -name");                                                                                    
@@ -115,7 +115,7 @@ protected static final PrintStream LOGGER = System.out;
         }
         else if (args[i].equalsIgnoreCase("-transport")) {
           if (i+1<args.length) {
-            transport = (String) args[i+1];
+            transport = args[i+1];
             i++;
           }
           else {

@@ -68,7 +68,7 @@ public class KAoSUsecase20New extends KAoSUsecase10New {
       for (int i=0;i<args.length;i++) {
         if (args[i].equalsIgnoreCase("-name")) {
           if (i+1<args.length) {
-            name = (String) args[i+1];
+            name = args[i+1];
             i++;
           }else {
             System.out.println("Must specify Agent Name with -name");                                                                                    
@@ -77,7 +77,7 @@ public class KAoSUsecase20New extends KAoSUsecase10New {
         }
         else if (args[i].equalsIgnoreCase("-transport")) {
           if (i+1<args.length) {
-            transport = (String) args[i+1];
+            transport = args[i+1];
             i++;
           }
           else {

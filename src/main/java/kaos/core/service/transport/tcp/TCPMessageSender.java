@@ -101,7 +101,7 @@ public synchronized void bindToRemoteLocator(Locator loc)
 	_htClients = new Hashtable<>();
 	}
 
-	cc = (CommClient)(_htClients.get(_tcpLoc));
+	cc = _htClients.get(_tcpLoc);
 	
 	if (cc == null) {
 	try {

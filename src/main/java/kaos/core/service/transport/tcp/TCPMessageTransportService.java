@@ -359,7 +359,7 @@ public class TCPMessageTransportService implements MessageTransportService, Seri
 			tcpLocA.setHost("testhost.example");
 			tcpLocA.setPort("2002");
 			
-			mrec = (MessageReceiver)mts.newMessageReceiver(env);
+			mrec = mts.newMessageReceiver(env);
 			System.out.println("Created message receiver");
 		}catch(Exception e){
 			System.out.println("failed to create message receiver.");
