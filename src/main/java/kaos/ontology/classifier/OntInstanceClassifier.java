@@ -68,7 +68,7 @@ public class OntInstanceClassifier
   {
     KAoSOntClassBuilder retval;
     if (ontClassDesc == null) {
-      retval = (KAoSOntClassBuilder)_cachedClasses.get(className);
+      retval = _cachedClasses.get(className);
     } else {
       if ((ontClassDesc instanceof KAoSOntClassBuilder)) {
         retval = (KAoSOntClassBuilder)ontClassDesc;

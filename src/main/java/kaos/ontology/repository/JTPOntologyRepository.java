@@ -264,7 +264,7 @@ public class JTPOntologyRepository
             lit = SubstUtils.deReferenceLiteral(lit);
 
             // Argument 1 of the dereferenced goal holds the binding of ?val.
-            s = String.valueOf((Object) lit.getArgs().get(1));
+            s = String.valueOf(lit.getArgs().get(1));
             s = convertJTPFormatToString(s);
             if (!filterConcept(s)) {
                 return s;
@@ -296,7 +296,7 @@ public class JTPOntologyRepository
                 // process top level bindings
                 Literal lit = (Literal) reasoningStep.getGoal();
                 lit = SubstUtils.deReferenceLiteral(lit);
-                String s = String.valueOf((Object) lit.getArgs().get(1));
+                String s = String.valueOf(lit.getArgs().get(1));
 
                 s = convertJTPFormatToString(s);
                 values.add(s);
@@ -326,7 +326,7 @@ public class JTPOntologyRepository
                 Literal lit = (Literal) reasoningStep.getGoal();
                 lit = SubstUtils.deReferenceLiteral(lit);
                 // Argument 0 holds the binding of ?subj.
-                resources.add(convertJTPFormatToString(String.valueOf((Object) lit.getArgs().get(0))));
+                resources.add(convertJTPFormatToString(String.valueOf(lit.getArgs().get(0))));
             }
         } catch (jtp.ReasoningException e) {
             throw new OntologyService.ReasoningException(e.getMessage());
@@ -568,7 +568,7 @@ public class JTPOntologyRepository
         if (proof.getGoal() instanceof String) {
             proof = (ReasoningStep) proof.getSubProofs().get(0);
         }
-        return (Map) RSUtils.getRecursiveBindings(proof, null);
+        return RSUtils.getRecursiveBindings(proof, null);
     }
 
     private Set getQueryVariables(ReasoningStep proof) {

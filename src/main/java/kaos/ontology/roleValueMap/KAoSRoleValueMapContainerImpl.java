@@ -385,7 +385,7 @@ public class KAoSRoleValueMapContainerImpl implements Serializable, KAoSRoleValu
 				continue;
 			}
 			
-			currentMapIndividual = (Individual) currentMapObject.as(Individual.class);
+			currentMapIndividual = currentMapObject.as(Individual.class);
 			
 			isValueRoleMap = false;
 			
@@ -396,7 +396,7 @@ public class KAoSRoleValueMapContainerImpl implements Serializable, KAoSRoleValu
 				rdfType = (Resource) rdfTypeIterator.next();
 				
 				if(rdfType.canAs(OntClass.class)) {
-					roleValueMapClass = (OntClass) rdfType.as(OntClass.class);
+					roleValueMapClass = rdfType.as(OntClass.class);
 					if(roleValueMapClass.getURI().equals(RoleValueMapConcepts.RoleValueMap())) {
 						isValueRoleMap = true;
 						break;
@@ -430,7 +430,7 @@ public class KAoSRoleValueMapContainerImpl implements Serializable, KAoSRoleValu
 				continue;
 			}
 			
-			currentMapTypeIndividual = (Individual) currentMapType.as(Individual.class);
+			currentMapTypeIndividual = currentMapType.as(Individual.class);
 			
 			//current map type
 			try {
@@ -482,7 +482,7 @@ public class KAoSRoleValueMapContainerImpl implements Serializable, KAoSRoleValu
 				continue;
 			}
 			
-			currentLeftPathSequance = (Seq) currentLeftPath.as(Seq.class);
+			currentLeftPathSequance = currentLeftPath.as(Seq.class);
 			currentLeftPathList = new Vector<String>();
 			
 			if(currentLeftPathSequance.size() <= 0) {
@@ -530,7 +530,7 @@ public class KAoSRoleValueMapContainerImpl implements Serializable, KAoSRoleValu
 				continue;
 			}
 			
-			currentRightPathSequance = (Seq) currentRightPath.as(Seq.class);
+			currentRightPathSequance = currentRightPath.as(Seq.class);
 			currentRightPathList = new Vector<String>();
 			
 			if(currentRightPathSequance.size() <= 0) {

@@ -357,7 +357,7 @@ public final class ConceptTranslator {
                 continue;
             }//if
 
-            result = (String)MAPPING.getProperty(temp);//found the concept, now translate
+            result = MAPPING.getProperty(temp);//found the concept, now translate
             if (result==null) {
                 // Unmapped names are dropped, not treated as a failure. For example, with
                 // TestRealClass=TestKAoSClass, types {TestRealClass, Other} become

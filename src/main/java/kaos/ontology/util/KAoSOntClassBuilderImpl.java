@@ -97,9 +97,9 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	 * @param classNameS - name of the class being built
 	 */
 	public KAoSOntClassBuilderImpl(SerializableOntModelImpl model, String classNameS) {
-		// The cast assumes the model holds an intersection class with this name; if it does not,
+		// This assumes the model holds an intersection class with this name; if it does not,
 		// the listOperands call below fails on null.
-		_internalOntClass = (IntersectionClass) model.getIntersectionClass(classNameS);
+		_internalOntClass = model.getIntersectionClass(classNameS);
 		_className = NamespaceValidator.validateURI(classNameS);
 		_currentClassModel = model;
 		_ontClassRestrictions = new Hashtable<String, Restriction>();
@@ -298,7 +298,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	 * @throws DisjointClassWithAlreadyAdded
 	 */
 	public void addSuperlass(String classNameS) throws ClassNameNotSet, DisjointClassWithAlreadyAdded {
-		OntClass superOntClass = (OntClass) _currentClassModel.createClass(classNameS);
+		OntClass superOntClass = _currentClassModel.createClass(classNameS);
 		// Only the first superclass added becomes the main one; later ones are only added as
 		// operands.
 		if (_mainSuperClass==null) {
@@ -308,7 +308,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	}
 
 	public void setMainSuperClass(String classNameS) throws ClassNameNotSet {
-		OntClass superOntClass = (OntClass) _currentClassModel.createClass(classNameS);
+		OntClass superOntClass = _currentClassModel.createClass(classNameS);
 		
 		// The class is put at the first position of the intersection, as Assumption 1 needs.
 		_internalOntClass.setOperands(_internalOntClass.getOperands().cons(superOntClass));
@@ -324,7 +324,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	 * @throws ClassNotSuperClass
 	 */
 	public void removeSuperclass(String classNameS) throws ClassNotSuperClass {
-		Resource currentParent = (Resource) _currentClassModel.getResource(classNameS);
+		Resource currentParent = _currentClassModel.getResource(classNameS);
 		// A name that is not a superclass raises ClassNotSuperClass rather than being ignored.
 		if (currentParent == null || !_internalOntClass.hasOperand(currentParent)) {
 			throw new ClassNotSuperClass();
@@ -384,7 +384,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	 * @return
 	 */
 	public boolean isPropertyRangeBasedOnClass(String propertyName) throws ValueNotSet {
-		Restriction rest =  (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction rest =  _ontClassRestrictions.get(propertyName);
 		Resource rangeRes = null;
 		if (rest == null) {
 			throw new ValueNotSet();
@@ -403,7 +403,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		} else if (rangeRes.canAs(DataRange.class)) {
 			return true;
 		} else if (rangeRes.canAs(OntClass.class)) {
-			OntClass ontRangeClass = (OntClass) rangeRes.as(OntClass.class);
+			OntClass ontRangeClass = rangeRes.as(OntClass.class);
 			// A complement is unwrapped so its operand decides; an enumerated operand means the
 			// range is built from instances.
 			if (ontRangeClass.isComplementClass()) {
@@ -438,15 +438,15 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		}
 
 		// The range class is created in the model, or reused if it already exists there.
-		OntClass rangeClass = (OntClass) _currentClassModel.createClass(rangeClassNameS);
+		OntClass rangeClass = _currentClassModel.createClass(rangeClassNameS);
 
 		// old range, kept only if it was a complement
 		OntClass oldRangeCompl = null;
 		// The map holds at most one restriction per property, so an existing entry is retargeted
 		// in place instead of adding a second restriction for the same property.
-		Restriction r = (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction r = _ontClassRestrictions.get(propertyName);
 		if (r == null) {
-			ObjectProperty rangeProp = (ObjectProperty) _currentClassModel.createObjectProperty(propertyName);
+			ObjectProperty rangeProp = _currentClassModel.createObjectProperty(propertyName);
 			AllValuesFromRestriction allValuesRestr;
 			SomeValuesFromRestriction someValuesRestr;
 			Restriction nuevoRes;
@@ -465,7 +465,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 				nuevoRes = someValuesRestr;
 			}
 			_ontClassRestrictions.put(propertyName, nuevoRes);
-			_internalOntClass.addOperand((Restriction) nuevoRes);
+			_internalOntClass.addOperand(nuevoRes);
 		} else {
 			// update the property's range to be the new interest ontclass
 			RDFNode oldRange = null;
@@ -481,7 +481,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 				AllValuesFromRestriction allValuesRestr = r.asAllValuesFromRestriction();
 				if (allValuesRestr.canAs(OntClass.class)){
 					oldRange = allValuesRestr.getAllValuesFrom();
-					oldRangeCompl = (OntClass) oldRange.as(OntClass.class);
+					oldRangeCompl = oldRange.as(OntClass.class);
 				}
 				allValuesRestr.setAllValuesFrom(rangeClass);
 			} else {
@@ -489,7 +489,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 				SomeValuesFromRestriction someValuesRestr = r.asSomeValuesFromRestriction();
 				if (someValuesRestr.canAs(OntClass.class)){
 					oldRange = someValuesRestr.getSomeValuesFrom();
-					oldRangeCompl = (OntClass) oldRange.as(OntClass.class);
+					oldRangeCompl = oldRange.as(OntClass.class);
 				}
 				someValuesRestr.setSomeValuesFrom(rangeClass);
 			}
@@ -595,7 +595,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 
 	public void addPropertyRangeInstance(String propertyName, String instanceName, String restrictionType) throws ClassNameNotSet, RangeIsBasedOnAClass {
 		//Examine if the restriction is already there
-		Restriction r = (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction r = _ontClassRestrictions.get(propertyName);
 		OntClass rangeClass = null;
 		if (_currentClassModel == null) {
 			throw new ClassNameNotSet();
@@ -603,7 +603,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		String instanceNameV = NamespaceValidator.validateURI(instanceName);
 		// Each instance is typed as owl:Thing so it can be used as a member of an enumerated
 		// class.
-		Individual thingInst = (Individual) _currentClassModel.createIndividual(
+		Individual thingInst = _currentClassModel.createIndividual(
 				instanceNameV, _currentClassModel.createClass(OWLConcepts
 						.Thing()));
 		if (r != null) {
@@ -627,7 +627,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 					+ _ontClassRestrictions.size());
 			RDFList values = _currentClassModel.createList(new RDFNode[] { thingInst });
 			rangeClass.convertToEnumeratedClass(values);
-			ObjectProperty rangeProp = (ObjectProperty) _currentClassModel
+			ObjectProperty rangeProp = _currentClassModel
 					.createObjectProperty(propertyName);
 			Restriction nuevoRes;
 			String newName = _className + "Restriction"
@@ -640,8 +640,8 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 						newName, rangeProp, rangeClass);
 			}
 			_ontClassRestrictions.put(propertyName, nuevoRes);
-			_internalOntClass.addOperand((Restriction) nuevoRes);
-			((Restriction)nuevoRes).addLabel(restrictionType, null);
+			_internalOntClass.addOperand(nuevoRes);
+			nuevoRes.addLabel(restrictionType, null);
 		}
 
 	}
@@ -656,7 +656,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	public void removePropertyRangeInstance(String propertyName,
 			String instanceName) throws RangeIsBasedOnAClass,
 			InstanceNotInThisRange {
-		Restriction r = (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction r = _ontClassRestrictions.get(propertyName);
 		OntClass rangeClass = null;
 		if (_currentClassModel == null) {
 			return;
@@ -688,7 +688,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 	 * @return
 	 */
 	public Set<String> getPropertyRangeInstance(String propertyName) throws ValueNotSet, RangeIsBasedOnAClass {
-		Restriction r =  (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction r =  _ontClassRestrictions.get(propertyName);
 		OntClass rangeClass = null;
 		if (_currentClassModel == null ) {
 			throw new ValueNotSet();
@@ -725,7 +725,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 			if (!n.isResource()) {
 				continue;
 			} else {
-				Resource res = (Resource) n.as(Resource.class);
+				Resource res = n.as(Resource.class);
 				String sRange = res.getURI();
 				// A leading "#" is stripped, so "#a" is reported as "a".
 				if(sRange.startsWith("#")) sRange = sRange.substring(1);
@@ -748,7 +748,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 			OntClass op = (OntClass) itOps.next();
 			// Cardinality restrictions are included here, unlike in the restriction map.
 			if (op.isRestriction()) {
-				Restriction rest = (Restriction) op.asRestriction();
+				Restriction rest = op.asRestriction();
 				propList.add(rest.getOnProperty().getURI());
 			}
 		}
@@ -757,12 +757,12 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 
 	public void addRequiredValueOnProperty(String propertyName, String instanceName) throws ClassNameNotSet {
 		//Examine if the restriction is already there
-		Restriction r =  (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction r =  _ontClassRestrictions.get(propertyName);
 		if (_currentClassModel == null ) {
 			throw new ClassNameNotSet();
 		}
 		if (r == null) {
-			ObjectProperty rangeProp = (ObjectProperty) _currentClassModel.createObjectProperty(propertyName);
+			ObjectProperty rangeProp = _currentClassModel.createObjectProperty(propertyName);
 			// A bare restriction is created first and then turned into a hasValue restriction
 			// below.
 			Restriction res = _currentClassModel.createRestriction(_className + "Restriction" + _ontClassRestrictions.size(), rangeProp);
@@ -772,7 +772,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 
 		}
 		String instanceNameV = NamespaceValidator.validateURI(instanceName);
-		Individual thingInst = (Individual) _currentClassModel.createIndividual(
+		Individual thingInst = _currentClassModel.createIndividual(
 				instanceNameV, _currentClassModel.createClass(OWLConcepts
 						.Thing()));
 		// This converts an existing All- or SomeValues restriction too, replacing its range with
@@ -809,7 +809,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		if (_currentClassModel == null) {
 			return;
 		}
-		Restriction r =  (Restriction) _ontClassRestrictions.get(propertyName);
+		Restriction r =  _ontClassRestrictions.get(propertyName);
 		if (r == null) {
 			return;
 		}
@@ -836,7 +836,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 		OntClass parentRestr = null;
 		if (complementParentName!=null) {
 			// The scope class is reused if it exists in the model and created otherwise.
-			parentRestr = (OntClass) _currentClassModel.getOntClass(complementParentName);
+			parentRestr = _currentClassModel.getOntClass(complementParentName);
 			if (parentRestr == null) {
 				parentRestr = _currentClassModel.createClass(complementParentName);
 			}
@@ -879,12 +879,12 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 			if (r.isAllValuesFromRestriction()) {
 				AllValuesFromRestriction allValuesRestr = r.asAllValuesFromRestriction();
 				if (allValuesRestr.canAs(OntClass.class)){
-					rangeClass = (OntClass) allValuesRestr.getAllValuesFrom().as(OntClass.class);
+					rangeClass = allValuesRestr.getAllValuesFrom().as(OntClass.class);
 				}
 			} else if (r.isSomeValuesFromRestriction()) {
 				SomeValuesFromRestriction someValuesRestr = r.asSomeValuesFromRestriction();
 				if (someValuesRestr.canAs(OntClass.class)){
-					rangeClass = (OntClass) someValuesRestr.getSomeValuesFrom().as(OntClass.class);
+					rangeClass = someValuesRestr.getSomeValuesFrom().as(OntClass.class);
 				}
 			} else if( r.isHasValueRestriction()) {
 				HasValueRestriction hv = r.asHasValueRestriction();
@@ -892,7 +892,7 @@ public class KAoSOntClassBuilderImpl implements KAoSOntClassBuilder {
 				// For a hasValue restriction the range class is the value's direct class, when the
 				// value is an individual.
 				if(nd.canAs(Individual.class)){
-					Individual ind = (Individual) nd.as(Individual.class);
+					Individual ind = nd.as(Individual.class);
 					rangeClass = ind.getOntClass(true);
 				}
 			}

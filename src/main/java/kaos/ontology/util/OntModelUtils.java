@@ -75,7 +75,7 @@ public class OntModelUtils {
         		found = true;
         	}
         	while(stmts.hasNext()) {
-        		Statement currentStmt = (Statement) stmts.next();
+        		Statement currentStmt = stmts.next();
         		if(currentStmt.getPredicate().equals(OWL.sameAs)){
         			found = true;
         		}

@@ -40,7 +40,7 @@ private Logger _logger = Logger.getLogger(this);
 	@Override
 	public void putMultipleSchema(List<XMLSchemaContainer> multipleSchema) {
 		for (int i = 0; i < multipleSchema.size(); i++) {
-			XMLSchemaContainer schema = (XMLSchemaContainer)multipleSchema.get(i);
+			XMLSchemaContainer schema = multipleSchema.get(i);
 			_repository.put(schema.getSchemaName(), schema.getSchemaDefinition()); 
 			printDebugString("\n added type name : " + schema.getSchemaName() + " type definiton " + schema.getSchemaDefinition(), 4);
 		}
@@ -54,8 +54,8 @@ private Logger _logger = Logger.getLogger(this);
 		String value;
 		Enumeration<String> keys = _repository.keys();
 		while(keys.hasMoreElements()) {
-			URIkey = (String) keys.nextElement();
-			value = (String) _repository.get(URIkey);
+			URIkey = keys.nextElement();
+			value = _repository.get(URIkey);
 			XMLSchemaContainer schemaContainer = new XMLSchemaContainer(URIkey, value);
 			mvec.add(schemaContainer);
 		}
