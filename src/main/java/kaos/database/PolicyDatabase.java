@@ -338,7 +338,7 @@ public class PolicyDatabase {
 			while(controlRVMIter.hasNext())
 			{
 				//main table info
-				KAoSRoleValueMap map=(KAoSRoleValueMapImpl)controlRVMIter.next();
+				KAoSRoleValueMap map=controlRVMIter.next();
 				String mapID=map.getMapID();
 				// Controlled-action maps are written with type CONTROLLED_ACTION; trigger maps
 				// are written above with type TRIGGER_ACTION.

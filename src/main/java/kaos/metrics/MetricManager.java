@@ -128,7 +128,7 @@ public class MetricManager implements TimerCallBack
 		// A missing "metrics" key registers no metrics.
 		StringTokenizer metricIds = new StringTokenizer(metricsProperty,",");
 		while (metricIds.hasMoreElements()) {
-			String metricId = ((String)metricIds.nextToken()).trim();
+			String metricId = metricIds.nextToken().trim();
 			try {
 				// Missing or non-numeric types fall back to INDICATOR; out-of-range numbers are
 				// also mapped by the Metric constructor.

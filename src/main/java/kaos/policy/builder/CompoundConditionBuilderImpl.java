@@ -49,11 +49,11 @@ public class CompoundConditionBuilderImpl extends ConditionBuilderImpl implement
 			ExtendedIterator operandIter = null;
 			if(condition.isUnionClass()){
 				_connectiveType = CONNECTIVE_TYPE.OR;
-				operandIter = ((UnionClass)condition.asUnionClass()).listOperands();
+				operandIter = condition.asUnionClass().listOperands();
 			}
 			else if(condition.isIntersectionClass()){
 				_connectiveType = CONNECTIVE_TYPE.AND;
-				operandIter = ((IntersectionClass)condition.asIntersectionClass()).listOperands();
+				operandIter = condition.asIntersectionClass().listOperands();
 			}
 			while (operandIter.hasNext()){
 				OntClass operand = (OntClass)operandIter.next();

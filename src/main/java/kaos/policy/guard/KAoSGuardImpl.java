@@ -940,7 +940,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				_agentsNotRegisteredInDSYet.iterator();
 			while (agentIt.hasNext()) {
 				KAoSAgentDescription agent =
-					(KAoSAgentDescription) agentIt.next();
+					agentIt.next();
 				List<String> guardIdList =
 					agent.getGuardIDs();
 				// Each queued description must carry at least one guard id entry. A null first
@@ -1014,7 +1014,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				String actionType = onePolicy.getType();
 				if (addedMap.get(actionType) == null)
 					addedMap.put(actionType, new Vector<PolicyMsg>());
-				List<PolicyMsg> policyList = (List<PolicyMsg>) addedMap.get(actionType);
+				List<PolicyMsg> policyList = addedMap.get(actionType);
 				policyList.add(onePolicy);
 			}
 			allActionTypes.addAll(addedMap.keySet());
@@ -1024,7 +1024,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				String actionType = onePolicy.getType();
 				if (removeMap.get(actionType) == null)
 					removeMap.put(actionType, new Vector<PolicyMsg>());
-				List<PolicyMsg> policyList = (List<PolicyMsg>) removeMap.get(actionType);
+				List<PolicyMsg> policyList = removeMap.get(actionType);
 				policyList.add(onePolicy);
 			}
 			allActionTypes.addAll(removeMap.keySet());
@@ -1034,7 +1034,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				String actionType = onePolicy.getType();
 				if (changeMap.get(actionType) == null)
 					changeMap.put(actionType, new Vector<PolicyMsg>());
-				List<PolicyMsg> policyList = (List<PolicyMsg>) changeMap.get(actionType);
+				List<PolicyMsg> policyList = changeMap.get(actionType);
 				policyList.add(onePolicy);
 			}
 			allActionTypes.addAll(changeMap.keySet());
@@ -1065,11 +1065,11 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 			List<PolicyMsg> removeImpacted = null;
 			List<PolicyMsg> changeImpacted = null;
 			if (addedMap != null)
-				addedImpacted = (List<PolicyMsg>) addedMap.get(actionClass);
+				addedImpacted = addedMap.get(actionClass);
 			if (removeMap != null)
-				removeImpacted = (List<PolicyMsg>) removeMap.get(actionClass);
+				removeImpacted = removeMap.get(actionClass);
 			if (changeMap != null)
-				changeImpacted = (List<PolicyMsg>) changeMap.get(actionClass);
+				changeImpacted = changeMap.get(actionClass);
 			
 			// Only enforcers that are PolicyListeners are told. A category with no policies of
 			// this type is passed as null. For example, an X enforcer gets updatePolicies([A1,A2],
@@ -1217,7 +1217,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 			PolicyMsg onePolicy = it.next();
 			String actionType = onePolicy.getType();
 			List<PolicyMsg> policyList =
-				(List<PolicyMsg>) retval.
+				retval.
 					get(actionType);
 			if (policyList == null) {
 				policyList = new Vector<PolicyMsg>();
@@ -1337,7 +1337,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 		// NOW - get the enforcer's policies and set them into the Guard 
 		for (String onehashkey : hashKeys) {
 			synchronized (_enforcersOfType) {
-				List<Enforcer> existingenforcers = (List<Enforcer>) _enforcersOfType.get(onehashkey);
+				List<Enforcer> existingenforcers = _enforcersOfType.get(onehashkey);
 				if (existingenforcers == null) {
 					existingenforcers = new Vector<Enforcer>();
 					_enforcersOfType.put(onehashkey, existingenforcers);
@@ -1416,7 +1416,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				iterator();
 		while (iterator.hasNext()) {
 			PolicyInformation singlePolicy =
-				(PolicyInformation) iterator.next();
+				iterator.next();
 			requestedPolicies.add(singlePolicy);
 		}
 		_policyManager.getPolicyReadLock().readLock().unlock();
@@ -2035,7 +2035,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				values().
 					iterator();
 			while (policyMsgIterator.hasNext()) {
-				PolicyMsg oneMsg = (PolicyMsg) policyMsgIterator.next();
+				PolicyMsg oneMsg = policyMsgIterator.next();
 				oos.writeObject(oneMsg);
 			}
 			oos.writeObject(new Integer(_domains.size()));
@@ -2043,7 +2043,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				_domains.iterator();
 			while (domainIterator.hasNext()) {
 				DomainDescription oneDD =
-					(DomainDescription) domainIterator.next();
+					domainIterator.next();
 				oos.writeObject(oneDD);
 			}
 			oos.writeObject(_myId);
@@ -2104,7 +2104,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 	 */
 	@Override
 	public KAoSExtensionComponentManager getRepositoryManager(String managerType) {
-		return (KAoSExtensionComponentManager)_repositoryManagers.get(managerType);
+		return _repositoryManagers.get(managerType);
 	}
 	
 	/**

@@ -1559,7 +1559,7 @@ public class KAoSGuardPolicyProcessor {
         // The cache is keyed by action class and property name.
         String cacheKey = actionClassName + " " + propertyInteresedLocalName;
         OntClassPropertyDescription propertyInfo =
-            (OntClassPropertyDescription)(_cachedActionsPropertyInfos.get(cacheKey));
+            _cachedActionsPropertyInfos.get(cacheKey);
 
         if(propertyInfo ==null){
             try {
@@ -1627,7 +1627,7 @@ public class KAoSGuardPolicyProcessor {
             OntInstanceDescription iDescr = null;
             try {
 
-                iDescr = new OntInstanceDescriptionImpl((String)actorName, ActorConcepts.Actor());
+                iDescr = new OntInstanceDescriptionImpl(actorName, ActorConcepts.Actor());
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1798,11 +1798,11 @@ public class KAoSGuardPolicyProcessor {
 
         	// Only maps with both paths starting with "History" are compared; the text after the
         	// "History*" prefix is the history map ID.
-        	if ((((String)roleValueMap.getFirstPath().get(0))).startsWith("History")&&
-				(((String)roleValueMap.getSecondPath().get(0))).startsWith("History")){
+        	if (roleValueMap.getFirstPath().get(0).startsWith("History")&&
+				roleValueMap.getSecondPath().get(0).startsWith("History")){
 
-				String firstRVMIDA = (String)((String)roleValueMap.getFirstPath().get(0)).substring("History*".length());
-				String secondRVMIDB = (String)((String)roleValueMap.getSecondPath().get(0)).substring("History*".length());
+				String firstRVMIDA = roleValueMap.getFirstPath().get(0).substring("History*".length());
+				String secondRVMIDB = roleValueMap.getSecondPath().get(0).substring("History*".length());
 
 				List a1 = (List) mappedRVMIdsA.get(firstRVMIDA);
 				List a2 = (List) mappedRVMIdsA.get(secondRVMIDB);
@@ -1810,8 +1810,8 @@ public class KAoSGuardPolicyProcessor {
 					continue;
 
 				Iterator iteratorA = a1.iterator();
-				String propA = (String)roleValueMap.getFirstPath().get(1);
-				String propB = (String)roleValueMap.getSecondPath().get(1);
+				String propA = roleValueMap.getFirstPath().get(1);
+				String propB = roleValueMap.getSecondPath().get(1);
 
 				while (iteratorA.hasNext()){
 

@@ -74,9 +74,9 @@ public class HistoryActionBuilderImpl extends KAoSOntClassBuilderImpl
         while(nodeExIterator.hasNext()){
             OntClass node = (OntClass) nodeExIterator.next();
             if (node.isRestriction()){
-                Restriction restriction = (Restriction)node.asRestriction();
+                Restriction restriction = node.asRestriction();
                 if (restriction.isMinCardinalityRestriction()){
-                    OntProperty property = (OntProperty) restriction.getOnProperty();
+                    OntProperty property = restriction.getOnProperty();
                     String restrictionPropertyName = property.getURI();
                     if (restrictionPropertyName.equals(ActionConcepts.hasEvent())){
                         // This is set only when a hasEvent minimum-cardinality operand exists;
@@ -151,7 +151,7 @@ public class HistoryActionBuilderImpl extends KAoSOntClassBuilderImpl
 			SerializableOntModelImpl historyModel = ontologyActionHistoryContainer.getHistoryModel();
 			// The history model's structure id must name this class, and that class must be stored
 			// as an intersection.
-			IntersectionClass builderIntersectionClass = (IntersectionClass)historyModel.getIntersectionClass(historyModel.getOntologyStructureId());
+			IntersectionClass builderIntersectionClass = historyModel.getIntersectionClass(historyModel.getOntologyStructureId());
 			ExtendedIterator operandsIterator = builderIntersectionClass.listOperands();
 			while (operandsIterator.hasNext()){
 				OntClass operandAsOntClass = (OntClass)operandsIterator.next();

@@ -555,12 +555,11 @@ public class ActionInstanceDescriptionDialog extends JDialog {
 	    OntPropertyDescription desc = (OntPropertyDescription)_targets.elementAt(rowIndex);
 
 	    // Column 0 shows the role and any other index shows the value, both shortened with
-	    // getShortName. getFirstValue is cast to String, so a non-string value throws
-	    // ClassCastException.
+	    // getShortName.
 	    if (colIndex == 0)
 		return JTPListCellRenderer.getShortName(desc.getName());
 	    else
-		return JTPListCellRenderer.getShortName((String)desc.getFirstValue());
+		return JTPListCellRenderer.getShortName(desc.getFirstValue());
 	}
 
 

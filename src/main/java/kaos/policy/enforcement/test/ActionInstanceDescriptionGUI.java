@@ -128,9 +128,9 @@ public class ActionInstanceDescriptionGUI extends javax.swing.JFrame
 	    }
 	    else
 	    {
-		// The target value is assumed to be a String. Any other type fails the cast.
+		// The target value is a String.
 		return kaos.kpat.applet.JTPListCellRenderer.getShortName
-		    ((java.lang.String)targetInstance.getFirstValue());
+		    (targetInstance.getFirstValue());
 	    }
 	}
 

@@ -482,9 +482,9 @@ public class GetAllowableValuesGUI extends JFrame {
             // selected.
             if (selectedRole != null) {
                 _roleBox.setSelectedItem(selectedRole);
-                // The stored value is cast to String here, so this path expects a single-valued
+                // Only the first stored value is selected, so this path expects a single-valued
                 // target.
-                _targetBox.setSelectedItem((String)tid.getFirstValue());
+                _targetBox.setSelectedItem(tid.getFirstValue());
             }
             JPanel buttonPanel = new JPanel(new GridBagLayout());
             GridBagConstraints gbc3 = new GridBagConstraints();

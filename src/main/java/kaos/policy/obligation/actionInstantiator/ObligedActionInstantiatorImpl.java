@@ -339,7 +339,7 @@ public final class ObligedActionInstantiatorImpl implements ObligedActionInstant
 			List triggerPath = null;
 			// Whichever path begins with "Trigger" is walked on the trigger side; if neither does,
 			// the second path is treated as the trigger path.
-			if (((String) map.getFirstPath().get(0)).equals("Trigger")) {
+			if (map.getFirstPath().get(0).equals("Trigger")) {
 				triggerPath = map.getFirstPath();
 				policyPath = map.getSecondPath();
 			} else {
@@ -491,7 +491,7 @@ public final class ObligedActionInstantiatorImpl implements ObligedActionInstant
 
 			// Get history key
 			String currentHistoryKey = null;
-			String firstToken = (String) map.getFirstPath().get(0);
+			String firstToken = map.getFirstPath().get(0);
 			// The history key is whatever follows the first '*' in the root label; maps without
 			// '*' apply to every history key, while maps with a different key are ignored.
 			int commaIndex = firstToken.indexOf('*');
@@ -506,8 +506,8 @@ public final class ObligedActionInstantiatorImpl implements ObligedActionInstant
 			// The code assumes for maps to history, "Trigger" is first on
 			//  the secondPath; for maps to testNames, "Trigger" is first
 			//  on firstPath
-			if (((String) map.getFirstPath().get(0)).startsWith("History") ||
-				((String) map.getFirstPath().get(0)).startsWith("State")) {
+			if (map.getFirstPath().get(0).startsWith("History") ||
+				map.getFirstPath().get(0).startsWith("State")) {
 				policyPath = map.getFirstPath();
 				triggerPath = map.getSecondPath();
 			} else {
