@@ -168,7 +168,7 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 		System.out.println("Drag action is: " + dge.getDragAction());
 
 		// drag policies only
-		SortableTreeNode dragTreeNode = (SortableTreeNode) getNodeForRow(row);
+		SortableTreeNode dragTreeNode = getNodeForRow(row);
 		Object o = dragTreeNode.getUserObject();
 		if (o instanceof ModelPolicy) {
 			ModelPolicy p = (ModelPolicy) o;
@@ -321,7 +321,7 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 						} else {
 							// move to lowest priority (append after last policy in root)
 							if (getRowCount() - 1 >= 0) {
-								SortableTreeNode node = (SortableTreeNode) getNodeForRow(getRowCount() - 1);
+								SortableTreeNode node = getNodeForRow(getRowCount() - 1);
 								Object o = node.getUserObject();
 								if (o instanceof ModelPolicy) {
 									ModelPolicy lowestDraggedpolicy = (ModelPolicy) o;
@@ -351,7 +351,7 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 				// drop on a row of the table
 				int row = rowAtPoint(pt);
 				if (row >= 0) {
-					SortableTreeNode node = (SortableTreeNode) getNodeForRow(row);
+					SortableTreeNode node = getNodeForRow(row);
 
 					// pick up policySet nodes
 					Object o = node.getUserObject();
@@ -1037,7 +1037,7 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 
 			boolean selectedCellIsDropSite = (_node != null) && (_node == value);
 			boolean forcedSelection = false;
-			if (selectedCellIsDropSite && (((SortableTreeNode) _node).getUserObject() instanceof ModelPolicySet)) {
+			if (selectedCellIsDropSite && (_node.getUserObject() instanceof ModelPolicySet)) {
 				// if drop target is hovering over policy set
 				selected = true;
 				forcedSelection = true;

@@ -1111,7 +1111,7 @@ public abstract class PropertiesPanel extends JPanel {
 		result +=  KAoSPolicyBuilderUtil.getShortName(tmpRange);
 	    }
 	    else {
-		Vector rangeLabels = (Vector)range;
+		Vector rangeLabels = range;
 		rangeStrs = new Vector(rangeLabels.size());
 		Iterator itr = rangeLabels.iterator();
 		while (itr.hasNext()) {
@@ -3735,8 +3735,8 @@ public abstract class PropertiesPanel extends JPanel {
 			    // the same action.
 			    KAoSRoleValueMapImpl newRVM = dialog.getRoleValueMap();
 			    //we may not need to add it to the local table so check the first element of these path vectors
-			    String fir = (String)newRVM.getFirstPath().get(0);
-			    String sec = (String)newRVM.getSecondPath().get(0);
+			    String fir = newRVM.getFirstPath().get(0);
+			    String sec = newRVM.getSecondPath().get(0);
 			    //if they're the same we should add it to the local table
 			    if (fir.equals(sec)) {
 				//we must show remove the first element b/c it matches the other entry

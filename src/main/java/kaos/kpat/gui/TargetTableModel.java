@@ -252,7 +252,7 @@ public class TargetTableModel extends AbstractTableModel {
 				KAoSRoleValueMap map = (KAoSRoleValueMap)iter.next();
 				
 				// need to make some changes so that the map starts with the ontologicalType of the parent policy //
-				if (((String)map.getFirstPath().get(0)).equals(_ontologicalType))
+				if (map.getFirstPath().get(0).equals(_ontologicalType))
 				{
 					// chop off the first element //
 					Vector secondPath = new Vector(map.getFirstPath());
@@ -268,7 +268,7 @@ public class TargetTableModel extends AbstractTableModel {
 					}
 					map.setMapID(mapID);
 				}
-				else if (((String)map.getSecondPath().get(0)).equals(_ontologicalType))
+				else if (map.getSecondPath().get(0).equals(_ontologicalType))
 				{
 					// chop off the first element //
 					Vector secondPath = new Vector(map.getSecondPath());
@@ -344,10 +344,10 @@ public class TargetTableModel extends AbstractTableModel {
 				String prop = null;
 				// For peer maps the property is the element after _ontologicalType. This assumes
 				// such a path has at least two elements.
-				if (((String)map.getFirstPath().get(0)).equals(_ontologicalType))
-					prop = (String)map.getFirstPath().get(1);
-				else if (((String)map.getSecondPath().get(0)).equals(_ontologicalType))
-					prop = (String)map.getSecondPath().get(1);
+				if (map.getFirstPath().get(0).equals(_ontologicalType))
+					prop = map.getFirstPath().get(1);
+				else if (map.getSecondPath().get(0).equals(_ontologicalType))
+					prop = map.getSecondPath().get(1);
 				
 				if (prop != null && !_role.contains(prop) && !_unmatchedProps.contains(prop))
 					_unmatchedProps.add(prop);

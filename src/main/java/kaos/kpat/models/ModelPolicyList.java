@@ -50,7 +50,7 @@ public class ModelPolicyList extends HashSet implements Serializable {
         ModelPolicyList newList = new ModelPolicyList();
         for(ModelPolicy current : (Iterable<ModelPolicy>)this) {
             ModelPolicy clone = (ModelPolicy) current.clone();
-            newList.add((ModelPolicy) clone);
+            newList.add(clone);
         }
         return(newList);
     }

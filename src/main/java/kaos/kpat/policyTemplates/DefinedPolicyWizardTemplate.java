@@ -192,7 +192,7 @@ public class DefinedPolicyWizardTemplate extends PolicyTemplate implements Seria
 	    Iterator<String> elemIter = currentWindow.keySet().iterator();
 	    while (elemIter.hasNext()) {
 		String elemKey = elemIter.next();
-		String state = (String) currentWindow.get(elemKey);
+		String state = currentWindow.get(elemKey);
 		if (!elemKey.equals(NamespaceValidator.validateURI(elemKey))) {
 		    elemKey = "urn:KAoSPolicyTemplate#template-" + elemKey;
 		}

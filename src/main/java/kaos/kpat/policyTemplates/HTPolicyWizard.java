@@ -402,7 +402,7 @@ public class HTPolicyWizard {
             if(afterNext == WizardPanelDescriptor.FINISH) {
                 break;
             }
-            WizardPanelDescriptor nextPanel = (WizardPanelDescriptor) _wizard.getModel().getPanel(next);
+            WizardPanelDescriptor nextPanel = _wizard.getModel().getPanel(next);
             if(nextPanel == null) {
                 break;
             }
@@ -697,7 +697,7 @@ public class HTPolicyWizard {
          * A missing or unknown token leaves the current selection unchanged.
          */
         public void setState(Map<String,String> state) {
-            String constraint =(String) state.get(OBLIGATION_CONSTRAINT_PANEL);
+            String constraint =state.get(OBLIGATION_CONSTRAINT_PANEL);
             if(constraint == null) {
                 return;
             }
@@ -1352,7 +1352,7 @@ public class HTPolicyWizard {
          */
         public void setState(Map<String,String> state) {
             if(state.containsKey("HAS_STATE_CONDITION")) {
-                String selValue = (String) state.get("HAS_STATE_CONDITION");
+                String selValue = state.get("HAS_STATE_CONDITION");
                 if(selValue.length() > 0) {
                     if(selValue.equals("Selected")) {
                         _stateCheckbox.setSelected(true);
@@ -1362,7 +1362,7 @@ public class HTPolicyWizard {
             }
 
             if(state.containsKey("HAS_HISTORY_CONDITION")) {
-                String selValue = (String) state.get("HAS_HISTORY_CONDITION");
+                String selValue = state.get("HAS_HISTORY_CONDITION");
                 if(selValue.length() > 0) {
                     if(selValue.equals("Selected")) {
                         _historyCheckbox.setSelected(true);
@@ -1370,7 +1370,7 @@ public class HTPolicyWizard {
                         _historyCheckbox.setSelected(false);
                 }
             } else if(state.containsKey("NO_CONDITION")) {
-                String selValue = (String) state.get("NO_CONDITION");
+                String selValue = state.get("NO_CONDITION");
                 if(selValue.length() > 0) {
                     if(selValue.equals("Selected")) {
                         // the "no condition" checkbox is not restored
@@ -2103,7 +2103,7 @@ public class HTPolicyWizard {
         public void setState(Map<String,String> state) {
             if(state.containsKey(CLASS_SELECTED)) {
                 _classBtn.setSelected(true);
-                String selectedClass = (String) state.get(CLASS_SELECTED);
+                String selectedClass = state.get(CLASS_SELECTED);
                 if(selectedClass != null) {
                     _classList.setSelectedValue(selectedClass,true);
                     if(state.containsKey(USE_CLASS_ROOT)) {
@@ -2124,7 +2124,7 @@ public class HTPolicyWizard {
                 }
             } else if(state.containsKey(INSTANCE_SELECTED)) {
                 _instanceBtn.setSelected(true);
-                String selectedInstances = (String) state.get(INSTANCE_SELECTED);
+                String selectedInstances = state.get(INSTANCE_SELECTED);
                 if(selectedInstances != null) {
                     // Each saved instance is looked up in the current list. A name no longer
                     // present gives index -1.
@@ -2147,7 +2147,7 @@ public class HTPolicyWizard {
 
             // An unknown all/some value clears both buttons, which makes the panel incomplete.
             if(state.containsKey(TO_CLASS_OR_HAS_CLASS) && _toClassBtn != null) {
-                String selectedClass = (String) state.get(TO_CLASS_OR_HAS_CLASS);
+                String selectedClass = state.get(TO_CLASS_OR_HAS_CLASS);
                 if(selectedClass.equals(TO_CLASS))
                     _toClassBtn.setSelected(true);
                 else if(selectedClass.equals(HAS_CLASS))
@@ -2489,7 +2489,7 @@ public class HTPolicyWizard {
         public void setState(Map<String,String> state) {
             if(state.containsKey(CLASS)) {
                 // find the index of the state for this class and set the selected index
-                String stateClass = (String) state.get(CLASS);
+                String stateClass = state.get(CLASS);
                 if(stateClass != null) {
                     // the first combo box entry is the "Select..." placeholder and is skipped
                     ComboBoxModel model = _classBox.getModel();
@@ -2512,7 +2512,7 @@ public class HTPolicyWizard {
             }
 
             if(state.containsKey(ATTRIBUTES)) {
-                String selectedAttrs = (String) state.get(ATTRIBUTES);
+                String selectedAttrs = state.get(ATTRIBUTES);
                 // A saved role name that is no longer listed gives index -1.
                 StringTokenizer tokenizer = new StringTokenizer(selectedAttrs,",");
                 int[] selectedIndices = new int[tokenizer.countTokens()];
@@ -2534,7 +2534,7 @@ public class HTPolicyWizard {
             }
 
             if(state.containsKey(CARDINALITY)) {
-                String selectedCardinality = (String) state.get(CARDINALITY);
+                String selectedCardinality = state.get(CARDINALITY);
                 if(selectedCardinality != null) {
                     _cardinalityFld.setText(selectedCardinality);
                 }
@@ -2850,7 +2850,7 @@ public class HTPolicyWizard {
          */
         public KAoSRoleValueMapImpl getActorRVM() {
             if(_sameAsTriggerBox.isSelected()) {
-                SubjectMsg sm = (SubjectMsg)
+                SubjectMsg sm = 
                     _template._obligationContainer._actorLink.getSubject();
                 // Individual trigger actors need no map, so only an "Actor Class" scope produces
                 // one.
@@ -2910,7 +2910,7 @@ public class HTPolicyWizard {
             }
             SubjectMsg sm = null;
             if(_sameAsTriggerBox.isSelected()) {
-                sm = (SubjectMsg) _template._obligationContainer._actorLink.getSubject();
+                sm = _template._obligationContainer._actorLink.getSubject();
             } else if(_individualButton.isSelected()) {
                 String objClass = (String) _individualList.getSelectedValue();
                 sm = new SubjectMsg(objClass,objClass,"Agent");
@@ -2921,7 +2921,7 @@ public class HTPolicyWizard {
             // True when there was no earlier subject or its ID differs. This assumes a subject was
             // chosen.
             boolean changed = !(_subjectLink.getSubject() != null &&
-                    _subjectLink.getSubject().getId().equals(((SubjectMsg)sm).getId()));
+                    _subjectLink.getSubject().getId().equals(sm.getId()));
             _subjectLink.setSubject(sm);
             if(nextPanelId.equals(_actorPropsId)) {
                 _subjectLink._classPropertiesContainer.initPropSet();
@@ -3061,7 +3061,7 @@ public class HTPolicyWizard {
          */
         public void setState(Map<String,String> state) {
             if(state.containsKey(ACTOR_TYPE)) {
-                String actorType = (String) state.get(ACTOR_TYPE);
+                String actorType = state.get(ACTOR_TYPE);
                 if(actorType.equals("SameAsTrigger")) {
                     _sameAsTriggerBox.setSelected(true);
                 } else if(actorType.equals("IndividualActor")) {
@@ -3073,7 +3073,7 @@ public class HTPolicyWizard {
                 } else if(actorType.equals("ActorClass")) {
                     _actorClassButton.setSelected(true);
                     if(state.containsKey(ACTOR)) {
-                        String selectedActorClass = (String) state.get(ACTOR);
+                        String selectedActorClass = state.get(ACTOR);
                         _actorClassList.setSelectedValue(selectedActorClass,true);
                         if(state.containsKey(USE_CLASS_ROOT)) {
                             _useClassCheckBox.setSelected(true);
@@ -3091,7 +3091,7 @@ public class HTPolicyWizard {
                             }
                         }
                         if(state.containsKey(CUSTOMIZE_CLASS)) {
-                            Boolean val = Boolean.parseBoolean((String) state.get(CUSTOMIZE_CLASS));
+                            Boolean val = Boolean.parseBoolean(state.get(CUSTOMIZE_CLASS));
                             _customizeClassBox.setSelected(val.booleanValue());
                         }
                     }
@@ -3257,7 +3257,7 @@ public class HTPolicyWizard {
         }
 
         public void setState(Map<String,String> state) {
-            String val =(String) state.get(MODALITY_KEY);
+            String val =state.get(MODALITY_KEY);
             if(val == null) {
                 return;
             }
@@ -3611,20 +3611,20 @@ public class HTPolicyWizard {
                 try {
                     KAoSRoleValueMapImpl curRVM = curProp.getRVM();
                     // maps within a single action are stored on that action, others on the peer coordinator
-                    if(((String)curRVM.getFirstPath().get(0)).equals(curRVM.getSecondPath().get(0))) {
+                    if(curRVM.getFirstPath().get(0).equals(curRVM.getSecondPath().get(0))) {
                         Vector firstPath = new Vector(curRVM.getFirstPath());
                         firstPath.remove(0);
                         Vector secondPath = new Vector(curRVM.getSecondPath());
                         secondPath.remove(0);
                         KAoSRoleValueMapImpl subMap = new KAoSRoleValueMapImpl(firstPath, secondPath, curRVM.getMapType());
 
-                        if(((String)curRVM.getFirstPath().get(0)).equals("Control"))
+                        if(curRVM.getFirstPath().get(0).equals("Control"))
                             controlContainer.addMap(subMap);
-                        else if(((String)curRVM.getFirstPath().get(0)).equals("Trigger"))
+                        else if(curRVM.getFirstPath().get(0).equals("Trigger"))
                             triggerContainer.addMap(subMap);
-                        else if(((String)curRVM.getFirstPath().get(0)).equals("History"))
+                        else if(curRVM.getFirstPath().get(0).equals("History"))
                             historyContainer.addMap(subMap);
-                        else if(((String)curRVM.getFirstPath().get(0)).equals("State"))
+                        else if(curRVM.getFirstPath().get(0).equals("State"))
                             stateContainer.addMap(subMap);
                     } else {
                         mainContainer.addMap(curRVM);
@@ -3722,14 +3722,14 @@ public class HTPolicyWizard {
             while(remaining > 0) {
                 String rvmPrefix = rvmRoot+i;
 
-                String firstPath = (String) state.get(rvmPrefix+"firstPath");
+                String firstPath = state.get(rvmPrefix+"firstPath");
                 if(firstPath == null) {
                     i++;
                     continue;
                 }
                 remaining--;
-                String secondPath = (String) state.get(rvmPrefix+"secondPath");
-                String relation = (String) state.get(rvmPrefix+"relation");
+                String secondPath = state.get(rvmPrefix+"secondPath");
+                String relation = state.get(rvmPrefix+"relation");
                 try {
                     KAoSRoleValueMapImpl curMap =
                         new KAoSRoleValueMapImpl(getListForString(firstPath),

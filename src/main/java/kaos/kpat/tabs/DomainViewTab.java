@@ -199,7 +199,7 @@ public class DomainViewTab extends ActorInfoPanel implements TabPanel, DomainLis
                         ModelDomain domain = getDomainForNode(node);
                         if (domain != null) {
                             desc.setParentName(domain.getName());
-                            desc.setModality(((ModelDomain) domain).getDescription()
+                            desc.setModality(domain.getDescription()
                                     .getModality());
                         }
                         EditDomainDialog selomatic = new EditDomainDialog(desc);

@@ -1356,7 +1356,7 @@ protected String _dialogLabel;
 				// selected. Removing the value from _currActionClassesVector keeps it in step with
 				// the model.
 				int _index = _currActionList.getSelectedIndex();
-			    String _action = (String)_currActionList.getSelectedValue();
+			    String _action = _currActionList.getSelectedValue();
 			    _currActionListModel.removeElementAt(_index);
 			    _currActionList.revalidate();
 			    if (_currActionClassesVector.contains(_action)) {_currActionClassesVector.removeElement(_action);}
@@ -1399,7 +1399,7 @@ protected String _dialogLabel;
 
     	  for(int x=0; x<_currActionListModel.size();x++){
 
-		    String _class =  (String)_currActionListModel.getElementAt(x).toString();
+		    String _class =  _currActionListModel.getElementAt(x).toString();
 		    String xx = getShortName(_class);
 
 		    String _namekk = null;

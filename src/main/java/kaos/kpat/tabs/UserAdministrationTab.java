@@ -734,7 +734,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 	}
 	
 	for(Enumeration enm = lTable.keys(); enm.hasMoreElements(); ){
-		auxStr = (String)enm.nextElement().toString();
+		auxStr = enm.nextElement().toString();
 
 		if(auxStr.equals(username)){
 			policyTemplate = ((KAoSAuthenticationObject)(lTable.get(auxStr)))._templateList;
@@ -790,7 +790,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 		client = _tunnelClient.getAllAuthenticationObjects();
 	
 		for(Enumeration enm = client.keys(); enm.hasMoreElements(); ){
-			auxStr = (String)enm.nextElement().toString();
+			auxStr = enm.nextElement().toString();
 
 			if(auxStr.equals(_currentUser)){
 				kObject = (KAoSAuthenticationObject)(client.get(auxStr));
@@ -811,7 +811,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 				}
 			
 				for(Iterator it = policyTemplate.iterator(); it.hasNext(); ){
-					auxStr = (String)it.next().toString();
+					auxStr = it.next().toString();
 	
 					if(template.getName().equals(auxStr)){
 						add = false;
@@ -860,7 +860,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 			}
 			else{
 				for(Iterator it = policyTemplate.iterator(); it.hasNext(); ){
-					auxStr = (String)it.next().toString();
+					auxStr = it.next().toString();
 
 					if(template.getName().equals(auxStr)){
 						policyTemplate.remove(auxStr);
@@ -959,7 +959,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 		
    	if(arrays.length > 0){	
     		for(ctr=0; ctr < arrays.length; ctr++){
-       			tabsVector.addElement((Object)arrays[ctr]);
+       			tabsVector.addElement(arrays[ctr]);
     		}
     	}
     	return tabsVector;
@@ -993,7 +993,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 	
 	//Drop the "None" placeholder entries
 	for(Enumeration enm = vc.elements(); enm.hasMoreElements(); ){
-		auxStr = (String)enm.nextElement().toString();
+		auxStr = enm.nextElement().toString();
 		
 		if(auxStr.equals("None"))
 			vc.remove(auxStr);
@@ -1052,9 +1052,9 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
                 }
 
 		_tabListModel.removeAllElements();
-                _roleComboBox.setSelectedItem((String)kObject._privilege);
+                _roleComboBox.setSelectedItem(kObject._privilege);
 	
-		setSelectionTabByPrivileges((String)kObject._privilege);
+		setSelectionTabByPrivileges(kObject._privilege);
 
 		Vector policyTempl = getPolicyTemplatesByUser(userName);
 		selectTemplateNamesByUser(policyTempl, userName);

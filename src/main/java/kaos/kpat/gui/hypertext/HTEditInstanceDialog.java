@@ -153,7 +153,7 @@ public class HTEditInstanceDialog extends HTOntStructureDialog {
 			{
 				setOntStructureName( instanceBuilder.getName() );
 				// Only the first declared type is used as the base class.
-				_baseClass = (String)instanceBuilder.getTypes().iterator().next();
+				_baseClass = instanceBuilder.getTypes().iterator().next();
 				// Selecting the item fires the listener above, which sets _isArea and creates
 				// _areaCanvas before the check below.
 				_baseClassBox.setSelectedItem( _baseClass );
@@ -218,7 +218,7 @@ public class HTEditInstanceDialog extends HTOntStructureDialog {
 			Collection spatialObjs = _areaCanvas.getSpatialObjects();
 			for (Iterator it = spatialObjs.iterator(); it.hasNext();){
 				Airspace areaVolume = ((WWSpatialObject)it.next()).getVolume();
-				WWSpatialObject spatialObj = (WWSpatialObject)_areaCanvas.findSpatialObjectForAirspace(areaVolume);
+				WWSpatialObject spatialObj = _areaCanvas.findSpatialObjectForAirspace(areaVolume);
 				if (spatialObj != null) {
 					List locations = spatialObj.getAnchors(); // the locations should be the areaAnchorPoints
 					System.out.println("found airspace");
@@ -229,7 +229,7 @@ public class HTEditInstanceDialog extends HTOntStructureDialog {
 			Collection spatialObjs2 = _areaCanvas.getSpatialObjects();
 			// Throws if nothing has been drawn, since the collection is empty.
 			Airspace areaVolume = ((WWSpatialObject)spatialObjs2.iterator().next()).getVolume();
-			WWSpatialObject tspatialObj = (WWSpatialObject)_areaCanvas.findSpatialObjectForAirspace(areaVolume);
+			WWSpatialObject tspatialObj = _areaCanvas.findSpatialObjectForAirspace(areaVolume);
 			List locations = tspatialObj.getAnchors(); // the locations should be the areaAnchorPoints
 
 			Vector anchors = new Vector();

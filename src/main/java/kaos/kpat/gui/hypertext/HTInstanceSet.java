@@ -83,7 +83,7 @@ public class HTInstanceSet extends HypertextSet
 						{
 							try
 							{
-								( (TunnelClient)ontServ ).addConstructedOntologyStructure( newInst.getInstanceOntModel() );
+								ontServ.addConstructedOntologyStructure( newInst.getInstanceOntModel() );
 							}
 							catch ( Exception x )
 							{
@@ -112,7 +112,7 @@ public class HTInstanceSet extends HypertextSet
 				OntInstanceDescriptionImpl instanceBuilder = null;
 				try
 				{
-					SerializableOntModelImpl omi = ( (TunnelClient)ontServ ).getConstructedOntologyStructure( selectedItem );
+					SerializableOntModelImpl omi = ontServ.getConstructedOntologyStructure( selectedItem );
 					instanceBuilder = new OntInstanceDescriptionImpl( omi );
 				}
 				catch ( QueryState.UnknownConceptException x )
@@ -142,7 +142,7 @@ public class HTInstanceSet extends HypertextSet
 					{
 						try
 						{
-							( (TunnelClient)ontServ ).addConstructedOntologyStructure( newInst.getInstanceOntModel() );
+							ontServ.addConstructedOntologyStructure( newInst.getInstanceOntModel() );
 						}
 						catch ( Exception x )
 						{

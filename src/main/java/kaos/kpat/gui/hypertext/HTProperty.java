@@ -482,7 +482,7 @@ public class HTProperty extends HypertextContainerImpl {
 
 				Vector path = new Vector(1);
 				if (_propertyBox.getSelectedIndex() > 0) {
-					path.addElement((String) ((ActionPropertyDescription) _propertyBox.getSelectedItem()).getTargetRoleName());
+					path.addElement(((ActionPropertyDescription) _propertyBox.getSelectedItem()).getTargetRoleName());
 				}
 				
 				// If this is the first component, add the values container
@@ -671,7 +671,7 @@ public class HTProperty extends HypertextContainerImpl {
 							KAoSOntClassBuilderImpl ontClassBuilder = new KAoSOntClassBuilderImpl(model);
 
 							// Set the custom properties for this class
-							value = (String) ontClassBuilder.getAllSuperclasses().get(0);
+							value = ontClassBuilder.getAllSuperclasses().get(0);
 							_classProps.setClass(value);
 							_classProps.initPropSet();
 							_classProps.getProperties().setProperties(ontClassBuilder);

@@ -167,7 +167,7 @@ public class HTPropertySet extends HypertextContainerImpl {
                 try {
                     KAoSRoleValueMap rvm = prop.getRoleValueMap();
                     if (rvm != null) {
-                        String valueType = (String)rvm.getSecondPath().get(0);
+                        String valueType = rvm.getSecondPath().get(0);
                         // Role value maps whose value type is no longer this ontological type are
                         // dropped.
                         if (!_ontType.equals(valueType)) {
@@ -184,7 +184,7 @@ public class HTPropertySet extends HypertextContainerImpl {
             /* Add any new roles applied to this ontological type */
             KAoSRoleValueMapContainer container = _rvmCoordinator.getRVMContainer();
             for (KAoSRoleValueMap rvm : container.getAllMaps()) {
-                String roleType = (String) rvm.getFirstPath().get(0);
+                String roleType = rvm.getFirstPath().get(0);
                 if (roleType.equals(_ontType)) {
                     HTProperty prop = addProperty();
                     prop.setRoleValueMap(rvm);
@@ -368,8 +368,8 @@ public class HTPropertySet extends HypertextContainerImpl {
         for (HTProperty prop : _properties) {            
             KAoSRoleValueMapImpl rvm = prop.getRoleValueMap();
             if (rvm != null) {
-                String firstToken = (String)rvm.getFirstPath().get(0);
-                String secondToken = (String)rvm.getSecondPath().get(0);
+                String firstToken = rvm.getFirstPath().get(0);
+                String secondToken = rvm.getSecondPath().get(0);
                 // A map whose two paths start with the same type is local, so that shared leading
                 // type is stripped off and the map is kept here. Note that this changes the
                 // property's own map.
@@ -400,7 +400,7 @@ public class HTPropertySet extends HypertextContainerImpl {
                 try {
                     KAoSRoleValueMap rvm = prop.getRoleValueMap();
                     if (rvm != null) {                
-                        String valueType = (String)rvm.getSecondPath().get(0);
+                        String valueType = rvm.getSecondPath().get(0);
                         if (_ontType.equals(valueType)) {
                             removeProperty(prop);
                             continue;

@@ -67,7 +67,7 @@ public class JCheckBoxList extends JList implements ListDataListener {
 	private void toggleSelection(int index) {
 		if (index != -1) {
 			// toggle checked/unchecked
-			JCheckBox cb = (JCheckBox) _checkboxes.elementAt(index);
+			JCheckBox cb = _checkboxes.elementAt(index);
 			cb.setSelected(!cb.isSelected());
 
 			ListSelectionModel model = getSelectionModel();
@@ -195,7 +195,7 @@ public class JCheckBoxList extends JList implements ListDataListener {
 		int ret = super.getSelectedIndex();
 		if (ret < 0) {
 			for (int i = 0; i < _checkboxes.size(); i++) {
-				if (((JCheckBox) _checkboxes.elementAt(i)).isSelected()) {
+				if (_checkboxes.elementAt(i).isSelected()) {
 					ret = i;
 					break;
 				}
@@ -209,10 +209,10 @@ public class JCheckBoxList extends JList implements ListDataListener {
 	 */
 	public void setSelectedIndices(int[] indices) {
 		for (int i = 0; i < _checkboxes.size(); i++) {
-			((JCheckBox) _checkboxes.elementAt(i)).setSelected(false);
+			_checkboxes.elementAt(i).setSelected(false);
 		}
 		for (int i = 0; i < indices.length; i++) {
-			((JCheckBox) _checkboxes.elementAt(indices[i])).setSelected(true);
+			_checkboxes.elementAt(indices[i]).setSelected(true);
 		}
 		super.setSelectedIndices(indices);
 	}
@@ -228,7 +228,7 @@ public class JCheckBoxList extends JList implements ListDataListener {
 				System.err.println("checkboxes.size() is not in sync with renderer");
 				return new JLabel();
 			}
-			JCheckBox checkbox = (JCheckBox) _checkboxes.get(index);
+			JCheckBox checkbox = _checkboxes.get(index);
 			if (checkbox != null) {
 				// The checkbox copies the list's colours, font and enabled state; list selection
 				// does not change how it looks.

@@ -135,7 +135,7 @@ public class BooleanDatatypePanel extends XMLSchemaPanelImpl {
 	public void setState(Map<String, String> h) {
 		// Parses the saved schema text and feeds its restriction pairs through setRestrictions;
 		// parse errors are printed and leave the buttons as they were.
-		String s = (String)h.get(SCHEMA_KEY);
+		String s = h.get(SCHEMA_KEY);
 		if (s != null) {
 			Vector v = new Vector(1);
 			v.add(s);

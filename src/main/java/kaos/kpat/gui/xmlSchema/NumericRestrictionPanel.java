@@ -403,7 +403,7 @@ public class NumericRestrictionPanel extends XMLSchemaPanelImpl {
 	
 	public void setState(Map<String, String> h) {
 		// Parse errors while rebuilding the schema are printed and leave the fields unchanged.
-		String s = (String)h.get(SCHEMA_KEY);
+		String s = h.get(SCHEMA_KEY);
 		if (s != null) {
 			Vector v = new Vector(1);
 			v.add(s);

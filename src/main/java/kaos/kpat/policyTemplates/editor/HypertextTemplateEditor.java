@@ -404,7 +404,7 @@ public class HypertextTemplateEditor extends JPanel
                     	((HypertextPolicyTemplate)t).setAddEmptyInstancesValue(false);
                     }
 					_template
-							.addSubtemplate((PolicyTemplate) t);
+							.addSubtemplate(t);
 					changeAddedSubtemplate(t);
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -440,7 +440,7 @@ public class CompoundConditionContainer extends AbstractConditionContainer {
 				for (AbstractConditionContainer conditionComponent : existingConditions) {
 					if (conditionComponent instanceof StateContainer) {
 						currentState = conditionComponent;
-						((StateContainer) conditionComponent).setPertinentState((KAoSOntClassBuilder) condition);
+						((StateContainer) conditionComponent).setPertinentState(condition);
 						// remove list element since it has been matched
 						existingConditions.remove(conditionComponent);
 						break;
@@ -454,7 +454,7 @@ public class CompoundConditionContainer extends AbstractConditionContainer {
 					currentState.setPrefix(_prefix + "&nbsp; &nbsp; &nbsp;");
 					currentState.setExpandAllClasses(_expandClasses);
 					// populate container with data
-					((StateContainer) currentState).setPertinentState((KAoSOntClassBuilder) condition);
+					((StateContainer) currentState).setPertinentState(condition);
 					child = currentState;
 				}
 			} else if (condition instanceof CompoundConditionBuilderImpl) {
