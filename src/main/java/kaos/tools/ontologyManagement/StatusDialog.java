@@ -60,8 +60,8 @@ public class StatusDialog extends JDialog
         // Centers a 470x450 window on the screen, overriding the 250x400 size set above. On a
         // 1920x1080 screen: x = (1920-470)/2 = 725, y = (1080-400)/2 = 340. The y offset uses 400,
         // not 450, so the window sits 25 pixels below true center.
-        this.setBounds((int) (d.width- 470) / 2,
-                       (int) (d.height - 400) / 2, 470, 450);
+        this.setBounds((d.width- 470) / 2,
+                       (d.height - 400) / 2, 470, 450);
 
         
         GridBagConstraints gbc1 = new GridBagConstraints();
@@ -246,8 +246,8 @@ public class StatusDialog extends JDialog
             if(initial.containsKey(afterOntName))
             {
                 // A null value stored in initial for this key would throw at the equals below.
-                oldOntology = (String)initial.get(afterOntName);
-                newOntology = (String)after.get(afterOntName);
+                oldOntology = initial.get(afterOntName);
+                newOntology = after.get(afterOntName);
                 // Compares full document text, so any byte-level difference, even whitespace,
                 // counts as an update.
                 if(oldOntology.equals(newOntology))
@@ -267,7 +267,7 @@ public class StatusDialog extends JDialog
             } 
             else
             { 
-               initial.put(afterOntName, (String)after.get(afterOntName));
+               initial.put(afterOntName, after.get(afterOntName));
                rfOb = new RefreshObject("\r\nOntology Added: " + afterOntName, "Green");
                _refreshListModel.addElement(rfOb);
             }

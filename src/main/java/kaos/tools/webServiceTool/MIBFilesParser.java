@@ -170,7 +170,7 @@ public class MIBFilesParser
 		for(Iterator it = ontMap.keySet().iterator(); it.hasNext(); )
         {
 			String key = (String)it.next();
-        	String ontLink = (String)ontMap.get(key);
+        	String ontLink = ontMap.get(key);
 			BufferedInputStream is = null;
 			try 
 			{
@@ -445,7 +445,7 @@ public class MIBFilesParser
         			for(Iterator key = _objectIDsMap.keySet().iterator(); key.hasNext(); )
                     {
                 		String tKey = (String)key.next();
-                    	String kv = (String)_objectIDsMap.get(tKey);
+                    	String kv = _objectIDsMap.get(tKey);
                     	// This finds only objects already parsed, because the OID map is filled
                     	// while symbols are iterated; objects seen later or in other MIBs are not
                     	// matched.
@@ -459,7 +459,7 @@ public class MIBFilesParser
         	{
         		for(int i=0;i<pNVector.size();i++)
         		{
-	        		String elemObjName = (String)pNVector.elementAt(i);
+	        		String elemObjName = pNVector.elementAt(i);
 	        		System.out.println("------keyObjName:"+elemObjName);
 	        		// Names from the OID map have no "Type" suffix, while _mapOfScalars keys are
 	        		// symbol name plus "Type", so the suffix is added before the lookup.
@@ -574,7 +574,7 @@ public class MIBFilesParser
 		            		//CHECK if <objectName> is contained as a rowEntry
 		                	for (Iterator<String> iter_t = _mapOfTables.keySet().iterator(); iter_t.hasNext(); )
                             {
-                            	String key = (String) iter_t.next();//key is the table name
+                            	String key = iter_t.next();//key is the table name
                             	ParametersObject elemObj = _mapOfTables.get(key);
                     			if(elemObj!=null)
                     			{
@@ -586,7 +586,7 @@ public class MIBFilesParser
 	                                // picks the same column in each vector.
 	                                for (int n=0;n<pNC.size();n++)
 	                                {
-	                                    String pNCName = (String) pNC.elementAt(n);
+	                                    String pNCName = pNC.elementAt(n);
 	                                    if (pNCName.equals(elemObjName))
 	                                    {
 	                                    	String rangeR = rangeRVector.elementAt(n);
@@ -695,7 +695,7 @@ public class MIBFilesParser
     		//CHECK if <objectName> is contained as a rowEntry
         	for (Iterator<String> iter_t = _mapOfTables.keySet().iterator(); iter_t.hasNext(); )
             {
-            	String key = (String) iter_t.next();//key is the table name
+            	String key = iter_t.next();//key is the table name
             	ParametersObject elemObj = _mapOfTables.get(key);
     			if(elemObj!=null)
     			{
@@ -704,7 +704,7 @@ public class MIBFilesParser
             		Vector sequVector = elemObj._sequencesVector;
                     for (int n=0;n<pNC.size();n++)
                     {
-                        String pNCName = (String) pNC.elementAt(n);
+                        String pNCName = pNC.elementAt(n);
                         if (pNCName.equals(elemObjName))
                         {
                         	String rangeR = rangeRVector.elementAt(n);

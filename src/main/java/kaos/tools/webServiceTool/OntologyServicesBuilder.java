@@ -163,7 +163,7 @@ public class OntologyServicesBuilder {
     		OperationsObject op = (OperationsObject) operationsMap.get(key);
     		String operationName1 = op._operationName;
     		
-    		ParametersObject pj = (ParametersObject) op._paramsMap.get(key);
+    		ParametersObject pj = op._paramsMap.get(key);
     		
     		if(pj != null) {
 	    		Vector nameVector = pj._owlPropertyName;
@@ -500,7 +500,7 @@ public class OntologyServicesBuilder {
 		while(tableKey.hasNext()) {
 			String mibKey = (String) tableKey.next();
 			System.out.println("------tableName: "+mibKey);
-			HashMap tableElement = (HashMap) mibTables.get(mibKey);
+			HashMap tableElement = mibTables.get(mibKey);
 			Iterator tableMibElement = tableElement.keySet().iterator();
 			
 			while(tableMibElement.hasNext()) {
@@ -541,7 +541,7 @@ public class OntologyServicesBuilder {
 		for(Object key : sObj._treeObject._listOfChildren) {
 			// nOperationsMap is not reset for each child, so a child missing from the services map
 			// is searched again with the previous child's operations.
-			ServicesObject sObjxsd = (ServicesObject) _mainServicesMap.get(key.toString());
+			ServicesObject sObjxsd = _mainServicesMap.get(key.toString());
 	    	if (sObjxsd != null) {
 	    		nOperationsMap = sObjxsd._operationsMap;
 	    	}

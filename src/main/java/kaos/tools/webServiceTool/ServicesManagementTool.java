@@ -457,7 +457,7 @@ public class ServicesManagementTool extends JFrame {
 						// reference. This lookup turns it back into the full key under which
 						// setDataFromFile stored it in _mainServicesMap.
 						if( !_xsdFileHashtable.isEmpty() && strValue.contains(".xsd")) {
-							strValue = (String)_xsdFileHashtable.get(strValue);
+							strValue = _xsdFileHashtable.get(strValue);
 							_operLabel.setText("Classes");
 							_actLabel.setText("Class Name:");
 							_sactLabel.setText("Super Class Name:");
@@ -495,7 +495,7 @@ public class ServicesManagementTool extends JFrame {
 					if( _mainServicesMap.size() > 0 ) {
 						// Assumes every selected node has an entry. A missing key gives a null
 						// sObj and a NullPointerException on the next line.
-						ServicesObject sObj = (ServicesObject)_mainServicesMap.get(strValue);
+						ServicesObject sObj = _mainServicesMap.get(strValue);
 						String logicalURL = sObj._logicalURL;
 						_logicalTextField.setText(logicalURL);
 
@@ -1183,7 +1183,7 @@ public class ServicesManagementTool extends JFrame {
 		Map simpleTypesData = null;
 
 		if( serviceName.contains(".wsdl")) {
-		    File file = (File)_fileTable.get(serviceName);
+		    File file = _fileTable.get(serviceName);
 		    parser = new ParseWithDOM();
 		    buffer = parser.getFileBufStream( file );
 		    String content = buffer.toString();
@@ -1226,7 +1226,7 @@ public class ServicesManagementTool extends JFrame {
 		    setDataFromFile( fileMap, serviceName, importedXSDObject,"",simpleTypesData );
 		}
 		else if(serviceName.contains(".xsd")) {
-		    File file = (File)_fileTable.get(serviceName);
+		    File file = _fileTable.get(serviceName);
 		    parser = new ParseWithDOM();
 		    buffer = parser.getFileBufStream( file );
 		    String content = buffer.toString();
@@ -1364,7 +1364,7 @@ public class ServicesManagementTool extends JFrame {
 
 		while( fileMapIt.hasNext() ) {
 			String rootKey = fileMapIt.next().toString();
-		    Map attributeMap = (Map)fileMap.get(rootKey);
+		    Map attributeMap = fileMap.get(rootKey);
 
 		    Vector attributeNameVector = new Vector();
 		    Vector attributeTypeVector = new Vector();
@@ -1915,14 +1915,14 @@ public class ServicesManagementTool extends JFrame {
 				String[] splitService = serviceOperationKey.split(".wsdl");
 				serviceNameKey = splitService[0];
 
-				sObj = (ServicesObject)_mainServicesMap.get( serviceOperationKey );
+				sObj = _mainServicesMap.get( serviceOperationKey );
 				operationsMap = (Map)sObj._operationsMap;
 
 				_logicalTextField.setText(sObj._logicalURL);
 			}
 			else if( serviceOperationKey.contains(".xsd") && !_usingWebServices ) {
 				// get each XSDObject from _xsdObjList.
-				sObj = (ServicesObject)_mainServicesMap.get( serviceOperationKey );
+				sObj = _mainServicesMap.get( serviceOperationKey );
 				String[] splitService = serviceOperationKey.split(".xsd");
 				serviceNameKey = splitService[0];
 
@@ -1945,7 +1945,7 @@ public class ServicesManagementTool extends JFrame {
 					serviceOperationKey = _xsdFileHashtable.get(serviceOperationKey);
 				}
 
-				sObj = (ServicesObject)_mainServicesMap.get( serviceOperationKey );
+				sObj = _mainServicesMap.get( serviceOperationKey );
 				operationsMap = (Map)sObj._operationsMap;
 
 				if(sObj._logicalURL.length() <= 0 ) {
@@ -2422,7 +2422,7 @@ public class ServicesManagementTool extends JFrame {
 			    if( !_usingWebServices && (serviceFileName.contains(".wsdl") || serviceFileName.contains(".xsd"))) {
 				    // Results go into the shared fields buffer, serviceType and filePath, so two
 				    // overlapping runs would clash.
-				    file = (File)_fileTable.get(serviceFileName);
+				    file = _fileTable.get(serviceFileName);
 				    buffer = parser.getFileBufStream( file );
 				    serviceType = "file";
 				    filePath = file.getAbsolutePath();

@@ -129,7 +129,7 @@ public class TextAutoCompleter extends AutoCompleter {
 					ontologyLocation_abbr = abbreviation;
 					
 					String uri_abbr = (String) tmpImpMap.get(abbreviation);
-					String subc = (String) uri_abbr.substring(uri_abbr
+					String subc = uri_abbr.substring(uri_abbr
 							.lastIndexOf("/") + 1, uri_abbr.lastIndexOf(".owl"));
 
 					try {
@@ -333,7 +333,7 @@ public class TextAutoCompleter extends AutoCompleter {
 			// A single suggestion equal to what was already typed is hidden, so the popup does not
 			// offer text that is already complete.
 			if (replacementListData.length == 1
-					&& ((String) replacementListData[0])
+					&& replacementListData[0]
 					.equalsIgnoreCase(text_search)) {
 				
 				_list.setListData(new String[0]);
