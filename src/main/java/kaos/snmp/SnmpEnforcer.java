@@ -160,14 +160,14 @@ public class SnmpEnforcer extends KAoSExtensionComponentImpl implements ActionEn
         // The host defaults to the local machine when no host property is given.
         String host = "localhost";
         if (props.containsKey("host"))
-            host = ((OntPropertyDescription) props.get("host")).getFirstValue();
+            host = props.get("host").getFirstValue();
         if (!props.containsKey("operationName"))
         {
             _logger
                     .logMessage("Missing property operationName", 2);
             return false;
         }
-        OntPropertyDescription opNameProp = (OntPropertyDescription) props
+        OntPropertyDescription opNameProp = props
                 .get("operationName");
         // The operation name is turned into an OID by SnmpMonitor before the set is sent.
         String oid = SnmpMonitor.getOidFromProperty(opNameProp
@@ -178,7 +178,7 @@ public class SnmpEnforcer extends KAoSExtensionComponentImpl implements ActionEn
             _logger.logMessage("Missing property " + SNMP_PARAM_VALUE, 2);
             return false;
         }
-        OntPropertyDescription cmdArgValProp = (OntPropertyDescription) props
+        OntPropertyDescription cmdArgValProp = props
                 .get(SNMP_PARAM_VALUE);
         String value = cmdArgValProp.getFirstValue();
 

@@ -69,7 +69,7 @@ public abstract class SnmpHelper
         SnmpRequest request = new SnmpRequest(param);
         PDU pdu = request.send();
         // Only the first variable binding of the response is returned.
-        VariableBinding b = (VariableBinding) pdu.get(0);
+        VariableBinding b = pdu.get(0);
         return b.getVariable().toString();
     }
 
@@ -132,7 +132,7 @@ public abstract class SnmpHelper
             // the list is a plain ArrayList with no synchronisation.
             Iterator<TrapListener> iterator = _trapListeners.iterator();
             while (iterator.hasNext()) {
-                TrapListener trapListener = (TrapListener) iterator.next();
+                TrapListener trapListener = iterator.next();
                 trapListener.trapReceived(pdu, peerAddress);
             }
         }

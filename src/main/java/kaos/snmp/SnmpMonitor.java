@@ -152,13 +152,13 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
             if (theProps.contains(HOST_PROP)) {
                 // Only the first value of a multi-valued property is used. HOST_PROP is given as a
                 // host name or IP address, and SNMP_OP_TYPE_PROP as "get" or "trap".
-                host = (String) theDescription.getInstancesForProperty(HOST_PROP).iterator().next();
+                host = theDescription.getInstancesForProperty(HOST_PROP).iterator().next();
             }
             // Polling is the default when no operation type is given; any value other than "get"
             // or "trap" sets up neither.
             String type = SNMP_GET;
             if (theProps.contains(SNMP_OP_TYPE_PROP)) {
-                type = (String) theDescription.getInstancesForProperty(SNMP_OP_TYPE_PROP).iterator().next();
+                type = theDescription.getInstancesForProperty(SNMP_OP_TYPE_PROP).iterator().next();
             }
             Set subjects;
             String cls = null;

@@ -309,8 +309,8 @@ public class SpatialReasoner implements SpatialDatabase, SpatialQuery
 
     List<Location3D> locations=new Vector<Location3D>();
     //the side is given by the two original bounding points found above
-    Location3D x2=(Location3D)locs.get(indices.get(1).intValue());
-    Location3D x1=(Location3D)locs.get(indices.get(0).intValue());
+    Location3D x2=locs.get(indices.get(1).intValue());
+    Location3D x1=locs.get(indices.get(0).intValue());
 
     //the middle point of the side described by x1 and x2
     Location3D mid=new Location3D("Midpoint",(x1.getXCoordinate()+x2.getXCoordinate())/2,(x1.getYCoordinate()+x2.getYCoordinate())/2,(x1.getZCoordinate()+x2.getZCoordinate())/2);
@@ -870,7 +870,7 @@ public class SpatialReasoner implements SpatialDatabase, SpatialQuery
 
     Iterator<Location3D> it=locs.iterator();
     while (it.hasNext()) {
-      moved.add(moveLocation((Location3D)it.next(),rot));
+      moved.add(moveLocation(it.next(),rot));
     }
 
     return moved;
@@ -946,14 +946,14 @@ public class SpatialReasoner implements SpatialDatabase, SpatialQuery
     if (locs.size()>0) {
       // An empty list leaves index 0, and the neighbour lookup below then fails with an index
       // error.
-      x=((Location3D)locs.get(0)).getXCoordinate();
+      x=locs.get(0).getXCoordinate();
     }
 
 
     for (int i=1;i<locs.size();i++) {
       old=x;
       // Only a strictly larger x moves index, so on a tie the first of the equal points is kept.
-      x=StrictMath.max(x,((Location3D)locs.get(i)).getXCoordinate());
+      x=StrictMath.max(x,locs.get(i).getXCoordinate());
 
       //if this is a new highest x, the index of the field of the
       //greatest value is stored in index

@@ -300,7 +300,7 @@ public class SelectionTool extends Tool{
 						DragSelectEvent e = (DragSelectEvent)event;
 						Iterator<PickedObject> objs = e.getObjects().iterator();
 						while(objs.hasNext()) {
-							Object o = (Object)objs.next().getObject();
+							Object o = objs.next().getObject();
 							if(o.equals(_se.getSelected().getVolume())) {
 								
 								WWSpatialObject sobj = _se.findSpatialObjectForAirspace((Airspace)o);
