@@ -991,20 +991,20 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 	 * affected action types.
 	 */
 	@Override
-	public void updatePolicies(List<PolicyMsg> added, List<PolicyMsg> remove,
-		List<PolicyMsg> change) {
-		updatePolicies(added,remove,change,false);
+	public void updatePolicies(List<PolicyMsg> added, List<PolicyMsg> changed,
+		List<PolicyMsg> removed) {
+		updatePolicies(added,changed,removed,false);
 
 	}
 	/**
-	 * With force set, listeners and enforcers get setPolicies(added) and the remove and change
+	 * With force set, listeners and enforcers get setPolicies(added) and the changed and removed
 	 * lists are not passed to them. Otherwise all three lists are passed on.
 	 */
-	protected void updatePolicies(List<PolicyMsg> added, List<PolicyMsg> remove,
-		List<PolicyMsg> change, boolean force) {
+	protected void updatePolicies(List<PolicyMsg> added, List<PolicyMsg> changed,
+		List<PolicyMsg> removed, boolean force) {
 		Map<String, List<PolicyMsg>> addedMap = new Hashtable<String, List<PolicyMsg>>();
-		Map<String, List<PolicyMsg>> removeMap = new Hashtable<String, List<PolicyMsg>>();
-		Map<String, List<PolicyMsg>> changeMap = new Hashtable<String, List<PolicyMsg>>();
+		Map<String, List<PolicyMsg>> changedMap = new Hashtable<String, List<PolicyMsg>>();
+		Map<String, List<PolicyMsg>> removedMap = new Hashtable<String, List<PolicyMsg>>();
 
 		Set<String> allActionTypes = new HashSet<String>();
 		// Policies are grouped by action type. For example, added A1 and A2 of type X plus B1 of
@@ -1019,36 +1019,36 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 			}
 			allActionTypes.addAll(addedMap.keySet());
 		}
-		if (remove != null) {
-			for (PolicyMsg onePolicy : remove) {
+		if (changed != null) {
+			for (PolicyMsg onePolicy : changed) {
 				String actionType = onePolicy.getType();
-				if (removeMap.get(actionType) == null)
-					removeMap.put(actionType, new Vector<PolicyMsg>());
-				List<PolicyMsg> policyList = removeMap.get(actionType);
+				if (changedMap.get(actionType) == null)
+					changedMap.put(actionType, new Vector<PolicyMsg>());
+				List<PolicyMsg> policyList = changedMap.get(actionType);
 				policyList.add(onePolicy);
 			}
-			allActionTypes.addAll(removeMap.keySet());
+			allActionTypes.addAll(changedMap.keySet());
 		}
-		if (change != null) {
-			for (PolicyMsg onePolicy : change) {
+		if (removed != null) {
+			for (PolicyMsg onePolicy : removed) {
 				String actionType = onePolicy.getType();
-				if (changeMap.get(actionType) == null)
-					changeMap.put(actionType, new Vector<PolicyMsg>());
-				List<PolicyMsg> policyList = changeMap.get(actionType);
+				if (removedMap.get(actionType) == null)
+					removedMap.put(actionType, new Vector<PolicyMsg>());
+				List<PolicyMsg> policyList = removedMap.get(actionType);
 				policyList.add(onePolicy);
 			}
-			allActionTypes.addAll(changeMap.keySet());
+			allActionTypes.addAll(removedMap.keySet());
 		}
 
 		// Write the policy change to the internal policy repository
-		_policyManager.writePolicyUpdate(added, remove, change, force);
+		_policyManager.writePolicyUpdate(added, changed, removed, force);
 
 			// Notify policy listeners subscribing to updates.
 		for (PolicyListener listener : _policyUpdateListeners)
 			if (force)
 				listener.setPolicies(added);
 			else
-				listener.updatePolicies(added, remove, change);
+				listener.updatePolicies(added, changed, removed);
 			
 		// below code has to signal all enforcers of this new set of policies
 		for (String actionClass : allActionTypes) {
@@ -1062,14 +1062,14 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 				continue;
 			
 			List<PolicyMsg> addedImpacted = null;
-			List<PolicyMsg> removeImpacted = null;
-			List<PolicyMsg> changeImpacted = null;
+			List<PolicyMsg> changedImpacted = null;
+			List<PolicyMsg> removedImpacted = null;
 			if (addedMap != null)
 				addedImpacted = addedMap.get(actionClass);
-			if (removeMap != null)
-				removeImpacted = removeMap.get(actionClass);
-			if (changeMap != null)
-				changeImpacted = changeMap.get(actionClass);
+			if (changedMap != null)
+				changedImpacted = changedMap.get(actionClass);
+			if (removedMap != null)
+				removedImpacted = removedMap.get(actionClass);
 			
 			// Only enforcers that are PolicyListeners are told. A category with no policies of
 			// this type is passed as null. For example, an X enforcer gets updatePolicies([A1,A2],
@@ -1080,7 +1080,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 						((PolicyListener)oneEnforcer).setPolicies(addedImpacted);
 					else
 						((PolicyListener)oneEnforcer).updatePolicies(addedImpacted,
-							removeImpacted, changeImpacted);
+							changedImpacted, removedImpacted);
 				}
 			}
 		}
@@ -1094,9 +1094,8 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 		// take any monitor away.
 		if (added != null)
 			allPolicies.addAll(added);
-		// the second list holds the changed policies (PolicyListener order: added, changed, removed)
-		if (remove != null)
-			allPolicies.addAll(remove);
+		if (changed != null)
+			allPolicies.addAll(changed);
 		
 		Iterator<PolicyMsg> policyIterator = allPolicies.iterator();
 		while (policyIterator.hasNext())
