@@ -2153,17 +2153,17 @@ public class DirectoryServiceProxy extends MethodCallProxyHelper
         }
 	}
 	/**
-	 * The order is removed, added, updated. The remote side reads the three lists by position, so
+	 * The order is added, changed, removed. The remote side reads the three lists by position, so
 	 * swapping them changes their meaning.
 	 */
-	public void updatePolicies(List<PolicyMsg> removedP, List<PolicyMsg> addedP, List<PolicyMsg> updatedP)
+	public void updatePolicies(List<PolicyMsg> addedP, List<PolicyMsg> changedP, List<PolicyMsg> removedP)
 			throws PolicyManagement.PolicyRelationException, DirectoryFailure {
 
 		Vector args =  new Vector (3);
 
-		args.add (removedP);
 		args.add (addedP);
-		args.add (updatedP);
+		args.add (changedP);
+		args.add (removedP);
 		try {
 			invokeMethod("updatePolicies", args);
 		}catch (DirectoryFailure e) {
