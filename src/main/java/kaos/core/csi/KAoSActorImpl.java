@@ -377,7 +377,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
       toBeAdded.put(key, value);
       
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "7" );
+      modType.setModificationType( ModificationType.ADD_ELEMENT_TO_TABLE );
       PropertyImpl prop =
         new PropertyImpl(
         	"kaos.core.service.directory.entity-ontological-types",
@@ -423,7 +423,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     else
     {
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "9" );
+      modType.setModificationType( ModificationType.DELETE_ELEMENT_FROM_TABLE );
       PropertyImpl prop =
         new PropertyImpl(
         		"kaos.core.service.directory.entity-ontological-types",
@@ -461,7 +461,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     else
     {
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "3" );
+      modType.setModificationType( ModificationType.REPLACE );
       PropertyImpl prop =
         new PropertyImpl(
         		"kaos.core.service.directory.entity-ontological-types",
@@ -494,7 +494,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     else
     {
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "3" );
+      modType.setModificationType( ModificationType.REPLACE );
       PropertyImpl prop =
         new PropertyImpl(
         		"kaos.core.service.directory.entity-ontological-types",
@@ -577,7 +577,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     else
     {
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "1" );
+      modType.setModificationType( ModificationType.ADD_ELEMENT_TO_LIST );
       updatePropertyValue(
           new PropertyImpl(
         		  "kaos.core.service.directory.Agent-Capabilities",
@@ -606,7 +606,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
     else
     {
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "5" );
+      modType.setModificationType( ModificationType.DELETE_ELEMENT_FROM_LIST );
       updatePropertyValue(
           new PropertyImpl(
         		  "kaos.core.service.directory.Agent-Capabilities",
@@ -641,7 +641,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
       Serializable list = (Serializable) capabilities;
       
       ModificationTypeImpl modType = new ModificationTypeImpl();
-      modType.setModificationType( "3" );
+      modType.setModificationType( ModificationType.REPLACE );
       updatePropertyValue(
           new PropertyImpl(
         		  "kaos.core.service.directory.Agent-Capabilities",
@@ -747,7 +747,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   {
     try
     {
-      processPropertyUpdate("0", 
+      processPropertyUpdate(ModificationType.ADD, 
           property,
           property.getValue() );
     }
@@ -764,7 +764,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   {
     try
       {
-        processPropertyUpdate("0", property, value );
+        processPropertyUpdate(ModificationType.ADD, property, value );
       }
     catch (ModificationException ex)
       {
@@ -780,7 +780,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   public void addPropertyValue( Property prop, Object value )
   throws ModificationException
   {
-    processPropertyUpdate( "1", prop, value );
+    processPropertyUpdate( ModificationType.ADD_ELEMENT_TO_LIST, prop, value );
   }
 
   /**
@@ -790,7 +790,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   {
     try
       {
-        processPropertyUpdate("4", property, 
+        processPropertyUpdate(ModificationType.DELETE, property, 
             null );
       }
     catch (ModificationException ex)
@@ -808,7 +808,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   public void removePropertyValue(Property prop, Object value)
   throws ModificationException
   {
-      processPropertyUpdate( "5", prop, value );
+      processPropertyUpdate( ModificationType.DELETE_ELEMENT_FROM_LIST, prop, value );
   }
   
   /**
@@ -817,7 +817,7 @@ public class KAoSActorImpl extends MethodCallRequestHandler implements KAoSActor
   public void setPropertyValue(Property prop, Object value)
   throws ModificationException
   {
-    processPropertyUpdate( "3", prop, value );
+    processPropertyUpdate( ModificationType.REPLACE, prop, value );
   }
   
   /**

@@ -724,7 +724,7 @@ public class RegistrationImpl implements Registration
 		ModificationTypeImpl mt = new ModificationTypeImpl();
 		// This code sends two leadership properties in one call on the leader entity.
 		// removeGroupLeader instead splits them between the team and the leader.
-		mt.setModificationType("0");
+		mt.setModificationType(ModificationType.ADD);
 		
 		PropertyImpl np = new PropertyImpl(GroupConcepts.hasLeader(),
 				"team has leader", mt, 0, leaderURI);
@@ -745,7 +745,7 @@ public class RegistrationImpl implements Registration
 		String teamURI = NamespaceValidator.validateURI(group);
 		
 		ModificationTypeImpl mt = new ModificationTypeImpl();
-		mt.setModificationType("4");
+		mt.setModificationType(ModificationType.DELETE);
 		
 		PropertyImpl np = new PropertyImpl(GroupConcepts.hasLeader(),
 				"team has leader", mt, 0, leaderURI);
