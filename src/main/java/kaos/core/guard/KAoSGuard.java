@@ -3,6 +3,7 @@ package kaos.core.guard;
 import java.net.InetAddress;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.HashMap;
@@ -299,7 +300,7 @@ public class KAoSGuard implements IGuard, IGuardAgentRMI {
 		this.id_ = aName.getName();
 
 		// set address for use by guard RMI Agent
-		this.locator_ = new RMILocator(this.getAgentHostIP(), 1099, entityName);
+		this.locator_ = new RMILocator(this.getAgentHostIP(), Registry.REGISTRY_PORT, entityName);
 		System.out.println("Registering gard's grid locator : " + locator_);
 
 		DefaultKAoSEntityDescription entityDesc = new DefaultKAoSEntityDescription();
