@@ -838,8 +838,7 @@ public class DatabasePerformanceTest {
 		domains.add (ActorConcepts.Human());
 		domains.add (ActorConcepts.Robot());
 		int index = random.nextInt (domains.size());
-		String subjectClass = domains.get(index);
-		return subjectClass;
+		return domains.get(index);
 	}
 	
 	private boolean anyClassHasMembers()

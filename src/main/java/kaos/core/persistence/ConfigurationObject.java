@@ -257,8 +257,7 @@ public class ConfigurationObject implements Serializable {
         //get current peer subscriptions
         HashMap peerSubscriptions = directoryService.getSubscriptionsToPeers();
         //now what a state looks for server and a client!
-        ConfigurationObject stateObject = new ConfigurationObject(domains, currentlyLoadedOnt, policies, policySets, agentDescr, schemaTypes, ontologyStructure, configDescription, filteredNamespaces, listOfActionsUsedTests, directoryService.getAllAuthenticationObjects(), directoryService.getAllDefinedPolicyTemplate(), peerSubscriptions);
-        return stateObject;
+        return new ConfigurationObject(domains, currentlyLoadedOnt, policies, policySets, agentDescr, schemaTypes, ontologyStructure, configDescription, filteredNamespaces, listOfActionsUsedTests, directoryService.getAllAuthenticationObjects(), directoryService.getAllDefinedPolicyTemplate(), peerSubscriptions);
     }
 
     /**

@@ -102,8 +102,7 @@ public class SimpleAgent
 
     protected List<AgentCapability> getAgentCapabilities()
 	{
-	List capabilities = new ArrayList();
-	return capabilities;
+	return new ArrayList();
 
 	}
 

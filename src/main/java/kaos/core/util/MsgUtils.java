@@ -79,8 +79,7 @@ public class MsgUtils {
 	public static TransportMessage wrapMsg(Locator source, Locator destination, Object msgToWrap) {
 		// Returns null when either locator or the object is null. The agent names and performative
 		// are fixed here.
-		TransportMessage out = wrapObject(source, destination, "unknownSenderName", "unknownReceiverName", "inform", msgToWrap);
-		return out;
+		return wrapObject(source, destination, "unknownSenderName", "unknownReceiverName", "inform", msgToWrap);
 	}
 	
 	/**
@@ -114,8 +113,7 @@ public class MsgUtils {
 			return null;
 		}
 
-		TransportMessage trMsg = createTransportMessage(sourceLocator, destinationLocator, (Payload) (Object) payload); 
-		return trMsg;
+		return createTransportMessage(sourceLocator, destinationLocator, (Payload) (Object) payload);
 	}
 
 	
@@ -142,8 +140,7 @@ public class MsgUtils {
 			return null;
 		}
 
-		TransportMessage trMsg = createTransportMessage(sourceLocator, destinationLocator, (Payload) (Object) payload); 
-		return trMsg;
+		return createTransportMessage(sourceLocator, destinationLocator, (Payload) (Object) payload);
 	}
 	
 	public static AcrPayload createPayload(AcrAgentName source, AcrAgentName destination, String performative, Object body) {

@@ -21,8 +21,7 @@ public abstract class NamespaceValidator{
 	 */
 	public static String validateURI(String s){
 	    // For example, "Agent" becomes "urn:KAoS#Agent".
-	    String ns = validateURI(s, URI_PREFIX);
-		return ns;
+	    return validateURI(s, URI_PREFIX);
 	}
 	
 	/**

@@ -131,8 +131,7 @@ public class DragPolicyTreeTable extends JTreeTable implements DragSourceListene
 	 */
 	public SortableTreeNode getNodeForRow(int row) {
 		TreeTableModelAdapter modelAdapter = (TreeTableModelAdapter) this.getModel();
-		SortableTreeNode node = (SortableTreeNode) modelAdapter.nodeForRow(row);
-		return node;
+		return (SortableTreeNode) modelAdapter.nodeForRow(row);
 	}
 
 	/**

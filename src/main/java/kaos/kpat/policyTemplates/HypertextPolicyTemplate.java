@@ -796,8 +796,7 @@ public class HypertextPolicyTemplate extends PolicyTemplate
             
             Vector vec = new Vector(1);
             vec.addElement(msg);
-            PolicyTemplateResult result = new PolicyTemplateResult(null, vec);
-            return result;
+            return new PolicyTemplateResult(null, vec);
         }
         catch(PolicyBuildingNotCompleted pbnc)
         {

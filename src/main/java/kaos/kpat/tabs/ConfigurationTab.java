@@ -1278,8 +1278,7 @@ public class ConfigurationTab implements TabPanel {
         } else if (longURLname.length() < 1)
             return "Empty";
         else {
-            String result = longURLname.substring(longURLname.lastIndexOf("/") + 1);
-            return result;
+            return longURLname.substring(longURLname.lastIndexOf("/") + 1);
         }
     }
 

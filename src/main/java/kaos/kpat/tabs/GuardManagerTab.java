@@ -1592,8 +1592,7 @@ public class GuardManagerTab implements TabPanel, DomainListener, RefreshListene
          */
         public int getRowCount() {
             // A null backing vector is shown as an empty table.
-            int size = (_repVector != null) ? _repVector.size() : 0;
-            return size;
+            return (_repVector != null) ? _repVector.size() : 0;
         }
 
         /**

@@ -233,8 +233,7 @@ public class JTPOntologyRepository
             ontologyRepositoryLock.unlock();
         }
         //check if there is a reasoning step that returned a result
-        boolean result = reasoningStep != null;
-        return result;
+        return reasoningStep != null;
     }
 
     /**

@@ -353,8 +353,7 @@ public class ParseWithDOM {
 					if(minOccurs!=null && !minOccurs.equals("")){minOccursString = minOccurs;}
 					if(maxOccurs!=null && !maxOccurs.equals("")){maxOccursString = maxOccurs;}
 
-                    ElementObject elementObject = new ElementObject(eltNameString,eltTypeString,eltRefString,maxOccursString,minOccursString);
-			return elementObject;
+                    return new ElementObject(eltNameString,eltTypeString,eltRefString,maxOccursString,minOccursString);
 	}
 
 

@@ -27,8 +27,7 @@ public class QueryGetAllAgents extends Test {
      */
     public List getAllAgents() {
       try {
-        List agents = _query.getAllAgents();
-        return agents;
+        return _query.getAllAgents();
       } catch (Exception ex) {
         return null;
       }

@@ -1855,8 +1855,7 @@ public class DirectoryServiceProxy extends MethodCallProxyHelper
 			args.addElement(new Boolean(duty));		
 			try { 
 				List<Msg> l = (List<Msg>) invokeMethod("getPoliciesFor", args);
-	    		List<Msg> nl = fixListOfMsgs(l);
-	    		return nl;
+	    		return fixListOfMsgs(l);
 	        } catch (DirectoryFailure e) {
 	            throw e;
 	        }catch (Exception e) {

@@ -1563,8 +1563,7 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
         if (tmp == null)
             tmp = new Hashtable<String, PolicyMsg>();
         Collection<PolicyMsg> tmpRes = tmp.values();
-        List<PolicyMsg> res = new ArrayList<PolicyMsg>(tmpRes);
-        return res;
+        return new ArrayList<PolicyMsg>(tmpRes);
     }
 
     public List<PolicyMsg> getAllPoliciesFor(String entity) {

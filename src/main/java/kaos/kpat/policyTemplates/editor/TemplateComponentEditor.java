@@ -133,8 +133,7 @@ public class TemplateComponentEditor extends JPanel implements DocumentListener 
             // inclusive flag. For example, with inclusive false and the value in the filter, it is
             // included.
             boolean thisIsIncluded = _refTempComp.getFilterdValues().contains(tcv) != _refTempComp.isInclusive();
-            String wrapped = wrap(frStr, thisIsIncluded);
-            return wrapped;
+            return wrap(frStr, thisIsIncluded);
         }
 
         private String wrap(String in, boolean included) {

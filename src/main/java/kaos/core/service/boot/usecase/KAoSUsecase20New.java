@@ -44,8 +44,7 @@ public class KAoSUsecase20New extends KAoSUsecase10New {
     AgentName agtName = agt.getAgentName();
     Locator[] agtLocs = agt.getLocators();
     if (agtLocs.length == 0) { return null; }
-    TransportMessage tMsg = MsgUtils.wrapObject(_lctr, agtLocs[0], _name, agtName, "inform", STATEMENT[0]);
-    return tMsg;
+    return MsgUtils.wrapObject(_lctr, agtLocs[0], _name, agtName, "inform", STATEMENT[0]);
   }
 
   protected void sendTransportMessage(TransportMessage msg) throws Exception {

@@ -235,8 +235,7 @@ public class WeatherAgent implements MessageListener {
   */
      private final AgentRep getAgentRep() {
 		// The cast holds only while the transport service hands out GridMessageReceiver instances.
-		AgentRep ar = ((GridMessageReceiver)_receiver).getAgentRep();
-		return ar;
+		return ((GridMessageReceiver)_receiver).getAgentRep();
 	}
 
 	// Index where a value starting at from ends: next space, closing paren or end of text.

@@ -185,8 +185,7 @@ public class WeatherAgentClient implements MessageListener {
   * @return the agent representation
   */
     private final AgentRep getAgentRep() {
-		AgentRep ar = ((GridMessageReceiver)_receiver).getAgentRep();
-		return ar;
+		return ((GridMessageReceiver)_receiver).getAgentRep();
 	}
    
 public static void main(String[] argv) {
