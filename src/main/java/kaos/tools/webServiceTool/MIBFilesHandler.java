@@ -232,13 +232,13 @@ public class MIBFilesHandler {
 											//Load in values from textualConvMap
 											if(tmpVector.size() > 0){
 												Set tempSet = textualConvMap.keySet();
+												String seqType = getOwlDataTypes("INTEGER");
 												for (Iterator it = tempSet.iterator(); it.hasNext();){
 													String key = (String) it.next();
 													if(textualConvMap.get(key).equals(tmpVector))
-														seqVector.addElement(key);
-													else
-														seqVector.addElement(getOwlDataTypes("INTEGER"));
+														seqType = key;
 												}
+												seqVector.addElement(seqType);
 												
 												
 											}else{seqVector.addElement(getOwlDataTypes(((SnmpObjectType) rowType).getSyntax().getName()));}

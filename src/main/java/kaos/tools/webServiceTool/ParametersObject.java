@@ -17,7 +17,7 @@ public class ParametersObject implements Serializable {
 	public Vector<String> _maxOcParam;
 	/**
 	 * For table columns, this holds the matching textual-convention names or XSD types, one per
-	 * known convention per enum column.
+	 * column.
 	 */
 	public Vector<Object> _sequencesVector;
 

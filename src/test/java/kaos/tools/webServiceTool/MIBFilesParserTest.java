@@ -120,6 +120,26 @@ public class MIBFilesParserTest {
     }
 
     @Test
+    public void handlerGivesEachEnumeratedTableColumnOneType() throws Exception {
+        File f = write("LINK-KIND-MIB.txt", "LINK-KIND-MIB DEFINITIONS ::= BEGIN\n"
+            + "IMPORTS OBJECT-TYPE, Integer32, enterprises FROM SNMPv2-SMI TEXTUAL-CONVENTION FROM SNMPv2-TC;\n"
+            + "LinkKind ::= TEXTUAL-CONVENTION STATUS current DESCRIPTION \"kind\" SYNTAX INTEGER { wifi(1), plane(2) }\n"
+            + "LinkMode ::= TEXTUAL-CONVENTION STATUS current DESCRIPTION \"mode\" SYNTAX INTEGER { text(1), video(2) }\n"
+            + "linkKindTable OBJECT-TYPE SYNTAX SEQUENCE OF LinkKindEntry MAX-ACCESS not-accessible STATUS current\n"
+            + "    DESCRIPTION \"Links.\" ::= { enterprises 99996 1 }\n"
+            + "linkKindEntry OBJECT-TYPE SYNTAX LinkKindEntry MAX-ACCESS not-accessible STATUS current\n"
+            + "    DESCRIPTION \"A link.\" INDEX { linkKindValue } ::= { linkKindTable 1 }\n"
+            + "LinkKindEntry ::= SEQUENCE { linkKindValue INTEGER }\n"
+            + "linkKindValue OBJECT-TYPE SYNTAX INTEGER { up(1), down(2) } MAX-ACCESS read-only STATUS current\n"
+            + "    DESCRIPTION \"Up or down.\" ::= { linkKindEntry 1 }\nEND\n");
+        MibLoader loader = new MibLoader();
+        loader.addDir(f.getParentFile());
+        ServicesObject so = new MIBFilesHandler(loader.load(f)).init().get("LINK-KIND-MIB");
+        // the column matches none of the MIB's conventions
+        assertEquals("[xsd:int]", so._operationsMap.get("linkKindTable")._paramsMap.get("linkKindTable")._sequencesVector.toString());
+    }
+
+    @Test
     public void trapWithTypeNamedAndNotifyOnlyScalarsIsParsed() throws Exception {
         File f = write("LINK-TRAP-MIB.txt", "LINK-TRAP-MIB DEFINITIONS ::= BEGIN\n"
             + "IMPORTS OBJECT-TYPE, NOTIFICATION-TYPE, Integer32, enterprises FROM SNMPv2-SMI;\n"
