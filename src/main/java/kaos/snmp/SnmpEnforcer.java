@@ -23,6 +23,8 @@ import kaos.core.util.Logger;
 import kaos.policy.builder.KAoSPolicyBuilderUtil;
 import kaos.policy.enforcement.ActionEnforcer;
 
+import org.snmp4j.PDU;
+
 /**
  * Enforcer for LINK_MGMT_ACTION. It shows enable and disable decisions for links and packet types
  * as coloured buttons, and carries out SNMP set actions.
@@ -185,9 +187,10 @@ public class SnmpEnforcer extends KAoSExtensionComponentImpl implements ActionEn
         // perform the actual set operation
         try
         {
-            // The error status that set returns is ignored; only an exception makes this method
-            // return false.
-            SnmpHelper.set(host, oid, value);
+            // An error status in the agent's answer, like an exception, makes this method return
+            // false.
+            if (SnmpHelper.set(host, oid, value) != PDU.noError)
+                return false;
         }
         catch (Exception cause)
         {
