@@ -139,6 +139,7 @@ public class SnapshotEditorFrame extends JDialog
             String ont = (String)i.next();
             _createComboModel.addElement(ont);
         }
+        _defOntName = (String)_createComboModel.getSelectedItem();
 
         // add text area
         
@@ -205,9 +206,8 @@ public class SnapshotEditorFrame extends JDialog
             {
                 JComboBox cb = (JComboBox)e.getSource();
                 int index = cb.getSelectedIndex();
-                // Holds the last selected or typed entry; it stays null until the user picks or
-                // types something, which is how the Gather and Done buttons reject an untouched
-                // dialog.
+                // Holds the last selected or typed entry; it starts as the preselected first entry
+                // and is null only for an empty list, which the Gather and Done buttons reject.
                 _defOntName = (String)cb.getSelectedItem();
             }
         });

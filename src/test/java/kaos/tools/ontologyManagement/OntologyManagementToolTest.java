@@ -1,19 +1,25 @@
 package kaos.tools.ontologyManagement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Hashtable;
 
+import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 
 import org.junit.Test;
 
-/** The tool's local ontology server. */
+/** The tool's local ontology server and its snapshot dialog. */
 public class OntologyManagementToolTest {
 
     @Test
@@ -41,6 +47,24 @@ public class OntologyManagementToolTest {
         } finally {
             tool._servSock.close();
         }
+    }
+
+    @Test
+    public void snapshotDialogTakesThePreselectedOntology() {
+        SnapshotEditorFrame frame = new SnapshotEditorFrame(new Hashtable<String, String>(),
+                Arrays.asList("http://ontology.ihmc.us/Action.owl"), null);
+        button(frame.getContentPane(), "Done").doClick();
+        assertEquals("", frame._createStatusArea.getText());
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container && button((Container) child, text) != null)
+                return button((Container) child, text);
+        }
+        return null;
     }
 
     private static Socket connect(int port) throws Exception {
