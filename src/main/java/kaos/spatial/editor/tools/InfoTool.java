@@ -1,5 +1,6 @@
 package kaos.spatial.editor.tools;
 
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.geom.Position;
 
 import java.awt.event.ActionEvent;
@@ -100,11 +101,11 @@ public class InfoTool extends Tool{
 						}
 						else {
 							// Local check: each area's anchors are tested as a polygon against a
-							// temporary location built from the cursor. Matching names are
-							// appended without separators.
+							// temporary location built from the cursor. The display names of the
+							// matching areas are appended, each followed by a comma.
 							for(WWSpatialObject sobj : se.getSpatialObjects())
 								if(SphericalLocation.fromDegree("tmp", pos.getLatitude().getDegrees(), pos.getLongitude().getDegrees()).isInside(sobj.getAnchorsAsSphericalLocation()))
-									msg += sobj.toString();
+									msg += sobj.getVolume().getStringValue(AVKey.DISPLAY_NAME)+",";
 						}
 						msg+="]";
 					}
