@@ -223,8 +223,8 @@ public class HistoryMonitorImpl extends EventHistoryComponentImpl
             replace = _actionLogs.get(actionType);
             if (replace == null)
                 replace = new Vector<ActionInstanceDescription>();
-            // retainAll runs on the stored index list, so this query permanently drops entries
-            // from that index.
+            // retainAll runs on a copy, so the stored index list keeps every actor's entries.
+            replace = new Vector<ActionInstanceDescription>(replace);
             replace.retainAll(slice);
             slice = replace;
         }

@@ -2,6 +2,7 @@ package kaos.core.csi.extension.history.logging;
 
 import static org.junit.Assert.assertEquals;
 
+import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.ontology.vocabulary.ActionConcepts;
@@ -35,4 +36,19 @@ public class PolicyDecisionMonitorImplTest {
 		failures.setMainSuperClassName(PolicyActionConcepts.AuthorizationFailureAction());
 		assertEquals(1, monitor.findEventsOfType(failures, null, month).size());
 	}
+
+	private static PolicyDecisionMonitorImpl twoSends() throws Exception {
+		PolicyDecisionMonitorImpl monitor = new PolicyDecisionMonitorImpl("decisions");
+		monitor.logEvent(new ActionInstanceDescriptionImpl("urn:KAoS#send-a", ActionConcepts.CommunicationAction(), "urn:KAoS#agentA"));
+		monitor.logEvent(new ActionInstanceDescriptionImpl("urn:KAoS#send-b", ActionConcepts.CommunicationAction(), "urn:KAoS#agentB"));
+		return monitor;
+	}
+
+	@Test
+	public void queryByActorAndTypeKeepsOtherActorsEvents() throws Exception {
+		PolicyDecisionMonitorImpl monitor = twoSends();
+		assertEquals(1, monitor.getSpecifiedLogs(ActionConcepts.CommunicationAction(), "urn:KAoS#agentA", "", "", false).size());
+		assertEquals(2, monitor.getLogsforActionType(ActionConcepts.CommunicationAction()).size());
+	}
+
 }
