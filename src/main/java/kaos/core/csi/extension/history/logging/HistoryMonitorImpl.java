@@ -278,11 +278,12 @@ public class HistoryMonitorImpl extends EventHistoryComponentImpl
 
     public List<ActionInstanceDescription> deleteSpecifiedLogs(String actionType,
                                                                String actorName, String startTime, String endTime, Boolean last) {
-        List<ActionInstanceDescription> logs = getSpecifiedLogs(actionType,
+        // A copy, as getSpecifiedLogs may hand back the live _allLogs or an index list.
+        List<ActionInstanceDescription> logs = new Vector<ActionInstanceDescription>(getSpecifiedLogs(actionType,
           actorName,
           startTime,
           endTime,
-          last);
+          last));
         // Indexes are pruned lazily through _dirty, as in deleteLogs.
         _allLogs.removeAll(logs);
         _dirty = true;

@@ -2,6 +2,8 @@ package kaos.core.csi.extension.history.logging;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.query.data.OntClassDescription;
@@ -51,4 +53,11 @@ public class PolicyDecisionMonitorImplTest {
 		assertEquals(2, monitor.getLogsforActionType(ActionConcepts.CommunicationAction()).size());
 	}
 
+	@Test
+	public void deletingEverythingReturnsTheDeletedEvents() throws Exception {
+		PolicyDecisionMonitorImpl monitor = twoSends();
+		List<ActionInstanceDescription> deleted = monitor.deleteSpecifiedLogs("", "", "", "", false);
+		assertEquals(2, deleted.size());
+		assertEquals(0, monitor.getAllLogs().size());
+	}
 }
