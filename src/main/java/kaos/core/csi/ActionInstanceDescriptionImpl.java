@@ -48,14 +48,14 @@ public class ActionInstanceDescriptionImpl extends OntInstanceDescriptionImpl im
 		if(actor == null) {
 			throw new URISyntaxException(String.valueOf(actor), "Actor id is null!");
 		}
-		// without properties, the description is left without an actor property
-		if(props == null)
-			return;
 		
 		NamespaceValidator.validateURI(actor);
 		OntPropertyDescription actorProperty = new OntPropertyDescriptionImpl(ActionConcepts.performedBy);
 		actorProperty.addValue(actor);
 		addProperty(actorProperty);
+		// without properties, the description holds only its actor
+		if(props == null)
+			return;
 		
 		Iterator i = props.keySet().iterator();
 		String key;

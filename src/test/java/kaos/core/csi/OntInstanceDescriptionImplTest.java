@@ -60,6 +60,13 @@ public class OntInstanceDescriptionImplTest {
 	}
 
 	@Test
+	public void anActionWithoutAPropertyMapKeepsItsActor() throws Exception {
+		ActionInstanceDescriptionImpl aid = new ActionInstanceDescriptionImpl("urn:KAoS#send3",
+				ActionConcepts.CommunicationAction(), "urn:KAoS#agentA", null);
+		assertTrue(aid.toString(), aid.toString().contains("performed by - urn:KAoS#agentA"));
+	}
+
+	@Test
 	public void addPropertyMergesAndSetPropertyReplaces() throws Exception {
 		// a state as WeatherMonitor registers it: looked up again under the same name
 		OntInstanceDescriptionImpl d = new OntInstanceDescriptionImpl("wx@PNS", "Weather");
