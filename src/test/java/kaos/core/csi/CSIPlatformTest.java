@@ -27,6 +27,7 @@ import kaos.core.csi.policy.ObligationViolationException;
 import kaos.core.csi.registration.Property;
 import kaos.core.csi.registration.PropertyImpl;
 import kaos.core.csi.registration.Registration;
+import kaos.core.csi.request.ActionFailureException;
 import kaos.core.csi.request.ObligationRequestReceiverImpl;
 import kaos.core.csi.usecase.SimpleReceiver;
 import kaos.core.csi.usecase.SimpleSender;
@@ -244,6 +245,14 @@ public class CSIPlatformTest {
 		CSIFactory.getRequestManager().sendObligationRequest((KAoSAgentDescription) found.get(0), obligation, trigger);
 		assertEquals("urn:KAoS#notifierActor notifies about http://ontology.ihmc.us/Action.owl#CommunicationAction",
 				actor.done.poll(10, TimeUnit.SECONDS));
+	}
+
+	/** A blocking request to an actor that has no such action fails for the sender. */
+	@Test(timeout = 20000, expected = ActionFailureException.class)
+	public void requestForAnActionTheActorLacksFails() throws Exception {
+		new Obliged(new String[] { "-name", "obligedOnlyActor", "-domains", "TestDomain" }).registerWithKAoS();
+		List found = CSIFactory.getQueryRegistration().getActorsWithAttributes(byNickname("obligedOnlyActor"));
+		CSIFactory.getRequestManager().sendHashMapRequest((KAoSAgentDescription) found.get(0), RobotActionConcepts.MoveTo, new HashMap());
 	}
 
 	/** A failed obligation reaches the obligation monitor's observers as a violation update. */

@@ -390,8 +390,7 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
             MethodCallResultMsg resultMsg = (MethodCallResultMsg)msg;
             Object result = resultMsg.getResult();
             // A null result means the remote call failed, and the exception takes its place.
-            // getResult rethrows it only if it is an ActionFailureException; any other exception
-            // is returned to the caller as an ordinary result.
+            // getResult rethrows an ActionFailureException and wraps any other exception in one.
             if(result == null) {
                 // ---------------------------------------------------
                 // that means that an exception has occurred, so just set
@@ -942,6 +941,9 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
             if(result instanceof ActionFailureException) {
                 throw (ActionFailureException)result;
             }
+            else if(result instanceof Exception) {
+                throw new ActionFailureException("Request " + actionID + " failed: " + result);
+            }
             else return result;
         }
         else {
@@ -968,6 +970,8 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
             removeWaiter(actionID);
             if(resultObj instanceof ActionFailureException)
                 throw (ActionFailureException)resultObj;
+            else if(resultObj instanceof Exception)
+                throw new ActionFailureException("Request " + actionID + " failed: " + resultObj);
             else
                 return resultObj;
         }
