@@ -1007,9 +1007,9 @@ public class EditPolicyDialog extends JDialog
       // create a new attribute with name and value as entered
       Object v;
       // _value is non-null after an XML import, or when editing an attribute whose value is
-      // non-null. In that case the stored object is used and any text typed into the value field
-      // is ignored.
-      if (_value == null)
+      // non-null. The stored object is used while the value field still shows it; text typed
+      // into the field replaces it.
+      if (_value == null || !_valueFld.getText().equals(_value.toString()))
         v = _valueFld.getText().trim();
       else
         v = _value;
