@@ -33,8 +33,8 @@ public interface TransportSupport {
     
     
     /**
-     * The reply goes to the receiver's first locator, and the original message supplies the
-     * sender's side.
+     * A reply: it goes from the first locator of the given description (the replying agent's own)
+     * to the sender of the original message.
      */
     public void sendMessageTo( KAoSAgentDescription receiver, TransportMessage sourceMessage, Serializable messageToSend ) throws NotLocatableException,  TransportFailure;
         

@@ -207,9 +207,8 @@ public class TransportSupportImpl implements TransportSupport {
                                Serializable messageToSend ) 
     throws NotLocatableException, TransportFailure {
         
-        // This is a reply: the sender's locator comes from the original message and the receiver's
-        // first locator is the target. The performative is fixed as "inform", and the nickname
-        // order passed in is receiver then sender.
+        // This is a reply: the given description (the replying agent) sends from its first locator
+        // to the original message's sender. The performative is fixed as "inform".
         sendMessageTo( receiver.getLocators()[0], 
                         sourceMessage.getSender(), 
                         receiver.getAgentNickname(), 
