@@ -292,8 +292,11 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable
 			temp = (Vector)_actionLogs.get(actionType);
 			if (temp != null)
 			 {
-				if (actorID != null) // intersect with the logs selected so far
+				if (actorID != null) // intersect a copy with the logs selected so far
+				 {
+					temp = new Vector(temp);
 					temp.retainAll(finalLogs);
+				 }
 				finalLogs = temp;
 			 }
 		 }
