@@ -784,22 +784,29 @@ public class PolicyDatabase {
 	 * @param timeStamp
 	 * @param priority
 	 * @param modality
+	 * @param controlledAction
 	 * @param name
 	 * @param description
 	 * @param siteOfEnforcement
 	 * @param inForce
 	 */
-	public void insertRow(String ID, long timeStamp, int priority, String modality,
+	public void insertRow(String ID, long timeStamp, int priority, String modality, String controlledAction,
 			String name, String description, String siteOfEnforcement, int inForce) {
 		try {
-			// Unlike addQuotes, escapeQuotes is placed inside literal quotes here. A null argument
-			// therefore becomes the text 'null' rather than SQL NULL. Columns not listed get no
-			// value, so the NOT NULL constraints on ControlledAction must still be met by the
-			// caller's schema.
-			connection.createStatement().executeUpdate("INSERT INTO Policies (ID, TimeStamp, Priority," +
-					" Modality, Name, Description, SiteOfEnforcement, inForce) VALUES ('" + escapeQuotes(ID) + 
-					"', " + timeStamp + ", " + priority + ", '" + escapeQuotes(modality) + "', '" + escapeQuotes(name) + 
-					"', '" + escapeQuotes(description) + "', '" + escapeQuotes(siteOfEnforcement) + "', " + inForce + ")");
+			// A null argument becomes SQL NULL. TriggerAction and ObligationConstraint are left NULL.
+			PreparedStatement insert= connection.prepareStatement("INSERT INTO Policies (ID, TimeStamp, Priority," +
+					" Modality, ControlledAction, Name, Description, SiteOfEnforcement, inForce) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+			insert.setString(1, ID);
+			insert.setLong(2, timeStamp);
+			insert.setInt(3, priority);
+			insert.setString(4, modality);
+			insert.setString(5, controlledAction);
+			insert.setString(6, name);
+			insert.setString(7, description);
+			insert.setString(8, siteOfEnforcement);
+			insert.setInt(9, inForce);
+			insert.executeUpdate();
+			insert.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

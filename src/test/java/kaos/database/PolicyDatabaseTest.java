@@ -1,6 +1,7 @@
 package kaos.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -78,6 +79,18 @@ public class PolicyDatabaseTest {
 		db.remove("urn:KAoS#policy-db-2");
 		assertEquals(properties,
 				db.generatePolicyInformation("urn:KAoS#policy-db-3").getControlActions().numberOfProperties());
+		db.closeConnection();
+	}
+
+	@Test
+	public void insertRowStoresTheControlledActionAndNulls() throws Exception {
+		PolicyDatabase db = new PolicyDatabase();
+		db.reset();
+		db.insertRow("urn:KAoS#policy-db-4", 1L, 2, PolicyConcepts.PosAuthorizationPolicy(),
+				"urn:KAoS#RowControlAction", "row", null, null, 1);
+		PolicyInformation read = db.generatePolicyInformation("urn:KAoS#policy-db-4");
+		assertEquals("urn:KAoS#RowControlAction", read.getControlActions().getClassName());
+		assertNull(read.getDescription());
 		db.closeConnection();
 	}
 }
