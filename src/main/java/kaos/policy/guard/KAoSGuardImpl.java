@@ -1464,7 +1464,7 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 	 * of interest to the Guard.
 	 */
 	public List<String> getActionSubclassesOfInterest() {
-		return _policyManager.getPropretiesOfInterest();
+		return _policyManager.getActionSubclassesOfInterest();
 	}
 	
 	/**

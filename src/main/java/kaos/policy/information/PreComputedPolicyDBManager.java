@@ -25,6 +25,7 @@ public interface PreComputedPolicyDBManager {
 	public List<String> getClassRangesOfInterest();
 	public Map<String,PolicyMsg> getAllPolicyMsgs();
 	public List<String> getPropretiesOfInterest();
+	public List<String> getActionSubclassesOfInterest();
 	public void updateSubpropertiesOfProperty(String property,Collection<String> newSubproperties);
 	public void updateClassSubclasses(String classname,Collection<String> newSubclasses);
 	public void updateInstanceOfClass(String classname, Collection<String> newInstances);

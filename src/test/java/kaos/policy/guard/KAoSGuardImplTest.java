@@ -117,6 +117,15 @@ public class KAoSGuardImplTest {
 	}
 
 	@Test
+	public void actionSubclassesOfInterestAreTheControlledActionTypes() throws Exception {
+		update(Arrays.asList(authorization("urn:KAoS#policy-interest", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 1)),
+				Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+		List<String> subclasses = guard.getActionSubclassesOfInterest();
+		assertTrue(subclasses.contains(ActionConcepts.CommunicationAction()));
+		assertFalse(subclasses.contains(ActionConcepts.performedBy()));
+	}
+
+	@Test
 	public void higherPriorityDecides() throws Exception {
 		PolicyMsg neg = authorization("urn:KAoS#policy-negPrio", PolicyConcepts.NegAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 1);
 		PolicyMsg pos = authorization("urn:KAoS#policy-posPrio", PolicyConcepts.PosAuthorizationPolicy(), ActorConcepts.SoftwareAgent(), 3);
