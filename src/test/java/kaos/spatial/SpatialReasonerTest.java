@@ -12,6 +12,10 @@ import java.util.Vector;
 
 import javax.agent.service.directory.NotRegisteredException;
 
+import kaos.core.csi.OntInstanceDescriptionImpl;
+import kaos.core.csi.OntPropertyDescriptionImpl;
+import kaos.ontology.roleValueMap.KAoSRoleValueMapChecker;
+import kaos.ontology.roleValueMap.KAoSRoleValueMapImpl;
 import kaos.test.LoopbackDirectory;
 import kaos.spatial.usecase.SpatialUsecase;
 import kaos.spatial.vocabulary.SpatialRelationsConcepts;
@@ -57,6 +61,23 @@ public class SpatialReasonerTest {
         assertTrue(_reasoner.testSpatialRelationBetween(inside, "urn:test#robotIn", "urn:test#zone"));
         assertFalse(_reasoner.testSpatialRelationBetween(inside, "urn:test#robotOut", "urn:test#zone"));
         assertFalse(_reasoner.testSpatialRelationBetween(inside, "urn:test#robotFar", "urn:test#zone"));
+    }
+
+    @Test
+    public void partlyOverlappingAreasIntersect() throws Exception {
+        String area = "urn:test#hasArea";
+        OntInstanceDescriptionImpl first = new OntInstanceDescriptionImpl("urn:test#first");
+        OntPropertyDescriptionImpl firstArea = new OntPropertyDescriptionImpl(area);
+        firstArea.addValue("urn:test#fieldA");
+        firstArea.setValueDescForValue("urn:test#fieldA", new Block3D("b_fieldA", new Location3D("a1", 0, 0, 0), new Location3D("a2", 10, 10, 0)));
+        first.addProperty(firstArea);
+        OntInstanceDescriptionImpl second = new OntInstanceDescriptionImpl("urn:test#second");
+        OntPropertyDescriptionImpl secondArea = new OntPropertyDescriptionImpl(area);
+        secondArea.addValue("urn:test#fieldB");
+        secondArea.setValueDescForValue("urn:test#fieldB", new Block3D("b_fieldB", new Location3D("b1", 4, 4, 0), new Location3D("b2", 40, 40, 0)));
+        second.addProperty(secondArea);
+        assertTrue(KAoSRoleValueMapChecker.matchRoleValueMapWith(new KAoSRoleValueMapImpl(Arrays.asList(area), Arrays.asList(area),
+                KAoSRoleValueMapImpl.UNEMPTY_INTERSECTION_MAP), first, second, null, null, null));
     }
 
     @Test

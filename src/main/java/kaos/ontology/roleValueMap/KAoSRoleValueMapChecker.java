@@ -154,7 +154,7 @@ public class KAoSRoleValueMapChecker implements Serializable
 				if(spatial)
 				{
 					return (testSpatialRVM(SpatialRelationsConcepts.inside, 
-						secondProperty, firstProperty)) &&
+						secondProperty, firstProperty)) ||
 						(testSpatialRVM(SpatialRelationsConcepts.inside, 
 								firstProperty, secondProperty));
 				}
