@@ -415,6 +415,7 @@ public class KAoSRoleValueMapContainerImpl implements Serializable, KAoSRoleValu
 			//now start processing it
 			
 			currentMap = new KAoSRoleValueMapImpl();
+			currentMap.setMapID(currentMapIndividual.getURI());
 			
 			//get type of the current map
 			currentMapType = currentMapIndividual.getPropertyValue(hasRoleValueMapType);

@@ -121,8 +121,9 @@ public class KAoSPolicyBuilderRoundTripTest {
 		builder.setPriority(3);
 		builder.setControlActionClass(controls);
 		KAoSRoleValueMapContainerImpl rvm = new KAoSRoleValueMapContainerImpl();
-		rvm.addMap(new KAoSRoleValueMapImpl(Arrays.asList(ActionConcepts.performedBy()),
-				Arrays.asList(ActionConcepts.hasDestination()), KAoSRoleValueMapImpl.OBJECT_EQUALITY_MAP));
+		KAoSRoleValueMapImpl map = new KAoSRoleValueMapImpl(Arrays.asList(ActionConcepts.performedBy()),
+				Arrays.asList(ActionConcepts.hasDestination()), KAoSRoleValueMapImpl.OBJECT_EQUALITY_MAP);
+		rvm.addMap(map);
 		builder.setControlActionRVMContainer(rvm);
 
 		HistoryActionBuilderImpl history = new HistoryActionBuilderImpl(
@@ -143,6 +144,7 @@ public class KAoSPolicyBuilderRoundTripTest {
 		assertEquals(Arrays.asList(ActionConcepts.performedBy()), maps.get(0).getFirstPath());
 		assertEquals(Arrays.asList(ActionConcepts.hasDestination()), maps.get(0).getSecondPath());
 		assertEquals(KAoSRoleValueMapImpl.OBJECT_EQUALITY_MAP, maps.get(0).getMapType());
+		assertNotNull(read.getControlActionRVMContainer().findMap(map.getMapID()));
 		HistoryActionBuilder readHistory = (HistoryActionBuilder) read.getConditionClass().getConditionClass();
 		assertEquals(2, readHistory.getMinCardinality());
 		assertEquals(ActionConcepts.AccessAction(), readHistory.getRegisteredActionClass().getMainSuperClass());
