@@ -78,9 +78,8 @@ private Logger _logger = Logger.getLogger(this);
 		value = _repository.get(schemaName);
 		int index = -1;
 		if (value == null) {
-			// If there is no exact match, the part after '#' is matched as a substring of every
-			// key. When several keys match, the last one enumerated wins, and the Hashtable
-			// enumeration order is not defined.
+			// If there is no exact match, the part after '#' is compared with the part after '#'
+			// of every key, so the same type name in another namespace is found.
 			index = schemaName.indexOf("#");
 			if(index == -1) {
 				throw new DatatypeException(
@@ -90,8 +89,7 @@ private Logger _logger = Logger.getLogger(this);
 				String key;
 				for (final Enumeration<String> keys = _repository.keys(); keys.hasMoreElements();){
 					key = keys.nextElement();
-					index = key.indexOf(localName);
-					if (index != -1)  {
+					if (key.substring(key.indexOf("#") + 1).equals(localName))  {
 						value = _repository.get(key);
 					}
 				}

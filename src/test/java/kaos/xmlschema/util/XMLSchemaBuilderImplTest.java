@@ -1,8 +1,11 @@
 package kaos.xmlschema.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+
+import kaos.xmlschema.repository.XMLRepositoryImpl;
 
 import org.junit.Test;
 
@@ -19,5 +22,13 @@ public class XMLSchemaBuilderImplTest {
         builder.deriveDataType("urn:test", "Short");
         XMLSchemaBuilderImpl read = new XMLSchemaBuilderImpl(Collections.singletonList(builder.convertToSchema()));
         assertTrue(read.isValid("abc"));
+    }
+
+    @Test
+    public void aTypeFromAnotherNamespaceIsFoundByItsWholeLocalName() throws Exception {
+        XMLRepositoryImpl repository = new XMLRepositoryImpl();
+        repository.putSchema("urn:test#Port", "port schema");
+        repository.putSchema("urn:test#PortRange", "port range schema");
+        assertEquals("port schema", repository.getSchema("urn:other#Port").get(0));
     }
 }
