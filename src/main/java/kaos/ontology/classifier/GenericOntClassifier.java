@@ -98,8 +98,8 @@ public class GenericOntClassifier extends OntInstanceClassifier
 			if (instanceType.endsWith(className))
 				return retval;
 				
-			// Collects every superclass and all of their subclasses; the instance type must lie in
-			// that set, so any class related through a shared ancestor is accepted at this step.
+			// Collects the class's named superclasses and all of their subclasses; the instance type
+			// must lie in that set.
 			List<String> ancestors = ontClass.getAllSuperclasses();
 			
 			Set<String> types = new HashSet<String>();
