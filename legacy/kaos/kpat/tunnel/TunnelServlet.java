@@ -6,8 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -167,13 +169,25 @@ public class TunnelServlet extends TunnelServletBase {
 
 
     /**
-     * Create an input stream object of whatever type you want.
+     * Create an input stream object of whatever type you want; this one
+     * resolves only the classes the client sends (Strings and PolicyMsgs).
      * @param is The input stream to mimic.
      * @return The input stream to use.
      */
     public DataInput _getInputStream(ServletInputStream is)
              throws IOException
-    { return new ObjectInputStream(is); }
+    { return new ObjectInputStream(is) {
+          protected Class resolveClass(ObjectStreamClass desc)
+                throws IOException, ClassNotFoundException
+          {
+              String name = desc.getName().replaceFirst("^\\[+L?", "");
+              if (!(name.length() <= 1 || name.startsWith("java.") || name.startsWith("javax.")
+                      || name.startsWith("KAoS.") || name.startsWith("org.apache.xerces.dom."))) {
+                  throw new InvalidClassException(desc.getName(), "class not accepted");
+              }
+              return super.resolveClass(desc);
+          }
+      }; }
 
     /**
      * Subclasses may override.

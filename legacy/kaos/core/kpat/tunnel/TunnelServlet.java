@@ -4,8 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.List;
 import java.util.Vector;
 
@@ -106,13 +108,24 @@ public class TunnelServlet extends TunnelServletBase {
     }
     
     /**
-     * Wraps the incoming request stream in an ObjectInputStream.
+     * Wraps the incoming request stream in an ObjectInputStream that resolves only the classes
+     * the client sends (policy and conditional policy messages in Vectors, and Strings).
      * @param request The input stream of the incoming HttpServletRequest.
      * @return DataInput stream from which method arguments can be extracted.
      */
     public DataInput _getInputStream(ServletInputStream request) throws IOException {
         DataInput tstream = null;
-        tstream = new ObjectInputStream(request);
+        tstream = new ObjectInputStream(request) {
+            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName().replaceFirst("^\\[+L?", "");
+                if (!(name.length() <= 1 || name.startsWith("java.") || name.startsWith("javax.")
+                        || name.startsWith("kaos.") || name.startsWith("safe.util.")
+                        || name.startsWith("org.apache.xerces.dom."))) {
+                    throw new InvalidClassException(desc.getName(), "class not accepted");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         return tstream;
     }
     
