@@ -6,11 +6,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -1718,20 +1716,8 @@ public class Msg implements ErrorHandler, Serializable {
 			try {
 				ByteArrayInputStream bis = new ByteArrayInputStream(b64Decoded);
 					
-				// resolves only the classes the symbols carry (Java's own classes, the JAS and KAoS
-				// descriptions, the DOM of a Msg and the schema exception); any other class fails the read
-				outMsg = new ObjectInputStream(bis) {
-					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						String name = desc.getName().replaceFirst("^\\[+L?", "");
-						if (!(name.length() <= 1 || name.startsWith("java.") || name.startsWith("javax.")
-								|| name.startsWith("kaos.") || name.startsWith("ri.") || name.startsWith("org.apache.xerces.dom.")
-								|| name.equals("sun.util.calendar.ZoneInfo")
-								|| name.equals("org.relaxng.datatype.DatatypeException"))) {
-							throw new InvalidClassException(desc.getName(), "class not accepted");
-						}
-						return super.resolveClass(desc);
-					}
-				}.readObject();
+				// resolves only the classes the symbols carry
+				outMsg = MsgUtils.newMessageInputStream(bis).readObject();
 					
 				bis.close();	    	
 				

@@ -1,5 +1,11 @@
 package kaos.core.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+
 import javax.agent.AgentName;
 import javax.agent.Locator;
 import javax.agent.Payload;
@@ -18,6 +24,27 @@ import ri.acr.AcrString;
 import ri.acr.AcrTransportMessage;
 
 public class MsgUtils {
+
+	/**
+	 * Opens a stream that resolves only the classes a transport message, its payload and a Msg's
+	 * symbols carry (the JAS and KAoS message classes, Java's own classes, the DOM of a Msg and the
+	 * schema exception); any other class raises InvalidClassException and fails the read.
+	 */
+	public static ObjectInputStream newMessageInputStream(InputStream is) throws IOException {
+		return new ObjectInputStream(is) {
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L?", "");
+				if (!(name.length() <= 1 || name.startsWith("java.") || name.startsWith("javax.")
+						|| name.startsWith("kaos.") || name.startsWith("ri.") || name.startsWith("org.apache.xerces.dom.")
+						|| name.equals("sun.util.calendar.ZoneInfo")
+						|| name.equals("org.relaxng.datatype.DatatypeException"))) {
+					throw new InvalidClassException(desc.getName(), "class not accepted");
+				}
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
 
 	/**
 	 * A static, unsynchronized switch shared by the whole JVM. It affects only outgoing Msgs;

@@ -1,12 +1,8 @@
 package kaos.core.service.transport.tcp;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -250,24 +246,6 @@ private static final long serialVersionUID = 953481732863098641L;
    _metricManager.add("receiveMessageBytes",msg.length);
   }
 
-  // Resolves only the classes a transport message and its payload carry (the JAS and KAoS
-  // message classes, Java's own classes, the DOM of a Msg and the schema exception); any
-  // other class raises InvalidClassException, and the message is dropped.
-  private static ObjectInputStream newMessageInputStream(InputStream is) throws IOException {
-	return new ObjectInputStream(is) {
-		protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-			String name = desc.getName().replaceFirst("^\\[+L?", "");
-			if (!(name.length() <= 1 || name.startsWith("java.") || name.startsWith("javax.")
-					|| name.startsWith("kaos.") || name.startsWith("ri.") || name.startsWith("org.apache.xerces.dom.")
-					|| name.equals("sun.util.calendar.ZoneInfo")
-					|| name.equals("org.relaxng.datatype.DatatypeException"))) {
-				throw new InvalidClassException(desc.getName(), "class not accepted");
-			}
-			return super.resolveClass(desc);
-		}
-	};
-  }
-
   private class ReceiveMessageThread extends Thread {
   	private byte[] _msg;
   	public ReceiveMessageThread(byte[] msg) {
@@ -287,9 +265,9 @@ private static final long serialVersionUID = 953481732863098641L;
 	  ObjectInput in = null;
 	  if (MsgUtils.isMsgCompressionEnabled()) {
 		  InflaterInputStream iis = new InflaterInputStream(bis);
-		  in = newMessageInputStream(iis);
+		  in = MsgUtils.newMessageInputStream(iis);
 	  } else {
-		  in = newMessageInputStream(bis);
+		  in = MsgUtils.newMessageInputStream(bis);
 	  }
 	  obj = (TransportMessage)in.readObject();
 	  
