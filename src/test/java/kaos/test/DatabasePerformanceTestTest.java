@@ -53,7 +53,7 @@ public class DatabasePerformanceTestTest {
         button(Frame.getFrames()[0], "Change policy").doClick();
     }
 
-    private static AbstractButton button(Container c, String text) {
+    public static AbstractButton button(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
                 return (AbstractButton) child;

@@ -3,9 +3,6 @@ package kaos.tools.ontologyManagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -14,8 +11,9 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+
+import kaos.test.DatabasePerformanceTestTest;
 
 import org.junit.Test;
 
@@ -53,18 +51,8 @@ public class OntologyManagementToolTest {
     public void snapshotDialogTakesThePreselectedOntology() {
         SnapshotEditorFrame frame = new SnapshotEditorFrame(new Hashtable<String, String>(),
                 Arrays.asList("http://ontology.ihmc.us/Action.owl"), null);
-        button(frame.getContentPane(), "Done").doClick();
+        DatabasePerformanceTestTest.button(frame.getContentPane(), "Done").doClick();
         assertEquals("", frame._createStatusArea.getText());
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container && button((Container) child, text) != null)
-                return button((Container) child, text);
-        }
-        return null;
     }
 
     private static Socket connect(int port) throws Exception {
