@@ -83,21 +83,12 @@ public class SnmpEnforcerTest {
         set.addProperty("snmpSetValue", "unit-1-router");
         assertTrue(new SnmpEnforcer().performAction(set));
         assertEquals("unit-1-router", SnmpHelper.get(agent, "1.3.6.1.2.1.1.5.0"));
-    }
-
-    @Test
-    public void snmpSetRefusedByAgentIsReportedAsFailed() throws Exception {
-        assumeTrue("snmpd is not installed", SnmpHelperTest.SNMPD.canExecute());
-        File dir = Files.createTempDirectory("snmpd").toFile();
-        int agentPort = SnmpHelperTest.freeUdpPort();
-        _snmpd = SnmpHelperTest.startSnmpd(dir, agentPort, SnmpHelperTest.trapPort());
-        Thread.sleep(1000);
 
         // sysDescr.0 is read-only: the agent answers with an error status
-        ActionInstanceDescriptionImpl set = new ActionInstanceDescriptionImpl("urn:test#set2", "snmpSetAction", "urn:test#Unit1");
-        set.addProperty("host", "127.0.0.1/" + agentPort);
-        set.addProperty("operationName", "1.3.6.1.2.1.1.1.0");
-        set.addProperty("snmpSetValue", "unit-1-router");
-        assertFalse(new SnmpEnforcer().performAction(set));
+        ActionInstanceDescriptionImpl refused = new ActionInstanceDescriptionImpl("urn:test#set2", "snmpSetAction", "urn:test#Unit1");
+        refused.addProperty("host", agent);
+        refused.addProperty("operationName", "1.3.6.1.2.1.1.1.0");
+        refused.addProperty("snmpSetValue", "unit-1-router");
+        assertFalse(new SnmpEnforcer().performAction(refused));
     }
 }

@@ -45,7 +45,6 @@ public class MsgUtils {
 		};
 	}
 
-
 	/**
 	 * A static, unsynchronized switch shared by the whole JVM. It affects only outgoing Msgs;
 	 * receivers decide from the content-type tag, so messages sent under either setting can be
