@@ -52,8 +52,8 @@ public class GroupOntologySupport {
 	public static void registerGroupsFromLoadedOntology(Set namespaces)
 			throws OntologyService.ReasoningException {
 
-		// Any failure stops the loop and is only logged, so domains after the failing one are not
-		// registered and the caller gets no exception.
+		// Any failure stops the loop and is thrown to the caller, so domains after the failing one
+		// are not registered.
 		long t1 = System.currentTimeMillis();
 		try {
 
@@ -108,6 +108,7 @@ public class GroupOntologySupport {
 					".registerGroupsFromLoadedOntology: exception " + e,
 					2);
 			e.printStackTrace();
+			throw new OntologyService.ReasoningException(e.toString());
 		}
 
 		if (_logger.isEnabledFor(5)) {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
 import java.util.Set;
+
+import javax.agent.service.directory.AgentDescription;
+import javax.agent.service.directory.DirectoryFailure;
 
 import kaos.core.csi.ontology.OntologyService;
 import kaos.core.csi.query.QueryState;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.csi.query.data.OntClassPropertyDescription;
+import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.GroupConcepts;
@@ -152,5 +157,20 @@ public class JTPOntologyRepositoryTest {
         } catch (OntologyService.ReasoningException e) {
         }
         assertFalse(repository.getListOfLoadedOntologies().contains("http://ontology.ihmc.us/NoSuchOntology.owl"));
+    }
+
+    @Test
+    public void aDomainTheDirectoryRefusesReachesTheCaller() throws Exception {
+        KAoSDirectoryService refusing = new KAoSDirectoryService() {
+            public void register(AgentDescription agentDesc) throws DirectoryFailure {
+                throw new DirectoryFailure("refused");
+            }
+        };
+        refusing.addOntologicalTypeToEntity("urn:GroupTest#Lab", GroupConcepts.Group(), null);
+        try {
+            GroupOntologySupport.registerGroupsFromLoadedOntology(Collections.singleton("urn:GroupTest"));
+            fail("a domain that was not registered must reach the caller");
+        } catch (OntologyService.ReasoningException e) {
+        }
     }
 }

@@ -116,7 +116,8 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
         GroupOntologySupport.setReasoningContext(this);
         GroupOntologySupport.setNotificationRef(myKAoSDirectoryService);
         try {
-            // A DirectoryFailure while registering groups is swallowed, so setUp still completes.
+            // A DirectoryFailure while listing the loaded ontologies is swallowed; a failure while
+            // registering groups is thrown as a ReasoningException.
             GroupOntologySupport.registerGroupsFromLoadedOntology(myOntologyContext.getListOfLoadedOntologies());
         } catch (DirectoryFailure e) {
         }
