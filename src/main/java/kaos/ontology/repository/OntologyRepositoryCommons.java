@@ -706,17 +706,17 @@ public abstract class OntologyRepositoryCommons implements OntologyService
             try {
                 String propertyOWL =
                         PropertyUtil.getPropertyAsOWL(URN, aProperty, this);
-                // Errors while adding stop the loop, so the remaining properties are left
-                // untouched. Errors while removing are only logged.
+                // Errors while adding stop the loop and are thrown to the caller, so the remaining
+                // properties are left untouched. Errors while removing are only logged.
                 loadOntology(propertyOWL);
             }
             catch (OntologyService.ReasoningException ex1) {
                 printDebugString(".modifyEntityProperties: exception when adding new value to KB - " + ex1, 2);
-                return;
+                throw new ModificationException(ex1.toString());
             }
             catch (QueryState.UnknownConceptException ex1) {
                 printDebugString(".modifyEntityProperties: exception when adding new value to KB - " + ex1, 2);
-                return;
+                throw new ModificationException(ex1.toString());
             }
         }
     }

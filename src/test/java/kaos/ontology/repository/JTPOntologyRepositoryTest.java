@@ -15,7 +15,10 @@ import kaos.core.csi.ontology.OntologyService;
 import kaos.core.csi.query.QueryState;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.csi.query.data.OntClassPropertyDescription;
+import kaos.core.csi.registration.Property;
+import kaos.core.csi.registration.PropertyImpl;
 import kaos.core.service.directory.KAoSDirectoryService;
+import kaos.core.service.directory.ModificationException;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.GroupConcepts;
@@ -171,6 +174,21 @@ public class JTPOntologyRepositoryTest {
             GroupOntologySupport.registerGroupsFromLoadedOntology(Collections.singleton("urn:GroupTest"));
             fail("a domain that was not registered must reach the caller");
         } catch (OntologyService.ReasoningException e) {
+        }
+    }
+
+    @Test
+    public void aValueTheReasonerRefusesFailsTheModification() throws Exception {
+        JTPOntologyRepository refusing = new JTPOntologyRepository(false) {
+            public void loadOntology(String ontologyString) throws OntologyService.ReasoningException {
+                throw new OntologyService.ReasoningException("refused");
+            }
+        };
+        try {
+            refusing.modifyEntityProperties(ROBOT_1, Collections.<Property>singletonList(
+                    new PropertyImpl(GroupConcepts.isMemberOf(), null, null, 0, GROUP_1)));
+            fail("a value that was not added must fail the modification");
+        } catch (ModificationException e) {
         }
     }
 }
