@@ -503,7 +503,6 @@ public abstract class GenericEnforcer implements Enforcer,
 	    } 
 
 	    PolicyStorage policyStorage = new PolicyStorage();
-	    _policies.put(policyID, policyStorage);
 
 	    //////////////////////////////////////////////////////
 	    //
@@ -575,6 +574,8 @@ public abstract class GenericEnforcer implements Enforcer,
 		}
 		policyStorage.addTargetInstanceInfo(targetRoleName, htForTarget);
     }
+	    // Stored only once it is filled, so a policy that fails part way is left out.
+	    _policies.put(policyID, policyStorage);
 
 	} catch (Exception e) {
 	    e.printStackTrace();
