@@ -789,14 +789,17 @@ public class OntologyBasedKAoSDirectory implements OntologyRepositoryService {
         }
         Set<String> namespaces = myOntologyContext.loadOntology(url, isImport);
         // Groups declared in the new namespaces are registered before the action caches are
-        // cleared.
-        GroupOntologySupport.registerGroupsFromLoadedOntology(namespaces);
-        // Loading can add action classes or change ranges, so every derived action cache is
-        // dropped.
-        allActionsSet = null;
-        foundActionsPerActor = new HashMap<String, Set<ActionClassDescription>>();
-        foundActionsTypePerActor = new HashMap<String, Set<String>>();
-        foundActionsDesc = new HashMap<String, ActionClassDescription>();
+        // cleared; the caches are cleared even when a registration fails.
+        try {
+            GroupOntologySupport.registerGroupsFromLoadedOntology(namespaces);
+        } finally {
+            // Loading can add action classes or change ranges, so every derived action cache is
+            // dropped.
+            allActionsSet = null;
+            foundActionsPerActor = new HashMap<String, Set<ActionClassDescription>>();
+            foundActionsTypePerActor = new HashMap<String, Set<String>>();
+            foundActionsDesc = new HashMap<String, ActionClassDescription>();
+        }
         return namespaces;
     }
 
