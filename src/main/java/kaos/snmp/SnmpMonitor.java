@@ -288,9 +288,9 @@ public class SnmpMonitor extends KAoSExtensionComponentImpl
             // use a delayed SNMP get
             Timer timer = new Timer(theStateID, true);
             GetSnmpTask getTask = new GetSnmpTask(theHost, operationOid, ontologyPropName, theStateID);
-            // This schedules a single run, _pollInterval (500 ms) later, not a repeating poll. The
+            // This polls every _pollInterval (500 ms), starting _pollInterval later. The
             // timer thread is named after the state ID.
-            timer.schedule(getTask, _pollInterval);
+            timer.schedule(getTask, _pollInterval, _pollInterval);
             // The timer is stored under the state ID so stopMonitoringState can cancel it. A
             // second get for the same ID replaces the entry, and the earlier timer is cancelled.
             Timer oldTimer = _pollTimers.put(theStateID, timer);

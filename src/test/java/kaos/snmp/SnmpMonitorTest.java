@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import kaos.core.csi.OntInstanceDescription;
+import kaos.core.csi.OntPropertyDescriptionImpl;
 import kaos.core.csi.extension.state.StateManagerImpl;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.csi.query.data.OntClassPropertyDescription;
@@ -103,6 +104,11 @@ public class SnmpMonitorTest {
         monitor.initialize(new java.util.ArrayList<String>());
         // ifOperStatus of interface 2 is 2 (down) on the agent
         monitor.registerInterest(linkState(SnmpMonitor.DEFAULT_WIFI_INSTANCE, SnmpMonitor.DEFAULT_WIFI_CLASS, "127.0.0.1/" + agentPort, SnmpMonitor.SNMP_GET, "ifOperStatus.2"));
+        assertEquals("2", waitForIsDown(SnmpMonitor.DEFAULT_WIFI_INSTANCE, "2"));
+        // the link box marks the link down; the next poll sets the agent's value again
+        OntPropertyDescriptionImpl down = new OntPropertyDescriptionImpl(SnmpMonitor.DOWN_PROP);
+        down.setValue("true");
+        StateManagerImpl.getInstance().updateStateProperty(SnmpMonitor.mapLinksToStates.get(SnmpMonitor.DEFAULT_WIFI_INSTANCE), down);
         assertEquals("2", waitForIsDown(SnmpMonitor.DEFAULT_WIFI_INSTANCE, "2"));
     }
 
