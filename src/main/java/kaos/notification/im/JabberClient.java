@@ -90,6 +90,11 @@ public class JabberClient implements JabberListenerProvider
         // connectToJabber receives this object so that it can ask for the listeners through the
         // JabberListenerProvider getters. The roster request then runs on the new connection.
         _jabberConnection.connectToJabber( this );
+        // Reconnects and the default sender use the account last connected.
+        _userName = userName;
+        _hostAddr = hostAddr;
+        _userPass = userPass;
+        _hostPort = hostPort;
         _jabberConnection._rosterService.requestRosterList(true);
 
     }
@@ -115,8 +120,7 @@ public class JabberClient implements JabberListenerProvider
     //===================================================================
     public void send(String jabberID, String subject, String message, String jabberServerId )
     {
-        // The sender defaults to the user name given at construction, not the name passed to any
-        // later connect call.
+        // The sender defaults to the user name of the account last connected.
         send( jabberID, _userName, subject, message, jabberServerId );
     }
     

@@ -154,6 +154,24 @@ public class JabberClientTest {
     }
 
     @Test
+    public void droppedConnectionReconnectsWithLastConnectedAccount() throws Exception {
+        JabberClient client = new JabberClient("alice@localhost", "secret", "127.0.0.1", _port);
+        try {
+            client.connect("bob@localhost", "127.0.0.1", "secret", _port);
+            JabberConnect dropped = client._jabberConnection;
+            dropped._session.disconnect();
+            for (int i = 0; i < 50 && (client._jabberConnection == dropped || !client._jabberConnection._session.isConnected()); i++)
+                Thread.sleep(100);
+            _bobReceived.clear();
+            client.send("bob@localhost", "link notification", "link up", "chat");
+            assertEquals("bob@localhost/" + JabberConnect.RESOURCE, next(JabberChatMessage.class).getFrom());
+        }
+        finally {
+            client.disconnect();
+        }
+    }
+
+    @Test
     public void wrongPasswordFailsToConnect() throws Exception {
         try {
             new JabberClient("alice@localhost", "wrong", "127.0.0.1", _port);
