@@ -368,10 +368,10 @@ public class OntologyServicesBuilder {
 		    				
 		    				resultVal = nameVector.elementAt(ind).toString();
 		    				if(resultVal.contains(":")) {
-		    					// resultVal is rebuilt from the operation's prefix, not the
-		    					// parameter's. When the operation has no known prefix, resultVal
-		    					// keeps the raw parameter name.
-		    					String[] resultParts = operationName1.split(":");
+		    					// resultVal is rebuilt from the parameter's prefix. When the
+		    					// prefix is not a key of the import map, resultVal keeps the raw
+		    					// parameter name.
+		    					String[] resultParts = resultVal.split(":");
 				    			if(resultParts.length > 1) {
 				    				String ownerKey = resultParts[0];
 				    				if(importedOntMap.containsKey(ownerKey)) {

@@ -11,7 +11,11 @@ import java.io.FileWriter;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -134,6 +138,23 @@ public class ServicesManagementToolTest {
         finally {
             tool.dispose();
         }
+    }
+
+    @Test
+    public void prefixedParameterIsNamedFromItsOwnPrefix() throws Exception {
+        Vector<String> none = new Vector<String>();
+        Map<String, ParametersObject> params = new HashMap<String, ParametersObject>();
+        params.put("SetLinkState", new ParametersObject(none, none, new Vector<String>(Arrays.asList("ont:linkName")),
+                new Vector<String>(Arrays.asList("xsd:string")), none, none, new Vector<Object>()));
+        Map<String, OperationsObject> ops = new HashMap<String, OperationsObject>();
+        ops.put("SetLinkState", new OperationsObject("SetLinkState", "SetLinkStateAction", "LinkServiceAction", params, ""));
+        Map<String, String> imports = new HashMap<String, String>();
+        imports.put("ont", "http://kb.example/Link.owl");
+        Map<String, ServicesObject> services = new HashMap<String, ServicesObject>();
+        services.put("LinkService.wsdl", new ServicesObject("LinkService.wsdl", "http://kb.example/LinkService.owl", imports, ops,
+                null, "", "", new HashMap<String, Vector>()));
+        String owl = new OntologyServicesBuilder(services, "wsdl").init("LinkService.wsdl").toString();
+        assertTrue(owl, owl.contains("DatatypeProperty rdf:ID=\"http://kb.example/Link.owl#linkName\""));
     }
 
     @Test
