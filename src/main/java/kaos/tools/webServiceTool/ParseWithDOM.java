@@ -659,12 +659,12 @@ public class ParseWithDOM {
 				} else {
 
 				   // MsgVec only holds names of typed root elements, so an untyped element is
-				   // stored only if a typed element with the same name came before it.
-				   if(MsgVec.contains(topElem.getAttribute("name"))) {
+				   // stored unless a typed element with the same name came before it.
+				   if(!MsgVec.contains(topElem.getAttribute("name"))) {
 
 					String MethodName = topElem.getAttribute("name");
 
-					NodeList eltSequenceNodes = findElementWithPath(topElem,
+					NodeList eltSequenceNodes = topElem.getElementsByTagName(SEQUENCE).getLength() == 0 ? topElem.getElementsByTagName(SEQUENCE) : findElementWithPath(topElem,
 							new String[] {COMPLEX_TYPE,SEQUENCE}, new String[]{"",""}, new String[]{"",""}).getElementsByTagName(ELEMENT);
 
 					if (eltSequenceNodes.getLength() == 0) {

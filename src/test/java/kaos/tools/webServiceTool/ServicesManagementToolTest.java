@@ -103,6 +103,19 @@ public class ServicesManagementToolTest {
     }
 
     @Test
+    public void prefixedSchemaKeepsUntypedRootElements() throws Exception {
+        File f = new File(Files.createTempDirectory("services").toFile(), "Link.xsd");
+        String schema = WSDL.substring(WSDL.indexOf("<xsd:schema"), WSDL.indexOf("</xsd:schema>") + 13);
+        Files.write(f.toPath(), schema.replace("<xsd:schema targetNamespace=\"urn:link\">", "<xsd:schema targetNamespace=\"urn:link\" "
+                + "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><xsd:element name=\"Ping\"><xsd:complexType/></xsd:element>")
+                .getBytes(StandardCharsets.UTF_8));
+        ParseWithDOM parser = new ParseWithDOM();
+        parser.init2(f.getPath(), "Link.xsd");
+        assertTrue(parser.getFileInfo().keySet().toString(), parser.getFileInfo().containsKey("Ping"));
+        assertTrue(parser.getFileInfo().containsKey("SetLinkState"));
+    }
+
+    @Test
     public void schemaPrefixOtherThanXsdIsAnnotated() throws Exception {
         File dir = Files.createTempDirectory("services").toFile();
         File wsdl = new File(dir, "LinkService.wsdl");
