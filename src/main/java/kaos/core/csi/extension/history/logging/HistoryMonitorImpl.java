@@ -75,8 +75,11 @@ public class HistoryMonitorImpl extends EventHistoryComponentImpl
     }
 
     private void addToActorLog(ActionInstanceDescription instance) {
-        // Assumes a performedBy property exists; getValues returning null falls back to getActor.
-        Set<String> actorNames = instance.getProperty(ActionConcepts.performedBy()).getValues();
+        // An event without a performedBy property is kept out of the actor index; getValues
+        // returning null falls back to getActor.
+        OntPropertyDescription performedBy = instance.getProperty(ActionConcepts.performedBy());
+        if (performedBy == null) return;
+        Set<String> actorNames = performedBy.getValues();
         if (actorNames != null) {
             // this action has performedBy values
             for (String actorName : actorNames) {

@@ -60,4 +60,14 @@ public class PolicyDecisionMonitorImplTest {
 		assertEquals(2, deleted.size());
 		assertEquals(0, monitor.getAllLogs().size());
 	}
+
+	@Test
+	public void anEventWithoutPerformerIsRecorded() throws Exception {
+		PolicyDecisionMonitorImpl monitor = new PolicyDecisionMonitorImpl("decisions");
+		ActionInstanceDescriptionImpl event = new ActionInstanceDescriptionImpl("urn:KAoS#event-1");
+		event.addType(ActionConcepts.CommunicationAction());
+		monitor.logEvent(event);
+		assertEquals(1, monitor.getAllLogs().size());
+	}
+
 }
