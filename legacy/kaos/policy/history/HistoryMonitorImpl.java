@@ -196,7 +196,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable
 		Vector ret = (Vector)_actionLogs.get(actionType);
 		// deleteSpecifiedLogs removes entries only from _allLogs, so after it the index vector is
 		// pruned here on read.
-		if (_dirty)
+		if (_dirty && ret != null)
 		 {
 			ret.retainAll(_allLogs);
 			_actionLogs.put(actionType, ret);
@@ -230,7 +230,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable
 	public Vector getLogsforActor(String actorID)
 	 {
 		Vector ret = (Vector)_actorLogs.get(actorID);
-		if (_dirty)
+		if (_dirty && ret != null)
 		 {
 			ret.retainAll(_allLogs);
 			_actorLogs.put(actorID, ret);

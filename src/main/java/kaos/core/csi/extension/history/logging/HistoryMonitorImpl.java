@@ -150,12 +150,11 @@ public class HistoryMonitorImpl extends EventHistoryComponentImpl
     }
 
     /**
-     * Returns null for an unknown type, and a dirty lookup then throws NullPointerException.
-     * _dirty is never reset, so each later lookup re-prunes.
+     * Returns null for an unknown type. _dirty is never reset, so each later lookup re-prunes.
      */
     public List<ActionInstanceDescription> getLogsforActionType(String actionType) {
         List<ActionInstanceDescription> log = _actionLogs.get(actionType);
-        if (this._dirty) {
+        if (this._dirty && log != null) {
             log.retainAll(_allLogs);
             this._actionLogs.put(actionType, log);
         }
@@ -183,7 +182,7 @@ public class HistoryMonitorImpl extends EventHistoryComponentImpl
      */
     public List<ActionInstanceDescription> getLogsforActor(String actorName) {
         List<ActionInstanceDescription> log = _actorLogs.get(actorName);
-        if (this._dirty) {
+        if (this._dirty && log != null) {
             log.retainAll(_allLogs);
             this._actorLogs.put(actorName, log);
         }

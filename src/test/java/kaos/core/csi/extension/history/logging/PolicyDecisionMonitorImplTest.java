@@ -1,6 +1,7 @@
 package kaos.core.csi.extension.history.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
@@ -70,4 +71,11 @@ public class PolicyDecisionMonitorImplTest {
 		assertEquals(1, monitor.getAllLogs().size());
 	}
 
+	@Test
+	public void lookupsAfterADeleteSeeOnlyWhatIsLeft() throws Exception {
+		PolicyDecisionMonitorImpl monitor = twoSends();
+		monitor.deleteSpecifiedLogs("", "urn:KAoS#agentA", "", "", false);
+		assertNull(monitor.getLogsforActionType(ActionConcepts.MonitorAction()));
+		assertNull(monitor.getLogsforActor("urn:KAoS#agentC"));
+	}
 }
