@@ -282,7 +282,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable
 		// filter off, so all logs are searched.
 		if (!actorID.equals(""))
 		 {
-			temp = (Vector)_actorLogs.get(actorID);
+			temp = getLogsforActor(actorID);
 			if (temp != null)
 				finalLogs = temp; 
 		 }
@@ -323,7 +323,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable
 					 }
 				 }
 			 }
-			else
+			else if (!finalLogs.isEmpty())
 				ret.addElement(finalLogs.lastElement());
 			// When latest is set, the time window is never applied.
 			return ret;

@@ -216,7 +216,7 @@ public class HistoryMonitorImpl extends EventHistoryComponentImpl
         List<ActionInstanceDescription> slice = _allLogs;
         List<ActionInstanceDescription> replace;
         if (!actorName.equals("")) {
-            replace = _actorLogs.get(actorName);
+            replace = getLogsforActor(actorName);
             if (replace == null)
                 replace = new Vector<ActionInstanceDescription>(); // no logs
             slice = replace;

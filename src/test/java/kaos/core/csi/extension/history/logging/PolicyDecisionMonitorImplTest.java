@@ -77,5 +77,6 @@ public class PolicyDecisionMonitorImplTest {
 		monitor.deleteSpecifiedLogs("", "urn:KAoS#agentA", "", "", false);
 		assertNull(monitor.getLogsforActionType(ActionConcepts.MonitorAction()));
 		assertNull(monitor.getLogsforActor("urn:KAoS#agentC"));
+		assertEquals(0, monitor.getSpecifiedLogs("", "urn:KAoS#agentA", "", "", false).size());
 	}
 }
