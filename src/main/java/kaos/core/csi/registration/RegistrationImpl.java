@@ -642,15 +642,15 @@ public class RegistrationImpl implements Registration
 	public KAoSEntityDescription
 	registerEntityInDomain(DomainDescription toDomain, KAoSEntityDescription ed)
 	throws DirectoryFailure {
-		// Throws NullPointerException at addDomain if no Guard is present, but the catch below
-		// swallows it. modifyAgent then throws another NullPointerException, which propagates.
+		// Throws NullPointerException at addDomain if no Guard is present; the catch below
+		// reports it as a DirectoryFailure.
 		KAoSGuard g = GuardRetriever.getGuard();
 		try {
-			// A failure here is printed and ignored; the domain name is still added to the
-			// description below.
+			// A failure here ends the call before the domain name is added to the description
+			// below.
 			g.addDomain(toDomain);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new DirectoryFailure("Unable to add the domain to the Guard", e);
 		}
 		// --- now add up the domain names
 		try {
