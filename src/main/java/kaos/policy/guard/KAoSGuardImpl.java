@@ -867,11 +867,11 @@ public class KAoSGuardImpl extends MethodCallRequestHandler implements KAoSGuard
 			EnforcerInstantiationException, 
 			QueryState.UnknownConceptException {
 		try {
-			// An AlreadyRegisteredException is printed and not thrown to the caller.
+			// An AlreadyRegisteredException reaches the caller as a DirectoryFailure.
 			newAgent(entity, // reuse the newAgent method, should end up updating existing agent value
 				entityObject);
 		} catch (AlreadyRegisteredException e) {
-			e.printStackTrace();
+			throw new DirectoryFailure("Unable to modify agent " + entity.getEntityNameAsString(), e);
 		}
 	}
 	
