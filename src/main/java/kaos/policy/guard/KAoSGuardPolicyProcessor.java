@@ -1188,13 +1188,13 @@ public class KAoSGuardPolicyProcessor {
 	        		OntPropertyDescription propertyDescription = tdone.getProperty(desiredPropName);
 
 	        		if(propertyDescription == null) {
+	        			Set subProperties = _guard._kaosDirectoryService.getSubPropertiesOf(desiredPropName);
 	        			Set props = tdone.getProperties();
 	        			for(Iterator it = props.iterator(); it.hasNext();) {
 	        				OntPropertyDescription testDesc = (OntPropertyDescription) it.next();
-	        				// When no exact property is found, one whose name shares its first 30
-	        				// characters with the queried name is accepted as a sub-property;
-	        				// property names shorter than 30 characters make substring throw.
-	        				if (desiredPropName.startsWith(testDesc.getName().substring(0, 30))) {
+	        				// When no exact property is found, a sub-property of the queried one is
+	        				// accepted.
+	        				if (subProperties.contains(testDesc.getName())) {
 	        					propertyDescription = testDesc;
 	        					break;
 	        				}

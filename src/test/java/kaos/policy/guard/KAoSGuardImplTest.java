@@ -19,6 +19,7 @@ import kaos.core.csi.OntInstanceDescription;
 import kaos.core.csi.OntInstanceDescriptionImpl;
 import kaos.core.csi.policy.KAoSSecurityException;
 import kaos.core.csi.policy.ObligationActionDescription;
+import kaos.core.csi.query.data.ActionClassDescription;
 import kaos.core.csi.query.data.OntClassDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.util.PolicyMsg;
@@ -220,6 +221,39 @@ public class KAoSGuardImplTest {
 
 		assertTrue(guard.getObligationsForTriggerCondition(
 				new ActionInstanceDescriptionImpl("urn:KAoS#send-2", ActionConcepts.CommunicationAction(), BOB), null).isEmpty());
+	}
+
+	@Test
+	public void configureObligationAnswersOnlyForItsOwnProperty() throws Exception {
+		String id = "urn:KAoS#policy-configure";
+		KAoSOntClassBuilder obliged = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.ConfigureAction(), "Control", id));
+		obliged.setMainSuperClass("http://ontology.ihmc.us/Computing/Network/NetworkAction.owl#LinkManagementAction");
+		obliged.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.Human());
+		KAoSOntClassBuilder trigger = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Trigger", id));
+		trigger.setMainSuperClass(ActionConcepts.CommunicationAction());
+		trigger.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+		ObligationConstraintsBuilderImpl constraint = new ObligationConstraintsBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.FinishBeforeRefActionStart(), "ObligationConstraint", id));
+		constraint.setMainSuperClass(PolicyConcepts.FinishBeforeRefActionStart());
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, PolicyConcepts.PosObligationPolicy());
+		builder.setPolicyName("configure");
+		builder.setPriority(1);
+		builder.setTriggerActionClass(trigger);
+		builder.setObligationConstraints(constraint);
+		builder.setControlActionClass(obliged);
+		ds.loadOntology("http://ontology.ihmc.us/Computing/Network/NetworkAction.owl", false);
+		guard._kaosDirectoryService = ds;
+		update(Arrays.asList(builder.getPolicyMsg()), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
+
+		// the obligation sets performedBy only, so it says nothing about the destination
+		ActionInstanceDescription send = new ActionInstanceDescriptionImpl("urn:KAoS#send-3", ActionConcepts.CommunicationAction(), ALICE);
+		String obligedActor = guard.getObligationsForTriggerCondition(send, null).get(0).getActor();
+		List<ActionClassDescription> conf = guard.getPolicyProcessor().getConfiguration(
+				Arrays.asList(ActionConcepts.hasDestination()), send, false, null);
+		assertFalse(conf.get(0).getProperty(ActionConcepts.hasDestination()).getAllInstances().contains(obligedActor));
 	}
 
 	@Test
