@@ -144,6 +144,9 @@ public abstract class TunnelServlet extends HttpServlet {
         private boolean _closed = false;
         private String _id = "TunnelObserver-" + UniqueIdentifier.GenerateUID();
 
+        /** ms between the writes that check whether the client is still there */
+        static final long PROBE_INTERVAL = 5000;
+
         StreamObserver(ObjectOutputStream os) {
             _os = os;
         }
@@ -181,12 +184,19 @@ public abstract class TunnelServlet extends HttpServlet {
             }
         }
 
+        /**
+         * Waits until a write fails. While no update comes, a null (which the client's reader
+         * skips) is written every PROBE_INTERVAL ms, so a client that went away ends the wait too.
+         */
         synchronized void waitUntilClosed() {
             while (!_closed) {
                 try {
-                    wait();
+                    wait(PROBE_INTERVAL);
+                    write(null);
                 } catch (InterruptedException e) {
                     return;
+                } catch (IOException e) {
+                    // the client is gone: _closed is set
                 }
             }
         }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -20,6 +24,7 @@ import kaos.core.service.directory.DefaultDomainDescription;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.service.directory.authentication.KAoSAuthenticationObject;
 import kaos.core.util.KAoSConstants;
+import kaos.core.util.MethodCallRequestMsg;
 
 /**
  * The tunnel the policy administration tool talks through: a TunnelClient's calls reach the
@@ -104,5 +109,44 @@ public class TunnelServletTest {
         domain.setDomainName("urn:KAoS#TunnelTestDomain");
         _ds.register(domain);
         assertEquals(KAoSConstants.REGISTRATION_UPDATE + ":urn:KAoS#TunnelTestDomain", updates.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** A client that goes away while no update comes frees the request thread that served it. */
+    @Test
+    public void requestThreadEndsWhenTheObservingClientGoesAway() throws Exception {
+        int before = threadsWaitingForUpdates();
+        Hashtable filter = new Hashtable();
+        filter.put(KAoSConstants.POLICY_UPDATE, new Hashtable());
+        Vector args = new Vector();
+        args.add(filter);
+        HttpURLConnection con = (HttpURLConnection) new URL(LocalServletHost.getURL(_server)).openConnection();
+        con.setDoOutput(true);
+        con.setRequestMethod("PUT");
+        ObjectOutputStream os = new ObjectOutputStream(con.getOutputStream());
+        os.writeObject(new MethodCallRequestMsg("registerObserver", args));
+        os.close();
+        new ObjectInputStream(con.getInputStream()).readObject();
+        for (int i = 0; i < 20 && threadsWaitingForUpdates() == before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before + 1, threadsWaitingForUpdates());
+        con.disconnect();
+        for (int i = 0; i < 60 && threadsWaitingForUpdates() > before; i++) {
+            Thread.sleep(500);
+        }
+        assertEquals(before, threadsWaitingForUpdates());
+    }
+
+    private static int threadsWaitingForUpdates() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("waitUntilClosed")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 }
