@@ -805,8 +805,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 										       kObject._priority,
 										       kObject._privilege,
 										       policyTemplate);
-					_tunnelClient.removeAuthenticationObject(kObject);
-					_tunnelClient.addAuthenticationObject(modifiedKObject);
+					_tunnelClient.editAuthenticationObject(modifiedKObject);
 					continue;
 				}
 			
@@ -826,8 +825,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 										       kObject._priority,
 										       kObject._privilege,
 										       policyTemplate);
-					_tunnelClient.removeAuthenticationObject(kObject);
-					_tunnelClient.addAuthenticationObject(modifiedKObject);
+					_tunnelClient.editAuthenticationObject(modifiedKObject);
 				}
 			}	
 		}
@@ -875,8 +873,7 @@ public class UserAdministrationTab implements TabPanel, RefreshListener, PolicyT
 										       kObject._priority,
 										       kObject._privilege,
 										       policyTemplate);
-					_tunnelClient.removeAuthenticationObject(kObject);
-					_tunnelClient.addAuthenticationObject(modifiedKObject);
+					_tunnelClient.editAuthenticationObject(modifiedKObject);
 				}	
 			}	
 		}
