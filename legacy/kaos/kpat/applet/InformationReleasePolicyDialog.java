@@ -864,7 +864,7 @@ public class InformationReleasePolicyDialog extends JDialog
 	
         _damlPolicyBuilder.setControlsActionClass(actionModel);
 	// _container holds the built policy. Below, it is wrapped as an ONTOLOGY_CONTENT attribute on
-	// the policy.
+	// the policy, in place of any earlier one.
 	_container = _damlPolicyBuilder.getPolicy();
       }
     catch (Exception e)
@@ -881,6 +881,10 @@ public class InformationReleasePolicyDialog extends JDialog
       {
 	_attrib = new ModelAttribute("ONTOLOGY_CONTENT",_container,true);
 	_modelAttributeList = _policy.getAttributeList();
+	Iterator attributes = _modelAttributeList.iterator();
+	while (attributes.hasNext())
+	  if(((ModelAttribute)attributes.next()).getName().equals("ONTOLOGY_CONTENT"))
+	    attributes.remove();
 	_modelAttributeList.add(_attrib);
       }
     catch (Exception e)
