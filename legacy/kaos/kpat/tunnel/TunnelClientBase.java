@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kaos.core.kpat.tunnel.TunnelException;
+
 public abstract class TunnelClientBase
 {
 /*-----------------------------------------------------
