@@ -181,25 +181,7 @@ public class KAoSGuardImplTest {
 	@Test
 	public void obligationTriggeredOnlyByMatchingAction() throws Exception {
 		String id = "urn:KAoS#policy-obligation";
-		KAoSOntClassBuilder obliged = new KAoSOntClassBuilderImpl(
-				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.MonitorAction(), "Control", id));
-		obliged.setMainSuperClass(ActionConcepts.MonitorAction());
-		obliged.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.Human());
-		KAoSOntClassBuilder trigger = new KAoSOntClassBuilderImpl(
-				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Trigger", id));
-		trigger.setMainSuperClass(ActionConcepts.CommunicationAction());
-		trigger.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
-		ObligationConstraintsBuilderImpl constraint = new ObligationConstraintsBuilderImpl(
-				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.FinishBeforeRefActionStart(), "ObligationConstraint", id));
-		constraint.setMainSuperClass(PolicyConcepts.FinishBeforeRefActionStart());
-
-		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
-		builder.setPolicyIDAndModalityType(id, PolicyConcepts.PosObligationPolicy());
-		builder.setPolicyName("obligation");
-		builder.setPriority(1);
-		builder.setTriggerActionClass(trigger);
-		builder.setObligationConstraints(constraint);
-		builder.setControlActionClass(obliged);
+		KAoSPolicyBuilder builder = obligationPolicy(id, "obligation", ActionConcepts.MonitorAction(), ActionConcepts.MonitorAction());
 
 		final List<OntClassDescription> triggers = new ArrayList<OntClassDescription>();
 		OntClassDescription communication = new OntClassDescription(ActionConcepts.CommunicationAction());
@@ -211,7 +193,8 @@ public class KAoSGuardImplTest {
 		});
 		update(Arrays.asList(builder.getPolicyMsg()), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
 		assertEquals(1, triggers.size());
-		assertEquals(trigger.getClassName(), triggers.get(0).getClassName());
+		assertEquals(KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Trigger", id),
+				triggers.get(0).getClassName());
 
 		List<ObligationActionDescription> obligations = guard.getObligationsForTriggerCondition(
 				new ActionInstanceDescriptionImpl("urn:KAoS#send-1", ActionConcepts.CommunicationAction(), ALICE), null);
@@ -226,24 +209,8 @@ public class KAoSGuardImplTest {
 	@Test
 	public void configureObligationAnswersOnlyForItsOwnProperty() throws Exception {
 		String id = "urn:KAoS#policy-configure";
-		KAoSOntClassBuilder obliged = new KAoSOntClassBuilderImpl(
-				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.ConfigureAction(), "Control", id));
-		obliged.setMainSuperClass("http://ontology.ihmc.us/Computing/Network/NetworkAction.owl#LinkManagementAction");
-		obliged.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.Human());
-		KAoSOntClassBuilder trigger = new KAoSOntClassBuilderImpl(
-				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Trigger", id));
-		trigger.setMainSuperClass(ActionConcepts.CommunicationAction());
-		trigger.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
-		ObligationConstraintsBuilderImpl constraint = new ObligationConstraintsBuilderImpl(
-				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.FinishBeforeRefActionStart(), "ObligationConstraint", id));
-		constraint.setMainSuperClass(PolicyConcepts.FinishBeforeRefActionStart());
-		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
-		builder.setPolicyIDAndModalityType(id, PolicyConcepts.PosObligationPolicy());
-		builder.setPolicyName("configure");
-		builder.setPriority(1);
-		builder.setTriggerActionClass(trigger);
-		builder.setObligationConstraints(constraint);
-		builder.setControlActionClass(obliged);
+		KAoSPolicyBuilder builder = obligationPolicy(id, "configure", ActionConcepts.ConfigureAction(),
+				"http://ontology.ihmc.us/Computing/Network/NetworkAction.owl#LinkManagementAction");
 		ds.loadOntology("http://ontology.ihmc.us/Computing/Network/NetworkAction.owl", false);
 		guard._kaosDirectoryService = ds;
 		update(Arrays.asList(builder.getPolicyMsg()), Collections.<PolicyMsg>emptyList(), Collections.<PolicyMsg>emptyList());
@@ -254,6 +221,30 @@ public class KAoSGuardImplTest {
 		List<ActionClassDescription> conf = guard.getPolicyProcessor().getConfiguration(
 				Arrays.asList(ActionConcepts.hasDestination()), send, false, null);
 		assertFalse(conf.get(0).getProperty(ActionConcepts.hasDestination()).getAllInstances().contains(obligedActor));
+	}
+
+	/** A positive obligation: a Human performs the obliged action after a SoftwareAgent's communication. */
+	private static KAoSPolicyBuilder obligationPolicy(String id, String name, String controlledAction,
+			String obligedSuperClass) throws Exception {
+		KAoSOntClassBuilder obliged = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(controlledAction, "Control", id));
+		obliged.setMainSuperClass(obligedSuperClass);
+		obliged.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.Human());
+		KAoSOntClassBuilder trigger = new KAoSOntClassBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(ActionConcepts.CommunicationAction(), "Trigger", id));
+		trigger.setMainSuperClass(ActionConcepts.CommunicationAction());
+		trigger.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.SoftwareAgent());
+		ObligationConstraintsBuilderImpl constraint = new ObligationConstraintsBuilderImpl(
+				KAoSPolicyBuilderUtil.generateClassNameForPolicy(PolicyConcepts.FinishBeforeRefActionStart(), "ObligationConstraint", id));
+		constraint.setMainSuperClass(PolicyConcepts.FinishBeforeRefActionStart());
+		KAoSPolicyBuilder builder = new KAoSPolicyBuilderImpl();
+		builder.setPolicyIDAndModalityType(id, PolicyConcepts.PosObligationPolicy());
+		builder.setPolicyName(name);
+		builder.setPriority(1);
+		builder.setTriggerActionClass(trigger);
+		builder.setObligationConstraints(constraint);
+		builder.setControlActionClass(obliged);
+		return builder;
 	}
 
 	@Test
